@@ -1,0 +1,295 @@
+package androidx.room;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkerUpdater;
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import com.bumptech.glide.f;
+import com.bumptech.glide.m_2;
+import com.lorneno.remotecamera.R;
+import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
+import com.lorneno.remotecamera.my.UseCouponsActivity;
+import com.lorneno.remotecamera.netdisk.CloudFileActivity;
+import com.lorneno.remotecamera.pay.PayActivity;
+import com.lorneno.remotecamera.pay.PayHistoryActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import account.ui.CouponApplyCallback;
+
+import app.media.AiDetector;
+import app.media.CommonUtils;
+
+import netdisk.CloudCallback;
+import app.netdisk.ui.CloudClient;
+import app.netdisk.ui.CloudFileClickListener;
+
+import app.callbacks.CallbackHandler;
+import app.callbacks.OrderStatusTask;
+import app.callbacks.PayClickListener;
+
+import app.callback.DispatchTask;
+
+import wechat.WxLoginHelper;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.log4j.Category;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.webrtc.EglRenderer;
+import org.webrtc.VideoFileRenderer;
+import org.webrtc.VideoFrame;
+
+/**
+ * Runnable whose work is picked by a_5; b, c and d carry that task's arguments, read back in run()
+ * as second, third and fourth.
+ */
+public final class e implements Runnable {
+
+    // Selects which task run() performs.
+    public final int a_5;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+
+    /**
+     * Arguments are stored in call order (second to b, third to c, fourth to d), with the selector
+     * passed last.
+     */
+    public e(Object second, Object third, Object fourth, int kind) {
+
+        this.a_5 = kind;
+        this.b = second;
+        this.c = third;
+        this.d = fourth;
+    }
+
+    /**
+     * Fixes kind 7. The file goes into d and the URL into c, matching how case 7 reads fourth and
+     * third.
+     */
+    public e(AiDetector aiDetector, File file, String fileUrl) {
+
+        this.a_5 = 7;
+        this.b = aiDetector;
+        this.d = file;
+        this.c = fileUrl;
+    }
+
+    @Override
+    public final void run() {
+
+        // Fields are read into locals once. Every case casts them to the types its kind expects,
+        // so a wrong pairing fails with ClassCastException.
+        int kind = this.a_5;
+        Object fourth = this.d;
+        Object third = this.c;
+        Object second = this.b;
+
+        // Kinds 0 to 9 are matched explicitly. Any other value, negative included, falls to the
+        // default branch.
+        switch (kind) {
+            case 0:
+                QueryInterceptorDatabase.d((QueryInterceptorDatabase) second, (String) third, (Object[]) fourth);
+                return;
+            case 1:
+                QueryInterceptorDatabase.e((QueryInterceptorDatabase) second, (String) third, (List) fourth);
+                return;
+            case 2:
+                WorkerUpdater.c((SettableFuture) second, (WorkManagerImpl) third, (WorkRequest) fourth);
+                return;
+            case 3: {
+                final UseCouponsActivity useCouponsActivity = (UseCouponsActivity) second;
+                String couponsCode = (String) third;
+                String mobileNumber = (String) fourth;
+                String url = useCouponsActivity.getString(R.string.save_user_coupons_code);
+                HashMap params = new HashMap<>();
+                params.put("coupons_code", couponsCode);
+                params.put("mobile_number", mobileNumber);
+                try {
+                    // Only exceptions thrown while making this call are caught here. The response
+                    // goes to CouponApplyCallback.
+                    f.p(url, params, new CouponApplyCallback(useCouponsActivity, 0));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    useCouponsActivity.logger.logException("UseCouponsActivity", e.getMessage(), e, useCouponsActivity);
+                }
+                return;
+            }
+            case 4: {
+                final CloudFileClickListener cloudFileClickListener = (CloudFileClickListener) second;
+                String downloadUrl = (String) third;
+                final String s = (String) fourth;
+                try {
+                    String downloadAppDir = "/apps/" + ((CloudFileActivity) cloudFileClickListener.activity).getString(R.string.app_name);
+                    // The client is also stored in the activity's downloadTask before the download
+                    // starts, so the activity holds the instance in use.
+                    CloudClient cloudClient = ((CloudFileActivity) cloudFileClickListener.activity).downloadTask = new CloudClient(((CloudFileActivity) cloudFileClickListener.activity));
+                    CloudCallback downloadCallback = new CloudCallback(0, downloadUrl, downloadAppDir, s, cloudFileClickListener);
+                    // Only UnsupportedEncodingException is caught. Any other exception leaves
+                    // run().
+                    cloudClient.download(downloadUrl, ((CloudFileActivity) cloudFileClickListener.activity).accessToken, s, downloadCallback, 0);
+                    ((CloudFileActivity) cloudFileClickListener.activity).runOnUiThread(new m_2(15, cloudFileClickListener));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    ((CloudFileActivity) cloudFileClickListener.activity).logger.logError(((CloudFileActivity) cloudFileClickListener.activity).tag, e.getMessage(), ((CloudFileActivity) cloudFileClickListener.activity));
+                }
+                return;
+            }
+            case 5: {
+                PayClickListener payClickListener = (PayClickListener) second;
+                String orderId = (String) third;
+                IWXAPI wxapi = (IWXAPI) fourth;
+                final AppCompatActivity context = payClickListener.activity;
+                try {
+                    String result = f.o(orderId);
+                    ((PayActivity) context).logger.logInfo("PayActivity", "服务器返回: " + result);
+                    // prepay_id is read from the "data" string after parsing it as its own JSON
+                    // object. appid, mchid, noncestr, timestamp and sign come from the top level.
+                    JSONObject jsonObject = new JSONObject(result);
+                    String status = jsonObject.getString("status");
+                    // status is compared as text, so "200" matches but a numeric 200 read through
+                    // getString also becomes "200".
+                    if (status.equals("200")) {
+                        String data = jsonObject.getString("data");
+                        JSONObject dataJSON = new JSONObject(data);
+                        final String prepayId = dataJSON.getString("prepay_id");
+                        final PayReq payReq = new PayReq();
+                        payReq.appId = jsonObject.getString("appid");
+                        payReq.partnerId = jsonObject.getString("mchid");
+                        payReq.prepayId = prepayId;
+                        payReq.packageValue = "Sign=WXPay";
+                        payReq.nonceStr = jsonObject.getString("noncestr");
+                        payReq.timeStamp = jsonObject.getString("timestamp");
+                        payReq.signType = "RSA";
+                        payReq.sign = jsonObject.getString("sign");
+                        wxapi.sendReq(payReq);
+                    }else if (status.equals("saveerror")) {
+                        String info = jsonObject.getString("info");
+                        CommonUtils.showToast(((PayActivity) context), "数据保存错误！" + info);
+                        ((PayActivity) context).logger.logError("PayActivity", "数据保存错误！" + info, ((PayActivity) context));
+                        // The non-200 branches show and log the details first, then throw a
+                        // message-less Exception. The catch below therefore logs a null message.
+                        throw new Exception();
+                    } else {
+                        CommonUtils.showToast(((PayActivity) context), "prepay_id获取错误，status=" + status);
+                        ((PayActivity) context).logger.logError("PayActivity", "prepay_id获取错误，status=" + status, ((PayActivity) context));
+                        throw new Exception();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ((PayActivity) payClickListener.activity).logger.logError("PayActivity", e.getMessage(), ((PayActivity) payClickListener.activity));
+                }
+                return;
+            }
+            case 6: {
+                OrderStatusTask orderStatusTask = (OrderStatusTask) second;
+                String orderNumber = (String) third;
+                TextView textView = (TextView) fourth;
+                String url = ((PayHistoryActivity) orderStatusTask.adapter.activity).getString(R.string.query_order_status);
+                HashMap params = new HashMap<>();
+                params.put("order_number", orderNumber);
+                try {
+                    f.p(url, params, new CallbackHandler(2, orderStatusTask, textView));
+                } catch (Exception e) {
+                    ((PayHistoryActivity) orderStatusTask.adapter.activity).repository.logException("MyPaymentAdapter",
+                            e.getMessage(), e, ((PayHistoryActivity) orderStatusTask.adapter.activity));
+                    e.printStackTrace();
+                }
+                // break and return both end run() here.
+                break;
+            }
+            case 7: {
+                AiDetector aiDetector = (AiDetector) second;
+                File fileName = (File) fourth;
+                String fileUrl = (String) third;
+                try {
+                    aiDetector.frameHolder.upload(aiDetector.accessToken, fileName, fileUrl);
+                    // The file is deleted only after upload returns normally. On an exception it
+                    // stays on disk.
+                    fileName.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // String.valueOf turns a null message into the text "null" before it reaches
+                    // Log.e.
+                    Log.e("AiDetect", String.valueOf(e.getMessage()));
+                }
+                break;
+            }
+            case 8: {
+                WxLoginHelper wxLoginHelper = (WxLoginHelper) second;
+                final String accessToken = (String) third;
+                final String requestOpenid = (String) fourth;
+                final Category logger = wxLoginHelper.logger;
+                String url = wxLoginHelper.activity.getString(R.string.wx_user_info_url) + "?access_token=" + accessToken + "&openid=" + requestOpenid;
+                try {
+                    String resultsJSON = f.o(url);
+                    logger.info("MicroMsg.WXEntryActivity服务器返回: " + resultsJSON);
+                    JSONObject getAccessTokenResultsJSON = new JSONObject(resultsJSON);
+                    // The whole response is saved before any field is read, so it is kept even if
+                    // a later getString throws on a missing key.
+                    wxLoginHelper.activity.prefsEditor.putString(wxLoginHelper.activity.getString(R.string.webchat_all_profile_info), resultsJSON).apply();
+                    // Every field is required. A missing one throws JSONException, which skips the
+                    // saves and navigation below.
+                    String unionid = getAccessTokenResultsJSON.getString("unionid");
+                    String openid = getAccessTokenResultsJSON.getString("openid");
+                    String nickname = getAccessTokenResultsJSON.getString("nickname");
+                    String sex = getAccessTokenResultsJSON.getString("sex");
+                    String headimgurl = getAccessTokenResultsJSON.getString("headimgurl");
+                    String language = getAccessTokenResultsJSON.getString("language");
+                    String city = getAccessTokenResultsJSON.getString("city");
+                    String province = getAccessTokenResultsJSON.getString("province");
+                    String country = getAccessTokenResultsJSON.getString("country");
+                    JSONArray privilege = getAccessTokenResultsJSON.getJSONArray("privilege");
+                    logger.info("MicroMsg.WXEntryActivityunionid: " + unionid);
+                    logger.info("MicroMsg.WXEntryActivityopenid: " + openid);
+                    logger.info("MicroMsg.WXEntryActivitynickName: " + nickname);
+                    logger.info("MicroMsg.WXEntryActivitysex: " + sex);
+                    logger.info("MicroMsg.WXEntryActivityheadimgurl: " + headimgurl);
+                    logger.info("MicroMsg.WXEntryActivitylanguage: " + language);
+                    logger.info("MicroMsg.WXEntryActivitycity: " + city);
+                    logger.info("MicroMsg.WXEntryActivityprovince: " + province);
+                    logger.info("MicroMsg.WXEntryActivitycountry: " + country);
+                    logger.info("MicroMsg.WXEntryActivityprivilege: " + privilege);
+                    // 本地保存
+                    wxLoginHelper.activity.prefsEditor.putString(wxLoginHelper.activity.getString(R.string.webchat_unionid), unionid).apply();
+                    // Each apply() queues its own asynchronous write.
+                    wxLoginHelper.activity.prefsEditor.putString(wxLoginHelper.activity.getString(R.string.webchat_openid), openid).apply();
+                    wxLoginHelper.activity.prefsEditor.putString(wxLoginHelper.activity.getString(R.string.webchat_nickName), nickname).apply();
+                    wxLoginHelper.activity.prefsEditor.putString(wxLoginHelper.activity.getString(R.string.webchat_profile_photo), headimgurl).apply();
+                    // 是否已绑定手机号（本地保存是否存在）
+                    String mobileNumber = wxLoginHelper.activity.prefs.getString(
+                            wxLoginHelper.activity.getString(R.string.mobile_number), "");
+                    // An empty stored number, including the "" default when the key is absent,
+                    // means no phone is bound locally, so the user is looked up by unionid.
+                    if (mobileNumber.equals("")) {
+                        new DispatchTask().queryUserByUnionId(wxLoginHelper.activity, unionid);
+                    } else {
+                        wxLoginHelper.activity.startActivity(new Intent(wxLoginHelper.activity, CSJSplashActivity.class));
+                    }
+                } catch (Exception e) {
+                    // Failures are only printed, so the user stays on the current screen.
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 9:
+                EglRenderer.c((EglRenderer) second, (CountDownLatch) third, (EglRenderer.FrameListener) fourth);
+                return;
+            default:
+                VideoFileRenderer.d((VideoFileRenderer) second, (VideoFrame.I420Buffer) third, (VideoFrame) fourth);
+                return;
+        }
+    }
+}

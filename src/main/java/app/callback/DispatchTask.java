@@ -1,0 +1,469 @@
+package app.callback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.lorneno.remotecamera.CallActivity;
+import com.lorneno.remotecamera.MainActivity;
+import com.lorneno.remotecamera.R;
+import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
+import com.lorneno.remotecamera.mqtt.PahoMqttService;
+import com.lorneno.remotecamera.setting.AccountEditActivity;
+import com.lorneno.remotecamera.wxapi.BindPhoneActivity;
+
+import app.remotecamera.net.CacheEntry;
+import net.HttpRequest;
+import net.NetLog;
+import net.NetworkResult;
+import net.RetryState;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+import app.collect.RecyclableBitmap;
+import app.listener.AccountEditClickListener;
+import app.media.CommonUtils;
+import app.callback2.MultiCallback;
+import app.encoding.ImageEncoder;
+import buffer.ByteBufferInputStream;
+import buffer.ByteBuffers;
+import buffer.SourceStream;
+import image.ImageTypeParser;
+import image.TranscodeOptions;
+import logging.AppLogger;
+import pool.BitmapReusePool;
+import pool.BufferPool;
+import resource.BitmapResource;
+import text.StringHelper;
+import http.HttpCallback;
+
+import org.apache.log4j.Logger;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActionListener {
+    // Selects which role this instance plays in each of the callbacks below
+    public int mode;
+    public Object payload;
+    public Object target;
+    public Object data;
+
+    public DispatchTask(Object obj, Object obj2, Object obj3, int payload) {
+        this.mode = payload;
+        this.payload = obj;
+        this.data = obj2;
+        this.target = obj3;
+    }
+
+    public DispatchTask(int mode, String data, Object target, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+        this.data = data;
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.mode) {
+            case 7:
+                return StringHelper.buildString(new StringBuilder("resultStatus={").append((String) this.payload)
+                        .append("};memo={").append((String) this.target).append("};result={"), (String) this.data, "}");
+            default:
+                return super.toString();
+        }
+    }
+
+    public DispatchTask(Map map) {
+        this.mode = 7;
+        if (map != null) {
+            for (String str : (Set<String>) map.keySet()) {
+                if (TextUtils.equals(str, "resultStatus")) {
+                    this.payload = (String) map.get(str);
+                } else if (TextUtils.equals(str, "result")) {
+                    this.data = (String) map.get(str);
+                } else if (TextUtils.equals(str, "memo")) {
+                    this.target = (String) map.get(str);
+                }
+            }
+        }
+    }
+
+    public DispatchTask() {
+        this.mode = 12;
+        this.payload = "BindMobilePhone.class";
+        this.target = Logger.getLogger(CommonUtils.class);
+    }
+
+    public DispatchTask(ParcelFileDescriptor parcelFileDescriptor, List list, BufferPool bitmapPool) {
+        this.mode = 3;
+        com.bumptech.glide.f.f(bitmapPool);
+        this.payload = bitmapPool;
+        com.bumptech.glide.f.f(list);
+        this.data = list;
+        this.target = new com.bumptech.glide.load.data.n_2(parcelFileDescriptor);
+    }
+
+    public final void queryUserByUnionId(Activity activity, String str) {
+        if (!str.equals("")) {
+            this.data = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
+            String queryuserbywebchatid = activity.getString(R.string.queryuserbywebchatid);
+            HashMap hashMap = new HashMap();
+            hashMap.put("wxunionid", str);
+            try {
+                com.bumptech.glide.f.p(queryuserbywebchatid, hashMap, new DispatchTask(11, str, this, activity));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public DispatchTask(BufferPool bitmapPool, SourceStream stream, List list) {
+        this.mode = 2;
+        com.bumptech.glide.f.f(bitmapPool);
+        this.data = bitmapPool;
+        com.bumptech.glide.f.f(list);
+        this.target = list;
+        this.payload = new com.bumptech.glide.load.data.n_2(stream, bitmapPool);
+    }
+
+    public final Bitmap decode(BitmapFactory.Options options) {
+        switch (this.mode) {
+            case 1:
+                ByteBuffer c = ByteBuffers.rewind((ByteBuffer) this.payload);
+                return BitmapFactory.decodeStream(new ByteBufferInputStream(c), null, options);
+            case 2:
+                com.bumptech.glide.load.resource.bitmap.a_2 inputStream =
+                        (com.bumptech.glide.load.resource.bitmap.a_2) ((com.bumptech.glide.load.data.n_2) this.payload).b;
+                inputStream.reset();
+                return BitmapFactory.decodeStream(inputStream, null, options);
+            default:
+                return BitmapFactory.decodeFileDescriptor(((com.bumptech.glide.load.data.n_2) this.target).a()
+                        .getFileDescriptor(), null, options);
+        }
+    }
+
+    public final ImageHeaderParser$ImageType getImageType() throws IOException {
+        switch (this.mode) {
+            case 1:
+                return com.bumptech.glide.d.s((List) this.data, ByteBuffers.rewind((ByteBuffer) this.payload));
+            case 2:
+                List list = (List) this.target;
+                com.bumptech.glide.load.resource.bitmap.a_2 parser =
+                        (com.bumptech.glide.load.resource.bitmap.a_2) ((com.bumptech.glide.load.data.n_2) this.payload).b;
+                parser.reset();
+                return com.bumptech.glide.d.t((BufferPool) this.data, parser, list);
+            default:
+                List list2 = (List) this.data;
+                com.bumptech.glide.load.data.n_2 rewinder = (com.bumptech.glide.load.data.n_2) this.target;
+                BufferPool source = (BufferPool) this.payload;
+                int size = list2.size();
+                // Ask each parser in turn until one recognises the image
+                for (int i = 0; i < size; i++) {
+                    ImageHeaderParser$ImageType imageHeaderParser$ImageType;
+                    ImageTypeParser imageTypeParser = (ImageTypeParser) list2.get(i);
+                    com.bumptech.glide.load.resource.bitmap.a_2 stream = null;
+                    try {
+                        stream = new com.bumptech.glide.load.resource.bitmap.a_2(
+                                new FileInputStream(rewinder.a().getFileDescriptor()), source);
+                        imageHeaderParser$ImageType = imageTypeParser.getType(stream);
+                    } catch (Throwable th) {
+                        if (stream != null) {
+                            stream.b();
+                        }
+                        rewinder.a();
+                        throw th;
+                    }
+                    stream.b();
+                    rewinder.a();
+                    if (imageHeaderParser$ImageType != ImageHeaderParser$ImageType.UNKNOWN) {
+                        return imageHeaderParser$ImageType;
+                    }
+                }
+                return ImageHeaderParser$ImageType.UNKNOWN;
+        }
+    }
+
+    @Override
+    public final RecyclableBitmap encode(RecyclableBitmap recyclableBitmap, TranscodeOptions options) {
+        Drawable drawable = (Drawable) recyclableBitmap.get();
+        if (drawable instanceof BitmapDrawable) {
+            return ((ImageEncoder) this.data).encode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(),
+                    (BitmapReusePool) this.payload), options);
+        } else if (drawable instanceof GifDrawable) {
+            return ((ImageEncoder) this.target).encode(recyclableBitmap, options);
+        } else {
+            return null;
+        }
+    }
+
+    public DispatchTask(MotionDetector motionDetector) {
+        this(motionDetector, new BytePool());
+    }
+
+    public DispatchTask(MotionDetector motionDetector, BytePool bytePool) {
+        this.mode = 0;
+        this.data = motionDetector;
+        this.payload = motionDetector;
+        this.target = bytePool;
+    }
+
+    public final NetworkResult performRequest(HttpRequest request) throws VolleyError {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        while (true) {
+            Collections.emptyList();
+            ActivityHolder activityHolder = null;
+            byte[] readStreamToBytes = null;
+            try {
+                CacheEntry cacheEntry = request.cacheEntry;
+                Map map;
+                if (cacheEntry == null) {
+                    map = Collections.emptyMap();
+                } else {
+                    // Conditional request headers from the cached entry
+                    HashMap hashMap = new HashMap();
+                    String str = cacheEntry.etag;
+                    if (str != null) {
+                        hashMap.put("If-None-Match", str);
+                    }
+                    long j = cacheEntry.lastModified;
+                    if (j > 0L) {
+                        DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        hashMap.put("If-Modified-Since", dateFormat.format(new Date(j)));
+                    }
+                    map = hashMap;
+                }
+                activityHolder = ((com.bumptech.glide.d) this.data).n(request, map);
+                int i = activityHolder.statusCode;
+                List b = activityHolder.getHeaders();
+                if (i == 304) {
+                    return com.bumptech.glide.e.s(request, SystemClock.elapsedRealtime() - elapsedRealtime, b);
+                }
+                InputStream a = activityHolder.getContent();
+                readStreamToBytes = a != null
+                        ? com.bumptech.glide.e.v(a, activityHolder.contentLength, (BytePool) this.target)
+                        : new byte[0];
+                com.bumptech.glide.e.y(SystemClock.elapsedRealtime() - elapsedRealtime, request, readStreamToBytes, i);
+                if (i < 200 || i > 299) {
+                    throw new IOException();
+                }
+                return new NetworkResult(i, readStreamToBytes, false, SystemClock.elapsedRealtime() - elapsedRealtime, b);
+            } catch (IOException e) {
+                MultiCallback pair;
+                if (e instanceof SocketTimeoutException) {
+                    pair = new MultiCallback("socket", new TimeoutError());
+                } else if (e instanceof MalformedURLException) {
+                    throw new RuntimeException("Bad URL " + request.url, e);
+                } else if (activityHolder == null) {
+                    throw new NoConnectionError(e);
+                } else {
+                    int statusCode = activityHolder.statusCode;
+                    NetLog.error("Unexpected response code %d for %s", Integer.valueOf(statusCode), request.url);
+                    if (readStreamToBytes != null) {
+                        List b2 = activityHolder.getHeaders();
+                        NetworkResult response = new NetworkResult(statusCode, readStreamToBytes, false,
+                                SystemClock.elapsedRealtime() - elapsedRealtime, b2);
+                        if (statusCode == 401 || statusCode == 403) {
+                            pair = new MultiCallback("auth", new AuthFailureError(response));
+                        } else if (statusCode < 400 || statusCode > 499) {
+                            throw new ServerError(response);
+                        } else {
+                            throw new ClientError(response);
+                        }
+                    } else {
+                        pair = new MultiCallback("network", new NetworkError());
+                    }
+                }
+                RetryState retryState = request.retryPolicy;
+                int timeout = retryState.currentTimeout;
+                try {
+                    VolleyError error = (VolleyError) pair.secondary;
+                    int retryCount = ++retryState.retryCount;
+                    retryState.currentTimeout = (int) (timeout * 1.0F) + timeout;
+                    // Only a single retry is allowed
+                    if (retryCount > 1) {
+                        throw error;
+                    }
+                } catch (VolleyError e3) {
+                    request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", new Object[]{(String) pair.primary, Integer.valueOf(timeout)}));
+                    throw e3;
+                }
+                request.addMarker(String.format("%s-retry [timeout=%s]", new Object[]{(String) pair.primary, Integer.valueOf(timeout)}));
+            }
+        }
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        switch (this.mode) {
+            case 6:
+                CallActivity callActivity = (CallActivity) this.target;
+                String message = exception.getMessage();
+                AppLogger.logError("CallActivity", message, exception, callActivity);
+                return;
+            case 10:
+                AccountEditClickListener accountEditClickListener = (AccountEditClickListener) this.target;
+                String message2 = exception.getMessage();
+                AppLogger.logError("AccountEditActivity", message2, exception, accountEditClickListener.activity);
+                CommonUtils.showMessageOnUiThread(accountEditClickListener.activity, "保存失败，请更换用户名和密码重试！");
+                accountEditClickListener.activity.submitButton.setVisibility(0);
+                return;
+            default:
+                ((Logger) ((DispatchTask) this.target).target).error("BindMobilePhone.class" + exception.getMessage());
+                return;
+        }
+    }
+
+    @Override
+    public final void onResponse(String str) throws JSONException {
+        int i;
+        switch (this.mode) {
+            case 6:
+                JSONObject jSONObject = new JSONObject(str);
+                if (jSONObject.getString("status").equals("success")) {
+                    String string = jSONObject.getString("data");
+                    JSONObject jSONObject2 = new JSONObject(string);
+                    CallActivity callActivity = (CallActivity) this.target;
+                    String str2 = "data:" + jSONObject2;
+                    AppLogger.logInfo("CallActivity", str2);
+                    // Collect every distinct authid across all entries
+                    int length = jSONObject2.length();
+                    for (i = 0; i < length; i++) {
+                        String string2 = jSONObject2.getString(String.valueOf(i));
+                        string2 = new JSONObject(string2).getString("authinfo");
+                        JSONArray jSONArray = new JSONArray(string2);
+                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                            string2 = jSONArray.getString(i2);
+                            string2 = new JSONObject(string2).getString("authid");
+                            if (!((ArrayList) this.payload).contains(string2)) {
+                                ((ArrayList) this.payload).add(string2);
+                            }
+                        }
+                    }
+                    if (((ArrayList) this.payload).contains("remote-monitor")) {
+                        if (((ArrayList) this.payload).contains("send-sms")) {
+                            callActivity.isLocalSwitched = true;
+                        } else {
+                            callActivity.isLocalSwitched = false;
+                        }
+                    }
+                }
+                ((CallActivity) this.target).runOnUiThread(new com.bumptech.glide.m_2(3, this));
+                return;
+            case 10:
+                JSONObject jSONObject3 = new JSONObject(str);
+                String string3 = jSONObject3.getString("code");
+                if (string3.equals("success")) {
+                    AccountEditClickListener accountEditClickListener = (AccountEditClickListener) this.target;
+                    AppLogger.logInfo("AccountEditActivity", "edit_mqtt_account_info success");
+                    accountEditClickListener.activity.prefsEditor.putString(accountEditClickListener.activity.getString(R.string.key_username), (String) this.payload).apply();
+                    accountEditClickListener.activity.prefsEditor.putString(accountEditClickListener.activity.getString(R.string.key_password), (String) this.data).apply();
+                    CommonUtils.showMessageOnUiThread(accountEditClickListener.activity, "保存成功！");
+                    accountEditClickListener.activity.startActivity(new Intent(accountEditClickListener.activity, MainActivity.class));
+                } else if (string3.equals("failed")) {
+                    String info = jSONObject3.getString("info");
+                    AccountEditClickListener accountEditClickListener2 = (AccountEditClickListener) this.target;
+                    String str3 = "edit_mqtt_account_info failed,error info:" + info;
+                    AppLogger.logInfo("AccountEditActivity", str3);
+                    CommonUtils.showMessageOnUiThread(accountEditClickListener2.activity, "保存失败，请更换用户名和密码重试！");
+                    accountEditClickListener2.activity.submitButton.setVisibility(0);
+                }
+                return;
+            default:
+                JSONObject jSONObject4 = new JSONObject(str);
+                if (jSONObject4.getString("status").equals("success")) {
+                    String string5 = jSONObject4.getString("data");
+                    JSONObject jSONObject5 = new JSONObject(string5);
+                    ((Logger) ((DispatchTask) this.target).target).info("BindMobilePhone.classdata:" + jSONObject5);
+                    i = jSONObject5.length();
+                    if (i == 0) {
+                        ((Context) this.payload).startActivity(new Intent((Context) this.payload, BindPhoneActivity.class));
+                    } else if (i == 1) {
+                        String string6 = jSONObject5.getString(String.valueOf(0));
+                        String string4 = new JSONObject(string6).getString("mobilenumber");
+                        if (string4.equals("")) {
+                            ((Context) this.payload).startActivity(new Intent((Context) this.payload, BindPhoneActivity.class));
+                        } else {
+                            ((SharedPreferences.Editor) ((DispatchTask) this.target).data).putString(((Context) this.payload).getString(R.string.mobile_number), string4).apply();
+                            ((Context) this.payload).startActivity(new Intent((Context) this.payload, CSJSplashActivity.class));
+                        }
+                    } else if (i > 1) {
+                        ((Logger) ((DispatchTask) this.target).target).error("BindMobilePhone.class查询异常，根据微信号wxunionid=" + ((String) this.data) + "查询出来多条记录");
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onSuccess(IMqttToken iMqttToken) {
+        switch (this.mode) {
+            case 8:
+                PahoMqttService pahoMqttService = (PahoMqttService) this.target;
+                String str = pahoMqttService.tag;
+                MqttAndroidClient mqttAndroidClient = (MqttAndroidClient) this.payload;
+                Log.i(str, "Connected to MQTT server for client: " + mqttAndroidClient.getClientId());
+                pahoMqttService.clientMap.put(mqttAndroidClient.getClientId(), mqttAndroidClient);
+                pahoMqttService.unsubscribe((String) this.data, mqttAndroidClient.getClientId());
+                pahoMqttService.subscribe((String) this.data, mqttAndroidClient.getClientId(), 0);
+                return;
+            default:
+                Log.i(((PahoMqttService) this.target).tag, "Published MQTT topic= " + ((String) this.payload) + " ，payload=" + ((String) this.data) + "，message successfully");
+                return;
+        }
+    }
+
+    @Override
+    public final void onFailure(IMqttToken iMqttToken, Throwable th) {
+        switch (this.mode) {
+            case 8:
+                PahoMqttService pahoMqttService = (PahoMqttService) this.target;
+                Log.e(pahoMqttService.tag, "Failed to connect to MQTT server for client: " + ((MqttAndroidClient) this.payload).getClientId(), th);
+                pahoMqttService.reconnect((MqttAndroidClient) this.payload);
+                return;
+            default:
+                Log.e(((PahoMqttService) this.target).tag, "Failed to publish MQTT topic= " + ((String) this.payload) + " ，payload=" + ((String) this.data) + "， message", th);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.callback;
+
+import java.lang.reflect.Constructor;
+import java.util.Comparator;
+
+import detect.DetectionResult;
+
+public final class SortComparator implements Comparator {
+    public final int kind;
+
+    public SortComparator(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return ((byte[]) obj).length - ((byte[]) obj2).length;
+            case 1:
+                return ((DetectionResult) obj).name.compareTo(((DetectionResult) obj2).name);
+            default:
+                // Constructors with more parameters sort first
+                Integer valueOf = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);
+                Integer valueOf2 = Integer.valueOf(((Constructor) obj).getParameterTypes().length);
+                if (valueOf == valueOf2) {
+                    return 0;
+                }
+                if (valueOf == null) {
+                    return -1;
+                }
+                if (valueOf2 == null) {
+                    return 1;
+                }
+                return valueOf.compareTo(valueOf2);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.callbacks;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorneno.remotecamera.R;
+import com.lorneno.remotecamera.pay.OrderActivity;
+
+import java.util.ArrayList;
+
+import app.media.CommonUtils;
+
+public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
+
+    public final OrderActivity activity;
+
+    public OrderTabListener(OrderActivity activity) {
+
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+
+        int index = tab.getPosition();
+
+        tab.view.setBackgroundColor(activity.getResources().getColor(R.color.white));
+
+        if(activity.allVips != null) {
+
+            switch(index) {
+
+                case 0:
+
+                    activity.selectedVipId = "super-vip";
+
+                    break;
+
+                case 1:
+
+                    activity.selectedVipId = "remote-camera-vip";
+
+                    break;
+
+                case 2:
+
+                    activity.selectedVipId = "dashcam-vip";
+
+                    break;
+
+                case 3:
+
+                    activity.selectedVipId = "sms-vip";
+
+                    break;
+
+                default:
+
+                    activity.selectedVipId = "super_vip";
+
+            }
+
+            activity.filterByVipId(activity.selectedVipId);
+
+            activity.showVipDescription(activity.selectedVipId);
+
+        }
+
+        else {
+
+            activity.allVips = new ArrayList<>();
+
+            CommonUtils.executor.execute(new androidx.constraintlayout.helper.widget.a_2(10, activity));
+
+            activity.showVipDescription(activity.selectedVipId);
+
+        }
+
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+        tab.view.setBackgroundColor(activity.getResources().getColor(R.color.my_custom_yellow));
+
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {}
+
+}

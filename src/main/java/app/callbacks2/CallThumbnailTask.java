@@ -1,0 +1,38 @@
+package app.callbacks2;
+
+import android.graphics.Bitmap;
+
+import com.lorneno.remotecamera.CallActivity;
+
+/**
+ * Action 0 fills qrCodeImage from url at 200 by 200. Any other id only sets isCallClosed, which
+ * stays true once set.
+ */
+public final class CallThumbnailTask implements Runnable {
+    public final int actionId;
+    public final CallActivity activity;
+    public final String url;
+
+    public CallThumbnailTask(CallActivity callActivity, String str, int id) {
+        this.actionId = id;
+        this.activity = callActivity;
+        this.url = str;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.actionId;
+        CallActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                Bitmap bitmap = com.bumptech.glide.d.l(200, 200, url);
+                activity.qrCodeImage.setImageBitmap(bitmap);
+                break;
+            default:
+                if (!activity.isCallClosed) {
+                    activity.isCallClosed = true;
+                }
+                break;
+        }
+    }
+}

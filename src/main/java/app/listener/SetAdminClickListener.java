@@ -1,0 +1,30 @@
+package app.listener;
+
+import android.view.View;
+
+import com.lorneno.remotecamera.setting.SetAdminActivity;
+
+public final class SetAdminClickListener implements View.OnClickListener {
+	public final SetAdminActivity activity;
+	public final int action;
+	public SetAdminClickListener(SetAdminActivity activity, int action) {
+		this.action = action;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// 0 and 1 return to whichever screen opened this one. Any other value generates a code.
+		switch (action) {
+			case 0: break_goBack();
+				break;
+			case 1: break_goBack();
+				break;
+			default: break_generateCode();
+		}
+	}
+	private void break_generateCode() {
+		activity.generateVerifyCode();
+	}
+	private void break_goBack() {activity.returnToSource();}
+}

@@ -1,0 +1,780 @@
+package app.media;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.YuvImage;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.lorneno.remotecamera.R;
+import com.lorneno.remotecamera.aipytorch.ResultView;
+import com.lorneno.remotecamera.util.BaseMedia;
+
+import app.detect.AiAlarmDialog;
+import app.netdisk.BaiduNetdiskUploader;
+import app.result.DetectionResult;
+import app.util.AppPrefUtils;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+import org.pytorch.IValue;
+import org.pytorch.LiteModuleLoader;
+import org.pytorch.Module;
+import org.pytorch.Tensor;
+import org.pytorch.torchvision.TensorImageUtils;
+import org.webrtc.GlRectDrawer;
+import org.webrtc.GlTextureFrameBuffer;
+import org.webrtc.GlUtil;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoFrameDrawer;
+import org.webrtc.VideoSink;
+
+/**
+ * This VideoSink turns incoming frames into bitmaps and motion masks, saves snapshots under
+ * detectDir, and runs the PyTorch model when asked. Frame conversion runs on the caller's thread,
+ * while motion, AI and file work go to their own HandlerThreads.
+ */
+public final class AiDetector implements VideoSink {
+    public Module module;
+    public final BaseMedia media;
+    public ArrayList<DetectionResult> result;
+
+    public VideoFrameDrawer frameDrawer;
+    public GlRectDrawer rectDrawer;
+    public GlTextureFrameBuffer textureBuffer;
+
+    public HandlerThread mediaProjectionVideoEncoderThread;
+    public Handler mediaProjectionVideoEncoderHandler;
+    public HandlerThread mTM;
+    public Handler mTH;
+
+    public HandlerThread fileThread;
+    public Handler fileHandler;
+
+    public final ReentrantLock lock;
+    public ByteBuffer dirDataMask = null;
+
+    // 上次发送短信通知的时间
+    public long lastAlarmTime = 0L;
+    public long lastSoundAlarmTime = 0L;
+    public long lastVibratorAlarmTime = 0L;
+
+    // 检测结果存储目录
+    public final File detectDir;
+
+    public long lastInferenceTime = 0L;
+
+    public BaiduNetdiskUploader frameHolder;
+    public final ResultView resultView;
+
+    public long lastMotionCheckTime = 0L;
+    public final Context context;
+    public boolean enabled = true;
+
+    public long lastSnapshotTime = 0L;
+    public Bitmap latestBitmap = null;
+    public final float intervalSeconds;
+    public Mat previousFrame = new Mat();
+    public Mat currentFrame = new Mat();
+    public Mat latestMask = new Mat();
+
+    public final String accessToken;
+    // 防止方法重入
+    public Integer busyFlag = 1;
+
+    public AiDetector(BaseMedia media, ResultView resultView, Context context) {
+        module = null;
+        this.media = media;
+        // The preference must parse as a float; otherwise the constructor throws
+        // NumberFormatException.
+        intervalSeconds = Float.parseFloat(media.prefs.getString(media.getString(R.string.key_ai_send_notice_interval_time), media.getString(R.string.default_ai_send_notice_interval_time)));
+        this.resultView = resultView;
+        this.context = context;
+        Executors.newSingleThreadExecutor();
+        rectDrawer = new GlRectDrawer();
+        frameDrawer = new VideoFrameDrawer();
+        textureBuffer = new GlTextureFrameBuffer(GLES20.GL_RGBA);
+        this.lock = new ReentrantLock();
+        mTM = new HandlerThread("motion thread");
+        mTM.start();
+        mTH = new Handler(mTM.getLooper());
+        media.hasRemoteSink = true;
+        mediaProjectionVideoEncoderThread = new HandlerThread("ai thread");
+        mediaProjectionVideoEncoderThread.start();
+        mediaProjectionVideoEncoderHandler = new Handler(mediaProjectionVideoEncoderThread.getLooper());
+        fileThread = new HandlerThread("file thread");
+        fileThread.start();
+        fileHandler = new Handler(fileThread.getLooper());
+        this.frameHolder = new BaiduNetdiskUploader();
+        this.accessToken = media.prefs.getString(media.getString(R.string.baidu_net_disk_access_token), "");
+        media.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        String sdCardPath = AppUtils.getStorageRootPath(context);
+        // 检测结果存储目录
+        detectDir = new File(AppPrefUtils.newBuilder(sdCardPath).append(media.getString(R.string.default_save_media_path)).append("detect_result").toString());
+        if (!detectDir.exists()) {
+            detectDir.mkdirs();
+        } else {
+            // 清理上次留下的检测结果子目录
+            File[] listFiles = detectDir.listFiles();
+            // listFiles returns null on an I/O error, and requireNonNull then throws out of the
+            // constructor.
+            Objects.requireNonNull(listFiles);
+            for (File delFile : listFiles) {
+                if (delFile.isDirectory()) {
+                    ArrayList<String> mAllFiles = null;
+                    File target = new File(delFile.getPath());
+                    if (target.exists()) {
+                        mAllFiles = new ArrayList<>();
+                        listFilesRecursive(target, mAllFiles, 0);
+                    }
+                    if (mAllFiles != null) {
+                        for (int i = 0; i < mAllFiles.size(); i++) {
+                            // Each collected name is resolved against detectDir, not against the
+                            // subdirectory.
+                            File file = new File(detectDir.getPath() + "/" + mAllFiles.get(i));
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                        }
+                    }
+                    // File.delete removes a directory only when it is empty. Plain files at the
+                    // top level are kept.
+                    delFile.delete();
+                }
+            }
+        }
+
+        //<editor-fold desc="加载模型Ptl_File">
+        try {
+            if (module == null) {
+                // A load failure is only logged: module stays null, and analyzeImage2 then returns
+                // early.
+                module = LiteModuleLoader.load(BaseMedia.copyAssetToFile(context, media.getString(R.string.ptl_file_coco)));
+                BufferedReader br = new BufferedReader(new InputStreamReader(media.getAssets().open(media.getString(R.string.classes_file))));
+
+                List<String> classes = new ArrayList<>();
+                String line;
+                // The file holds one class name per line, and order is preserved.
+                while ((line = br.readLine()) != null) {
+                    classes.add(line);
+                }
+                com.bumptech.glide.e.c_3 = new String[classes.size()];
+                classes.toArray(com.bumptech.glide.e.c_3);
+            }
+        } catch (Exception e) {
+            media.logger.logError("AiDetect", "loadModule()" + e.getMessage(), context);
+        }
+        //</editor-fold>
+    }
+
+    private static void listFilesRecursive(File target, ArrayList<String> files, int depth) {
+        AppUtils.listFilesRecursive(target, files, depth);
+    }
+
+    /**
+     * 将视频帧通过 GL 帧缓冲读回为 Bitmap，失败时返回 null
+     */
+    public final Bitmap convertFrameToBitmap(final VideoFrame videoFrame) {
+        Bitmap bitmap = null;
+        try {
+            // The four pre-operations compose to scale(1,-1) about the texture centre, a vertical
+            // flip, so (0.5, 0) maps to (0.5, 1). glReadPixels returns rows bottom-up, and the
+            // flip makes the Bitmap come out upright.
+            Matrix sharedRotationMatrix = new Matrix();
+            sharedRotationMatrix.preTranslate(0.5f, 0.5f);
+            sharedRotationMatrix.preScale(-1f, -1f);
+            sharedRotationMatrix.preScale(-1f, 1f);
+            sharedRotationMatrix.preTranslate(-0.5f, -0.5f);
+
+            final int bitmapWidth;
+            final int bitmapHeight;
+            // Landscape swaps the rotated dimensions, so a frame rotated to 1280x720 yields a
+            // 720x1280 bitmap.
+            int orientation = media.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                bitmapWidth = 1 * videoFrame.getRotatedHeight();
+                bitmapHeight = 1 * videoFrame.getRotatedWidth();
+            } else {
+                bitmapWidth = 1 * videoFrame.getRotatedWidth();
+                bitmapHeight = 1 * videoFrame.getRotatedHeight();
+            }
+            // This checks whichever framebuffer is bound before this call. An incomplete one
+            // throws into the catch, and the method returns null.
+            int lastStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+            if (lastStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+                throw new RuntimeException("Framebuffer not complete, status=" + lastStatus);
+            }
+            textureBuffer.setSize(bitmapWidth, bitmapHeight);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, textureBuffer.getFrameBufferId());
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureBuffer.getTextureId(), 0);
+            GLES20.glClearColor(0, 0, 0, 0);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            frameDrawer.drawFrame(videoFrame, rectDrawer, sharedRotationMatrix, 0, 0, bitmapWidth, bitmapHeight);
+            // This buffer is sized once, from the first frame, at width*height*4 RGBA bytes; for
+            // example, 720x1280 gives 3,686,400. Every later frame is read into the same buffer,
+            // so frame sizes must not grow.
+            if (dirDataMask == null) {
+                dirDataMask = ByteBuffer.allocateDirect(bitmapWidth * bitmapHeight * 4);
+            }
+
+            GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+            GLES20.glReadPixels(0, 0, bitmapWidth, bitmapHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, dirDataMask);
+            // The default framebuffer is rebound so later drawing on this GL context doesn't land
+            // in the texture buffer.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GlUtil.checkNoGLES2Error("EglRenderer.notifyCallbacks");
+
+            // 按视频原始分辨率保存图片
+            if (null == latestBitmap || latestBitmap.isRecycled()) {
+                latestBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            }
+            // copyPixelsFromBuffer advances the buffer position, so the position is reset to 0
+            // right after it. Otherwise the next readback and copy would start past the end. The
+            // cast to Buffer keeps that call bound to Buffer.position(int).
+            latestBitmap.copyPixelsFromBuffer(dirDataMask);
+
+            ((Buffer) dirDataMask).position(0);
+
+            // The drawers are released after every conversion, but the fields are not nulled, so
+            // the null checks in processFrame and onFrame still pass on the next frame.
+            if (frameDrawer != null) {
+                frameDrawer.release();
+            }
+
+            if (rectDrawer != null) {
+                rectDrawer.release();
+            }
+
+            BaseMedia.log.info("AiDetectGLE20 getBitmap success");
+            // This returns the shared latestBitmap, not a copy, so the next call overwrites its
+            // pixels.
+            bitmap = latestBitmap;
+        } catch (Exception e) {
+            media.logger.logError("AiDetect", e.getMessage(), context);
+        }
+        return bitmap;
+    }
+
+    /**
+     * A per-day counter is kept as a JSON object in prefs, keyed by AppUtils.currentDate(). On a
+     * new day, the whole object is replaced with only that day's entry set to 1. The call runs
+     * when the stored count is 1 to 5 and stores count+1, so it happens at most six times a day;
+     * once the count reaches 6, nothing changes. A non-numeric count throws NumberFormatException,
+     * and malformed JSON throws JSONException to the caller.
+     */
+    public final void recordSmsSent() throws JSONException {
+        String al_send_sms_count_for_one_day_str = media.prefs.getString(media.getString(R.string.al_send_sms_count_for_one_day), "");
+        if (al_send_sms_count_for_one_day_str.equals("")) {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(AppUtils.currentDate(), 1);
+            media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
+            com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+        } else {
+            JSONObject jsonObject = new JSONObject(al_send_sms_count_for_one_day_str);
+            String countJson = jsonObject.optString(AppUtils.currentDate());
+            if (countJson.equals("")) {
+                // 当天还没有记录，清除旧的计数
+                media.prefsEditor.remove(media.getString(R.string.al_send_sms_count_for_one_day)).apply();
+                JSONObject newjsonObject = new JSONObject();
+                newjsonObject.put(AppUtils.currentDate(), 1);
+                media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), newjsonObject.toString()).apply();
+                com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+            } else {
+                int count = Integer.valueOf(countJson);
+                if (count <= 5) {
+                    jsonObject.put(AppUtils.currentDate(), count + 1);
+                    media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
+                    com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+                }
+            }
+        }
+    }
+
+    /**
+     * busyFlag 1 means idle and 0 means busy. Posting the task leaves it at 0, so it must be set
+     * back to 1 after the analysis, or every later call returns at the check. Without a bitmap, it
+     * is reset at once.
+     */
+    public final void requestAnalysis() {
+        synchronized (busyFlag) {
+            if (!busyFlag.equals(1)) {
+                return;
+            } else {
+                // 同步锁锁成功立即标记忙碌状态并执行 AI分析
+                busyFlag = 0;
+
+                if (latestBitmap != null) {
+                    if (mediaProjectionVideoEncoderHandler != null) {
+                        if (mediaProjectionVideoEncoderThread != null) {
+                            // This posts mode 1 to the ai thread; processFrame posts mode 0 to the
+                            // motion thread.
+                            mediaProjectionVideoEncoderHandler.post(new MotionDetectTask(this, 1));
+                        }
+                    }
+                    SystemClock.elapsedRealtime();
+                    ExecutorService executor = BaseMedia.executor;
+                } else {
+                    busyFlag = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * 处理视频帧并计算运动遮罩
+     *
+     * @param videoFrame 输入的视频帧
+     */
+    public final void processFrame(VideoFrame videoFrame) {
+        // 检查 videoFrame 是否为 null
+        Mat newGrayFrame = null;
+        if (videoFrame != null) {
+            try {
+                // 获取 videoFrame 的 buffer 对象
+                VideoFrame.Buffer buffer = videoFrame.getBuffer();
+                // 将 buffer 转换为 I420 格式
+                VideoFrame.I420Buffer i420Buffer = buffer.toI420();
+                try {
+                    int width = i420Buffer.getWidth();
+                    int height = i420Buffer.getHeight();
+                    // 创建用于存储 YUV 数据的 Mat 对象
+                    Mat yuvMat = new Mat(height + height / 2, width, CvType.CV_8UC1);
+
+                    // 获取 Y、U、V 平面的数据
+                    byte[] dataY = new byte[width * height];
+                    byte[] dataU = new byte[width * height / 4];
+                    byte[] dataV = new byte[width * height / 4];
+
+                    i420Buffer.getDataY().get(dataY);
+                    i420Buffer.getDataU().get(dataU);
+                    i420Buffer.getDataV().get(dataV);
+
+                    // 将 Y、U、V 数据合并到一个数组中
+                    byte[] yuvData = new byte[dataY.length + dataU.length + dataV.length];
+                    System.arraycopy(dataY, 0, yuvData, 0, dataY.length);
+                    System.arraycopy(dataU, 0, yuvData, dataY.length, dataU.length);
+                    System.arraycopy(dataV, 0, yuvData, dataY.length + dataU.length, dataV.length);
+
+                    // 将数据设置到 yuvMat 中
+                    yuvMat.put(0, 0, yuvData);
+                    // 创建用于存储 RGB 图像的 Mat 对象
+                    Mat rgbMat = new Mat(height, width, CvType.CV_8UC3);
+                    newGrayFrame = rgbMat;
+                    // 将 YUV 图像转换为 RGB 图像
+                    Imgproc.cvtColor(yuvMat, rgbMat, Imgproc.COLOR_YUV2RGB_I420, 4);
+                } finally {
+                    // toI420 returns a buffer that must be released, and finally releases it even
+                    // when the conversion throws.
+                    i420Buffer.release();
+                }
+            } catch (Exception e) {
+                Log.e("AiDetect", e.getMessage());
+            }
+        } else {
+            Log.e("AiDetect", "VideoFrame or its buffer has been released or is invalid.");
+        }
+        // latestMask receives the converted frame, which has 4 channels from the dstCn argument of
+        // 4. It receives null when the frame is null or an exception occurs before the Mat is
+        // created. computeMotionMask works on this value.
+        latestMask = newGrayFrame;
+
+        // A null frame makes convertFrameToBitmap return null, which clears latestBitmap.
+        if ((media.isInitiator || media.isSessionStarted) && (frameDrawer != null && rectDrawer != null)) {
+            latestBitmap = convertFrameToBitmap(videoFrame);
+        }
+
+        if (media.receiveOnly) {
+            // 将 VideoFrame 对象转换为 I420 格式的 YUV 帧对象
+            VideoFrame.I420Buffer i420frame = videoFrame.getBuffer().toI420();
+            // 注意：UV 数据的宽度和高度为 Y 数据的一半
+            int width = i420frame.getWidth(); // width 为 YUV 图像的宽度
+            int height = i420frame.getHeight(); // height 为 YUV 图像的高度
+
+            // NV21 is a full Y plane followed by interleaved V,U pairs at half resolution. For
+            // 640x480, uv is 320x240, and len = 307,200 + 153,600 = 460,800.
+            int uv_width = (width + 1) / 2;
+            int uv_height = (height + 1) / 2;
+            int len = width * height + width * uv_height; // 计算长度
+            // 创建一个 ByteBuffer 对象用于存储 NV21 数据
+            ByteBuffer bufferNV21 = ByteBuffer.allocateDirect(len);
+            byte[] data = bufferNV21.array();
+            // 分别获取 Y、U、V 数据
+            ByteBuffer y = i420frame.getDataY();
+            ByteBuffer u = i420frame.getDataU();
+            ByteBuffer v = i420frame.getDataV();
+            // 从 Y 平面读取数据并存入 NV21 数组
+            for (int i = 0; i < height; i++) {
+                for (int j = 0; j < width; j++) {
+                    // Source bytes are read by stride, so padded source rows are skipped, while
+                    // the destination is packed at width.
+                    byte aByte = y.get(i420frame.getStrideY() * i + j);
+                    data[width * i + j] = aByte;
+                }
+            }
+
+            // 从 U、V 平面读取数据并存入 NV21 数组
+            for (int i = 0; i < uv_height; i++) {
+                for (int j = 0; j < uv_width; j++) {
+                    int u_index = i * i420frame.getStrideU() + j;
+                    byte aU = u.get(u_index);
+                    // NV21的格式是 VU，YUV420P、YU12是UV。
+                    int v_index = i * i420frame.getStrideV() + j;
+                    byte aV = v.get(v_index);
+                    // V goes to the even offset and U to the odd one. Each chroma row takes width
+                    // bytes, which equals 2*uv_width for even widths.
+                    int aV_position = width * height + i * width + j * 2 + 0;
+                    int aU_position = width * height + i * width + j * 2 + 1;
+                    data[aV_position] = aV;
+                    data[aU_position] = aU;
+                }
+            }
+
+            YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, i420frame.getWidth(), i420frame.getHeight(), null);
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            yuvImage.compressToJpeg(new Rect(0, 0, i420frame.getWidth(), i420frame.getHeight()), 100, baos);
+            byte[] rawImage = baos.toByteArray();
+            // 将 JPEG 数据解码为 Bitmap
+            Bitmap frameBitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length).copy(Bitmap.Config.ARGB_8888, true);
+            // The buffer is released only after all plane reads, because y, u and v come from it.
+            i420frame.release();
+            Matrix matrix = new Matrix();
+            // The decoded full-quality JPEG is rotated 90° clockwise.
+            matrix.postRotate(90);
+            latestBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), matrix, true);
+        }
+
+        if ((mTM != null) && (mTH != null)) {
+            mTH.post(new MotionDetectTask(this, 0));
+        }
+
+    }
+
+    /**
+     * This draws on frameBitmap itself, so the bitmap must be mutable, since Canvas rejects
+     * immutable bitmaps. The shared media.paint is reset at the end so these settings don't carry
+     * into other drawing.
+     */
+    public final Bitmap drawWatermark(Bitmap frameBitmap, Bitmap logoBitmap) {
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        String timestamp = dateFormat.format(date);
+        // 在当前帧上绘制时间戳
+        Canvas canvas = new Canvas(frameBitmap);
+        media.paint.setTextSize(32);
+        Typeface fontFamily = Typeface.create("宋体", Typeface.NORMAL);
+        // 设置要绘制的文本和背景矩形的尺寸
+        Rect bound = new Rect();
+        media.paint.getTextBounds(timestamp, 0, timestamp.length(), bound);
+        int width = bound.width();
+        int height = bound.height();
+        // 计算文本的位置
+        int x = (frameBitmap.getWidth() - width) / 2;
+        int y = frameBitmap.getHeight() - height;
+        // 绘制文本背景
+        media.paint.setStyle(Paint.Style.FILL);
+        media.paint.setColor(Color.GRAY);
+        int startX = (frameBitmap.getWidth() - width) / 2;
+        // 16像素的填充(画面最下方)
+        int startY = frameBitmap.getHeight() - height - 16;
+        Rect rect = new Rect(startX, startY, startX + width, startY + height);
+        canvas.drawRect(rect, media.paint);
+        // 绘制文本
+        media.paint.setAntiAlias(true);
+        media.paint.setTypeface(fontFamily);
+        media.paint.setColor(Color.WHITE);
+        media.paint.setTextAlign(Paint.Align.LEFT);
+        canvas.drawText(timestamp, x, y + 8, media.paint);
+        canvas.drawBitmap(logoBitmap, 20, y - 24, null);
+        media.paint.reset();
+        return frameBitmap;
+    }
+
+    /**
+     * 图片识别
+     *
+     * @param frame_curr_threadbuffer 要识别图片
+     * @param mImageCapturePathParent 要保存sd卡上的路径
+     */
+    public final void analyzeImage2(Bitmap frame_curr_threadbuffer, File mImageCapturePathParent) {
+        // This returns without work when the model failed to load in the constructor.
+        if (resultView == null || module == null) {
+            return;
+        }
+        Log.i("AiDetect", "analyzeImage(image,rotationDegrees)开始分析图片...");
+        // 目标分析结果
+        String predictedClass = "";
+        String person = "人";
+        try {
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(frame_curr_threadbuffer, 640, 640, true);
+            final Tensor input_tensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
+            if (input_tensor == null || module == null) {
+                return;
+            }
+            IValue[] outputTuple = module.forward(IValue.from(input_tensor)).toTuple();
+            Tensor outputTensor = outputTuple[0].toTensor();
+            float[] outputs = outputTensor.getDataAsFloatArray();
+            // These factors map 640x640 model coordinates back to the frame and then to the view.
+            // A 1280x720 frame gives imgScaleX 2.0 and imgScaleY 1.125, because the resize ignores
+            // aspect ratio.
+            float imgScaleX = (float) frame_curr_threadbuffer.getWidth() / 640;
+            float imgScaleY = (float) frame_curr_threadbuffer.getHeight() / 640;
+            float ivScaleX = (float) resultView.getWidth() / frame_curr_threadbuffer.getWidth();
+            float ivScaleY = (float) resultView.getHeight() / frame_curr_threadbuffer.getHeight();
+
+            result = com.bumptech.glide.e.B(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
+            Log.i("AiDetect", "图片分析完成!" + (SystemClock.elapsedRealtime() - lastInferenceTime));
+            Bitmap mutableBitmap = Bitmap.createBitmap(frame_curr_threadbuffer);
+            if (result.size() > 0) {
+                String chineseTxt = "";
+                // Only the last result sets the reported class. An index outside 0 to 3 keeps the
+                // value from an earlier result, or the empty string if none matched.
+                for (int i = 0; i < result.size(); i++) {
+                    int currentDetectClassNo = result.get(i).classIndex;
+                    switch (currentDetectClassNo) {
+                        case 0:
+                            predictedClass = "person";
+                            chineseTxt = person;
+                            break;
+                        case 1:
+                            predictedClass = "bird";
+                            chineseTxt = "鸟";
+                            break;
+                        case 2:
+                            predictedClass = "cat";
+                            chineseTxt = "猫";
+                            break;
+                        case 3:
+                            predictedClass = "dog";
+                            chineseTxt = "狗";
+                            break;
+                    }
+                }
+                if (media.isInitiator) {
+                    JSONObject jsonObject = new JSONObject();
+                    BaseMedia.putJsonField(jsonObject, "ai_detected_class", predictedClass);
+                    BaseMedia.putJsonField(jsonObject, "type", "ai_detected_result");
+                    BaseMedia.putJsonField(jsonObject, "from", "camera");
+                    BaseMedia.putJsonField(jsonObject, "topic_id", media.roomCode);
+                    media.sendMessage(jsonObject.toString(), media.roomCode);
+                    // 检测到“人”，并且允许短信通知
+                    boolean abnormalAction = predictedClass.equals("person") && media.isLocalSwitched;
+                    if (abnormalAction) {
+                        long currentTime = SystemClock.elapsedRealtime();
+                        {
+                            // The window is measured from lastAlarmTime, which is refreshed on
+                            // every person detection below, including suppressed ones. A person
+                            // seen at least once every 30 minutes (1,800,000 ms) therefore keeps
+                            // notifications suppressed.
+                            if ((lastAlarmTime != 0L && (currentTime - lastAlarmTime <= 30 * 60 * 1000))) {
+                                // 30分钟内不再发送短信
+                            } else {
+                                // 每天限制短信发送次数
+                                recordSmsSent();
+                            }
+                        }
+                        lastAlarmTime = SystemClock.elapsedRealtime();
+                    }
+                }
+                if (media.receiveOnly && (!media.isStreaming)) {
+                    // 铃声和振动报警开关
+                    boolean al_enable_phone_ringtone = media.prefs.getBoolean(media.getString(R.string.enable_ai_phone_ringtone_alarm), true);
+                    boolean al_enable_vibrator = media.prefs.getBoolean(media.getString(R.string.enable_ai_vibrator_alarm), true);
+                    media.isIceDone = true;
+                    AiAlarmDialog aiAlarmDialog = new AiAlarmDialog(context, media, "监控端AI");
+                    aiAlarmDialog.showAlarm(predictedClass, "本手机", al_enable_phone_ringtone, al_enable_vibrator);
+                }
+                File filesPath = new File(mImageCapturePathParent.getPath() + "/" + AppUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
+                if (!filesPath.exists()) {
+                    filesPath.mkdirs();
+                }
+                saveImage(mutableBitmap, filesPath, true, AppUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
+            }
+
+            // 更新当前分析时间
+            long lastExecutionMillis = SystemClock.elapsedRealtime();
+            lastInferenceTime = lastExecutionMillis;
+            ArrayList<DetectionResult> tempResult = result;
+            if (tempResult.size() > 0) {
+                media.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(22, this, tempResult));
+            }
+
+            if (resizedBitmap != null) {
+                resizedBitmap.recycle();
+            }
+            if (mutableBitmap != null) {
+                mutableBitmap.recycle();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            media.logger.logError("AiDetect", e.getMessage(), context);
+        }
+    }
+
+    // 三帧差分法计算运动遮罩
+    public final Mat computeMotionMask() {
+        Mat prevDiff = new Mat();
+        Mat curDiff = new Mat();
+        Mat motionMask = new Mat();
+        // 计算帧间差分
+        Core.absdiff(previousFrame, currentFrame, prevDiff);
+        Core.absdiff(currentFrame, latestMask, curDiff);
+        // 对两个差分帧再求差，得到运动区域的遮罩
+        Core.absdiff(prevDiff, curDiff, motionMask);
+        // 对遮罩进行阈值化处理，去除噪音
+        Imgproc.threshold(motionMask, motionMask, 30, 255, Imgproc.THRESH_BINARY);
+        // 更新前一帧和当前帧
+        previousFrame = currentFrame.clone();
+        currentFrame = latestMask.clone();
+        return motionMask;
+    }
+
+    /**
+     * If the bitmap is at least 720 wide and media.paint exists, it is watermarked in place and
+     * recycled after writing, so callers must not use it afterwards. Narrower bitmaps are written
+     * unmarked and left intact.
+     */
+    public final void saveImage(Bitmap bitmap, File parent, boolean uploadToBaiduNetDisk, String taskBaiduNetdiskSubDir) {
+        Bitmap watermarkedBitmap = bitmap;
+        BaseMedia.log.debug("AiDetectsaveImage()开始保存图片..." + (SystemClock.elapsedRealtime() - lastInferenceTime));
+        if (bitmap != null) {
+            try {
+                Bitmap logoBitmap;
+                // 加水印
+                if ((bitmap.getWidth() >= 720) && media.paint != null) {
+                    String path_logo_file = media.getString(R.string.path_logo_file);
+                    String assetPath = BaseMedia.copyAssetToFile(media.getApplicationContext(), path_logo_file);
+                    logoBitmap = BitmapFactory.decodeFile(assetPath).copy(Bitmap.Config.ARGB_8888, true);
+                    // 在当前帧上绘制时间戳
+                    drawWatermark(bitmap, logoBitmap);
+                } else {
+                    watermarkedBitmap = null;
+                    logoBitmap = null;
+                }
+                Date date = new Date(); // 创建一个 Date 对象
+                // File names have millisecond resolution, so two saves to one directory in the
+                // same millisecond overwrite each other.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS"); // 创建一个时间格式器
+                String fileName = formatter.format(date) + ".jpg"; // 格式化时间并将其作为文件名
+                // 创建一个 jpgFile 对象
+                File jpgFile = new File(parent, fileName);
+                FileOutputStream os = new FileOutputStream(jpgFile);
+
+                if ((bitmap.getWidth() >= 720) && media.paint != null) {
+                    if (null != watermarkedBitmap) {
+                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                    }
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                }
+                os.flush();
+                os.close();
+                BaseMedia.log.debug("AiDetectsaveImage()保存图片完成..." + (SystemClock.elapsedRealtime() - lastInferenceTime));
+                if ((bitmap.getWidth() >= 720) && media.paint != null) {
+                    if (null != watermarkedBitmap) {
+                        watermarkedBitmap.recycle();
+                    }
+                    if (null != logoBitmap) {
+                        logoBitmap.recycle();
+                    }
+                }
+
+                // 生成上传目标路径
+                String finalFileName = null;
+                if (uploadToBaiduNetDisk) {
+                    String appName = media.getString(R.string.app_name);
+                    ExecutorService mSDCard = AppUtils.singleThreadExecutor;
+                    Date date1 = new Date();
+                    SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
+                    String targetFileName = formatter1.format(date1) + taskBaiduNetdiskSubDir + "/" + fileName;
+                    finalFileName = "/apps/" + appName + "/" + targetFileName;
+                    finalFileName = URLEncoder.encode(finalFileName, "UTF-8");
+                } else {
+                    String appName = media.getString(R.string.app_name);
+                    ExecutorService mSDCard = AppUtils.singleThreadExecutor;
+                    Date date1 = new Date();
+                    SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
+                    String targetFileName = formatter1.format(date1) + AppUtils.currentHourMinute() + "/" + fileName;
+                    finalFileName = "/apps/" + appName + "/" + targetFileName;
+                    finalFileName = URLEncoder.encode(finalFileName, "UTF-8");
+                }
+                if ((fileHandler != null) && (fileThread != null)) {
+                    // 在文件线程处理已保存的图片
+                    fileHandler.post(new androidx.room.e(this, jpgFile, finalFileName));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                media.logger.logError("AiDetect", e.getMessage(), context);
+            }
+        }
+    }
+
+    @Override
+    public final void onFrame(VideoFrame videoFrame) {
+        BaseMedia.log.info("AiDetectAiDetect onframe exe");
+        if (media.isVisible) {
+            long currentTime = SystemClock.elapsedRealtime();
+            long temp = media.maxRetries * 1000;
+            if (currentTime - lastSnapshotTime > temp) {
+                // 根据当前时间新建一个目录，便于sd卡上查看
+                File filesPath = new File(detectDir.getPath() + "/" + AppUtils.currentHourMinute());
+                if (!filesPath.exists()) {
+                    filesPath.mkdirs();
+                }
+                if (frameDrawer != null && rectDrawer != null) {
+                    latestBitmap = convertFrameToBitmap(videoFrame);
+                    // 不分析，直接循环保存图片
+                    saveImage(latestBitmap, filesPath, false, "");
+                }
+                // This is updated even when the drawers are null and nothing was saved.
+                lastSnapshotTime = currentTime;
+            }
+        } else {
+            long currentTime = SystemClock.elapsedRealtime();
+            long temp = media.retryCount * 1000;
+            if (currentTime - lastMotionCheckTime > temp) {
+                try {
+                    // AI分析
+                    processFrame(videoFrame);
+                } catch (Exception e) {
+                    Log.e("AiDetect", e.getMessage());
+                }
+                lastMotionCheckTime = currentTime;
+            }
+        }
+    }
+}

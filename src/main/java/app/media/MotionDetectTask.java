@@ -1,0 +1,127 @@
+package app.media;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Kind 0 compares buffered frames for motion. Any other kind runs image analysis under the
+ * detector lock.
+ */
+public final class MotionDetectTask implements Runnable {
+    public final int kind;
+    public final AiDetector detector;
+
+    public MotionDetectTask(AiDetector aiDetector, int kind) {
+        this.kind = kind;
+        this.detector = aiDetector;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        AiDetector aiDetector = this.detector;
+        switch (kind) {
+            case 0:
+                Mat motionMask = null;
+                Mat grayMask = null;
+                try {
+                    // The first two frames only fill the comparison buffers
+                    if (aiDetector.previousFrame.empty()) {
+                        // The clone is taken before finally releases latestMask, so the buffer
+                        // keeps its own copy.
+                        aiDetector.previousFrame = aiDetector.latestMask.clone();
+                        return;
+                    }
+                    if (aiDetector.currentFrame.empty()) {
+                        aiDetector.currentFrame = aiDetector.latestMask.clone();
+                        return;
+                    }
+                    motionMask = aiDetector.computeMotionMask();
+                    grayMask = new Mat();
+                    // countNonZero needs a single-channel image, so the mask is converted to gray
+                    // first.
+                    Imgproc.cvtColor(motionMask, grayMask, 6);
+                    int countNonZero = Core.countNonZero(grayMask);
+                    double totalPixels = grayMask.size().width * grayMask.size().height;
+                    Log.i("AiDetect", "whitePixels=" + countNonZero + "totalPixels=" + totalPixels);
+                    double ratio = countNonZero / totalPixels;
+                    Log.i("AiDetect", "(whitePixels / totalPixels) = " + ratio);
+                    // The motion threshold is 0.1% of pixels. A 640x480 frame has 307200 pixels,
+                    // so it needs more than 307 changed ones.
+                    if (ratio > 0.001d) {
+                        long elapsedRealtime = SystemClock.elapsedRealtime();
+                        // Analysis runs when enabled is set or the interval has passed. For
+                        // example, intervalSeconds 5 gives 5*60*1000 = 300000 ms. Otherwise only a
+                        // snapshot is saved.
+                        if (!aiDetector.enabled && !(elapsedRealtime - aiDetector.lastPhoneCallTime > aiDetector.intervalSeconds * 60.0f * 1000.0f)) {
+                            long elapsedRealtime2 = SystemClock.elapsedRealtime();
+                            // Snapshots are throttled to at most one per second.
+                            if (elapsedRealtime2 - aiDetector.lastRecordTime > 1000) {
+                                StringBuilder sb = new StringBuilder();
+                                sb.append(aiDetector.detectDir.getPath());
+                                sb.append("/");
+                                File file = new File(sb.toString() + CommonUtils.currentHourMinute());
+                                if (!file.exists()) {
+                                    file.mkdirs();
+                                }
+                                aiDetector.saveImage(aiDetector.latestBitmap, file, false, "");
+                                aiDetector.lastRecordTime = elapsedRealtime2;
+                            }
+                        } else {
+                            Log.i("AiDetect", "检测到目标运动");
+                            aiDetector.requestAnalysis();
+                            // Recording the time here restarts the interval that gates the next
+                            // analysis.
+                            aiDetector.lastPhoneCallTime = elapsedRealtime;
+                            aiDetector.enabled = false;
+                        }
+                    } else {
+                        Log.i("AiDetect", "未检测到目标运动");
+                    }
+                    // Frames shift only after a full comparison. On an exception the buffers keep
+                    // their old frames.
+                    aiDetector.previousFrame = aiDetector.currentFrame.clone();
+                    aiDetector.currentFrame = aiDetector.latestMask.clone();
+                } catch (Exception e) {
+                    Log.e("AiDetect", e.getMessage());
+                } finally {
+                    if (motionMask != null) {
+                        motionMask.release();
+                    }
+                    if (grayMask != null) {
+                        grayMask.release();
+                    }
+                    // latestMask is released on every path, including the early returns that only
+                    // fill the buffers.
+                    Mat latest = aiDetector.latestMask;
+                    if (latest != null) {
+                        latest.release();
+                    }
+                }
+                return;
+            default:
+                aiDetector.lock.lock();
+                try {
+                    aiDetector.analyzeImage2(aiDetector.latestBitmap, aiDetector.detectDir);
+                } catch (IOException | JSONException e) {
+                    Exception exc = e;
+                    exc.printStackTrace();
+                    aiDetector.media.sessionConfig.reportError("AiDetect", exc.getMessage(), aiDetector.context);
+                } finally {
+                    aiDetector.lock.unlock();
+                    // busyFlag is set back to 1 whether the analysis failed or not, and only after
+                    // the lock has been released.
+                    aiDetector.busyFlag = 1;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.netdisk.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorneno.remotecamera.R;
+import com.lorneno.remotecamera.netdisk.CodeAuthActivity;
+import com.lorneno.remotecamera.netdisk.NetdiskAuthActivity;
+
+import androidx.constraintlayout.motion.widget.a_2;
+
+import app.media.AppUtils;
+
+/**
+ * Click handler for NetdiskAuthActivity. Modes 0 and 1 switch to CodeAuthActivity; other modes
+ * exchange the device code for a token.
+ */
+public final class NetdiskAuthClickListener implements View.OnClickListener {
+    public final int mode;
+    public final NetdiskAuthActivity activity;
+
+    public NetdiskAuthClickListener(NetdiskAuthActivity netdiskAuthActivity, int i) {
+        this.mode = i;
+        this.activity = netdiskAuthActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        final NetdiskAuthActivity netdiskAuthActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                Intent intent = new Intent(netdiskAuthActivity, CodeAuthActivity.class);
+                netdiskAuthActivity.startActivity(intent);
+                netdiskAuthActivity.finish();
+                return;
+            }
+            case 1: {
+                Intent intent = new Intent(netdiskAuthActivity, CodeAuthActivity.class);
+                netdiskAuthActivity.startActivity(intent);
+                netdiskAuthActivity.finish();
+                return;
+            }
+            default:
+                // An empty device code shows a toast and sends no request.
+                if (netdiskAuthActivity.deviceCode.equals("") || netdiskAuthActivity.deviceCode == null) {
+                    AppUtils.showToast(netdiskAuthActivity, "获取设备码失败！请重试！");
+                    return;
+                }
+                final String secretKey = netdiskAuthActivity.getString(R.string.baidu_net_disk_secret_key);
+                // Device-token grant: the device code, app key and secret key all travel in the
+                // query string, and the request runs on the shared executor.
+                final String url = "https://openapi.baidu.com/oauth/2.0/token?grant_type=device_token&code=" + netdiskAuthActivity.deviceCode + "&client_id=" + netdiskAuthActivity.appKey + "&client_secret=" + secretKey;
+                AppUtils.singleThreadExecutor.execute(new a_2(21, this, url));
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.netdisk.ui;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lorneno.remotecamera.netdisk.CloudFileActivity;
+
+/**
+ * Picasso load callback that sizes showImageView to suit the loaded bitmap.
+ */
+public final class ThumbnailCallback implements com.squareup.picasso.s_2 {
+    
+    public final CloudFileActivity activity;
+
+    public ThumbnailCallback(CloudFileActivity cloudFileActivity) {
+        this.activity = cloudFileActivity;
+    }
+
+    // Landscape images are cropped to the full width; others fit inside the view.
+    public final void a(Bitmap bitmap) {
+        final CloudFileActivity cloudFileActivity = this.activity;
+        if (bitmap.getWidth() > bitmap.getHeight()) {
+            cloudFileActivity.showImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Landscape images fill the width with a
+            // wrapped height. Square images take the else branch.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            cloudFileActivity.showImageView.setLayoutParams(layoutParams);
+        } else {
+            cloudFileActivity.showImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            cloudFileActivity.showImageView.setLayoutParams(layoutParams);
+        }
+        cloudFileActivity.showImageView.setImageBitmap(bitmap);
+    }
+}

@@ -1,0 +1,144 @@
+package app.remotecamera.net;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.lorneno.remotecamera.netdisk.CloudFileActivity;
+
+import app.callbacks.OrderClickListener;
+import app.media.CallbackDispatcher;
+import app.media.JsonResponseListener;
+import logging.Logger2;
+import request.JsonRequest;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 按 type 执行的 Runnable：分发请求结果、显示 CloudFileActivity 的处理进度或提交订单请求。
+ */
+public final class DeliveryRunnable implements Runnable {
+    public final int type;
+    public final Comparable key;
+    public final Object extra;
+    public final Object params;
+
+    /**
+     * key and params carry a URL and header map for the default branch, or a directory name and
+     * file path for type 1.
+     */
+    public DeliveryRunnable(int type, String key, Object extra, Serializable params) {
+        this.type = type;
+        this.extra = extra;
+        this.key = key;
+        this.params = params;
+    }
+
+    /**
+     * Type 0 delivers a parsed response for request and then runs taskRunnable, which may be null.
+     */
+    public DeliveryRunnable(Request request, Response response, TaskRunnable taskRunnable) {
+        type = 0;
+        key = request;
+        params = response;
+        extra = taskRunnable;
+    }
+
+    @Override
+    public final void run() {
+        switch(type) {
+            case 0:
+                // 在锁内取出监听器后分发结果或错误，再结束请求并执行附带的 Runnable。
+                Request request = (Request) key;
+                Response response = (Response) params;
+                Runnable runnable = (Runnable) extra;
+
+                synchronized (request.lock) {
+                }
+
+                // A null error means success.
+                if (response.error == null) {
+                    JsonRequest jsonRequest = (JsonRequest) request;
+                    JsonResponseListener listener;
+                    synchronized (jsonRequest.listenerLock) {
+                        listener = jsonRequest.listener;
+                    }
+                    if (listener != null) {
+                        JSONObject result = (JSONObject) response.result;
+                    }
+                } else {
+                    VolleyError error = (VolleyError) response.error;
+                    ResponseErrorListener errorListener;
+                    // The error listener is read under request.lock. A null listener means no
+                    // error callback is made.
+                    synchronized (request.lock) {
+                        errorListener = request.errorListener;
+                    }
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(error);
+                    }
+                }
+
+                // An intermediate response only adds a marker and keeps the request open. Only a
+                // final response finishes it, and finishing happens after delivery.
+                if (response.intermediate) {
+                    request.addMarker("intermediate-response");
+                } else {
+                    request.finish("done");
+                }
+
+                // The extra runnable runs last, after the request is finished or marked.
+                if (runnable != null) {
+                    runnable.run();
+                }
+                break;
+            case 1:
+                // CloudFileActivity 显示 AI 检测并上传的进度和完成提示。
+                ((CloudFileActivity) extra).progressText.setText("正在处理目录" + key + "：开始AI检测并上传文件" + CloudFileActivity.getFileNameFromPath((String) params));
+                // lastDownloadUrl is compared with the bare file name, not the full path.
+                if (CloudFileActivity.thumbnailLoading && CloudFileActivity.lastDownloadUrl.equals(CloudFileActivity.getFileNameFromPath((String) params))) {
+                    if (CloudFileActivity.selectedPage == 0) {
+                        ((CloudFileActivity) extra).progressText.setText("AI检测并上传处理完成！没有发现目标检测结果!");
+                    } else {
+                        TextView progressText = ((CloudFileActivity) extra).progressText;
+                        String progressTip =  "AI检测并上传处理完成！发现" + CloudFileActivity.selectedPage + "个目标检测结果,请到上一级目录查看";
+                        String targetText = String.valueOf(CloudFileActivity.selectedPage);
+                        SpannableString spannableString = new SpannableString(progressTip);
+                        // If selectedPage is 3, the tip reads "...发现3个..." and indexOf finds that
+                        // first "3", since no digit comes before it.
+                        int index = progressTip.indexOf(targetText);
+                        if (index != -1) {
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), index, index + targetText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                        progressText.setText(spannableString);
+                    }
+                    ((CloudFileActivity) extra).aiDetectButton.setText("开始AI检测");
+                    // This toggles the flag rather than setting it, so it depends on its state
+                    // before the run.
+                    CloudFileActivity.queryRunning = !CloudFileActivity.queryRunning;
+                }
+                break;
+            default:
+                try {
+                    // key is the URL and params is the header map. The reply returns through
+                    // CallbackDispatcher type 22, and failures are reported without being
+                    // rethrown.
+                    com.bumptech.glide.f.p((String) key, (Map) params, new CallbackDispatcher(22, this));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    OrderClickListener listener = (OrderClickListener) extra;
+                    Logger2 logger = listener.activity.repository;
+                    String errorMsg = e.getMessage();
+                    logger.getClass();
+                    Logger2.reportError("OrderActivity", errorMsg, e, listener.activity);
+                }
+                break;
+        }
+    }
+}

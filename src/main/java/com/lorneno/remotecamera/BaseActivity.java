@@ -1,0 +1,159 @@
+package com.lorneno.remotecamera;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.detect.AiAlarmDialog;
+import event.ClientReadyEvent;
+import event.MessageEvent;
+import event.PublishEvent;
+
+import java.io.IOException;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.callback2.e;
+import app.callback2.k_2;
+
+/**
+ * Base for activities that share the stored client id and exchange JSON messages. onCreate calls
+ * e.b().i(this) and onDestroy calls e.b().k(this), so these two calls must stay paired.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    public final String logTag;
+    public BaseActivity() {
+        this.logTag = BaseActivity.class.getSimpleName();
+    }
+
+    /**
+     * Static and shared by every activity. Each onCreate rewrites it from preferences, and it is
+     * "" when no id is stored.
+     */
+    public static String clientId;
+    public static BaseActivity currentActivity;
+    public SharedPreferences preferences;
+    public SharedPreferences.Editor preferencesEditor;
+
+    @k_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(ClientReadyEvent e) {
+        // Events carrying any other client id are ignored.
+        if (e.clientId.equals(clientId))
+            onClientReady();
+    }
+
+    public void onClientReady() {
+    }
+
+    @k_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(MessageEvent e) throws JSONException, IOException, InterruptedException {
+        // Read once into a local, so a change to currentActivity between the null check and the
+        // call cannot matter.
+        BaseActivity activity = currentActivity;
+        if (activity != null)
+            activity.onMessage(e.message);
+    }
+
+    public void onMessage(String text){
+    }
+
+    /**
+     * Only messages whose "from" is "camera" raise an alarm. A missing "from", "ai_detected_class"
+     * or "topic_id" throws JSONException, which is rethrown unchecked.
+     */
+    public final void showAiAlarm(JSONObject messageBody){
+        try {
+            String fromWho = messageBody.getString("from");
+            if(fromWho.equals("camera")){
+                String label = messageBody.getString("ai_detected_class");
+                // Both alarm switches default to on when the user has never set them.
+                boolean playRingtone = this.preferences.getBoolean(getString(R.string.enable_ai_phone_ringtone_alarm), true);
+                boolean vibrate = this.preferences.getBoolean(getString(R.string.enable_ai_vibrator_alarm), true);
+                AiAlarmDialog aiAlarmDialog = new AiAlarmDialog(getApplicationContext(), this, "摄像头端AI");
+                String topicId = messageBody.getString("topic_id");
+                String roomNameKey = getResources().getString(R.string.key_room_list);
+                String jsonListString = this.preferences.getString(roomNameKey,null);
+                // A missing or empty stored room list is treated as an empty array, so the room
+                // name stays "".
+                if(jsonListString == null || jsonListString.equals(""))
+                    jsonListString = "[]";
+                String roomName = "";
+                try
+                {
+                    JSONArray jsonArray = new JSONArray(jsonListString);
+                    for (int i=0,len = jsonArray.length(); i < len; i++) {
+                        JSONObject jsonObject = (JSONObject)jsonArray.get(i);
+                        String itemTopicId = jsonObject.get("topicid").toString();
+                        // If several entries share the topic id, the last one wins.
+                        if (itemTopicId.equals(topicId)) {
+                            roomName = jsonObject.get("room_name").toString();
+                        }
+                    }
+                }catch (JSONException e)
+                {
+                    String errorMessage = " Failed to load room list: "+e.getMessage();
+                    Log.e(logTag,errorMessage);
+                }
+                aiAlarmDialog.showAlarm(label,roomName,playRingtone,vibrate);
+            }
+        }catch (Throwable e)
+        {
+            // sneakyThrow never returns; the throw keyword only satisfies the compiler.
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * payload must be the text of a JSON object, and any client_id in it is overwritten with the
+     * current one. Invalid JSON is logged and nothing is published.
+     */
+    public final void sendMessage(String payload,String topic){
+        try
+        {
+            JSONObject json = new JSONObject(payload);
+            json.put("client_id",clientId);
+            PublishEvent pe = new PublishEvent(clientId,topic, json.toString());
+            e.b().e(pe);
+        }catch (JSONException e)
+        {
+            Log.e(logTag,e.getMessage());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        clientId = preferences.getString(getString(R.string.key_client_id), "");
+        preferencesEditor = preferences.edit();
+        e.b().i(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        e eventBus = e.b();
+        eventBus.k(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Makes this activity the target of onMessage for every MessageEvent received by any
+        // instance.
+        currentActivity = this;
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorneno.remotecamera.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ItemCouponsListViewBinding implements ViewBinding {
+	@Override
+	public final View getRoot() {
+		return null;
+	}
+}

@@ -1,0 +1,49 @@
+package com.lorneno.remotecamera.mqtt.heartbeat;
+
+import android.content.Intent;
+
+import androidx.constraintlayout.helper.widget.a_2;
+
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+public class HeartbeatPublishService extends BaseHeartbeatService {
+    public final String tag2 = "HeartbeatPublishService";
+    public String topicId = "";
+    public static final int DEFAULT_VALUE = 0;
+
+    @Override
+    public final void prepare() {
+
+    }
+
+    @Override
+    public final void startHeartbeat() {
+        // First run has no delay, then repeats every 10 s; every start command schedules one more
+        // task.
+        scheduler.scheduleAtFixedRate(new a_2(8,this), DEFAULT_VALUE, 10, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        try {
+            mqttClient.disconnect();
+            mqttClient.close();
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // Scheduled before topicId is read, so early runs may still see the empty default.
+        startHeartbeat();
+        if (intent != null) {
+            topicId = intent.getStringExtra("topic_id");
+        }
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,10 @@
+package image;
+
+import java.io.IOException;
+
+public interface OrientationReader {
+  /**
+   * Returns the orientation found by the given parser, and throws IOException when reading fails.
+   */
+  int read(ImageHeaderParser parser) throws IOException;
+}
