@@ -4,9 +4,9 @@ import com.bumptech.glide.m_2;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 import http.HttpCallback;
-import log.Logger2;
-import task.TaskRunnable;
-import util.AppUtils;
+import logging.Logger2;
+import app.remotecamera.net.TaskRunnable;
+import app.media.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class CloseAccountCallback implements HttpCallback {
 
     @Override
     public void onResponse(String content) throws JSONException {
-        // UI work in both branches is posted through the activity or AppUtils rather than done
+        // UI work in both branches is posted through the activity or CommonUtils rather than done
         // here directly.
         switch (mode) {
             case 0:
@@ -51,7 +51,7 @@ public final class CloseAccountCallback implements HttpCallback {
                     // JSON-encoded string. Any other value makes this constructor throw.
                     JSONObject dataObject = new JSONObject(data);
                     Logger2.info("MyProfileActivity", "data:" + dataObject);
-                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.close_account_failed));
+                    CommonUtils.showMessageOnUiThread(activity, activity.getString(R.string.close_account_failed));
                 } else {
                     activity.runOnUiThread(new m_2(14, this));
                 }

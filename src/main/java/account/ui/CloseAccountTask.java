@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.callback2.MultiCallback;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
-import util.AppUtils;
+import app.media.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -32,13 +32,13 @@ public final class CloseAccountTask implements Runnable {
             AlertDialog.Builder dialog = new AlertDialog.Builder((MyProfileActivity) state.secondary);
             dialog.setTitle(((MyProfileActivity) state.secondary).getString(R.string.warning));
             dialog.setMessage(((MyProfileActivity) state.secondary).getString(R.string.close_account_vip_warning));
-            dialog.setPositiveButton(((MyProfileActivity) state.secondary).getString(R.string.ok_button), new MotionDetector(this, 0));
-            dialog.setNegativeButton(((MyProfileActivity) state.secondary).getString(R.string.close_button), new MotionDetector(this, 1));
+            dialog.setPositiveButton(((MyProfileActivity) state.secondary).getString(R.string.ok_button), new ProfileDeleteListener(this, 0));
+            dialog.setNegativeButton(((MyProfileActivity) state.secondary).getString(R.string.close_button), new ProfileDeleteListener(this, 1));
             dialog.show();
         } else {
             // Without either entry, the work goes to the shared single-thread executor, so it runs
             // after any task already queued there.
-            AppUtils.singleThreadExecutor.execute(new ProfileTask((MyProfileActivity) state.secondary, 2));
+            CommonUtils.singleThreadExecutor.execute(new ProfileRequestTask((MyProfileActivity) state.secondary, 2));
         }
     }
 }

@@ -2,8 +2,8 @@ package account.ui;
 
 import com.lorneno.remotecamera.my.UseCouponsActivity;
 import http.HttpCallback;
-import log.Logger2;
-import task.TaskRunnable;
+import logging.Logger2;
+import app.remotecamera.net.TaskRunnable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,9 +2,9 @@ package account.ui;
 
 import android.view.View;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import androidx.constraintlayout.motion.widget.TaskRunnable;
 import com.lorneno.remotecamera.my.UseCouponsActivity;
-import util.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * Modes 0 and 1 both go back. Any other mode validates the typed code and submits it.
@@ -45,12 +45,12 @@ public final class CouponApplyClickListener implements View.OnClickListener {
                     if (isLetterOrNumber) {
                         // The request waits on the shared single-thread executor behind any
                         // earlier tasks.
-                        AppUtils.singleThreadExecutor.execute(new a_2(17,this, couponCode));
+                        CommonUtils.singleThreadExecutor.execute(new TaskRunnable(17,this, couponCode));
                     } else {
-                        AppUtils.showToast(activity, "优惠代码只能由字母或数字组成，请检查！");
+                        CommonUtils.showToast(activity, "优惠代码只能由字母或数字组成，请检查！");
                     }
                 } else {
-                    AppUtils.showToast(activity, "优惠代码不能为空！");
+                    CommonUtils.showToast(activity, "优惠代码不能为空！");
                 }
         }
     }

@@ -3,7 +3,7 @@ package account.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.lorneno.remotecamera.R$string;
+import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.GuestbookActivity;
 import com.lorneno.remotecamera.setting.AboutActivity;
 
@@ -53,10 +53,10 @@ public final class GuestbookClickListener implements View.OnClickListener {
                         // Disabled before the upload is queued, so a second tap cannot queue
                         // another upload.
                         activity.submitButton.setEnabled(false);
-                        final String mobileNumber = activity.preferences.getString(activity.getString(R$string.mobile_number), "");
+                        final String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
                         String logDir = CrashHandler.getLogDir(activity);
                         String s2 = com.bumptech.glide.e.n(activity);
-                        final String url = activity.getString(R$string.guestbook_save_info_url);
+                        final String url = activity.getString(R.string.guestbook_save_info_url);
 
                         final String filePath = AppPrefUtils.buildLogFile(logDir, s2);
                         // The upload runs on CommonUtils.singleThreadExecutor, off the click

@@ -13,7 +13,7 @@ import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.CommonUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
-import log.Logger2;
+import logging.Logger2;
 import app.callbacks.OrderStatusTask;
 import app.callbacks.PaymentItem;
 

@@ -23,8 +23,8 @@ public final class ProfileDeleteListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                // The cast requires owner.state.activity to be a MyProfileActivity.
-                MyProfileActivity activity = (MyProfileActivity) owner.state.activity;
+                // The cast requires owner.state.secondary to be a MyProfileActivity.
+                MyProfileActivity activity = (MyProfileActivity) owner.state.secondary;
                 CommonUtils.singleThreadExecutor.execute(new ProfileRequestTask(activity, 2));
                 break;
             }

@@ -1,11 +1,11 @@
 package account.ui;
 
 import com.bumptech.glide.f;
-import com.lorneno.remotecamera.R$string;
+import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 
 import app.callback2.MultiCallback;
-import app.log.Logger2;
+import logging.Logger2;
 import app.media.MediaFetcherAdapter;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public final class ProfileRequestTask implements Runnable {
                 MyProfileActivity activity = this.activity;
                 // Missing preferences yield empty strings, so the request is still sent without a
                 // union id.
-                String unionId = activity.preferences.getString(activity.getString(R$string.webchat_unionid), "");
-                String url = activity.getString(R$string.queryuserdurationinfo);
+                String unionId = activity.preferences.getString(activity.getString(R.string.webchat_unionid), "");
+                String url = activity.getString(R.string.queryuserdurationinfo);
                 HashMap params = new HashMap<>();
                 // This mode takes the mobile number from the activity field, while the other modes
                 // read it from preferences.
@@ -56,9 +56,9 @@ public final class ProfileRequestTask implements Runnable {
                 MyProfileActivity activity = this.activity;
                 // The list starts empty and is handed to the callback created with code 24.
                 ArrayList list = new ArrayList<>();
-                String mobileNumber = activity.preferences.getString(activity.getString(R$string.mobile_number), "");
-                String unionId = activity.preferences.getString(activity.getString(R$string.webchat_unionid), "");
-                String url = activity.getString(R$string.queryuserauth);
+                String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
+                String unionId = activity.preferences.getString(activity.getString(R.string.webchat_unionid), "");
+                String url = activity.getString(R.string.queryuserauth);
                 HashMap params = new HashMap<>();
                 params.put("mobilenumber", mobileNumber);
                 params.put("wxunionid", unionId);
@@ -79,10 +79,10 @@ public final class ProfileRequestTask implements Runnable {
                 // built.
                 new MediaFetcherAdapter(activity.getApplicationContext());
                 String androidId = MediaFetcherAdapter.deviceId.toString();
-                String unionId = activity.preferences.getString(activity.getString(R$string.webchat_unionid), "");
-                String nickName = activity.preferences.getString(activity.getString(R$string.webchat_nickName), "");
-                String mobileNumber = activity.preferences.getString(activity.getString(R$string.mobile_number), "");
-                String url = activity.getString(R$string.close_account);
+                String unionId = activity.preferences.getString(activity.getString(R.string.webchat_unionid), "");
+                String nickName = activity.preferences.getString(activity.getString(R.string.webchat_nickName), "");
+                String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
+                String url = activity.getString(R.string.close_account);
                 HashMap params = new HashMap<>();
                 params.put("mobilenumber", mobileNumber);
                 params.put("wxunionid", unionId);

@@ -26,7 +26,7 @@ import account.ui.CouponApplyCallback;
 import app.media.AiDetector;
 import app.media.CommonUtils;
 
-import netdisk.CloudCallback;
+import app.netdisk.ui.MqttAccountCallback;
 import app.netdisk.ui.CloudClient;
 import app.netdisk.ui.CloudFileClickListener;
 
@@ -136,7 +136,7 @@ public final class e implements Runnable {
                     // The client is also stored in the activity's downloadTask before the download
                     // starts, so the activity holds the instance in use.
                     CloudClient cloudClient = ((CloudFileActivity) cloudFileClickListener.activity).downloadTask = new CloudClient(((CloudFileActivity) cloudFileClickListener.activity));
-                    CloudCallback downloadCallback = new CloudCallback(0, downloadUrl, downloadAppDir, s, cloudFileClickListener);
+                    MqttAccountCallback downloadCallback = new MqttAccountCallback(0, downloadUrl, downloadAppDir, s, cloudFileClickListener);
                     // Only UnsupportedEncodingException is caught. Any other exception leaves
                     // run().
                     cloudClient.download(downloadUrl, ((CloudFileActivity) cloudFileClickListener.activity).accessToken, s, downloadCallback, 0);
@@ -154,7 +154,7 @@ public final class e implements Runnable {
                 final AppCompatActivity context = payClickListener.activity;
                 try {
                     String result = f.o(orderId);
-                    ((PayActivity) context).logger.logInfo("PayActivity", "服务器返回: " + result);
+                    ((PayActivity) context).repository.logInfo("PayActivity", "服务器返回: " + result);
                     // prepay_id is read from the "data" string after parsing it as its own JSON
                     // object. appid, mchid, noncestr, timestamp and sign come from the top level.
                     JSONObject jsonObject = new JSONObject(result);
@@ -178,18 +178,18 @@ public final class e implements Runnable {
                     }else if (status.equals("saveerror")) {
                         String info = jsonObject.getString("info");
                         CommonUtils.showToast(((PayActivity) context), "数据保存错误！" + info);
-                        ((PayActivity) context).logger.logError("PayActivity", "数据保存错误！" + info, ((PayActivity) context));
+                        ((PayActivity) context).repository.logError("PayActivity", "数据保存错误！" + info, ((PayActivity) context));
                         // The non-200 branches show and log the details first, then throw a
                         // message-less Exception. The catch below therefore logs a null message.
                         throw new Exception();
                     } else {
                         CommonUtils.showToast(((PayActivity) context), "prepay_id获取错误，status=" + status);
-                        ((PayActivity) context).logger.logError("PayActivity", "prepay_id获取错误，status=" + status, ((PayActivity) context));
+                        ((PayActivity) context).repository.logError("PayActivity", "prepay_id获取错误，status=" + status, ((PayActivity) context));
                         throw new Exception();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((PayActivity) payClickListener.activity).logger.logError("PayActivity", e.getMessage(), ((PayActivity) payClickListener.activity));
+                    ((PayActivity) payClickListener.activity).repository.logError("PayActivity", e.getMessage(), ((PayActivity) payClickListener.activity));
                 }
                 return;
             }

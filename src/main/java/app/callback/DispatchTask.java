@@ -65,11 +65,11 @@ import buffer.ByteBuffers;
 import buffer.SourceStream;
 import image.ImageTypeParser;
 import image.TranscodeOptions;
-import logging.AppLogger;
+import logging.Logger2;
 import pool.BitmapReusePool;
 import pool.BufferPool;
 import resource.BitmapResource;
-import text.StringHelper;
+import util.AppPrefUtils;
 import http.HttpCallback;
 
 import org.apache.log4j.Logger;
@@ -105,7 +105,7 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
     public final String toString() {
         switch (this.mode) {
             case 7:
-                return StringHelper.buildString(new StringBuilder("resultStatus={").append((String) this.payload)
+                return AppPrefUtils.appendToString(new StringBuilder("resultStatus={").append((String) this.payload)
                         .append("};memo={").append((String) this.target).append("};result={"), (String) this.data, "}");
             default:
                 return super.toString();
@@ -338,12 +338,12 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
             case 6:
                 CallActivity callActivity = (CallActivity) this.target;
                 String message = exception.getMessage();
-                AppLogger.logError("CallActivity", message, exception, callActivity);
+                Logger2.logError("CallActivity", message, exception, callActivity);
                 return;
             case 10:
                 AccountEditClickListener accountEditClickListener = (AccountEditClickListener) this.target;
                 String message2 = exception.getMessage();
-                AppLogger.logError("AccountEditActivity", message2, exception, accountEditClickListener.activity);
+                Logger2.logError("AccountEditActivity", message2, exception, accountEditClickListener.activity);
                 CommonUtils.showMessageOnUiThread(accountEditClickListener.activity, "保存失败，请更换用户名和密码重试！");
                 accountEditClickListener.activity.submitButton.setVisibility(0);
                 return;
@@ -364,7 +364,7 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
                     JSONObject jSONObject2 = new JSONObject(string);
                     CallActivity callActivity = (CallActivity) this.target;
                     String str2 = "data:" + jSONObject2;
-                    AppLogger.logInfo("CallActivity", str2);
+                    Logger2.logInfo("CallActivity", str2);
                     // Collect every distinct authid across all entries
                     int length = jSONObject2.length();
                     for (i = 0; i < length; i++) {
@@ -394,7 +394,7 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
                 String string3 = jSONObject3.getString("code");
                 if (string3.equals("success")) {
                     AccountEditClickListener accountEditClickListener = (AccountEditClickListener) this.target;
-                    AppLogger.logInfo("AccountEditActivity", "edit_mqtt_account_info success");
+                    Logger2.logInfo("AccountEditActivity", "edit_mqtt_account_info success");
                     accountEditClickListener.activity.prefsEditor.putString(accountEditClickListener.activity.getString(R.string.key_username), (String) this.payload).apply();
                     accountEditClickListener.activity.prefsEditor.putString(accountEditClickListener.activity.getString(R.string.key_password), (String) this.data).apply();
                     CommonUtils.showMessageOnUiThread(accountEditClickListener.activity, "保存成功！");
@@ -403,7 +403,7 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
                     String info = jSONObject3.getString("info");
                     AccountEditClickListener accountEditClickListener2 = (AccountEditClickListener) this.target;
                     String str3 = "edit_mqtt_account_info failed,error info:" + info;
-                    AppLogger.logInfo("AccountEditActivity", str3);
+                    Logger2.logInfo("AccountEditActivity", str3);
                     CommonUtils.showMessageOnUiThread(accountEditClickListener2.activity, "保存失败，请更换用户名和密码重试！");
                     accountEditClickListener2.activity.submitButton.setVisibility(0);
                 }

@@ -3,7 +3,7 @@ package app.callback;
 import java.lang.reflect.Constructor;
 import java.util.Comparator;
 
-import detect.DetectionResult;
+import detection.DetectionResult;
 
 public final class SortComparator implements Comparator {
     public final int kind;
@@ -18,7 +18,7 @@ public final class SortComparator implements Comparator {
             case 0:
                 return ((byte[]) obj).length - ((byte[]) obj2).length;
             case 1:
-                return ((DetectionResult) obj).name.compareTo(((DetectionResult) obj2).name);
+                return ((DetectionResult) obj).score.compareTo(((DetectionResult) obj2).score);
             default:
                 // Constructors with more parameters sort first
                 Integer valueOf = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);

@@ -29,11 +29,11 @@ import app.media.CommonUtils;
 import app.callback2.QueueNode;
 import app.remotecamera.net.TaskRunnable;
 
-import app.logging.Logger2;
-import app.codec.Base64Codec;
+import logging.Logger2;
+import codec.Base64Codec;
 import app.http.BindClickListener;
-import app.http.HttpCallback;
-import app.http.ResponseListener;
+import http.HttpCallback;
+import http.ResponseListener;
 import app.scan.DecodeCallback;
 import app.scan.DecodeResult;
 
@@ -196,7 +196,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, De
 
             case 2:
 
-                Logger2.reportException("MyPaymentAdapter", e.getMessage(), e, (PayHistoryActivity) ((PaymentQueryListener) this.target).adapter.context);
+                Logger2.reportException("MyPaymentAdapter", e.getMessage(), e, (PayHistoryActivity) ((OrderStatusTask) this.target).adapter.context);
 
                 return;
 
@@ -333,7 +333,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, De
                     response = "订单号：" + out_trade_no + "状态：" + trade_state + trade_state_desc + ",请重新支付！";
                 }
 
-                ((PayHistoryActivity) ((PaymentQueryListener) target).adapter.context).runOnUiThread(new AnalysisTask(this, response));
+                ((PayHistoryActivity) ((OrderStatusTask) target).adapter.context).runOnUiThread(new AnalysisTask(this, response));
                 return;
 
             case 4:

@@ -64,7 +64,7 @@ public final class OrderClickListener implements View.OnClickListener {
                     return;
                 }
 
-                if (activity.selectedIndex == -1) {
+                if (activity.selectedPosition == -1) {
                     CommonUtils.showToast(activity, "请选择会员时限！");
                     return;
                 }
@@ -150,7 +150,7 @@ public final class OrderClickListener implements View.OnClickListener {
                     (new Thread(new DeliveryRunnable(2, url, this, newAppOrder))).start();
                 } else {
                     String app_order = activity.getString(R.string.request_order_url);
-                    CommonUtils.executor.execute(new TaskRunnable(this, app_order, newAppOrder, paytype[0]));
+                    CommonUtils.singleThreadExecutor.execute(new TaskRunnable(this, app_order, newAppOrder, paytype[0]));
                 }
                 return;
 

@@ -31,37 +31,37 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
                 case 0:
 
-                    activity.selectedVipId = "super-vip";
+                    activity.selectedVIPID = "super-vip";
 
                     break;
 
                 case 1:
 
-                    activity.selectedVipId = "remote-camera-vip";
+                    activity.selectedVIPID = "remote-camera-vip";
 
                     break;
 
                 case 2:
 
-                    activity.selectedVipId = "dashcam-vip";
+                    activity.selectedVIPID = "dashcam-vip";
 
                     break;
 
                 case 3:
 
-                    activity.selectedVipId = "sms-vip";
+                    activity.selectedVIPID = "sms-vip";
 
                     break;
 
                 default:
 
-                    activity.selectedVipId = "super_vip";
+                    activity.selectedVIPID = "super_vip";
 
             }
 
-            activity.filterByVipId(activity.selectedVipId);
+            activity.filterByVipId(activity.selectedVIPID);
 
-            activity.showVipDescription(activity.selectedVipId);
+            activity.showVipDescription(activity.selectedVIPID);
 
         }
 
@@ -69,9 +69,9 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
             activity.allVips = new ArrayList<>();
 
-            CommonUtils.executor.execute(new androidx.constraintlayout.helper.widget.a_2(10, activity));
+            CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(10, activity));
 
-            activity.showVipDescription(activity.selectedVipId);
+            activity.showVipDescription(activity.selectedVIPID);
 
         }
 

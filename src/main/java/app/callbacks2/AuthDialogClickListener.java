@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import prefs.AppPrefUtils;
+import util.AppPrefUtils;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 

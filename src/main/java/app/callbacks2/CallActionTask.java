@@ -10,7 +10,7 @@ import com.lorneno.remotecamera.util.BaseMedia;
 import event.CallConnectEvent;
 import event.CallStateEvent;
 
-import app.callback2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public final class CallActionTask implements Runnable {
         switch (action) {
             case 0:
                 // Action 0 only forwards work to the UI thread.
-                activity.runOnUiThread(new CallHolder(activity, 13));
+                activity.runOnUiThread(new CallUiUpdateTask(activity, 13));
                 break;
             case 1:
                 // Nothing is sent while media is releasing or once the call is already connected.
@@ -46,17 +46,17 @@ public final class CallActionTask implements Runnable {
                     // before any signalling message.
                     CallStateEvent event = new CallStateEvent(
                             BaseActivity.clientId, activity.targetId);
-                    EventBus.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     CallConnectEvent connectEvent = new CallConnectEvent(
                             BaseActivity.clientId, activity.targetId);
-                    EventBus.getInstance().post(connectEvent);
+                    EventBus.getDefault().post(connectEvent);
                     // Only the caller sends a connect message. The callee just posts the events.
                     if (activity.isCaller) {
                         // "stun" sends only the type. "turn" also carries the voice-only flag and
                         // video size. Any other connectType sends nothing.
                         if (activity.connectType.equals("stun")) {
                             JSONObject stunMessage =
-                                    BaseMedia.createTypeObject("stunconnect");
+                                    BaseMedia.jsonWithType("stunconnect");
                             activity.sendMessage(stunMessage.toString(), activity.targetId);
                             return;
                         } else if (activity.connectType.equals("turn")) {

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.HttpCallback;
+import http.HttpCallback;
 import app.media.CrashHandler;
 
 /**

@@ -13,7 +13,7 @@ import com.lorneno.remotecamera.pay.OrderActivity;
 import com.lorneno.remotecamera.setting.WebViewActivity;
 import com.lorneno.remotecamera.util.BaseMedia;
 
-import common.CommonUtils;
+import app.media.CommonUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +91,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                     // The branch above leaves isRinging false whenever the call was streaming. So
                     // ringing blocks the hangup_request only on a call that is not streaming.
                     if (BaseMedia.isReleasing && !activity.isRinging) {
-                        activity.sendMessage(BaseMedia.createTypeObject("hangup_request").toString(), activity.roomCode);
+                        activity.sendMessage(BaseMedia.jsonWithType("hangup_request").toString(), activity.roomCode);
                         activity.hangupButton.setVisibility(View.INVISIBLE);
                     } else {
                         CommonUtils.showToast(activity, "连接处于断开状态！");
@@ -166,7 +166,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                 break;
             case 14:
                 if (BaseMedia.isReleasing) {
-                    activity.sendMessage(BaseMedia.createTypeObject("call_request").toString(), activity.roomCode);
+                    activity.sendMessage(BaseMedia.jsonWithType("call_request").toString(), activity.roomCode);
                     activity.hangupButton.setVisibility(View.VISIBLE);
                     activity.isStreaming = true;
                 } else {
@@ -245,7 +245,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                     activity.preferencesEditor.putBoolean(activity.getString(R.string.show_qr_code), false).apply();
                 } else {
                     String qrUrl = activity.qrContent;
-                    CommonUtils.serialExecutor.execute(new androidx.constraintlayout.motion.widget.a_2(11, this, qrUrl));
+                    CommonUtils.serialExecutor.execute(new androidx.constraintlayout.motion.widget.TaskRunnable(11, this, qrUrl));
                 }
                 break;
             case 21:
@@ -263,7 +263,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                     if (activity.onlyVoiceCall) {
                         CommonUtils.showMessageOnUiThread(activity, "正在双向语音通话中，不能切换远程摄像头！");
                     } else {
-                        activity.sendMessage(BaseMedia.createTypeObject("switch_remote_camera").toString(), activity.roomCode);
+                        activity.sendMessage(BaseMedia.jsonWithType("switch_remote_camera").toString(), activity.roomCode);
                     }
                 } else {
                     CommonUtils.showToast(activity, "连接处于断开状态！");

@@ -28,7 +28,7 @@ public final class CallSocketListener implements HttpCallback, AudioDataListener
         // BaseMedia.isReleasing is false. Otherwise the buffer is dropped.
         if (BaseMedia.appSettings != null && !activity.micMuted) {
             if (!BaseMedia.isReleasing) {
-                BaseMedia.appSettings.send(audioData);
+                BaseMedia.appSettings.onAudioSamples(audioData);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.ActivityCompat;
 
-import prefs.AppPrefUtils;
+import util.AppPrefUtils;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 

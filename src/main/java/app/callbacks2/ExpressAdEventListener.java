@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import android.view.View;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.lorneno.remotecamera.MainActivity;

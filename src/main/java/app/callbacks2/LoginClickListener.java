@@ -44,7 +44,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     // duplicate sends; nothing here re-enables it.
                     activity.sendCodeButton.setEnabled(false);
                     // 发送手机识别码
-                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.motion.widget.a_2(16, this, inputText));
+                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.motion.widget.TaskRunnable(16, this, inputText));
                 }
                 break;
             case 3:

@@ -16,7 +16,7 @@ import com.lorneno.remotecamera.pay.OrderActivity;
 import com.lorneno.remotecamera.setting.AccountEditActivity;
 import com.lorneno.remotecamera.setting.WebViewActivity;
 
-import app.util.AppPrefUtils;
+import util.AppPrefUtils;
 import app.media.CommonUtils;
 
 /**

@@ -8,11 +8,11 @@ import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 
-import common.CommonUtils;
+import app.media.CommonUtils;
 import app.media.CrashHandler;
 import logging.Logger2;
 
-import helpers.AppPrefUtils;
+import util.AppPrefUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;

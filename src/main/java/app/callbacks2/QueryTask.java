@@ -1,6 +1,6 @@
 package app.callbacks2;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;

@@ -6,7 +6,7 @@ import com.lorneno.remotecamera.CallActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 
-import prefs.AppPrefUtils;
+import util.AppPrefUtils;
 import app.media.CommonUtils;
 import http.HttpCallback;
 

@@ -7,10 +7,10 @@ import androidx.activity.result.ActivityResultCallback;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 
-import app.scan.ActivityResultData;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import app.media.CommonUtils;
 
-public final class ScanResultCallback implements ActivityResultCallback<ActivityResultData> {
+public final class ScanResultCallback implements ActivityResultCallback<ScanIntentResult> {
     public final MainActivity activity;
 
     public ScanResultCallback(final MainActivity activity) {
@@ -18,11 +18,11 @@ public final class ScanResultCallback implements ActivityResultCallback<Activity
     }
 
     @Override
-    public void onActivityResult(final ActivityResultData result) {
+    public void onActivityResult(final ScanIntentResult result) {
         // Null data means no scan result. A null intent is a plain cancel, the permission extra
         // gets its own toast, and any other intent is ignored silently.
-        if (result.data == null) {
-            final Intent intent = result.intent;
+        if (result.getContents() == null) {
+            final Intent intent = result.getOriginalIntent();
             if (intent == null) {
                 activity.logger.info("MainActivity", " Cancelled scan");
                 CommonUtils.showToast(activity, activity.getString(R.string.cancelled));
@@ -36,7 +36,7 @@ public final class ScanResultCallback implements ActivityResultCallback<Activity
                 // If storing the result or showing the message fails, the user is asked to scan
                 // again and applyScanResult is skipped.
                 try {
-                    activity.scanResult = result.data;
+                    activity.scanResult = result.getContents();
                     CommonUtils.showMessageOnUiThread(activity, "扫码成功！");
                 } catch (final Exception e) {
                     CommonUtils.showToast(activity, activity.getString(R.string.please_scan_qr_code));

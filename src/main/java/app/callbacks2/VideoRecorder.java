@@ -164,7 +164,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
         }
 
         if (audioHandlerRef != null && audioHandler != null) {
-            audioHandlerRef.post(new androidx.constraintlayout.motion.widget.a_2(12, this, audioData));
+            audioHandlerRef.post(new androidx.constraintlayout.motion.widget.TaskRunnable(12, this, audioData));
         }
     }
 
@@ -691,7 +691,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             if (frameCopy != null) {
                 // Nothing is posted when the copy failed, so no task ever sees a frame without its
                 // reference.
-                videoHandler.post(new androidx.constraintlayout.motion.widget.a_2(14, this, frameCopy));
+                videoHandler.post(new androidx.constraintlayout.motion.widget.TaskRunnable(14, this, frameCopy));
             }
         }
     }

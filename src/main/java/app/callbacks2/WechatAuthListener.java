@@ -3,9 +3,9 @@ package app.callbacks2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import androidx.constraintlayout.motion.widget.TaskRunnable;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media.CommonUtils;
 
 import com.lorneno.remotecamera.LoginActivity;
@@ -26,7 +26,7 @@ public final class WechatAuthListener implements OAuthListener {
 
     @Override
     public final void onAuthGotQrcode(String s, byte[] bytes) {
-        Logger2.i(activity.tag,"onAuthGotQrcode: ");
+        Logger2.i(activity.logTag,"onAuthGotQrcode: ");
         // Cleared first, so an undecodable image (decodeByteArray returns null) leaves the icon
         // empty instead of showing the previous code.
         activity.wechatIcon.setImageBitmap(null);
@@ -42,23 +42,23 @@ public final class WechatAuthListener implements OAuthListener {
 
     @Override
     public final void onAuthFinish(OAuthErrCode errCode, String authCode) {
-        Logger2.i(activity.tag,"onAuthFinish: ");
+        Logger2.i(activity.logTag,"onAuthFinish: ");
         if (errCode == OAuthErrCode.WechatAuth_Err_OK){
             // Success hands authCode to a task on the shared single-thread executor; error codes
             // not listed below are ignored.
-            CommonUtils.singleThreadExecutor.execute(new a_2(15, this, authCode));
+            CommonUtils.singleThreadExecutor.execute(new TaskRunnable(15, this, authCode));
         }
         else if (errCode == OAuthErrCode.WechatAuth_Err_Timeout){
             CommonUtils.showToast(activity,"二维码已过期，请点击刷新");
-            Logger2.i(activity.tag,"二维码已过期，请点击刷新");
+            Logger2.i(activity.logTag,"二维码已过期，请点击刷新");
         }
         else if (errCode == OAuthErrCode.WechatAuth_Err_Cancel){
             CommonUtils.showToast(activity,"没有授权返回在刷新一下二维码");
-            Logger2.i(activity.tag,"没有授权返回在刷新一下二维码");
+            Logger2.i(activity.logTag,"没有授权返回在刷新一下二维码");
         }
         else if (errCode == OAuthErrCode.WechatAuth_Err_NetworkErr){
             CommonUtils.showToast(activity,"网络错误");
-            Logger2.i(activity.tag,"网络错误");
+            Logger2.i(activity.logTag,"网络错误");
         }
     }
 }

@@ -7,7 +7,7 @@ import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 import com.lorneno.remotecamera.pay.OrderActivity;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -68,13 +68,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     activity.showImageView.setVisibility(View.VISIBLE);
                     activity.partLayout.setVisibility(View.GONE);
                     activity.backLayout.setVisibility(View.VISIBLE);
-                    activity.setBarsVisible(false);
+                    activity.setFullScreenMode(false);
                     activity.requestFileMetas(fsId);
                 }
                 break;
             default:
                 OrderActivity order = (OrderActivity) this.target;
-                order.selectedIndex = position;
+                order.selectedPosition = position;
                 AdapterView grid = order.vipInfoGrid;
                 if (grid != null) {
                     int count = grid.getCount();

@@ -38,8 +38,8 @@ import org.pytorch.Tensor;
 import org.pytorch.torchvision.TensorImageUtils;
 
 import http.HttpCallback;
-import log.LogUtil;
-import prediction.Prediction;
+import logging.Logger2;
+import detection.DetectionResult;
 import result.DetectResult;
 import app.callbacks2.CallSocketListener;
 
@@ -153,7 +153,7 @@ public final class AiDetector implements HttpCallback {
                             // Each prediction overwrites label, so the last recognised class wins.
                             // An unlisted class id keeps the label from before it.
                             for (int i = 0; i < predictions.size(); i++) {
-                                switch (((Prediction) predictions.get(i)).classId) {
+                                switch (((DetectionResult) predictions.get(i)).classIndex) {
                                     case 0:
                                         label = "人";
                                         break;
@@ -285,7 +285,7 @@ public final class AiDetector implements HttpCallback {
     public final void onError(Exception error) {
         MainActivity activity = (MainActivity) this.owner;
         String message = error.getMessage();
-        LogUtil.logException("MainActivity", message, error, activity);
+        Logger2.logException("MainActivity", message, error, activity);
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class AiDetector implements HttpCallback {
         String code = json.getString("code");
         if (code.equals("success")) {
             MainActivity activity = (MainActivity) this.owner;
-            LogUtil.logInfo("MainActivity", "save mqtt account info success!");
+            Logger2.logInfo("MainActivity", "save mqtt account info success!");
             activity.editor.putString(activity.getString(R.string.uni_room), (String) this.tag).apply();
             activity.editor.putString(activity.getString(R.string.key_username), (String) this.paint).apply();
             activity.editor.putString(activity.getString(R.string.key_password), (String) this.module).apply();
@@ -303,7 +303,7 @@ public final class AiDetector implements HttpCallback {
             String info = json.getString("info");
             MainActivity activity = (MainActivity) this.owner;
             String message = "save mqtt account info failed! error info : " + info;
-            LogUtil.logFailure("MainActivity", message, activity);
+            Logger2.logError("MainActivity", message, activity);
         }
     }
 }

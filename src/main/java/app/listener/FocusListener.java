@@ -20,9 +20,9 @@ public final class FocusListener implements View.OnFocusChangeListener {
 		}
 	}
 	private void break_focusUsername(View v, boolean hasFocus) {
-		CommonUtils.handleFocusChange(v, hasFocus);
+		CommonUtils.toggleHintText(v, hasFocus);
 	}
 	private void break_focusPassword(View v, boolean hasFocus) {
-		CommonUtils.handleFocusChange(v, hasFocus);
+		CommonUtils.toggleHintText(v, hasFocus);
 	}
 }

@@ -24,8 +24,8 @@ import com.lorneno.remotecamera.util.BaseMedia;
 
 import app.detect.AiAlarmDialog;
 import app.netdisk.BaiduNetdiskUploader;
-import app.result.DetectionResult;
-import app.util.AppPrefUtils;
+import detection.DetectionResult;
+import util.AppPrefUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -142,7 +142,7 @@ public final class AiDetector implements VideoSink {
         this.frameHolder = new BaiduNetdiskUploader();
         this.accessToken = media.prefs.getString(media.getString(R.string.baidu_net_disk_access_token), "");
         media.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        String sdCardPath = AppUtils.getStorageRootPath(context);
+        String sdCardPath = CommonUtils.getStorageRootPath(context);
         // 检测结果存储目录
         detectDir = new File(AppPrefUtils.newBuilder(sdCardPath).append(media.getString(R.string.default_save_media_path)).append("detect_result").toString());
         if (!detectDir.exists()) {
@@ -196,13 +196,13 @@ public final class AiDetector implements VideoSink {
                 classes.toArray(com.bumptech.glide.e.c_3);
             }
         } catch (Exception e) {
-            media.logger.logError("AiDetect", "loadModule()" + e.getMessage(), context);
+            media.sessionConfig.logError("AiDetect", "loadModule()" + e.getMessage(), context);
         }
         //</editor-fold>
     }
 
     private static void listFilesRecursive(File target, ArrayList<String> files, int depth) {
-        AppUtils.listFilesRecursive(target, files, depth);
+        CommonUtils.listFilesRecursive(target, files, depth);
     }
 
     /**
@@ -284,13 +284,13 @@ public final class AiDetector implements VideoSink {
             // pixels.
             bitmap = latestBitmap;
         } catch (Exception e) {
-            media.logger.logError("AiDetect", e.getMessage(), context);
+            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
         }
         return bitmap;
     }
 
     /**
-     * A per-day counter is kept as a JSON object in prefs, keyed by AppUtils.currentDate(). On a
+     * A per-day counter is kept as a JSON object in prefs, keyed by CommonUtils.currentDate(). On a
      * new day, the whole object is replaced with only that day's entry set to 1. The call runs
      * when the stored count is 1 to 5 and stores count+1, so it happens at most six times a day;
      * once the count reaches 6, nothing changes. A non-numeric count throws NumberFormatException,
@@ -300,23 +300,23 @@ public final class AiDetector implements VideoSink {
         String al_send_sms_count_for_one_day_str = media.prefs.getString(media.getString(R.string.al_send_sms_count_for_one_day), "");
         if (al_send_sms_count_for_one_day_str.equals("")) {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(AppUtils.currentDate(), 1);
+            jsonObject.put(CommonUtils.currentDate(), 1);
             media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
             com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
         } else {
             JSONObject jsonObject = new JSONObject(al_send_sms_count_for_one_day_str);
-            String countJson = jsonObject.optString(AppUtils.currentDate());
+            String countJson = jsonObject.optString(CommonUtils.currentDate());
             if (countJson.equals("")) {
                 // 当天还没有记录，清除旧的计数
                 media.prefsEditor.remove(media.getString(R.string.al_send_sms_count_for_one_day)).apply();
                 JSONObject newjsonObject = new JSONObject();
-                newjsonObject.put(AppUtils.currentDate(), 1);
+                newjsonObject.put(CommonUtils.currentDate(), 1);
                 media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), newjsonObject.toString()).apply();
                 com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
             } else {
                 int count = Integer.valueOf(countJson);
                 if (count <= 5) {
-                    jsonObject.put(AppUtils.currentDate(), count + 1);
+                    jsonObject.put(CommonUtils.currentDate(), count + 1);
                     media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
                     com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
                 }
@@ -618,11 +618,11 @@ public final class AiDetector implements VideoSink {
                     AiAlarmDialog aiAlarmDialog = new AiAlarmDialog(context, media, "监控端AI");
                     aiAlarmDialog.showAlarm(predictedClass, "本手机", al_enable_phone_ringtone, al_enable_vibrator);
                 }
-                File filesPath = new File(mImageCapturePathParent.getPath() + "/" + AppUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
+                File filesPath = new File(mImageCapturePathParent.getPath() + "/" + CommonUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
                 if (!filesPath.exists()) {
                     filesPath.mkdirs();
                 }
-                saveImage(mutableBitmap, filesPath, true, AppUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
+                saveImage(mutableBitmap, filesPath, true, CommonUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
             }
 
             // 更新当前分析时间
@@ -630,7 +630,7 @@ public final class AiDetector implements VideoSink {
             lastInferenceTime = lastExecutionMillis;
             ArrayList<DetectionResult> tempResult = result;
             if (tempResult.size() > 0) {
-                media.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(22, this, tempResult));
+                media.runOnUiThread(new androidx.constraintlayout.motion.widget.TaskRunnable(22, this, tempResult));
             }
 
             if (resizedBitmap != null) {
@@ -641,7 +641,7 @@ public final class AiDetector implements VideoSink {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            media.logger.logError("AiDetect", e.getMessage(), context);
+            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
         }
     }
 
@@ -717,7 +717,7 @@ public final class AiDetector implements VideoSink {
                 String finalFileName = null;
                 if (uploadToBaiduNetDisk) {
                     String appName = media.getString(R.string.app_name);
-                    ExecutorService mSDCard = AppUtils.singleThreadExecutor;
+                    ExecutorService mSDCard = CommonUtils.singleThreadExecutor;
                     Date date1 = new Date();
                     SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
                     String targetFileName = formatter1.format(date1) + taskBaiduNetdiskSubDir + "/" + fileName;
@@ -725,10 +725,10 @@ public final class AiDetector implements VideoSink {
                     finalFileName = URLEncoder.encode(finalFileName, "UTF-8");
                 } else {
                     String appName = media.getString(R.string.app_name);
-                    ExecutorService mSDCard = AppUtils.singleThreadExecutor;
+                    ExecutorService mSDCard = CommonUtils.singleThreadExecutor;
                     Date date1 = new Date();
                     SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
-                    String targetFileName = formatter1.format(date1) + AppUtils.currentHourMinute() + "/" + fileName;
+                    String targetFileName = formatter1.format(date1) + CommonUtils.currentHourMinute() + "/" + fileName;
                     finalFileName = "/apps/" + appName + "/" + targetFileName;
                     finalFileName = URLEncoder.encode(finalFileName, "UTF-8");
                 }
@@ -738,7 +738,7 @@ public final class AiDetector implements VideoSink {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                media.logger.logError("AiDetect", e.getMessage(), context);
+                media.sessionConfig.logError("AiDetect", e.getMessage(), context);
             }
         }
     }
@@ -751,7 +751,7 @@ public final class AiDetector implements VideoSink {
             long temp = media.maxRetries * 1000;
             if (currentTime - lastSnapshotTime > temp) {
                 // 根据当前时间新建一个目录，便于sd卡上查看
-                File filesPath = new File(detectDir.getPath() + "/" + AppUtils.currentHourMinute());
+                File filesPath = new File(detectDir.getPath() + "/" + CommonUtils.currentHourMinute());
                 if (!filesPath.exists()) {
                     filesPath.mkdirs();
                 }

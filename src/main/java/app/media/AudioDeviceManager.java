@@ -10,11 +10,10 @@ import android.util.Log;
 
 import androidx.constraintlayout.helper.widget.a_2;
 
-import com.lorneno.remotecamera.util.UtilsAudioManager;
 import com.lorneno.remotecamera.util.UtilsBluetoothManager;
 
 import app.callbacks2.CallSocketListener;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.util.HashSet;
 
@@ -27,7 +26,22 @@ public final class AudioDeviceManager {
 
     private static final String TAG = "UtilsAudioManager";
 
-    public UtilsAudioManager.AudioManagerState audioManagerState; //状态 RUNNING 或 UNINITIALIZED
+    /** 音频管理状态 */
+    public enum AudioManagerState {
+        UNINITIALIZED,
+        RUNNING
+    }
+
+    /** 音频设备 */
+    public enum AudioDevice {
+        SPEAKER_PHONE,
+        WIRED_HEADSET,
+        EARPIECE,
+        BLUETOOTH,
+        NONE
+    }
+
+    public AudioManagerState audioManagerState; //状态 RUNNING 或 UNINITIALIZED
 
     public final Context context;
     public CallSocketListener callback; // 回调 callback
@@ -45,13 +59,13 @@ public final class AudioDeviceManager {
      */
     public int audioMode = AudioManager.MODE_IN_COMMUNICATION;
 
-    public final UtilsAudioManager.AudioDevice defaultAudioDevice; // 默认的音频设备
-    public UtilsAudioManager.AudioDevice selectedDevice; // 选中的音频播放设备
-    public UtilsAudioManager.AudioDevice userSelectedDevice;
+    public final AudioDevice defaultAudioDevice; // 默认的音频设备
+    public AudioDevice selectedDevice; // 选中的音频播放设备
+    public AudioDevice userSelectedDevice;
     /**
      * Rebuilt by each updateAudioDeviceState. setAudioDevice accepts only members of this set.
      */
-    public HashSet<UtilsAudioManager.AudioDevice> availableDevices = new HashSet<>(); // 可用设备
+    public HashSet<AudioDevice> availableDevices = new HashSet<>(); // 可用设备
 
     public boolean microphoneMuted; // 麦克风静音
     public boolean wiredHeadsetPlugged; // 有线耳机已插入
@@ -70,12 +84,12 @@ public final class AudioDeviceManager {
         this.bluetoothManager = new AppRtcBluetoothManager(context, this);
         this.wiredHeadsetReceiver = new MediaBroadcastReceiver(this);
         // Starts UNINITIALIZED, and stop() is a no-op until the state is RUNNING.
-        this.audioManagerState = UtilsAudioManager.AudioManagerState.UNINITIALIZED;
+        this.audioManagerState = AudioManagerState.UNINITIALIZED;
         // Fixed to "auto" and only logged in this class.
         this.speakerphoneSetting = "auto";
         Log.d(TAG, "useSpeakerphone: " + speakerphoneSetting);
         // 默认使用扬声器
-        defaultAudioDevice = UtilsAudioManager.AudioDevice.SPEAKER_PHONE;
+        defaultAudioDevice = AudioDevice.SPEAKER_PHONE;
         // 接近传感器 监听到事件 回调
         a_2 proximitySensorListener = new a_2(15, this);
         this.proximitySensor = new ProximitySensor(context, proximitySensorListener);
@@ -86,7 +100,7 @@ public final class AudioDeviceManager {
     /**
      * Changes selection of the currently active audio device.
      */
-    public final void setAudioDevice(UtilsAudioManager.AudioDevice device) {
+    public final void setAudioDevice(AudioDevice device) {
         Log.d(TAG, "setAudioDeviceInternal(device=" + device + ")");
         // A device outside availableDevices, NONE included, raises AssertionError, so the set must
         // be refreshed before selecting.
@@ -134,11 +148,11 @@ public final class AudioDeviceManager {
         ThreadUtils.checkIsOnMainThread();
         // A stop before start, or a second stop, only logs. The state is reset first, so a nested
         // call returns early.
-        if (audioManagerState != UtilsAudioManager.AudioManagerState.RUNNING) {
+        if (audioManagerState != AudioManagerState.RUNNING) {
             Log.e(TAG, "Trying to stop AudioManager in incorrect state: " + audioManagerState);
             return;
         }
-        audioManagerState = UtilsAudioManager.AudioManagerState.UNINITIALIZED;
+        audioManagerState = AudioManagerState.UNINITIALIZED;
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so RUNNING must imply it was registered.
@@ -207,7 +221,7 @@ public final class AudioDeviceManager {
               + "user selected=" + userSelectedDevice);
 
         // Update the set of available audio devices.
-        HashSet<UtilsAudioManager.AudioDevice> newAudioDevices = new HashSet<>();
+        HashSet<AudioDevice> newAudioDevices = new HashSet<>();
 
         // Device info is refreshed in these states before the device set is built.
         if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
@@ -221,23 +235,23 @@ public final class AudioDeviceManager {
             || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING) {
             // BLUETOOTH is listed both while SCO is up or connecting and when a headset is merely
             // available.
-            newAudioDevices.add(UtilsAudioManager.AudioDevice.BLUETOOTH);
+            newAudioDevices.add(AudioDevice.BLUETOOTH);
         } else if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE) {
-            newAudioDevices.add(UtilsAudioManager.AudioDevice.BLUETOOTH);
+            newAudioDevices.add(AudioDevice.BLUETOOTH);
         }
         // 扬声器
         if (wiredHeadsetPlugged) {
             // 插入有线耳机。 注意 这也会自动涵盖罕见的情况，即 插入有线耳机 + 启用蓝牙耳机。
-            newAudioDevices.add(UtilsAudioManager.AudioDevice.WIRED_HEADSET);
+            newAudioDevices.add(AudioDevice.WIRED_HEADSET);
         } else {
             // 没有连接线
-            newAudioDevices.add(UtilsAudioManager.AudioDevice.SPEAKER_PHONE);
+            newAudioDevices.add(AudioDevice.SPEAKER_PHONE);
 
             // 仅在设备支持电话功能时添加听筒
             if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 // Wired headset excludes speaker and earpiece, and the earpiece is added only with
                 // telephony.
-                newAudioDevices.add(UtilsAudioManager.AudioDevice.EARPIECE);
+                newAudioDevices.add(AudioDevice.EARPIECE);
             }
         }
         // 记录对可用音频设备的任何更改。
@@ -248,31 +262,31 @@ public final class AudioDeviceManager {
         // The user's choice follows hardware: a BT choice is dropped when the headset goes, and
         // speaker and wired swap with the plug state.
         if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_UNAVAILABLE
-            && userSelectedDevice == UtilsAudioManager.AudioDevice.BLUETOOTH) {
-            userSelectedDevice = UtilsAudioManager.AudioDevice.NONE;
+            && userSelectedDevice == AudioDevice.BLUETOOTH) {
+            userSelectedDevice = AudioDevice.NONE;
         }
-        if (wiredHeadsetPlugged && userSelectedDevice == UtilsAudioManager.AudioDevice.SPEAKER_PHONE) {
+        if (wiredHeadsetPlugged && userSelectedDevice == AudioDevice.SPEAKER_PHONE) {
             // If a user selected speaker phone earlier and now switches to a wired headset,make wired headset as user selected device.
-            userSelectedDevice = UtilsAudioManager.AudioDevice.WIRED_HEADSET;
+            userSelectedDevice = AudioDevice.WIRED_HEADSET;
         }
-        if (!wiredHeadsetPlugged && userSelectedDevice == UtilsAudioManager.AudioDevice.WIRED_HEADSET) {
-            userSelectedDevice = UtilsAudioManager.AudioDevice.SPEAKER_PHONE;
+        if (!wiredHeadsetPlugged && userSelectedDevice == AudioDevice.WIRED_HEADSET) {
+            userSelectedDevice = AudioDevice.SPEAKER_PHONE;
         }
 
         // A start needs HEADSET_AVAILABLE, while a stop needs SCO_CONNECTING or SCO_CONNECTED, so
         // the two are never both true.
         boolean needBluetoothAudioStart =
             bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
-            && (userSelectedDevice == UtilsAudioManager.AudioDevice.NONE
-                || userSelectedDevice == UtilsAudioManager.AudioDevice.BLUETOOTH);
+            && (userSelectedDevice == AudioDevice.NONE
+                || userSelectedDevice == AudioDevice.BLUETOOTH);
 
         // Need to stop Bluetooth audio if Bluetooth is connected but
         // another device has been selected by an user.
         boolean needBluetoothAudioStop =
             (bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED
              || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING)
-            && (userSelectedDevice != UtilsAudioManager.AudioDevice.NONE
-                && userSelectedDevice != UtilsAudioManager.AudioDevice.BLUETOOTH);
+            && (userSelectedDevice != AudioDevice.NONE
+                && userSelectedDevice != AudioDevice.BLUETOOTH);
 
         if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
             || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING
@@ -320,24 +334,24 @@ public final class AudioDeviceManager {
             // The removal forces a reselection below even if the chosen device is unchanged.
             if (!scoStarted) {
                 // Remove BLUETOOTH from list of available devices since SCO failed.
-                availableDevices.remove(UtilsAudioManager.AudioDevice.BLUETOOTH);
+                availableDevices.remove(AudioDevice.BLUETOOTH);
                 audioDevicesChanged = true;
             }
         }
 
         // Update selected audio device.
-        UtilsAudioManager.AudioDevice newAudioDevice;
+        AudioDevice newAudioDevice;
 
         // Only SCO_CONNECTED picks BLUETOOTH, and SCO_CONNECTING still uses wired or default. Each
         // choice here is already in availableDevices, as setAudioDevice requires.
         if (bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED) {
             // If a Bluetooth is connected, then it should be used as output audio device.
-            newAudioDevice = UtilsAudioManager.AudioDevice.BLUETOOTH;
+            newAudioDevice = AudioDevice.BLUETOOTH;
         } else {
             // No Bluetooth device available.
             // Fallback to wired headset if it is plugged in. Otherwise the default device is used.
             newAudioDevice = wiredHeadsetPlugged
-                ? UtilsAudioManager.AudioDevice.WIRED_HEADSET
+                ? AudioDevice.WIRED_HEADSET
                 : defaultAudioDevice;
         }
 

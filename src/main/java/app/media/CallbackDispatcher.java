@@ -70,7 +70,7 @@ import cache.SizeAwareLruCache;
 import codec.Base64Codec;
 import dataurl.DataUriLoader;
 import factory.ObjectFactory;
-import http.BindClickListener;
+import app.http.BindClickListener;
 import http.HttpCallback;
 import http.ResponseListener;
 import image.FileEncoder;
@@ -81,8 +81,7 @@ import loader.Loader;
 import loader.LoaderFactory;
 import loader.LoaderRegistry;
 import logging.Logger2;
-import prefs.AppPrefUtils;
-import threading.AppExecutors;
+import util.AppPrefUtils;
 
 // 该类是各种callback（回调）的容器
 public final class CallbackDispatcher implements ObjectFactory, DataDecoder, LoaderFactory, FileEncoder, m_2, HttpCallback,
@@ -732,7 +731,7 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
                     OneKeyLoginActivity oneKeyLoginActivity = (OneKeyLoginActivity) payload;
                     oneKeyLoginActivity.getClass();
                     TaskRunnable mythread = new TaskRunnable(4,oneKeyLoginActivity,str);
-                    AppExecutors.background.execute(mythread);
+                    CommonUtils.singleThreadExecutor.execute(mythread);
 
                     // 清空监听器
                     ((OneKeyLoginActivity) payload).authHelper.setAuthListener(null);

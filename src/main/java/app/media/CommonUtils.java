@@ -16,7 +16,7 @@ import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.pay.PayHistoryActivity;
 
 import app.remotecamera.net.TaskRunnable;
-import app.util.AppPrefUtils;
+import util.AppPrefUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -217,23 +217,23 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Every field is read from the same yyy.value, so the file name and the date folder always
+     * Every field is read from the same yyy.payload, so the file name and the date folder always
      * agree.
      */
     public static String createRecordingPath(String basePath) {
-        DateHolder yyy = new DateHolder(25);
+        CallbackDispatcher yyy = new CallbackDispatcher(25);
         StringBuilder saveFileName = new StringBuilder();
-        String Y = String.valueOf(((Calendar) yyy.value).get(Calendar.YEAR));
+        String Y = String.valueOf(((Calendar) yyy.payload).get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, hence the +1 (January is 0 and becomes "01").
-        String M = String.valueOf(((Calendar) yyy.value).get(Calendar.MONTH) + 1);
+        String M = String.valueOf(((Calendar) yyy.payload).get(Calendar.MONTH) + 1);
         M = M.length() == 1 ? "0" + M : M;
-        String D = String.valueOf(((Calendar) yyy.value).get(Calendar.DAY_OF_MONTH));
+        String D = String.valueOf(((Calendar) yyy.payload).get(Calendar.DAY_OF_MONTH));
         D = D.length() == 1 ? "0" + D : D;
-        String H = String.valueOf(((Calendar) yyy.value).get(Calendar.HOUR_OF_DAY));
+        String H = String.valueOf(((Calendar) yyy.payload).get(Calendar.HOUR_OF_DAY));
         H = H.length() == 1 ? "0" + H : H;
-        String mm = String.valueOf(((Calendar) yyy.value).get(Calendar.MINUTE));
+        String mm = String.valueOf(((Calendar) yyy.payload).get(Calendar.MINUTE));
         mm = mm.length() == 1 ? "0" + mm : mm;
-        String SS = String.valueOf(((Calendar) yyy.value).get(Calendar.SECOND));
+        String SS = String.valueOf(((Calendar) yyy.payload).get(Calendar.SECOND));
         SS = SS.length() == 1 ? "0" + SS : SS;
         // 20231218_124127.mp4
         saveFileName.append(Y + M + D + "_" + H + mm + SS).append(".mp4");
@@ -245,10 +245,10 @@ public abstract class CommonUtils {
             file.mkdir();
         }
         // 录像目录
-        String year = String.valueOf(((Calendar) yyy.value).get(Calendar.YEAR));
-        String month = String.valueOf(((Calendar) yyy.value).get(Calendar.MONTH) + 1);
+        String year = String.valueOf(((Calendar) yyy.payload).get(Calendar.YEAR));
+        String month = String.valueOf(((Calendar) yyy.payload).get(Calendar.MONTH) + 1);
         month = month.length() == 1 ? "0" + month : month;
-        String day = String.valueOf(((Calendar) yyy.value).get(Calendar.DAY_OF_MONTH));
+        String day = String.valueOf(((Calendar) yyy.payload).get(Calendar.DAY_OF_MONTH));
         String formattedDate = AppPrefUtils.concatDate(
                 year,
                 month,

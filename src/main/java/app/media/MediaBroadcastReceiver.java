@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.AppPrefUtils;
+import util.AppPrefUtils;
 
 import com.lorneno.remotecamera.util.BaseMedia;
 import com.lorneno.remotecamera.util.UtilsBluetoothManager$State;

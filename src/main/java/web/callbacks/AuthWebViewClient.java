@@ -52,9 +52,9 @@ public final class AuthWebViewClient extends WebViewClient {
                 // Acts only when progress has reached 100. The inner step also needs f to be 0 and
                 // i to be false, and the error paths below set both.
                 if (mActivity.b != null && mActivity.b.getProgress() == 100) {
-                    f.n(8, mActivity.e);
+                    mActivity.e.setVisibility(8);
                     if (mActivity.f == 0 && !mActivity.i) {
-                        f.n(0, mActivity.b);
+                        mActivity.b.setVisibility(0);
                     }
                 }
                 break;
@@ -75,7 +75,7 @@ public final class AuthWebViewClient extends WebViewClient {
                 if (!mActivity.g) {
                     mActivity.f = 0;
                     mActivity.g = true;
-                    f.n(0, mActivity.e);
+                    mActivity.e.setVisibility(0);
                 }
                 break;
             }

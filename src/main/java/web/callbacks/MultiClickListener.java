@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.bytedance.sdk.open.aweme.authorize.ui.BaseWebAuthorizeActivity;
-import com.lorneno.remotecamera.R$id;
+import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.SettingActivity;
 import com.lorneno.remotecamera.pay.PayActivity;
 import com.lorneno.remotecamera.setting.HabitActivity;
@@ -63,10 +63,10 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             default: {
                 // Keeps rbWX and rbWXQR exclusive: clicking one unchecks the other.
-                if (view.getId() == R$id.rbWXQR) {
-                    ((RadioButton)((PayActivity)target).findViewById(R$id.rbWX)).setChecked(false);
-                } else if (view.getId() == R$id.rbWX) {
-                    ((RadioButton)((PayActivity)target).findViewById(R$id.rbWXQR)).setChecked(false);
+                if (view.getId() == R.id.rbWXQR) {
+                    ((RadioButton)((PayActivity)target).findViewById(R.id.rbWX)).setChecked(false);
+                } else if (view.getId() == R.id.rbWX) {
+                    ((RadioButton)((PayActivity)target).findViewById(R.id.rbWXQR)).setChecked(false);
                 }
                 break;
             }

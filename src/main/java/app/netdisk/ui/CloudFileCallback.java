@@ -5,19 +5,19 @@ import android.content.Intent;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 import com.lorneno.remotecamera.netdisk.CodeAuthActivity;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-import app.media.AppUtils;
-import app.task.TaskRunnable;
+import app.media.CommonUtils;
+import app.remotecamera.net.TaskRunnable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.net.ResponseListener;
+import http.ResponseListener;
 
 /**
  * Handles responses for CloudFileActivity requests. Mode 0 handles a lookup that must return
@@ -137,7 +137,7 @@ public final class CloudFileCallback implements ResponseListener {
                                     Logger2.l(tag, message, cloudFileActivity);
                                 }
                             } else {
-                                AppUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
+                                CommonUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
                             }
                         } else {
                             return;
@@ -196,22 +196,22 @@ public final class CloudFileCallback implements ResponseListener {
                                 // of fileItems.
                                 cloudFileActivity.pointerCount = length;
                                 // The UI refresh is posted once, after every entry has been added.
-                                cloudFileActivity.runOnUiThread(new CloudFileUiTask(cloudFileActivity, 1));
+                                cloudFileActivity.runOnUiThread(new AdapterRefreshTask(cloudFileActivity, 1));
                             } else {
-                                AppUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
+                                CommonUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
                                 return;
                             }
                         } else if (errno == 31066) {
-                            AppUtils.showMessageOnUiThread(cloudFileActivity, "31066没有查询到文件或文件夹！");
+                            CommonUtils.showMessageOnUiThread(cloudFileActivity, "31066没有查询到文件或文件夹！");
                         } else if (errno == -9) {
-                            AppUtils.showMessageOnUiThread(cloudFileActivity, "-9没有查询到文件或文件夹！");
+                            CommonUtils.showMessageOnUiThread(cloudFileActivity, "-9没有查询到文件或文件夹！");
                         } else if (errno == -6) {
                             // errno -6 means authorization failed, so the user is sent to
                             // CodeAuthActivity to authorize again.
-                            AppUtils.showMessageOnUiThread(cloudFileActivity, "-6身份验证失败，授权已过期或没有获得授权，请获得百度网盘授权！");
+                            CommonUtils.showMessageOnUiThread(cloudFileActivity, "-6身份验证失败，授权已过期或没有获得授权，请获得百度网盘授权！");
                             cloudFileActivity.startActivity(new Intent(cloudFileActivity, CodeAuthActivity.class));
                         } else {
-                            AppUtils.showMessageOnUiThread(cloudFileActivity, "查询失败！errno=" + errno);
+                            CommonUtils.showMessageOnUiThread(cloudFileActivity, "查询失败！errno=" + errno);
                             Logger2 logger = cloudFileActivity.logger;
                             String tag = cloudFileActivity.tag;
                             String message = "查询失败！errno=" + errno;

@@ -26,10 +26,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import app.netdisk.BaiduNetdiskUploader;
-import detection.DetectResult;
+import result.DetectResult;
 import app.detect.AiDetector;
 import logging.Logger2;
-import media.CommonUtils;
+import app.media.CommonUtils;
 import util.AppPrefUtils;
 
 import org.pytorch.LiteModuleLoader;
@@ -134,7 +134,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                         // Load the model and its class names once
                         if (detector.module == null) {
                             String modelFile = ((Context) detector.context).getString(R.string.ptl_file_coco);
-                            detector.module = LiteModuleLoader.load(AiDetector.assetFilePath(
+                            detector.module = LiteModuleLoader.load(AiDetector.copyAssetToFiles(
                                     ((Context) detector.context).getApplicationContext(), modelFile));
                             InputStream stream = ((Context) detector.context).getAssets()
                                     .open(((Context) detector.context).getString(R.string.classes_file));
@@ -153,7 +153,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             classNames.toArray(com.bumptech.glide.e.c_3 = new String[classNames.size()]);
                         }
                     } catch(Exception e) {
-                        Log.i((String) detector.logTag,
+                        Log.i((String) detector.tag,
                                 "loadModule()" + e.getMessage());
                     }
                     activity.fileCache = new BaiduNetdiskUploader();
@@ -203,7 +203,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                 CloudFileActivity.thumbnailLoading = false;
                 CloudFileActivity.selectedPage = 0;
                 CloudFileActivity.pageCount = 0;
-                CloudFileActivity.lastDownloadUrl = "";
+                CloudFileActivity.lastDownloadThumbUrl = "";
                 activity.progressText.setText("");
                 // Any progress task still queued now clears the text instead of showing it.
                 activity.downloadTask.stopped = true;

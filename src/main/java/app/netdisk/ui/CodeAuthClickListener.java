@@ -14,9 +14,9 @@ import com.lorneno.remotecamera.setting.WebViewActivity;
 
 import java.util.concurrent.ExecutorService;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import androidx.constraintlayout.motion.widget.TaskRunnable;
 
-import app.media.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * Click handler for CodeAuthActivity, with one action per mode. Modes 0 and 1 both return to
@@ -88,7 +88,7 @@ public final class CodeAuthClickListener implements View.OnClickListener {
             case 6: {
                 // Paste the authorization code from the clipboard and exchange it in the background.
                 Context applicationContext = codeAuthActivity.getApplicationContext();
-                ExecutorService executor = AppUtils.singleThreadExecutor;
+                ExecutorService executor = CommonUtils.singleThreadExecutor;
                 ClipboardManager clipboardManager = (ClipboardManager) applicationContext.getSystemService("clipboard");
                 String clipText = "";
                 // Only the first clip item is read. A missing clip or a non-text item leaves
@@ -101,7 +101,7 @@ public final class CodeAuthClickListener implements View.OnClickListener {
                     }
                 }
                 if (clipText.equals("")) {
-                    AppUtils.showToast(codeAuthActivity, "剪贴板为空！请检查！");
+                    CommonUtils.showToast(codeAuthActivity, "剪贴板为空！请检查！");
                     return;
                 }
                 // The code is read back from the input field, so what is sent matches what the
@@ -109,15 +109,15 @@ public final class CodeAuthClickListener implements View.OnClickListener {
                 codeAuthActivity.authCodeInput.setText(clipText);
                 final String code = codeAuthActivity.authCodeInput.getText().toString();
                 if (code.equals("")) {
-                    AppUtils.showToast(codeAuthActivity, "授权代码为空！请检查！");
+                    CommonUtils.showToast(codeAuthActivity, "授权代码为空！请检查！");
                     return;
                 } else if (!code.equals("")) {
-                    // The code exchange is handed to AppUtils.singleThreadExecutor rather than run
+                    // The code exchange is handed to CommonUtils.singleThreadExecutor rather than run
                     // in the click handler.
-                    AppUtils.singleThreadExecutor.execute(new a_2(18, this, code));
+                    CommonUtils.singleThreadExecutor.execute(new TaskRunnable(18, this, code));
                     return;
                 } else {
-                    AppUtils.showToast(codeAuthActivity, "请先输入授权代码！");
+                    CommonUtils.showToast(codeAuthActivity, "请先输入授权代码！");
                     return;
                 }
             }
@@ -128,13 +128,13 @@ public final class CodeAuthClickListener implements View.OnClickListener {
                 String appKey = codeAuthActivity.getString(R.string.baidu_net_disk_appkey);
                 String secretKey = codeAuthActivity.getString(R.string.baidu_net_disk_secret_key);
                 if (refreshToken.equals("")) {
-                    AppUtils.showToast(codeAuthActivity, "您还没有获得过授权，不能刷新！");
+                    CommonUtils.showToast(codeAuthActivity, "您还没有获得过授权，不能刷新！");
                     return;
                 }
                 // Values are concatenated without URL encoding, so they must not contain "&", "#"
                 // or spaces.
                 final String url = "https://openapi.baidu.com/oauth/2.0/token?grant_type=refresh_token&refresh_token=" + refreshToken + "&client_id=" + appKey + "&client_secret=" + secretKey;
-                AppUtils.singleThreadExecutor.execute(new a_2(19, this, url));
+                CommonUtils.singleThreadExecutor.execute(new TaskRunnable(19, this, url));
                 return;
             }
         }

@@ -13,7 +13,7 @@ import com.lorneno.remotecamera.pay.PayActivity;
 
 import java.util.Calendar;
 
-import app.media.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * Spinner listener. Modes 0–2 cascade year, month, day and hour on CloudFileActivity, mode 3
@@ -128,7 +128,7 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                     for (int index = 1; index <= cloudFileActivity.hourValue + 1; index++) {
                         String[] items = cloudFileActivity.hourItems;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(AppUtils.padTwoDigits(String.valueOf((cloudFileActivity.hourValue + 1) - index)));
+                        sb.append(CommonUtils.padTwoDigits(String.valueOf((cloudFileActivity.hourValue + 1) - index)));
                         sb.append("时");
                         items[index] = sb.toString();
                     }
@@ -140,7 +140,7 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                     while (hour <= 24) {
                         String[] items = cloudFileActivity.hourItems;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(AppUtils.padTwoDigits(String.valueOf(hour - 1)));
+                        sb.append(CommonUtils.padTwoDigits(String.valueOf(hour - 1)));
                         sb.append("时");
                         items[hour] = sb.toString();
                         hour++;
@@ -167,11 +167,11 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
             case 3:
                 return;
             default: {
-                // i indexes durationTitles, and the chosen title is stored as selectedPayType.
+                // i indexes DURATION, and the chosen title is stored as payMethod.
                 // Toast duration 0 is LENGTH_SHORT.
                 PayActivity payActivity = (PayActivity) appCompatActivity;
-                payActivity.selectedPayType = payActivity.durationTitles[i];
-                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.durationTitles[i], 0).show();
+                payActivity.payMethod = payActivity.DURATION[i];
+                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[i], 0).show();
                 return;
             }
         }

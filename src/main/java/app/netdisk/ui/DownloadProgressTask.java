@@ -63,7 +63,7 @@ public final class DownloadProgressTask implements Runnable {
 
                     File localFile = new File(win);
 
-                    CloudFileActivity.lastDownloadUrl =
+                    CloudFileActivity.lastDownloadThumbUrl =
                         CloudFileActivity.getFileNameFromPath(fileName);
 
                     CloudFileActivity instace =

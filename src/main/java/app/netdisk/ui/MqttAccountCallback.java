@@ -12,7 +12,7 @@ import java.util.HashMap;
 import http.HttpCallback;
 import app.listener.AddMobileClickListener;
 import logging.Logger2;
-import media.CommonUtils;
+import app.media.CommonUtils;
 import util.AppPrefUtils;
 
 import org.json.JSONArray;

@@ -7,9 +7,9 @@ import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.netdisk.CodeAuthActivity;
 import com.lorneno.remotecamera.netdisk.NetdiskAuthActivity;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import androidx.constraintlayout.motion.widget.TaskRunnable;
 
-import app.media.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * Click handler for NetdiskAuthActivity. Modes 0 and 1 switch to CodeAuthActivity; other modes
@@ -44,14 +44,14 @@ public final class NetdiskAuthClickListener implements View.OnClickListener {
             default:
                 // An empty device code shows a toast and sends no request.
                 if (netdiskAuthActivity.deviceCode.equals("") || netdiskAuthActivity.deviceCode == null) {
-                    AppUtils.showToast(netdiskAuthActivity, "获取设备码失败！请重试！");
+                    CommonUtils.showToast(netdiskAuthActivity, "获取设备码失败！请重试！");
                     return;
                 }
                 final String secretKey = netdiskAuthActivity.getString(R.string.baidu_net_disk_secret_key);
                 // Device-token grant: the device code, app key and secret key all travel in the
                 // query string, and the request runs on the shared executor.
                 final String url = "https://openapi.baidu.com/oauth/2.0/token?grant_type=device_token&code=" + netdiskAuthActivity.deviceCode + "&client_id=" + netdiskAuthActivity.appKey + "&client_secret=" + secretKey;
-                AppUtils.singleThreadExecutor.execute(new a_2(21, this, url));
+                CommonUtils.singleThreadExecutor.execute(new TaskRunnable(21, this, url));
                 return;
         }
     }

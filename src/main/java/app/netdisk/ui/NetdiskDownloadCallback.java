@@ -7,12 +7,12 @@ import com.lorneno.remotecamera.netdisk.CodeAuthActivity;
 
 import java.util.HashMap;
 
-import app.media.AppUtils;
+import app.media.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.net.ResponseListener;
+import http.ResponseListener;
 
 /**
  * Handles one folder listing for CloudClient. It downloads each file and lists each sub-folder in
@@ -109,18 +109,18 @@ public final class NetdiskDownloadCallback implements ResponseListener {
                         // empty list, including an empty sub-folder.
                         return;
                     }
-                    AppUtils.showMessageOnUiThread(cloudClient.activity, "没有查询到文件或文件夹！");
+                    CommonUtils.showMessageOnUiThread(cloudClient.activity, "没有查询到文件或文件夹！");
                 } else if (errno == 31066) {
-                    AppUtils.showMessageOnUiThread(cloudClient.activity, "31066没有查询到文件或文件夹！");
+                    CommonUtils.showMessageOnUiThread(cloudClient.activity, "31066没有查询到文件或文件夹！");
                 } else if (errno == -9) {
-                    AppUtils.showMessageOnUiThread(cloudClient.activity, "-9没有查询到文件或文件夹！");
+                    CommonUtils.showMessageOnUiThread(cloudClient.activity, "-9没有查询到文件或文件夹！");
                 } else if (errno == -6) {
-                    AppUtils.showMessageOnUiThread(cloudClient.activity, "-6身份验证失败，授权已过期或没有获得授权，请获得百度网盘授权！");
+                    CommonUtils.showMessageOnUiThread(cloudClient.activity, "-6身份验证失败，授权已过期或没有获得授权，请获得百度网盘授权！");
                     // errno -6 opens CodeAuthActivity from CloudClient's activity so the user can
                     // authorize again.
                     cloudClient.activity.startActivity(new Intent(cloudClient.activity, CodeAuthActivity.class));
                 } else {
-                    AppUtils.showMessageOnUiThread(cloudClient.activity, "查询失败！errno=" + errno);
+                    CommonUtils.showMessageOnUiThread(cloudClient.activity, "查询失败！errno=" + errno);
                     cloudClient.getClass();
                     Log.e("NetdiskDownloader", "查询失败！errno=" + errno);
                 }

@@ -101,8 +101,8 @@ public final class DeliveryRunnable implements Runnable {
             case 1:
                 // CloudFileActivity 显示 AI 检测并上传的进度和完成提示。
                 ((CloudFileActivity) extra).progressText.setText("正在处理目录" + key + "：开始AI检测并上传文件" + CloudFileActivity.getFileNameFromPath((String) params));
-                // lastDownloadUrl is compared with the bare file name, not the full path.
-                if (CloudFileActivity.thumbnailLoading && CloudFileActivity.lastDownloadUrl.equals(CloudFileActivity.getFileNameFromPath((String) params))) {
+                // lastDownloadThumbUrl is compared with the bare file name, not the full path.
+                if (CloudFileActivity.thumbnailLoading && CloudFileActivity.lastDownloadThumbUrl.equals(CloudFileActivity.getFileNameFromPath((String) params))) {
                     if (CloudFileActivity.selectedPage == 0) {
                         ((CloudFileActivity) extra).progressText.setText("AI检测并上传处理完成！没有发现目标检测结果!");
                     } else {

@@ -248,8 +248,8 @@ public final class TaskRunnable implements Runnable {
                 // The counter rises on every call. Because the test uses ==, the URL is cleared
                 // only on the call where the count equals selectedPage exactly.
                 CloudFileActivity.pageCount++;
-                if (CloudFileActivity.thumbnailLoading && (CloudFileActivity.pageCount == CloudFileActivity.selectedPage) && (CloudFileActivity.lastDownloadUrl.equals((String) payload))) {
-                    CloudFileActivity.lastDownloadUrl = "";
+                if (CloudFileActivity.thumbnailLoading && (CloudFileActivity.pageCount == CloudFileActivity.selectedPage) && (CloudFileActivity.lastDownloadThumbUrl.equals((String) payload))) {
+                    CloudFileActivity.lastDownloadThumbUrl = "";
                 }
                 break;
             case 9: {
@@ -305,7 +305,7 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 CallbackHandler handler = (CallbackHandler)target;
                 Bitmap bitmap = (Bitmap) payload;
-                ((OrderClickListener)handler.target).activity.wxQrImageView.setImageBitmap(bitmap);
+                ((OrderClickListener)handler.target).activity.wxQRImage.setImageBitmap(bitmap);
                 ((OrderClickListener)handler.target).activity.wxQrPayLayout.setVisibility(View.VISIBLE);
                 ((OrderClickListener)handler.target).activity.vipTabLayout.setVisibility(View.INVISIBLE);
                 ((OrderClickListener)handler.target).activity.vipClassLayout.setVisibility(View.INVISIBLE);

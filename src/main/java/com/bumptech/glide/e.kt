@@ -508,7 +508,6 @@ object e {
             val functionClassName = "kotlin.jvm.functions.Function$n"
             val errorMessage = "${value.javaClass.name} cannot be cast to $functionClassName"
             val exception = ClassCastException(errorMessage)
-            com.bumptech.glide.d.B(e::class.java.name, exception)
             throw exception
         }
     }

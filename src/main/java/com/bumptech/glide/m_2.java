@@ -128,7 +128,7 @@ public final class m_2 implements Runnable {
                             hashMap.put("wxunionid", string2);
                             // The auth query runs off the UI thread; the intent and list are
                             // handed to that task.
-                            CommonUtils.backgroundExecutor.execute(new androidx.work.impl.e(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
+                            CommonUtils.singleThreadExecutor.execute(new androidx.work.impl.e(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
                         }
                         return;
                     }
@@ -218,7 +218,7 @@ public final class m_2 implements Runnable {
                 mainActivity6.setBusy(false);
                 if (CommonUtils.isPahoServiceRunning(mainActivity6.getApplicationContext())) {
                     ConfigEvent configEvent = new ConfigEvent(mainActivity6.getTopics());
-                    y2.e.b().e(configEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(configEvent);
                 } else {
                     mainActivity6.startPahoService();
                 }
@@ -255,7 +255,7 @@ public final class m_2 implements Runnable {
                 return;
             case 16:
                 OrderActivity orderActivity = (OrderActivity) ((CallbackHandler) obj).target;
-                orderActivity.filterByVipId(orderActivity.selectedVipId);
+                orderActivity.filterByVipId(orderActivity.selectedVIPID);
                 return;
             case 17:
                 CallbackHandler callbackHandler = (CallbackHandler) obj;

@@ -19,12 +19,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback2.e;
-import app.callback2.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for activities that share the stored client id and exchange JSON messages. onCreate calls
- * e.b().i(this) and onDestroy calls e.b().k(this), so these two calls must stay paired.
+ * EventBus.getDefault().register(this) and onDestroy calls unregister(this): keep them paired.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public SharedPreferences.Editor preferencesEditor;
 
-    @k_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ClientReadyEvent e) {
         // Events carrying any other client id are ignored.
         if (e.clientId.equals(clientId))
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onClientReady() {
     }
 
-    @k_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageEvent e) throws JSONException, IOException, InterruptedException {
         // Read once into a local, so a change to currentActivity between the null check and the
         // call cannot matter.
@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(payload);
             json.put("client_id",clientId);
             PublishEvent pe = new PublishEvent(clientId,topic, json.toString());
-            e.b().e(pe);
+            EventBus.getDefault().post(pe);
         }catch (JSONException e)
         {
             Log.e(logTag,e.getMessage());
@@ -133,14 +133,14 @@ public class BaseActivity extends AppCompatActivity {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         clientId = preferences.getString(getString(R.string.key_client_id), "");
         preferencesEditor = preferences.edit();
-        e.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        e eventBus = e.b();
-        eventBus.k(this);
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.unregister(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import app.callbacks2.LoginClickListener;
 import app.callbacks2.LoginTask;
 import app.callbacks2.WechatAuthListener;
 import app.callbacks2.WechatRegisterReceiver;
-import media.CommonUtils;
+import app.media.CommonUtils;
 import com.bumptech.glide.e;
 import com.lorneno.remotecamera.setting.WebViewActivity;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;

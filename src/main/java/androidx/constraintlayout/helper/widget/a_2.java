@@ -10,7 +10,7 @@ import android.view.Surface;
 import androidx.room.InvalidationTracker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import app.bind.BindClickListener;
+import app.http.BindClickListener;
 import app.callback2.MultiCallback;
 import app.callbacks.CallbackHandler;
 import app.callbacks2.LoginClickListener;
@@ -19,7 +19,7 @@ import app.callbacks2.MainMenuItemClickListener;
 import app.callbacks2.VideoRecorder;
 import app.listener.AboutClickListener;
 import app.listener.MotionDetector;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media.AudioDeviceManager;
 import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
@@ -42,7 +42,6 @@ import com.lorneno.remotecamera.pay.PayHistoryActivity;
 import com.lorneno.remotecamera.setting.AboutActivity;
 import com.lorneno.remotecamera.setting.SetAdminActivity;
 import com.lorneno.remotecamera.util.BaseMedia;
-import com.lorneno.remotecamera.util.UtilsAudioManager$AudioDevice;
 import com.lorneno.remotecamera.wxapi.BindPhoneActivity;
 import com.journeyapps.barcodescanner.CameraPreview;
 
@@ -298,9 +297,9 @@ public final class a_2 implements Runnable {
                 }
             case 15:
                 AudioDeviceManager audioDeviceManager = (AudioDeviceManager) obj;
-                if (audioDeviceManager.speakerphoneSetting.equals("auto") && audioDeviceManager.availableDevices.size() == 2 && audioDeviceManager.availableDevices.contains(UtilsAudioManager$AudioDevice.EARPIECE) && audioDeviceManager.availableDevices.contains(UtilsAudioManager$AudioDevice.SPEAKER_PHONE)) {
+                if (audioDeviceManager.speakerphoneSetting.equals("auto") && audioDeviceManager.availableDevices.size() == 2 && audioDeviceManager.availableDevices.contains(AudioDeviceManager.AudioDevice.EARPIECE) && audioDeviceManager.availableDevices.contains(AudioDeviceManager.AudioDevice.SPEAKER_PHONE)) {
                     audioDeviceManager.proximitySensor.threadChecker.checkIsOnValidThread();
-                    audioDeviceManager.setAudioDevice(UtilsAudioManager$AudioDevice.SPEAKER_PHONE);
+                    audioDeviceManager.setAudioDevice(AudioDeviceManager.AudioDevice.SPEAKER_PHONE);
                     return;
                 }
                 return;

@@ -51,13 +51,12 @@ import app.media.AiDetector;
 import app.media.CommonUtils;
 import app.media.MediaRestartTask;
 import app.media.PeerObserver;
-import media.RestTask;
+import app.media.CallbackDispatcher;
 import app.media.SdpObserverImpl;
 
 import app.netdisk.ui.CodeAuthClickListener;
 import app.netdisk.ui.NetdiskAuthClickListener;
 
-import tasks.IndexedTask;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -204,7 +203,7 @@ public final class TaskRunnable implements Runnable {
              String mobile = (String) this.argument;
 
              callClickListener.getClass();
-             IndexedTask indexedTask = new IndexedTask(3, callClickListener, mobile);
+             app.remotecamera.net.TaskRunnable indexedTask = new app.remotecamera.net.TaskRunnable(3, callClickListener, mobile);
              callClickListener.activity.runOnUiThread(indexedTask);
              return;
          }
@@ -362,7 +361,7 @@ public final class TaskRunnable implements Runnable {
              LoginActivity loginActivity = registerClickListener.activity;
 
              try {
-                loginActivity.autoLoginToken = CommonUtils.randomString(6, "123456789");
+                loginActivity.pendingToken = CommonUtils.randomString(6, "123456789");
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
                 kpg.initialize(1024);
 
@@ -441,7 +440,7 @@ public final class TaskRunnable implements Runnable {
              String userInfoUrl = (String) this.argument;
 
              try {
-                RestTask restTask = new RestTask(21, registerClickListener);
+                CallbackDispatcher restTask = new CallbackDispatcher(21, registerClickListener);
                 com.bumptech.glide.f.h(userInfoUrl, restTask);
              }
              catch (Exception ex) {

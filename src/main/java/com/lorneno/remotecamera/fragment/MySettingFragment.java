@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.lorneno.remotecamera.R;
 
-import utils.AppUtils;
+import app.media.CommonUtils;
 
 @SuppressWarnings("deprecation")
 public class MySettingFragment extends PreferenceFragment {
@@ -39,7 +39,7 @@ public class MySettingFragment extends PreferenceFragment {
 			if (alauth.contains("remote-monitor") || alauth.contains("dashcam-record")) {
 				String summary = prefs.getString(getString(R.string.key_video_resolution), getString(R.string.default_video_resolution));
 				key_video_resolution.setDefaultValue(summary);
-				key_video_resolution.setSummary("(" + AppUtils.resolutionQualityLabel(summary) + ")");
+				key_video_resolution.setSummary("(" + CommonUtils.resolutionQualityLabel(summary) + ")");
 				key_video_resolution.setEnabled(true);
 			} else {
 				key_video_resolution.setDefaultValue(max_resolution);

@@ -13,7 +13,7 @@ import listener.PreferenceChangeListener;
 
 import com.lorneno.remotecamera.R;
 
-import utils.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * Summaries are refreshed in onResume and on click; changeListener is registered only between
@@ -167,7 +167,7 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
                 getString(R.string.default_video_resolution)
         );
         key_video_resolution.setDefaultValue(summary);
-        key_video_resolution.setSummary("(" + AppUtils.resolutionQualityLabel(summary) + ")");
+        key_video_resolution.setSummary("(" + CommonUtils.resolutionQualityLabel(summary) + ")");
         key_video_resolution.setEnabled(true);
       } else {
         key_video_resolution.setDefaultValue(maxResolution);

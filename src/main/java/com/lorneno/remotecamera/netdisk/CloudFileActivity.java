@@ -38,7 +38,7 @@ import com.squareup.picasso.f;
 
 import logging.Logger2;
 
-import results.DetectResult;
+import result.DetectResult;
 
 import imaging.PicassoCache;
 import imaging.PicassoDefaults;

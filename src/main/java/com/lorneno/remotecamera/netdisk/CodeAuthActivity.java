@@ -126,7 +126,7 @@ extends BaseActivity {
      * @param authCode 授权码
      */
     public final void exchangeAuthCode(
-	String authCode) {
+	String authCode) throws java.io.IOException {
 
 		String secretKey = getString(R.string.baidu_net_disk_secret_key);
         String redirectUri = getString(R.string.baidu_netdisk_auth_success);

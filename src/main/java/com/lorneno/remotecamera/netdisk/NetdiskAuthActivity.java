@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.motion.widget.a_2;
+import androidx.constraintlayout.motion.widget.TaskRunnable;
 
 import app.media.CommonUtils;
 import app.netdisk.ui.NetdiskAuthClickListener;
@@ -76,7 +76,7 @@ extends BaseActivity {
 		String url = "https://openapi.baidu.com/oauth/2.0/device/code?response_type=device_code&client_id=" + this.appKey + "&scope=basic,netdisk";
 		// Sent in every onCreate, so a recreated activity, for example after rotation, asks for a
 		// new device code. The scope asks for basic and netdisk access.
-		CommonUtils.singleThreadExecutor.execute(new a_2(20, this, url));
+		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(20, this, url));
 
 	}
 

@@ -11,7 +11,7 @@ import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.listener.AboutClickListener;
 

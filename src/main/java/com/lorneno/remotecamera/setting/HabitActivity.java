@@ -23,7 +23,7 @@ import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.fragment.SettingsFragmentNew;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
@@ -62,7 +62,7 @@ public class HabitActivity extends BaseActivity {
     public final void chooseSdcardDirectory() {
         int sdVer = Build.VERSION.SDK_INT;
         Context applicationContext = getApplicationContext();
-        ExecutorService executor = CommonUtils.executor;
+        ExecutorService executor = CommonUtils.singleThreadExecutor;
         // 检测是否存在可移除的外部存储卷
         boolean isSDCardExists = false;
         try {
@@ -146,7 +146,7 @@ public class HabitActivity extends BaseActivity {
                 mountPoints = null;
             }
             // Falls back to the storage root when no directory has been saved yet.
-            sdRoot = this.sharedPreferences.getString(this.getString(R.string.sdcard_root_directory), CommonUtils.getStorageRootPath(this.getApplicationContext()));
+            sdRoot = this.prefs.getString(this.getString(R.string.sdcard_root_directory), CommonUtils.getStorageRootPath(this.getApplicationContext()));
 
             for(int i = 0; i < mountPoints.length; ++i) {
                 // The comparison uses the bare path, before the free-space suffix is appended

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
 
-import common.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +34,9 @@ import java.util.regex.Pattern;
 import app.media.CaptureParams;
 import app.media.MediaBroadcastReceiver;
 import app.media.MediaCameraTask;
-import media.MediaTask;
 import app.media.PeerObserver;
 import app.media.ProxyVideoSink;
-import media.RemoteVideoSink;
+import app.media.AiDetector;
 import app.media.SdpObserverImpl;
 
 import org.apache.log4j.Logger;
@@ -131,7 +130,7 @@ public class BaseMedia extends BaseActivity {
     public VideoCapturer videoCapturer;
     public String statusMessage = "";
     public final Logger2 sessionConfig = Logger2.getInstance();
-    public RemoteVideoSink remoteSink;
+    public AiDetector remoteSink;
     public boolean hasRemoteSink = false;
     public int retryCount = 0;
     public int maxRetries = 3;
@@ -455,7 +454,7 @@ public class BaseMedia extends BaseActivity {
      * matches this client are skipped.
      */
     @Override
-    public final void onMessageReceived(String message) {
+    public final void onMessage(String message) {
         try {
             log.debug("args[0]=" + message);
             JSONObject json = null;
@@ -700,7 +699,7 @@ public class BaseMedia extends BaseActivity {
     public final void logPeerConnectionError(String errorMessage) {
         String errorText = "BaseMedia Peerconnection error: " + errorMessage;
         log.error(errorText);
-        executor.execute(new MediaTask(this, 2));
+        executor.execute(new MediaCameraTask(this, 2));
     }
 
     public void onMembersChanged(ArrayList list) {
@@ -712,13 +711,13 @@ public class BaseMedia extends BaseActivity {
     public static void notifyPeerErrorConcat(BaseMedia context, String errorMessage) {
         String errorText = "BaseMedia Peerconnection error: " + errorMessage;
         log.info(errorText);
-        executor.execute(new MediaTask(context, 3));
+        executor.execute(new MediaCameraTask(context, 3));
     }
 
     public static void notifyPeerError(BaseMedia context, String errorMessage) {
         String errorText = "BaseMedia Peerconnection error: " + errorMessage;
         log.info(errorText);
-        executor.execute(new MediaTask(context, 4));
+        executor.execute(new MediaCameraTask(context, 4));
     }
     //endregion
 
@@ -791,7 +790,7 @@ public class BaseMedia extends BaseActivity {
      * method returns before the switch happens.
      */
     public final void switchCamera() {
-        executor.execute(new MediaTask(this, 0));
+        executor.execute(new MediaCameraTask(this, 0));
     }
 
     public void onVideoDisabled() {

@@ -18,10 +18,10 @@ import logging.Logger2;
 
 import app.callbacks.CallbackHandler;
 
-import utils.AppUtils;
+import app.media.CommonUtils;
 
-import handlers.BindClickListener;
-import handlers.EditFocusListener;
+import app.http.BindClickListener;
+import app.callbacks2.FocusChangeListener;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
 
     public final void sendVerifyCode(String mobileNumberText) {
         String verifyCodeLengthStr = "6";
-        verifyCode = AppUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
+        verifyCode = CommonUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
         d.C(mobileNumberText, "SMS_481660090", verifyCode);
 
         runOnUiThread(new m_2(20, this));
@@ -75,10 +75,10 @@ public class BindPhoneActivity  extends AppCompatActivity {
         verifyCodeEdit = (EditText) (findViewById(R.id.editVeriCode));
         confirmButton = (Button) (findViewById(R.id.btnConfirmVerifyCode));
         verifyCodeEdit.setVisibility(View.INVISIBLE);
-        verifyCodeEdit.setOnFocusChangeListener(new EditFocusListener(0));
+        verifyCodeEdit.setOnFocusChangeListener(new FocusChangeListener(0));
         confirmButton.setVisibility(View.INVISIBLE);
         mobileEdit = (EditText) (findViewById(R.id.editMobileNumber));
-        mobileEdit.setOnFocusChangeListener(new EditFocusListener(1));
+        mobileEdit.setOnFocusChangeListener(new FocusChangeListener(1));
 
         sendCodeButton = (Button) (findViewById(R.id.btnSendVeriCodeNew));
         sendCodeButton.setOnClickListener(new BindClickListener(this, 0));

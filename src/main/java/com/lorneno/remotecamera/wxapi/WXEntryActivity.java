@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import logging.Logger2;
 
 import handlers.AccessTokenFetcher;
-import handlers.WxLoginHelper;
+import wechat.WxLoginHelper;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // 填写自己开发平台申请的微信开放平台应用的AppId

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import logging.Logger2;
 
-import utils.AppUtils;
+import app.media.CommonUtils;
 
 /**
  * @description 微信支付的返回结果
@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case 0:
                 logger.log("onResp", "支付成功");
-                AppUtils.showToast(this, "支付成功");
+                CommonUtils.showToast(this, "支付成功");
 
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 startActivity(mainIntent);
@@ -72,11 +72,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case -1:
                 logger.log("onResp", "支付异常");
-                AppUtils.showToast(this, "支付异常");
+                CommonUtils.showToast(this, "支付异常");
                 break;
             case -2:
                 logger.log("onResp", "支付取消");
-                AppUtils.showToast(this, "支付取消");
+                CommonUtils.showToast(this, "支付取消");
                 break;
             default:
                 break;

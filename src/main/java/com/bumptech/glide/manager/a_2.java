@@ -1,0 +1,38 @@
+package com.bumptech.glide.manager;
+
+import com.bumptech.glide.m_2;
+import com.lorneno.remotecamera.MainActivity;
+
+import http.HttpCallback;
+import logging.Logger2;
+
+/**
+ * The callback of a request the main screen sends through ServerRequestTask. A reply is logged; a
+ * failure is logged and, when showDialog is set, the main screen shows the no-network toast
+ * (m_2 case 8, which reads the screen from c).
+ */
+public final class a_2 implements HttpCallback {
+    public final Object c;
+    public final boolean showDialog;
+    public final boolean retryOnFail;
+
+    public a_2(MainActivity activity, boolean showDialog, boolean retryOnFail) {
+        this.c = activity;
+        this.showDialog = showDialog;
+        this.retryOnFail = retryOnFail;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        Logger2.logInfo("MainActivity", response);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        MainActivity activity = (MainActivity) c;
+        Logger2.logException("MainActivity", e.getMessage(), e, activity);
+        if (showDialog) {
+            activity.runOnUiThread(new m_2(8, this));
+        }
+    }
+}

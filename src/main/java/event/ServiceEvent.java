@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Service event of PahoMqttService; it carries no data.
+ */
+public class ServiceEvent {
+}

@@ -1,0 +1,9 @@
+package http;
+
+/**
+ * An HttpCallback of a GET (com.bumptech.glide.f.h) that is also told the HTTP status code before
+ * the body arrives.
+ */
+public interface ResponseListener extends HttpCallback {
+    void onResponseCode(int code);
+}

@@ -1,0 +1,23 @@
+package wechat;
+
+import android.content.Context;
+
+import com.lorneno.remotecamera.wxapi.WXEntryActivity;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Holds what the WeChat login steps after WXEntryActivity need (androidx.room.e kind 8): the
+ * activity, for its preferences and to start the next screen, and a log4j logger.
+ */
+public final class WxLoginHelper {
+    public final WXEntryActivity activity;
+    public final Logger logger;
+
+    public WxLoginHelper(WXEntryActivity activity, Context context) {
+        this.activity = activity;
+        // Configures log4j's file output, as the other screens do in onCreate.
+        com.bumptech.glide.e.g(context);
+        this.logger = Logger.getLogger(WXEntryActivity.class);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Alipay SDK (com.alipay.sdk; a billing service, so no real payment is made here):
+// the result code and the page to return to after an H5 page payment.
+package com.alipay.sdk.util;
+
+public class H5PayResultModel {
+    private final String resultCode;
+    private final String returnUrl;
+
+    public H5PayResultModel(String resultCode, String returnUrl) {
+        this.resultCode = resultCode;
+        this.returnUrl = returnUrl;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+}
