@@ -1,9 +1,10 @@
 // Stand-in for WebRTC's Java API (org.webrtc; its natives do not load here): a peer connection that
 // makes and accepts offers and answers as SDP text and ICE candidates as text, and reports its ICE and
 // connection states to its observer from the factory's signaling thread. It counts as connected once
-// both descriptions are set and a remote candidate has been added. No packets are sent: video reaches
-// the far end only when both peer connections live in this process (they find each other by the ICE
-// user fragment in the SDP); otherwise the received tracks stay silent.
+// both descriptions are set and a remote candidate has been added (or, for a far end in this process,
+// once that end has connected). No packets are sent: video reaches the far end only when both peer
+// connections live in this process (they find each other by the ICE user fragment in the SDP);
+// otherwise the received tracks stay silent.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -324,11 +325,17 @@ public class PeerConnection {
         });
     }
 
+    /**
+     * Queues the candidate for the signaling thread and answers whether it is a candidate line at all; it is
+     * dropped there when no remote description is set or its media section is unknown.
+     */
     public boolean addIceCandidate(IceCandidate candidate) {
-        final boolean[] added = new boolean[1];
-        factory.invoke(() -> {
-            if (closed || remoteDescription == null || candidate == null || candidate.sdp == null
-                    || !(candidate.sdp.startsWith("candidate:") || candidate.sdp.startsWith("a=candidate:"))) {
+        if (candidate == null || candidate.sdp == null
+                || !(candidate.sdp.startsWith("candidate:") || candidate.sdp.startsWith("a=candidate:"))) {
+            return false;
+        }
+        factory.post(() -> {
+            if (closed || remoteDescription == null) {
                 return;
             }
             boolean known = false;
@@ -339,10 +346,9 @@ public class PeerConnection {
                 return;
             }
             remoteCandidates++;
-            added[0] = true;
             maybeConnect();
         });
-        return added[0];
+        return true;
     }
 
     public void close() {
@@ -475,10 +481,20 @@ public class PeerConnection {
         link();
     }
 
-    /** When the far end lives in this process, its sent video is handed to this end's received track. */
+    /**
+     * When the far end lives in this process, its sent video is handed to this end's received track, and
+     * the far end learns this end's address from the connectivity check, as ICE does, even if it got no
+     * candidate.
+     */
     private void link() {
         PeerConnection peer = remoteUfrag == null ? null : LOCAL_PEERS.get(remoteUfrag);
-        if (peer == null || peer == this || remoteVideo == null) {
+        if (peer == null || peer == this) {
+            return;
+        }
+        if (iceUfrag.equals(peer.remoteUfrag)) {
+            peer.factory.post(peer::checkedByFarEnd);
+        }
+        if (remoteVideo == null) {
             return;
         }
         VideoTrack sent = peer.sentVideoTrack();
@@ -496,6 +512,13 @@ public class PeerConnection {
             forwardedFrom.removeSink(forwarder);
             forwardedFrom = null;
             forwarder = null;
+        }
+    }
+
+    private void checkedByFarEnd() {
+        if (!closed && remoteDescription != null) {
+            remoteCandidates++;
+            maybeConnect();
         }
     }
 

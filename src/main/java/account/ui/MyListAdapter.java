@@ -164,20 +164,20 @@ public final class MyListAdapter extends BaseAdapter {
                     tvPayType.setBackgroundResource(R.color.my_gray_data);
                     tvPayStatus.setBackgroundResource(R.color.my_gray_data);
                 }
-                tvPaymentTime.setText(((PaymentItem) items.get(position)).paymentTime);
-                tvPaymentGoods.setText(((PaymentItem) items.get(position)).goodsName);
+                tvPaymentTime.setText(((PaymentItem) items.get(position)).payTime);
+                tvPaymentGoods.setText(((PaymentItem) items.get(position)).productName);
                 tvBuyPrice.setText(((PaymentItem) items.get(position)).price);
                 String payType = ((PaymentItem) items.get(position)).payType;
                 tvPayType.setText(payType);
-                String orderNo = ((PaymentItem) items.get(position)).orderNo;
+                String orderNo = ((PaymentItem) items.get(position)).orderNumber;
                 // queryStatus must be non-null, because equals is called on it below.
-                String queryStatus = ((PaymentItem) items.get(position)).queryStatus;
+                String queryStatus = ((PaymentItem) items.get(position)).action;
                 btnQueryPayStatus.setText(queryStatus);
                 // Only the "同步" text leaves the button ungrayed and gives it a listener.
                 if (!queryStatus.equals("同步")) {
                     btnQueryPayStatus.setBackgroundResource(R.color.my_gray_data);
                 }
-                String paymentStatus = ((PaymentItem) items.get(position)).payStatus;
+                String paymentStatus = ((PaymentItem) items.get(position)).status;
                 tvPayStatus.setText(paymentStatus);
                 if (queryStatus.equals("同步")) {
                     // The listener keeps this row's status, order number, button view and pay type

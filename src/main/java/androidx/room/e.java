@@ -5,10 +5,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.bumptech.glide.f;
 import com.bumptech.glide.m_2;
@@ -41,15 +37,10 @@ import wechat.WxLoginHelper;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.apache.log4j.Category;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.webrtc.EglRenderer;
-import org.webrtc.VideoFileRenderer;
-import org.webrtc.VideoFrame;
 
 /**
  * Runnable whose work is picked by a_5; b, c and d carry that task's arguments, read back in run()
@@ -100,14 +91,13 @@ public final class e implements Runnable {
         // Kinds 0 to 9 are matched explicitly. Any other value, negative included, falls to the
         // default branch.
         switch (kind) {
+            // Cases 0-2, 9 and the default stand for lambdas of the room, work and WebRTC libraries;
+            // no app code posts them, and they touch private library state, so they do nothing here.
             case 0:
-                QueryInterceptorDatabase.d((QueryInterceptorDatabase) second, (String) third, (Object[]) fourth);
                 return;
             case 1:
-                QueryInterceptorDatabase.e((QueryInterceptorDatabase) second, (String) third, (List) fourth);
                 return;
             case 2:
-                WorkerUpdater.c((SettableFuture) second, (WorkManagerImpl) third, (WorkRequest) fourth);
                 return;
             case 3: {
                 final UseCouponsActivity useCouponsActivity = (UseCouponsActivity) second;
@@ -285,10 +275,8 @@ public final class e implements Runnable {
                 break;
             }
             case 9:
-                EglRenderer.c((EglRenderer) second, (CountDownLatch) third, (EglRenderer.FrameListener) fourth);
                 return;
             default:
-                VideoFileRenderer.d((VideoFileRenderer) second, (VideoFrame.I420Buffer) third, (VideoFrame) fourth);
                 return;
         }
     }

@@ -21,7 +21,28 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.PoolingByteArrayOutputStream;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.lorneno.remotecamera.CallActivity;
 import com.lorneno.remotecamera.MainActivity;
@@ -31,11 +52,6 @@ import com.lorneno.remotecamera.mqtt.PahoMqttService;
 import com.lorneno.remotecamera.setting.AccountEditActivity;
 import com.lorneno.remotecamera.wxapi.BindPhoneActivity;
 
-import app.remotecamera.net.CacheEntry;
-import net.HttpRequest;
-import net.NetLog;
-import net.NetworkResult;
-import net.RetryState;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -55,20 +71,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import app.collect.RecyclableBitmap;
 import app.listener.AccountEditClickListener;
 import app.media.CommonUtils;
 import app.callback2.MultiCallback;
-import app.encoding.ImageEncoder;
-import buffer.ByteBufferInputStream;
-import buffer.ByteBuffers;
-import buffer.SourceStream;
-import image.ImageTypeParser;
-import image.TranscodeOptions;
 import logging.Logger2;
-import pool.BitmapReusePool;
-import pool.BufferPool;
-import resource.BitmapResource;
 import util.AppPrefUtils;
 import http.HttpCallback;
 
@@ -80,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActionListener {
+public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>, HttpCallback, IMqttActionListener {
     // Selects which role this instance plays in each of the callbacks below
     public int mode;
     public Object payload;
@@ -133,13 +139,13 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
         this.target = Logger.getLogger(CommonUtils.class);
     }
 
-    public DispatchTask(ParcelFileDescriptor parcelFileDescriptor, List list, BufferPool bitmapPool) {
+    public DispatchTask(ParcelFileDescriptor parcelFileDescriptor, List list, ArrayPool bitmapPool) {
         this.mode = 3;
-        com.bumptech.glide.f.f(bitmapPool);
+        Preconditions.checkNotNull(bitmapPool);
         this.payload = bitmapPool;
-        com.bumptech.glide.f.f(list);
+        Preconditions.checkNotNull(list);
         this.data = list;
-        this.target = new com.bumptech.glide.load.data.n_2(parcelFileDescriptor);
+        this.target = new ParcelFileDescriptorRewinder(parcelFileDescriptor);
     }
 
     public final void queryUserByUnionId(Activity activity, String str) {
@@ -156,104 +162,74 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
         }
     }
 
-    public DispatchTask(BufferPool bitmapPool, SourceStream stream, List list) {
+    public DispatchTask(ArrayPool bitmapPool, InputStream stream, List list) {
         this.mode = 2;
-        com.bumptech.glide.f.f(bitmapPool);
+        Preconditions.checkNotNull(bitmapPool);
         this.data = bitmapPool;
-        com.bumptech.glide.f.f(list);
+        Preconditions.checkNotNull(list);
         this.target = list;
-        this.payload = new com.bumptech.glide.load.data.n_2(stream, bitmapPool);
+        this.payload = new InputStreamRewinder(stream, bitmapPool);
     }
 
-    public final Bitmap decode(BitmapFactory.Options options) {
+    public final Bitmap decode(BitmapFactory.Options options) throws IOException {
         switch (this.mode) {
             case 1:
-                ByteBuffer c = ByteBuffers.rewind((ByteBuffer) this.payload);
-                return BitmapFactory.decodeStream(new ByteBufferInputStream(c), null, options);
+                ByteBuffer c = ByteBufferUtil.rewind((ByteBuffer) this.payload);
+                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(c), null, options);
             case 2:
-                com.bumptech.glide.load.resource.bitmap.a_2 inputStream =
-                        (com.bumptech.glide.load.resource.bitmap.a_2) ((com.bumptech.glide.load.data.n_2) this.payload).b;
-                inputStream.reset();
-                return BitmapFactory.decodeStream(inputStream, null, options);
+                return BitmapFactory.decodeStream(((InputStreamRewinder) this.payload).rewindAndGet(), null, options);
             default:
-                return BitmapFactory.decodeFileDescriptor(((com.bumptech.glide.load.data.n_2) this.target).a()
+                return BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptorRewinder) this.target).rewindAndGet()
                         .getFileDescriptor(), null, options);
         }
     }
 
-    public final ImageHeaderParser$ImageType getImageType() throws IOException {
+    public final ImageType getImageType() throws IOException {
         switch (this.mode) {
             case 1:
-                return com.bumptech.glide.d.s((List) this.data, ByteBuffers.rewind((ByteBuffer) this.payload));
+                return ImageHeaderParserUtils.getType((List<ImageHeaderParser>) this.data, ByteBufferUtil.rewind((ByteBuffer) this.payload));
             case 2:
-                List list = (List) this.target;
-                com.bumptech.glide.load.resource.bitmap.a_2 parser =
-                        (com.bumptech.glide.load.resource.bitmap.a_2) ((com.bumptech.glide.load.data.n_2) this.payload).b;
-                parser.reset();
-                return com.bumptech.glide.d.t((BufferPool) this.data, parser, list);
+                // Asks each parser in turn until one recognises the image.
+                return ImageHeaderParserUtils.getType((List<ImageHeaderParser>) this.target,
+                        ((InputStreamRewinder) this.payload).rewindAndGet(), (ArrayPool) this.data);
             default:
-                List list2 = (List) this.data;
-                com.bumptech.glide.load.data.n_2 rewinder = (com.bumptech.glide.load.data.n_2) this.target;
-                BufferPool source = (BufferPool) this.payload;
-                int size = list2.size();
-                // Ask each parser in turn until one recognises the image
-                for (int i = 0; i < size; i++) {
-                    ImageHeaderParser$ImageType imageHeaderParser$ImageType;
-                    ImageTypeParser imageTypeParser = (ImageTypeParser) list2.get(i);
-                    com.bumptech.glide.load.resource.bitmap.a_2 stream = null;
-                    try {
-                        stream = new com.bumptech.glide.load.resource.bitmap.a_2(
-                                new FileInputStream(rewinder.a().getFileDescriptor()), source);
-                        imageHeaderParser$ImageType = imageTypeParser.getType(stream);
-                    } catch (Throwable th) {
-                        if (stream != null) {
-                            stream.b();
-                        }
-                        rewinder.a();
-                        throw th;
-                    }
-                    stream.b();
-                    rewinder.a();
-                    if (imageHeaderParser$ImageType != ImageHeaderParser$ImageType.UNKNOWN) {
-                        return imageHeaderParser$ImageType;
-                    }
-                }
-                return ImageHeaderParser$ImageType.UNKNOWN;
+                return ImageHeaderParserUtils.getType((List<ImageHeaderParser>) this.data,
+                        (ParcelFileDescriptorRewinder) this.target, (ArrayPool) this.payload);
         }
     }
 
     @Override
-    public final RecyclableBitmap encode(RecyclableBitmap recyclableBitmap, TranscodeOptions options) {
-        Drawable drawable = (Drawable) recyclableBitmap.get();
+    public final Resource<byte[]> transcode(Resource<Drawable> recyclableBitmap, Options options) {
+        Drawable drawable = recyclableBitmap.get();
         if (drawable instanceof BitmapDrawable) {
-            return ((ImageEncoder) this.data).encode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(),
-                    (BitmapReusePool) this.payload), options);
+            return ((ResourceTranscoder<Bitmap, byte[]>) this.data).transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(),
+                    (BitmapPool) this.payload), options);
         } else if (drawable instanceof GifDrawable) {
-            return ((ImageEncoder) this.target).encode(recyclableBitmap, options);
+            return ((ResourceTranscoder) this.target).transcode(recyclableBitmap, options);
         } else {
             return null;
         }
     }
 
-    public DispatchTask(MotionDetector motionDetector) {
-        this(motionDetector, new BytePool());
+    public DispatchTask(BaseHttpStack motionDetector) {
+        this(motionDetector, new ByteArrayPool(4096));
     }
 
-    public DispatchTask(MotionDetector motionDetector, BytePool bytePool) {
+    public DispatchTask(BaseHttpStack motionDetector, ByteArrayPool bytePool) {
         this.mode = 0;
         this.data = motionDetector;
         this.payload = motionDetector;
         this.target = bytePool;
     }
 
-    public final NetworkResult performRequest(HttpRequest request) throws VolleyError {
+    public final NetworkResponse performRequest(Request<?> request) throws VolleyError {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         while (true) {
             Collections.emptyList();
-            ActivityHolder activityHolder = null;
+            HttpResponse activityHolder = null;
             byte[] readStreamToBytes = null;
             try {
-                CacheEntry cacheEntry = request.cacheEntry;
+                Cache.Entry cacheEntry = request.getCacheEntry();
                 Map map;
                 if (cacheEntry == null) {
                     map = Collections.emptyMap();
@@ -272,35 +248,55 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
                     }
                     map = hashMap;
                 }
-                activityHolder = ((com.bumptech.glide.d) this.data).n(request, map);
-                int i = activityHolder.statusCode;
+                activityHolder = ((BaseHttpStack) this.data).executeRequest(request, map);
+                int i = activityHolder.getStatusCode();
                 List b = activityHolder.getHeaders();
                 if (i == 304) {
-                    return com.bumptech.glide.e.s(request, SystemClock.elapsedRealtime() - elapsedRealtime, b);
+                    // Not modified: the cached body with the new headers.
+                    return new NetworkResponse(304, cacheEntry == null ? null : cacheEntry.data, true,
+                            SystemClock.elapsedRealtime() - elapsedRealtime, b);
                 }
                 InputStream a = activityHolder.getContent();
-                readStreamToBytes = a != null
-                        ? com.bumptech.glide.e.v(a, activityHolder.contentLength, (BytePool) this.target)
-                        : new byte[0];
-                com.bumptech.glide.e.y(SystemClock.elapsedRealtime() - elapsedRealtime, request, readStreamToBytes, i);
+                if (a != null) {
+                    PoolingByteArrayOutputStream bytes = new PoolingByteArrayOutputStream((ByteArrayPool) this.target, activityHolder.getContentLength());
+                    byte[] buffer = ((ByteArrayPool) this.target).getBuf(1024);
+                    try {
+                        int count;
+                        while ((count = a.read(buffer)) != -1) {
+                            bytes.write(buffer, 0, count);
+                        }
+                        readStreamToBytes = bytes.toByteArray();
+                    } finally {
+                        a.close();
+                        ((ByteArrayPool) this.target).returnBuf(buffer);
+                        bytes.close();
+                    }
+                } else {
+                    readStreamToBytes = new byte[0];
+                }
+                long requestLifetime = SystemClock.elapsedRealtime() - elapsedRealtime;
+                if (requestLifetime > 3000) {
+                    VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]", request,
+                            requestLifetime, readStreamToBytes.length, i, request.getRetryPolicy().getCurrentRetryCount());
+                }
                 if (i < 200 || i > 299) {
                     throw new IOException();
                 }
-                return new NetworkResult(i, readStreamToBytes, false, SystemClock.elapsedRealtime() - elapsedRealtime, b);
+                return new NetworkResponse(i, readStreamToBytes, false, SystemClock.elapsedRealtime() - elapsedRealtime, b);
             } catch (IOException e) {
                 MultiCallback pair;
                 if (e instanceof SocketTimeoutException) {
                     pair = new MultiCallback("socket", new TimeoutError());
                 } else if (e instanceof MalformedURLException) {
-                    throw new RuntimeException("Bad URL " + request.url, e);
+                    throw new RuntimeException("Bad URL " + request.getUrl(), e);
                 } else if (activityHolder == null) {
                     throw new NoConnectionError(e);
                 } else {
-                    int statusCode = activityHolder.statusCode;
-                    NetLog.error("Unexpected response code %d for %s", Integer.valueOf(statusCode), request.url);
+                    int statusCode = activityHolder.getStatusCode();
+                    VolleyLog.e("Unexpected response code %d for %s", Integer.valueOf(statusCode), request.getUrl());
                     if (readStreamToBytes != null) {
                         List b2 = activityHolder.getHeaders();
-                        NetworkResult response = new NetworkResult(statusCode, readStreamToBytes, false,
+                        NetworkResponse response = new NetworkResponse(statusCode, readStreamToBytes, false,
                                 SystemClock.elapsedRealtime() - elapsedRealtime, b2);
                         if (statusCode == 401 || statusCode == 403) {
                             pair = new MultiCallback("auth", new AuthFailureError(response));
@@ -313,16 +309,10 @@ public final class DispatchTask implements ImageEncoder, HttpCallback, IMqttActi
                         pair = new MultiCallback("network", new NetworkError());
                     }
                 }
-                RetryState retryState = request.retryPolicy;
-                int timeout = retryState.currentTimeout;
+                RetryPolicy retryState = request.getRetryPolicy();
+                int timeout = request.getTimeoutMs();
                 try {
-                    VolleyError error = (VolleyError) pair.secondary;
-                    int retryCount = ++retryState.retryCount;
-                    retryState.currentTimeout = (int) (timeout * 1.0F) + timeout;
-                    // Only a single retry is allowed
-                    if (retryCount > 1) {
-                        throw error;
-                    }
+                    retryState.retry((VolleyError) pair.secondary);
                 } catch (VolleyError e3) {
                     request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", new Object[]{(String) pair.primary, Integer.valueOf(timeout)}));
                     throw e3;

@@ -26,7 +26,6 @@ import java.util.List;
 
 import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
-import app.callback2.QueueNode;
 import app.remotecamera.net.TaskRunnable;
 
 import logging.Logger2;
@@ -34,14 +33,14 @@ import codec.Base64Codec;
 import app.http.BindClickListener;
 import http.HttpCallback;
 import http.ResponseListener;
-import app.scan.DecodeCallback;
-import app.scan.DecodeResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// 按 kind 区分用途的通用回调：网络响应、扫码结果及待处理节点队列
-public final class CallbackHandler implements HttpCallback, ResponseListener, DecodeCallback {
+// 按 kind 区分用途的通用回调：网络响应和扫码结果
+public final class CallbackHandler implements HttpCallback, ResponseListener, BarcodeCallback {
 
     public static CallbackHandler instance;
 
@@ -101,41 +100,21 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, De
 
 
     @Override
-    public final void onPossibleResultPoints(List points) {
+    public final void possibleResultPoints(List points) {
 
         for(ResultPoint point : (List<ResultPoint>) points) {
-            ViewfinderView viewfinderView = ((DecoratedBarcodeView) target).b;
+            ViewfinderView viewfinderView = ((DecoratedBarcodeView) target).getViewFinder();
 
-            if(viewfinderView.g.size() < 20) {
-                viewfinderView.g.add(point);
-            }
+            viewfinderView.addPossibleResultPoint(point);
         }
 
-        ((DecodeCallback) extra).onPossibleResultPoints(points);
+        ((BarcodeCallback) extra).possibleResultPoints(points);
 
     }
 
     @Override
-    public final void onBarcodeResult(DecodeResult result) {
-        ((DecodeCallback) extra).onBarcodeResult(result);
-    }
-
-    // 队尾追加节点并唤醒等待的线程
-    public final synchronized void enqueue(QueueNode node) {
-        if(target != null) {
-            ((QueueNode)target).next = node;
-            target = node;
-        }
-        else {
-            if(extra != null) {
-                throw new IllegalStateException("Head present, but no tail");
-            }
-
-            target = node;
-            extra = node;
-        }
-
-        notifyAll();
+    public final void barcodeResult(BarcodeResult result) {
+        ((BarcodeCallback) extra).barcodeResult(result);
     }
 
     @Override
@@ -150,29 +129,6 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, De
 
         CommonUtils.showMessageOnUiThread(((OrderActivity) this.target), "服务器连接失败，" + ",getResponseCode code=" + code);
 
-    }
-
-    // 取出队首节点，队列为空时返回 null
-    public final synchronized QueueNode dequeue() {
-
-        Object head = extra;
-        QueueNode node = null;
-        if (head != null) {
-            node = (QueueNode) extra;
-            if ((extra = ((QueueNode)extra).next) == null) {
-                target = null;
-            }
-        }
-        return node;
-
-    }
-
-    // 队列为空时最多等待一秒再取
-    public final synchronized QueueNode take() throws InterruptedException {
-        if(extra == null) {
-            wait(1000);
-        }
-        return this.dequeue();
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class OrderClickListener implements View.OnClickListener {
                 if (paytype[0].equals("alipay")) {
                     sendPrice = String.valueOf(price);
                 } else {
-                    sendPrice = String.valueOf(price * 100);
+                    sendPrice = String.valueOf(Math.round(price * 100));
                 }
 
                 final String unionId = activity.prefs.getString(activity.getString(R.string.webchat_unionid), "");

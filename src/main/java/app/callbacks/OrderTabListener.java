@@ -4,8 +4,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.pay.OrderActivity;
 
-import java.util.ArrayList;
-
 import app.media.CommonUtils;
 
 public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
@@ -25,7 +23,7 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
         tab.view.setBackgroundColor(activity.getResources().getColor(R.color.white));
 
-        if(activity.allVips != null) {
+        if(!activity.allVips.isEmpty()) {
 
             switch(index) {
 
@@ -55,7 +53,7 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
                 default:
 
-                    activity.selectedVIPID = "super_vip";
+                    activity.selectedVIPID = "super-vip";
 
             }
 
@@ -67,7 +65,7 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
         else {
 
-            activity.allVips = new ArrayList<>();
+            activity.allVips.clear();
 
             CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(10, activity));
 

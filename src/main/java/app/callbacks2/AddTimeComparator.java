@@ -36,7 +36,7 @@ public final class AddTimeComparator implements Comparator {
                 }
                 // Type 0 sorts ascending. If either "add_time" lookup throws JSONException, it is
                 // logged and both keys stay 0, so the pair compares equal.
-                return (int) (i1 - i2);
+                return Long.compare(i1, i2);
         }
         Map<String, String> map1 = (Map) a;
         Map<String, String> map2 = (Map) b;
@@ -46,7 +46,7 @@ public final class AddTimeComparator implements Comparator {
         if (map1.get("add_time") != null && map2.get("add_time") != null) {
             long i1 = Long.parseLong(map1.get("add_time").toString());
             long i2 = Long.parseLong(map2.get("add_time").toString());
-            result = (int) (i2 - i1);
+            result = Long.compare(i2, i1);
         }
         return (int) (result);
     }

@@ -78,7 +78,9 @@ public final class CallClickListener2 implements View.OnClickListener {
                 // the tone and any ringing, and then clears isStreaming.
                 if (activity.receiveOnly || activity.isInitiator) {
                     if (activity.isStreaming) {
-                        activity.callTonePlayer.stop();
+                        if (activity.callTonePlayer != null) {
+                            activity.callTonePlayer.stop();
+                        }
                         activity.hangupButton.setVisibility(View.INVISIBLE);
                         if (activity.isRinging) {
                             activity.isRinging = false;

@@ -66,17 +66,15 @@ public final class CallConnectTask implements Runnable {
                     // Any text other than "true", even an unexpected one, takes the video path
                     // below.
                     if (activity.onlyVoiceCallText.equals("true")) {
-                        activity.setCaptureParams(false, activity.videoWidth, activity.videoHeight, activity.frameRate, activity.maxBitrate);
+                        activity.setCaptureParams(false, activity.videoWidth, activity.videoHeight, activity.encode, activity.frameRate);
                         activity.remoteVideoView.setBackground(activity.getResources().getDrawable(R.drawable.wallpaper));
                         activity.isBlackScreen = false;
                     } else {
-                        activity.setCaptureParams(true, activity.videoWidth, activity.videoHeight, activity.frameRate, activity.maxBitrate);
+                        activity.setCaptureParams(true, activity.videoWidth, activity.videoHeight, activity.encode, activity.frameRate);
                     }
 
                     activity.createPeerConnection(activity.localRendererSink, activity.trackList, activity.videoCapturer, activity.queuedItems);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -120,7 +118,9 @@ public final class CallConnectTask implements Runnable {
                         activity.noticeText.setVisibility(0);
                     }
                     activity.hangupButton.setVisibility(0);
-                    activity.alarmPlayer.play();
+                    if (activity.alarmPlayer != null) {
+                        activity.alarmPlayer.play();
+                    }
                     activity.isStreaming = true;
                 }
                 break;

@@ -41,7 +41,9 @@ public final class CallUiUpdateTask implements Runnable {
                 // no alarm is active the isStreaming check makes it do nothing, so running it
                 // twice is harmless.
                 if (activity.isStreaming) {
-                    activity.alarmPlayer.stop();
+                    if (activity.alarmPlayer != null) {
+                        activity.alarmPlayer.stop();
+                    }
                     // 4 is View.INVISIBLE, which hides the button but keeps its layout space. 0 is
                     // View.VISIBLE.
                     activity.hangupButton.setVisibility(4);
@@ -301,14 +303,14 @@ public final class CallUiUpdateTask implements Runnable {
                 // Any scale of 4 or more clears the text; the 25 branch does the same. Below 4,
                 // for example 3.9, the red warning shows. The red colour stays afterwards, but the
                 // text is then empty.
-                float f = activity.scale;
+                float f = activity.lightValue;
                 if (f >= 25.0f) {
                     activity.lightWarningText.setText("");
                 } else if (f >= 4.0f) {
                     activity.lightWarningText.setText("");
                 } else {
                     activity.lightWarningText.setTextColor(Color.parseColor("#FF0000"));
-                    activity.lightWarningText.setText(activity.detectionLabel.toString() + "光线太弱，AI无法识别，已暂停！");
+                    activity.lightWarningText.setText(activity.lightLog.toString() + "光线太弱，AI无法识别，已暂停！");
                 }
                 break;
 

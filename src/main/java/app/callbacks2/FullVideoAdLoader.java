@@ -30,7 +30,7 @@ public final class FullVideoAdLoader implements TTAdNative.FullScreenVideoAdList
         }
         cachedAd = ad;
         cachedAd.setFullScreenVideoAdInteractionListener(new FullVideoAdLogListener(activity));
-        cachedAd.setDownloadListener(new Logger2(null));
+        cachedAd.setDownloadListener(new MainUpdateListener((com.lorneno.remotecamera.MainActivity) activity, 6));
     }
 
     @Override

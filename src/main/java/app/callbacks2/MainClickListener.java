@@ -67,7 +67,7 @@ public final class MainClickListener implements View.OnClickListener {
                                 // A currentUrl containing "remote-monitor" acts as the membership
                                 // check. Without it the AI flag is forced off and the order screen
                                 // is opened.
-                                if (activity.currentUrl.contains("remote-monitor")) {
+                                if (activity.authIds.contains("remote-monitor")) {
                                     if (activity.aiDetectCheckBox.isChecked()) {
                                         AppPrefUtils.putEnabledFlag(activity,R.string.enable_ai_detect,activity.preferencesEditor,true);
                                     } else {
@@ -86,7 +86,7 @@ public final class MainClickListener implements View.OnClickListener {
                             if (activity.mode.equals(activity.getString(R.string.record))) {
                                 // In record mode the same aiDetectCheckBox drives the
                                 // record-and-upload flag instead of the AI detect flag.
-                                if (activity.currentUrl.contains("dashcam-record")) {
+                                if (activity.authIds.contains("dashcam-record")) {
                                     if (activity.aiDetectCheckBox.isChecked()) {
                                         AppPrefUtils.putEnabledFlag(activity, R.string.key_enable_record_and_upload, activity.preferencesEditor,true);
                                     } else {
@@ -135,7 +135,7 @@ public final class MainClickListener implements View.OnClickListener {
                             activity.startActivity(new Intent(activity, CodeAuthActivity.class));
                             activity.finish();
                         } else {
-                            if (activity.currentUrl.contains("remote-monitor")) {
+                            if (activity.authIds.contains("remote-monitor")) {
                                 // Monitor AI, send-video and two-way voice are mutually exclusive.
                                 // Ticking one unticks the other two boxes and stores all three
                                 // flags, so the prefs match the UI.
@@ -230,7 +230,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 8:
                 // Same membership check as action 2. Without it the send-video flag is forced off
                 // and the order screen opens.
-                if (activity.currentUrl.contains("remote-monitor")) {
+                if (activity.authIds.contains("remote-monitor")) {
                     if (activity.sendVideoCheckBox.isChecked()) {
                         activity.voiceCallCheckBox.setChecked(false);
                         activity.monitorAiCheckBox.setChecked(false);

@@ -58,7 +58,7 @@ public final class MainDrawerItemListener implements NavigationView.OnNavigation
             intent.putExtra("max_resolution", mainActivity.maxResolution);
             // alAuth must be non-null here; toString() on null would throw before the activity
             // starts.
-            intent.putExtra("alauth", mainActivity.alAuth.toString());
+            intent.putExtra("alauth", mainActivity.authIds.toString());
             intent.setClass(mainActivity, HabitActivity.class);
             mainActivity.startActivity(intent);
             mainActivity.finish();

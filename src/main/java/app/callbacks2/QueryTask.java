@@ -30,7 +30,7 @@ public final class QueryTask implements Runnable {
             case 0: {
                 // The list is replaced before the request, so earlier entries are gone even if the
                 // request fails.
-                activity.userAuthList = new ArrayList<>();
+                activity.authIds = new ArrayList<>();
                 // 获取本地存储的手机号码
                 String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
                 // 获取本地存储的微信用户标识

@@ -127,16 +127,16 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
 
                 intent.putExtra("ice_server_type", "turn");
                 intent.putExtra("check_disk_space", true);
-                intent.putExtra("alauth", activity.authString.toString());
+                intent.putExtra("alauth", activity.authIds.toString());
                 intent.putExtra("ice_servers_string", activity.iceServersString);
 
                 intent.putExtra("enable_record_video", enableRecordVideo);
-                // Two-way monitor video depends on activity.authString, not on the authInfo
+                // Two-way monitor video depends on activity.authIds, not on the authInfo
                 // argument.
-                intent.putExtra("auth_monitor_two_way_video", activity.authString.contains("remote-monitor"));
+                intent.putExtra("auth_monitor_two_way_video", activity.authIds.contains("remote-monitor"));
 
                 // ai detect 只在 640×480 清晰分辨率下使用！！！
-                if (activity.authString.contains("remote-monitor")) {
+                if (activity.authIds.contains("remote-monitor")) {
                     activity.monitorAiDetect = true;
                     String defaultResolution = activity.preferences.getString(
                             activity.getString(R.string.key_video_resolution),
@@ -152,7 +152,7 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
                         defaultResolution = "1280 x 720";
                     }
                     // 监视 monitor 状态下的 long & 4k 录像分辨率降级
-                    if (!activity.recordMode.equals(activity.getString(R.string.record))) {
+                    if (!activity.mode.equals(activity.getString(R.string.record))) {
                         if (defaultResolution.equals("1920 x 1080") ||
                                 defaultResolution.equals("3840 x 2160")) {
                             defaultResolution = activity.safeResolution;

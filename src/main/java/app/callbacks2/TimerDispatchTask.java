@@ -47,9 +47,9 @@ public final class TimerDispatchTask extends TimerTask {
                 com.bumptech.glide.d.c_3 = null;
                 // The camera opens only if auto-open is checked. Failures are caught and logged so
                 // they do not escape into the timer thread.
-                if (running.autoOpenCheckBox.isChecked()) {
+                if (running.overlayCheckBox.isChecked()) {
                     try {
-                        running.toggleCamera(false, false);
+                        running.runOnUiThread(() -> running.openCamera(false, false));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -27,7 +27,7 @@ public final class UpdateDialogClickListener implements android.content.DialogIn
                 // The flag is stored under a key that includes the version, so it covers only this
                 // latestVersion.
                 _runnable.activity.preferencesEditor.putBoolean(
-                        _runnable.activity.getString(R.string.show_version_update_dialog) + _runnable.latestVersion, false);
+                        _runnable.activity.getString(R.string.show_version_update_dialog) + _runnable.latestVersion, false).apply();
                 return;
         }
     }

@@ -182,7 +182,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
         while (true) {
             // 编码器不可用或未开始录制时继续等待
             if (audioEncoder == null || !CallActivity.isRecordingStarted) {
-                continue;
+                return;
             }
             // The timeout is in microseconds: 10000 µs is 10 ms.
             int encoderIndex = audioEncoder.dequeueOutputBuffer(audioBufferInfo, 10000);
@@ -391,7 +391,6 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
         // Runs on the render thread. Nothing is drawn until glRectDrawer exists. Drawing uses the
         // rotated size taken in onFrame.
         if (com.bumptech.glide.d.a_5) {
-            releaseFrame(frame);
             return;
         }
 
@@ -562,6 +561,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             }
             // 处理混合器
             if (muxer != null) {
+                if (muxerStarted) muxer.stop();
                 muxer.release();
                 muxer = null;
             }
@@ -671,9 +671,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             // 在发送到线程前克隆帧，确保线程安全
             VideoFrame frameCopy = null;
             try {
-                // The retain is balanced by the release in finally, so the copy keeps exactly one
-                // extra reference. The render task is the one that must give it up. If building
-                // the copy throws, the count ends where it started.
+                // The retain is the copy's own reference; the render task (TaskRunnable 14) gives it up.
                 frame.retain();
                 // 用同一缓冲区和时间戳创建新的帧
                 frameCopy = new VideoFrame(
@@ -683,9 +681,6 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
                 );
             } catch (Exception e) {
                 logger.error("MyVideoRecorderNewError creating frame copy: " + e.getMessage());
-            } finally {
-                // 释放原始帧
-                frame.release();
             }
             // 仅在成功创建帧副本时发送任务
             if (frameCopy != null) {

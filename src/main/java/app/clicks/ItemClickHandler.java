@@ -75,9 +75,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             default:
                 OrderActivity order = (OrderActivity) this.target;
                 order.selectedPosition = position;
+                order.vipInfoAdapter.itemSelected = position;
                 AdapterView grid = order.vipInfoGrid;
                 if (grid != null) {
-                    int count = grid.getCount();
+                    int count = grid.getChildCount();
 
                     // Every visible row is reset to the plain shape before the tapped row is
                     // highlighted.

@@ -295,10 +295,10 @@ public final class AiDetector implements HttpCallback {
         if (code.equals("success")) {
             MainActivity activity = (MainActivity) this.owner;
             Logger2.logInfo("MainActivity", "save mqtt account info success!");
-            activity.editor.putString(activity.getString(R.string.uni_room), (String) this.tag).apply();
-            activity.editor.putString(activity.getString(R.string.key_username), (String) this.paint).apply();
-            activity.editor.putString(activity.getString(R.string.key_password), (String) this.module).apply();
-            activity.editor.putString(activity.getString(R.string.key_client_id), (String) this.context).apply();
+            activity.preferencesEditor.putString(activity.getString(R.string.uni_room), (String) this.tag).apply();
+            activity.preferencesEditor.putString(activity.getString(R.string.key_username), (String) this.paint).apply();
+            activity.preferencesEditor.putString(activity.getString(R.string.key_password), (String) this.module).apply();
+            activity.preferencesEditor.putString(activity.getString(R.string.key_client_id), (String) this.context).apply();
         } else if (code.equals("failed")) {
             String info = json.getString("info");
             MainActivity activity = (MainActivity) this.owner;

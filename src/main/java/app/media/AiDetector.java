@@ -69,6 +69,11 @@ import org.webrtc.VideoSink;
  * while motion, AI and file work go to their own HandlerThreads.
  */
 public final class AiDetector implements VideoSink {
+    static {
+        // OpenCV 本地库 (org.openpnp), 字段初始化的 new Mat() 之前加载
+        nu.pattern.OpenCV.loadLocally();
+    }
+
     public Module module;
     public final BaseMedia media;
     public ArrayList<DetectionResult> result;
@@ -92,6 +97,7 @@ public final class AiDetector implements VideoSink {
     public long lastAlarmTime = 0L;
     public long lastSoundAlarmTime = 0L;
     public long lastVibratorAlarmTime = 0L;
+    public long lastPhoneCallTime = 0L, lastRecordTime = 0L; // 上次 AI 分析 / 上次运动快照的时间
 
     // 检测结果存储目录
     public final File detectDir;
@@ -407,15 +413,21 @@ public final class AiDetector implements VideoSink {
         } else {
             Log.e("AiDetect", "VideoFrame or its buffer has been released or is invalid.");
         }
+        // 在 CPU 上由 RGBA Mat 生成 Bitmap 并按帧的旋转角度转正: the GL readback (convertFrameToBitmap)
+        // has no EGL context on WebRTC's frame thread and gives an empty bitmap.
+        if ((media.isInitiator || media.isSessionStarted) && newGrayFrame != null) {
+            Bitmap frameBitmap = Bitmap.createBitmap(newGrayFrame.cols(), newGrayFrame.rows(), Bitmap.Config.ARGB_8888);
+            byte[] rgba = new byte[(int) newGrayFrame.total() * 4];
+            newGrayFrame.get(0, 0, rgba);
+            frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
+            Matrix rotation = new Matrix();
+            rotation.postRotate(videoFrame.getRotation());
+            latestBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), rotation, true);
+        }
         // latestMask receives the converted frame, which has 4 channels from the dstCn argument of
         // 4. It receives null when the frame is null or an exception occurs before the Mat is
         // created. computeMotionMask works on this value.
         latestMask = newGrayFrame;
-
-        // A null frame makes convertFrameToBitmap return null, which clears latestBitmap.
-        if ((media.isInitiator || media.isSessionStarted) && (frameDrawer != null && rectDrawer != null)) {
-            latestBitmap = convertFrameToBitmap(videoFrame);
-        }
 
         if (media.receiveOnly) {
             // 将 VideoFrame 对象转换为 I420 格式的 YUV 帧对象
@@ -430,8 +442,7 @@ public final class AiDetector implements VideoSink {
             int uv_height = (height + 1) / 2;
             int len = width * height + width * uv_height; // 计算长度
             // 创建一个 ByteBuffer 对象用于存储 NV21 数据
-            ByteBuffer bufferNV21 = ByteBuffer.allocateDirect(len);
-            byte[] data = bufferNV21.array();
+            byte[] data = new byte[len];
             // 分别获取 Y、U、V 数据
             ByteBuffer y = i420frame.getDataY();
             ByteBuffer u = i420frame.getDataU();
@@ -558,7 +569,7 @@ public final class AiDetector implements VideoSink {
 
             result = com.bumptech.glide.e.B(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
             Log.i("AiDetect", "图片分析完成!" + (SystemClock.elapsedRealtime() - lastInferenceTime));
-            Bitmap mutableBitmap = Bitmap.createBitmap(frame_curr_threadbuffer);
+            Bitmap mutableBitmap = frame_curr_threadbuffer.copy(Bitmap.Config.ARGB_8888, true);
             if (result.size() > 0) {
                 String chineseTxt = "";
                 // Only the last result sets the reported class. An index outside 0 to 3 keeps the

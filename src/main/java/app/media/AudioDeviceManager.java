@@ -3,14 +3,15 @@ package app.media;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
 import androidx.constraintlayout.helper.widget.a_2;
-
-import com.lorneno.remotecamera.util.UtilsBluetoothManager;
 
 import app.callbacks2.CallSocketListener;
 import logging.Logger2;
@@ -98,6 +99,51 @@ public final class AudioDeviceManager {
     }
 
     /**
+     * Saves the audio state, takes audio focus for the call and starts listening to the wired
+     * headset, Bluetooth and the proximity sensor. stop() undoes all of it.
+     */
+    public final void start(CallSocketListener callback) {
+        Log.d(TAG, "start");
+        ThreadUtils.checkIsOnMainThread();
+        if (audioManagerState == AudioManagerState.RUNNING) {
+            Log.e(TAG, "AudioManager is already active");
+            return;
+        }
+        this.callback = callback;
+        audioManagerState = AudioManagerState.RUNNING;
+        // 保存当前音频状态, stop() 时恢复
+        audioMode = audioManager.getMode();
+        speakerphoneEnabled = audioManager.isSpeakerphoneOn();
+        microphoneMuted = audioManager.isMicrophoneMute();
+        wiredHeadsetPlugged = false;
+        for (AudioDeviceInfo info : audioManager.getDevices(AudioManager.GET_DEVICES_ALL)) {
+            if (info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET || info.getType() == AudioDeviceInfo.TYPE_USB_DEVICE) {
+                wiredHeadsetPlugged = true;
+            }
+        }
+        // 请求通话音频焦点
+        audioFocusListener = new AudioFocusChangeListener();
+        int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        Log.d(TAG, result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED ? "Audio focus request granted for VOICE_CALL streams" : "Audio focus request failed");
+        // 通话模式, 麦克风打开
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        if (audioManager.isMicrophoneMute()) {
+            audioManager.setMicrophoneMute(false);
+        }
+        userSelectedDevice = AudioDevice.NONE;
+        selectedDevice = AudioDevice.NONE;
+        availableDevices.clear();
+        bluetoothManager.start();
+        if (proximitySensor != null) {
+            proximitySensor.start();
+        }
+        updateAudioDeviceState();
+        // 监听有线耳机插入和拔出
+        context.registerReceiver(wiredHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        Log.d(TAG, "AudioManager started");
+    }
+
+    /**
      * Changes selection of the currently active audio device.
      */
     public final void setAudioDevice(AudioDevice device) {
@@ -165,7 +211,7 @@ public final class AudioDeviceManager {
             bluetoothManager.stopScoAudio();
             // The headset receiver is unregistered only when BT state is not UNINITIALIZED. That
             // state is reset last, so a repeated call skips this block.
-            if (bluetoothManager.state != UtilsBluetoothManager.State.UNINITIALIZED) {
+            if (bluetoothManager.state != AppRtcBluetoothManager.State.UNINITIALIZED) {
                 bluetoothManager.context.unregisterReceiver(bluetoothManager.bluetoothHeadsetReceiver);
                 bluetoothManager.cancelTimer();
                 BluetoothHeadset headset = bluetoothManager.bluetoothHeadset;
@@ -176,7 +222,7 @@ public final class AudioDeviceManager {
                 }
                 bluetoothManager.bluetoothAdapter = null;
                 bluetoothManager.bluetoothDevice = null;
-                bluetoothManager.state = UtilsBluetoothManager.State.UNINITIALIZED;
+                bluetoothManager.state = AppRtcBluetoothManager.State.UNINITIALIZED;
                 Log.d("AppRTCBluetoothManager", "stop done: BT state=" + bluetoothManager.state);
             }
         }
@@ -198,6 +244,7 @@ public final class AudioDeviceManager {
         if (proximitySensor != null) {
             proximitySensor.threadChecker.checkIsOnValidThread();
             Log.d("AppRTCProximitySensor", "stop" + CommonUtils.currentThreadInfo());
+            proximitySensor.stop();
             proximitySensor = null;
         }
 
@@ -224,19 +271,19 @@ public final class AudioDeviceManager {
         HashSet<AudioDevice> newAudioDevices = new HashSet<>();
 
         // Device info is refreshed in these states before the device set is built.
-        if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
-            || bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_UNAVAILABLE
-            || bluetoothManager.state == UtilsBluetoothManager.State.SCO_DISCONNECTING) {
+        if (bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_AVAILABLE
+            || bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_UNAVAILABLE
+            || bluetoothManager.state == AppRtcBluetoothManager.State.SCO_DISCONNECTING) {
             bluetoothManager.updateDevice();
         }
 
         // 蓝牙
-        if (bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED
-            || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING) {
+        if (bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTED
+            || bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING) {
             // BLUETOOTH is listed both while SCO is up or connecting and when a headset is merely
             // available.
             newAudioDevices.add(AudioDevice.BLUETOOTH);
-        } else if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE) {
+        } else if (bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_AVAILABLE) {
             newAudioDevices.add(AudioDevice.BLUETOOTH);
         }
         // 扬声器
@@ -261,7 +308,7 @@ public final class AudioDeviceManager {
         availableDevices = newAudioDevices;
         // The user's choice follows hardware: a BT choice is dropped when the headset goes, and
         // speaker and wired swap with the plug state.
-        if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_UNAVAILABLE
+        if (bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_UNAVAILABLE
             && userSelectedDevice == AudioDevice.BLUETOOTH) {
             userSelectedDevice = AudioDevice.NONE;
         }
@@ -276,21 +323,21 @@ public final class AudioDeviceManager {
         // A start needs HEADSET_AVAILABLE, while a stop needs SCO_CONNECTING or SCO_CONNECTED, so
         // the two are never both true.
         boolean needBluetoothAudioStart =
-            bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
+            bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_AVAILABLE
             && (userSelectedDevice == AudioDevice.NONE
                 || userSelectedDevice == AudioDevice.BLUETOOTH);
 
         // Need to stop Bluetooth audio if Bluetooth is connected but
         // another device has been selected by an user.
         boolean needBluetoothAudioStop =
-            (bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED
-             || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING)
+            (bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTED
+             || bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING)
             && (userSelectedDevice != AudioDevice.NONE
                 && userSelectedDevice != AudioDevice.BLUETOOTH);
 
-        if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE
-            || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTING
-            || bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED) {
+        if (bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_AVAILABLE
+            || bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING
+            || bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTED) {
             Log.d(TAG, "Need BT audio: start=" + needBluetoothAudioStart + ", "
                   + "stop=" + needBluetoothAudioStop + ", "
                   + "BT state=" + bluetoothManager.state);
@@ -312,11 +359,11 @@ public final class AudioDeviceManager {
             if (bluetoothManager.scoConnectionAttempts >= 2) {
                 Log.e("AppRTCBluetoothManager", "BT SCO connection fails - no more attempts");
                 scoStarted = false;
-            } else if (bluetoothManager.state == UtilsBluetoothManager.State.HEADSET_AVAILABLE) {
+            } else if (bluetoothManager.state == AppRtcBluetoothManager.State.HEADSET_AVAILABLE) {
                 Log.d("AppRTCBluetoothManager", "Starting Bluetooth SCO and waits for ACTION_AUDIO_STATE_CHANGED...");
                 // State becomes SCO_CONNECTING before the SCO request. The timeout runnable fires
                 // after 4000 ms unless cancelled.
-                bluetoothManager.state = UtilsBluetoothManager.State.SCO_CONNECTING;
+                bluetoothManager.state = AppRtcBluetoothManager.State.SCO_CONNECTING;
                 btAudioManager.startBluetoothSco();
                 btAudioManager.setBluetoothScoOn(true);
                 bluetoothManager.scoConnectionAttempts++;
@@ -344,7 +391,7 @@ public final class AudioDeviceManager {
 
         // Only SCO_CONNECTED picks BLUETOOTH, and SCO_CONNECTING still uses wired or default. Each
         // choice here is already in availableDevices, as setAudioDevice requires.
-        if (bluetoothManager.state == UtilsBluetoothManager.State.SCO_CONNECTED) {
+        if (bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTED) {
             // If a Bluetooth is connected, then it should be used as output audio device.
             newAudioDevice = AudioDevice.BLUETOOTH;
         } else {

@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
-import com.lorneno.remotecamera.util.UtilsBluetoothManager;
-
 /**
  * Headset profile proxy callbacks. Other profiles are ignored, and so is any event arriving while
  * the manager is UNINITIALIZED.
@@ -21,7 +19,7 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
 
     @Override
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-        if (profile != BluetoothProfile.HEADSET || bluetoothManager.state == UtilsBluetoothManager.State.UNINITIALIZED) {
+        if (profile != BluetoothProfile.HEADSET || bluetoothManager.state == AppRtcBluetoothManager.State.UNINITIALIZED) {
             return;
         }
         Log.d(TAG, "BluetoothServiceListener.onServiceConnected: BT state=" + bluetoothManager.state);
@@ -33,7 +31,7 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
 
     @Override
     public final void onServiceDisconnected(int profile) {
-        if (profile != BluetoothProfile.HEADSET || bluetoothManager.state == UtilsBluetoothManager.State.UNINITIALIZED) {
+        if (profile != BluetoothProfile.HEADSET || bluetoothManager.state == AppRtcBluetoothManager.State.UNINITIALIZED) {
             return;
         }
         Log.d(TAG, "BluetoothServiceListener.onServiceDisconnected: BT state=" + bluetoothManager.state);
@@ -42,7 +40,7 @@ public final class BluetoothServiceListener implements BluetoothProfile.ServiceL
         bluetoothManager.stopScoAudio();
         bluetoothManager.bluetoothHeadset = null;
         bluetoothManager.bluetoothDevice = null;
-        bluetoothManager.state = UtilsBluetoothManager.State.HEADSET_UNAVAILABLE;
+        bluetoothManager.state = AppRtcBluetoothManager.State.HEADSET_UNAVAILABLE;
         bluetoothManager.onBluetoothStateChanged();
         Log.d(TAG, "onServiceDisconnected done: BT state=" + bluetoothManager.state);
     }

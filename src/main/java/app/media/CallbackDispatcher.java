@@ -11,9 +11,15 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.manager.RequestManagerFragment;
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
-import com.bumptech.glide.manager.m_2;
 import com.bytedance.sdk.openadsdk.TTAdInteractionListener;
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.MainActivity;
@@ -60,31 +66,16 @@ import app.listener.AboutClickListener;
 import app.netdisk.ui.CodeAuthClickListener;
 import app.remotecamera.net.DeliveryRunnable;
 import app.remotecamera.net.HandlerExecutor;
-import app.remotecamera.net.NetRequest;
-import app.remotecamera.net.NetRequestQueue;
-import app.remotecamera.net.NetResponse;
 import app.remotecamera.net.TaskRunnable;
-import arraypool.SizedArrayPool;
-import cache.DigestHolder;
-import cache.SizeAwareLruCache;
 import codec.Base64Codec;
-import dataurl.DataUriLoader;
-import factory.ObjectFactory;
 import app.http.BindClickListener;
 import http.HttpCallback;
 import http.ResponseListener;
-import image.FileEncoder;
-import image.Options;
-import loader.DataDecoder;
-import loader.DelegatingLoader;
-import loader.Loader;
-import loader.LoaderFactory;
-import loader.LoaderRegistry;
 import logging.Logger2;
 import util.AppPrefUtils;
 
 // 该类是各种callback（回调）的容器
-public final class CallbackDispatcher implements ObjectFactory, DataDecoder, LoaderFactory, FileEncoder, m_2, HttpCallback,
+public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
         TokenResultListener, TTAdInteractionListener, IMqttActionListener, MqttCallback, ResponseListener {
 
     public static CallbackDispatcher sharedInstance;
@@ -139,14 +130,14 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
 
     public CallbackDispatcher() {
         kind = 9;
-        payload = new SizeAwareLruCache(this);
+        payload = new ModelCache(500);
     }
 
-    public final NetRequestQueue getGlide() {
-        if ((NetRequestQueue) payload == null) {
+    public final RequestQueue getGlide() {
+        if ((RequestQueue) payload == null) {
             payload = com.bumptech.glide.e.z(appContext.getApplicationContext());
         }
-        return (NetRequestQueue) payload;
+        return (RequestQueue) payload;
     }
 
     public CallbackDispatcher(Handler handler) {
@@ -167,10 +158,8 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
         payload = new CallbackDispatcher();
     }
 
-    public void deliverResponse(NetRequest request, NetResponse response, TaskRunnable taskRunnable) {
-        synchronized (request.lock) {
-            request.responseDelivered = true;
-        }
+    public void deliverResponse(Request request, Response response, Runnable taskRunnable) {
+        request.markDelivered();
         request.addMarker("post-response");
         ((Executor) payload).execute(new DeliveryRunnable(request, response, taskRunnable));
     }
@@ -216,7 +205,7 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
                 logger.getClass();
                 Logger2.logError(tag, message, context);
                 break;
-            case 22: 
+            case 22: {
                 // 获取日志实例
                 Logger2 log3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.repository;
                 String requestCode3 = e.getMessage();
@@ -225,6 +214,7 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
                 Logger2.logException("OrderActivity", requestCode3, e, requestError3);
                 CommonUtils.showMessageOnUiThread(((OrderClickListener) ((DeliveryRunnable) payload).extra).activity, "OrderActivity" + e.getMessage());
                 break;
+            }
 
             case 23: {
                 // 获取日志实例
@@ -259,14 +249,6 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
     }
 
 
-    @Override
-    public Object create() {
-        try {
-            return new DigestHolder(MessageDigest.getInstance("SHA-256"));
-        } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
 
     // 实现onSuccess（）方法
@@ -324,7 +306,7 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
         // 获取输入流
         InputStream is = (InputStream) ((InputStream) model);
         // 从数组池取出缓存
-        byte[] tempCache = (byte[]) ((SizedArrayPool) payload).get(0x10000, byte[].class);
+        byte[] tempCache = ((ArrayPool) payload).get(0x10000, byte[].class);
         OutputStream os = null;
         try {
             // 创建输出流
@@ -356,24 +338,12 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
                 }
             }
             // 将缓存归还数组池
-            ((SizedArrayPool) payload).put(tempCache);
+            ((ArrayPool) payload).put(tempCache);
         }
         return success;
     }
 
 
-    @Override
-    public Loader build(LoaderRegistry registry) {
-        switch (kind) {
-
-            case 8: {
-                return new DelegatingLoader(1, (CallbackDispatcher) payload);
-            }
-            default: {
-                return new DataUriLoader((CallbackDispatcher)this.payload);
-            }
-        }
-    }
     public void onResponse(String response) throws JSONException, NoSuchAlgorithmException{
         switch (kind) {
 
@@ -419,7 +389,7 @@ public final class CallbackDispatcher implements ObjectFactory, DataDecoder, Loa
                     logger23.getClass();
                     Logger2.logInfo("MainActivity", message23);
                     MainActivity app1 = (MainActivity) ((MultiCallback) payload).secondary;
-                    SharedPreferences.Editor editor = app1.prefsEditor;
+                    SharedPreferences.Editor editor = app1.preferencesEditor;
                     AppPrefUtils.putBoolean(app1, R.string.is_device_saved, editor, true);
                 }
                 // 如果失败，则记录错误信息

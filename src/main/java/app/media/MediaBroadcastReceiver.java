@@ -8,7 +8,6 @@ import android.util.Log;
 import util.AppPrefUtils;
 
 import com.lorneno.remotecamera.util.BaseMedia;
-import com.lorneno.remotecamera.util.UtilsBluetoothManager$State;
 
 /**
  * The mode decides the type of target: 0 is a BaseMedia, 1 an AudioDeviceManager, any other value
@@ -70,17 +69,17 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
             default:
                 AppRtcBluetoothManager bluetoothManager = (AppRtcBluetoothManager) obj;
                 // All headset broadcasts are ignored until the manager has left UNINITIALIZED.
-                if (bluetoothManager.bluetoothState != UtilsBluetoothManager$State.UNINITIALIZED) {
+                if (bluetoothManager.state != AppRtcBluetoothManager.State.UNINITIALIZED) {
                     String action = intent.getAction();
                     if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
                         int intExtra3 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_CONNECTION_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra3) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.bluetoothState);
+                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_CONNECTION_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra3) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
                         // The profile state is 2 when connected and 0 when disconnected.
                         // Intermediate states change nothing.
                         if (intExtra3 == 2) {
                             // A fresh connection resets the retry count before device state is
                             // recomputed.
-                            bluetoothManager.connectionAttempts = 0;
+                            bluetoothManager.scoConnectionAttempts = 0;
                             bluetoothManager.updateAudioDeviceState();
                         } else if (intExtra3 != 1 && intExtra3 != 3 && intExtra3 == 0) {
                             bluetoothManager.onHeadsetDisconnected();
@@ -90,15 +89,15 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
                         // If the extra is missing, the default of 10 makes it read as audio
                         // disconnected.
                         int intExtra4 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 10);
-                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra4) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.bluetoothState);
+                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra4) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
                         // A value of 12 means SCO audio is connected. It becomes SCO_CONNECTED
                         // only when a connect was pending; otherwise it is logged as unexpected.
                         if (intExtra4 == 12) {
                             bluetoothManager.onScoAudioConnected();
-                            if (bluetoothManager.bluetoothState == UtilsBluetoothManager$State.SCO_CONNECTING) {
+                            if (bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING) {
                                 Log.d("AppRTCBluetoothManager", "+++ Bluetooth audio SCO is now connected");
-                                bluetoothManager.bluetoothState = UtilsBluetoothManager$State.SCO_CONNECTED;
-                                bluetoothManager.connectionAttempts = 0;
+                                bluetoothManager.state = AppRtcBluetoothManager.State.SCO_CONNECTED;
+                                bluetoothManager.scoConnectionAttempts = 0;
                                 bluetoothManager.updateAudioDeviceState();
                             } else {
                                 Log.w("AppRTCBluetoothManager", "Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
@@ -117,7 +116,7 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
                             bluetoothManager.updateAudioDeviceState();
                         }
                     }
-                    Log.d("AppRTCBluetoothManager", "onReceive done: BT state=" + bluetoothManager.bluetoothState);
+                    Log.d("AppRTCBluetoothManager", "onReceive done: BT state=" + bluetoothManager.state);
                 }
                 break;
         }

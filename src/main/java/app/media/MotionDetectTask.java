@@ -4,9 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
-import org.json.JSONException;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -86,10 +84,6 @@ public final class MotionDetectTask implements Runnable {
                     } else {
                         Log.i("AiDetect", "未检测到目标运动");
                     }
-                    // Frames shift only after a full comparison. On an exception the buffers keep
-                    // their old frames.
-                    aiDetector.previousFrame = aiDetector.currentFrame.clone();
-                    aiDetector.currentFrame = aiDetector.latestMask.clone();
                 } catch (Exception e) {
                     Log.e("AiDetect", e.getMessage());
                 } finally {
@@ -111,7 +105,7 @@ public final class MotionDetectTask implements Runnable {
                 aiDetector.lock.lock();
                 try {
                     aiDetector.analyzeImage2(aiDetector.latestBitmap, aiDetector.detectDir);
-                } catch (IOException | JSONException e) {
+                } catch (Exception e) {
                     Exception exc = e;
                     exc.printStackTrace();
                     aiDetector.media.sessionConfig.reportError("AiDetect", exc.getMessage(), aiDetector.context);

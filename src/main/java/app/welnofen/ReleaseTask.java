@@ -2,9 +2,6 @@ package app.welnofen;
 
 import java.nio.Buffer;
 
-import org.webrtc.EglBase10Impl;
-import org.webrtc.EglBase14Impl;
-
 /**
  * kind selects the release action. BitmapConverter passes 0 as its I420 buffer's release callback.
  */
@@ -26,19 +23,6 @@ public final class ReleaseTask implements Runnable {
                 BitmapConverter.yPlane = null;
                 BitmapConverter.uPlane = null;
                 BitmapConverter.vPlane = null;
-                return;
-
-            case 1:
-                kotlinx.coroutines.a_2 instance = kotlinx.coroutines.a_2.a;
-                return;
-
-            case 2:
-                EglBase10Impl.EglConnection.b();
-                return;
-
-            // Any kind other than 0, 1 or 2 lands here.
-            default:
-                EglBase14Impl.EglConnection.b();
                 return;
         }
     }

@@ -13,7 +13,6 @@ import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.f;
 import com.bytedance.sdk.open.aweme.R$string;
 import com.bytedance.sdk.open.aweme.authorize.ui.BaseWebAuthorizeActivity;
-import com.lorneno.remotecamera.alipay.H5PayActivity;
 
 import app.callback2.MultiCallback;
 
@@ -38,7 +37,7 @@ public final class AuthWebViewClient extends WebViewClient {
     /**
      * Always uses kind 1, so every callback takes the pay-page branch.
      */
-    public AuthWebViewClient(H5PayActivity activity) {
+    public AuthWebViewClient(Activity activity) {
         this(activity, 1);
     }
 
@@ -168,7 +167,7 @@ public final class AuthWebViewClient extends WebViewClient {
                 // URLs that are not http are neither loaded nor passed on, because true is still
                 // returned for them.
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    PayTask alipay = new PayTask(((H5PayActivity)activity));
+                    PayTask alipay = new PayTask(activity);
                     boolean isIntercepted = alipay.payInterceptorWithUrl(url, true, new MultiCallback(this, webView, 21));
                     // If PayTask does not intercept the URL, it is loaded in this same WebView.
                     if (!isIntercepted) {

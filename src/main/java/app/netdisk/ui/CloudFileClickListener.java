@@ -159,7 +159,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     activity.fileCache = new BaiduNetdiskUploader();
                     // Progress tasks read stopped to decide whether to show text, so it is cleared
                     // before the scan is queued.
-                    activity.downloadTask.stopped = false;
+                    if (activity.downloadTask != null) {
+                        activity.downloadTask.stopped = false;
+                    }
                     activity.aiDetectButton.setText("停止AI检测");
                     CommonUtils.showToast(activity, detectPath);
                     int default_save_media_path = R.string.default_save_media_path;
@@ -206,7 +208,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                 CloudFileActivity.lastDownloadThumbUrl = "";
                 activity.progressText.setText("");
                 // Any progress task still queued now clears the text instead of showing it.
-                activity.downloadTask.stopped = true;
+                if (activity.downloadTask != null) {
+                    activity.downloadTask.stopped = true;
+                }
                 break;
             }
             case 3: {
@@ -255,15 +259,15 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             String savePath = rootPath
                                     + activity.preferences4
                                     .getString(saveMediaPath, default_save_media_path);
-                            // Target is root + media path + "WangPan/" + file name. The folder is
-                            // not created here, so a missing one makes the stream throw, and the
-                            // error is swallowed below without a message.
+                            // Target is root + media path + "WangPan/" + file name. A missing folder
+                            // is created; a write error is shown in a toast.
                             final String dirPath = savePath + "WangPan/";
                             final String finalPath = dirPath + fileName;
                             final File imageFile = new File(finalPath);
                             // An existing file is not overwritten; it is only passed to e.D again,
                             // and the same toast is shown.
                             if (!imageFile.exists()) {
+                                imageFile.getParentFile().mkdirs();
                                 FileOutputStream fileOutputStream =
                                         new FileOutputStream(imageFile);
                                 // The shown drawable must be a BitmapDrawable; any other type
@@ -286,7 +290,8 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                 CommonUtils.showToast(activity, "图片已保存到相册！");
                             }
                         }
-                    } catch(IOException ignored) {
+                    } catch(IOException e) {
+                        CommonUtils.showToast(activity, "图片保存失败！" + e.getMessage());
                     }
                 }
                 break;
@@ -321,12 +326,12 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     // branches set currentFileUrl to "1", so Back then goes up a single level.
                     if (hour.equals("全天")) {
                         activity.currentFilePath =
-                                "/apps/" + appName + "/" + datePath;
+                                "/apps/" + appName + "/" + datePath.substring(0, datePath.length() - 1);
                         activity.currentFileUrl =
                                 "1";
                     } else {
                         activity.currentFilePath =
-                                "/apps/" + appName + "/" + datePath + "/" + hour;
+                                "/apps/" + appName + "/" + datePath + hour;
                         activity.currentFileUrl =
                                 "1";
                     }

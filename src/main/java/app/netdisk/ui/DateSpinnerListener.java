@@ -78,7 +78,7 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                 CloudFileActivity cloudFileActivity = (CloudFileActivity) appCompatActivity;
                 int year = Integer.parseInt(cloudFileActivity.yearSpinner.getSelectedItem().toString().replace("年", ""));
                 int month = Integer.parseInt(cloudFileActivity.monthSpinner.getSelectedItem().toString().replace("月", ""));
-                if (month == cloudFileActivity.monthValue) {
+                if (year == cloudFileActivity.yearValue && month == cloudFileActivity.monthValue) {
                     cloudFileActivity.dayItems = new String[cloudFileActivity.dayValue];
                     for (int index = 0; index < cloudFileActivity.dayValue; index++) {
                         String[] items = cloudFileActivity.dayItems;

@@ -134,15 +134,15 @@ public final class MqttAccountCallback implements HttpCallback {
                         String topic = this.topic;
                         String username = this.username;
                         String password = this.password;
-                        // localTopicId is combined with topicList only when topicList is not
-                        // empty; an empty topicList is sent unchanged.
+                        // localTopicId is added to the comma-joined topicList only when topicList
+                        // is not empty; an empty topicList is sent unchanged.
                         if (!addMobListener.activity.topicList.equals("")) {
                             AddMobileActivity activity = addMobListener.activity;
                             activity.topicList =
                                     AppPrefUtils.appendToString(
                                             new StringBuilder(),
                                             activity.topicList,
-                                            localTopicId);
+                                            "," + localTopicId);
                         }
 
                         String save_mqtt_account = addMobListener

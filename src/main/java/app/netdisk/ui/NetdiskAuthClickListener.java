@@ -43,7 +43,7 @@ public final class NetdiskAuthClickListener implements View.OnClickListener {
             }
             default:
                 // An empty device code shows a toast and sends no request.
-                if (netdiskAuthActivity.deviceCode.equals("") || netdiskAuthActivity.deviceCode == null) {
+                if (netdiskAuthActivity.deviceCode == null || netdiskAuthActivity.deviceCode.equals("")) {
                     CommonUtils.showToast(netdiskAuthActivity, "获取设备码失败！请重试！");
                     return;
                 }

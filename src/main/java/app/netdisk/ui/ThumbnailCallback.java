@@ -7,9 +7,10 @@ import android.widget.RelativeLayout;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 
 /**
- * Picasso load callback that sizes showImageView to suit the loaded bitmap.
+ * Picasso load result handler (TaskRunnable kind 9) that sizes showImageView to suit the loaded
+ * bitmap.
  */
-public final class ThumbnailCallback implements com.squareup.picasso.s_2 {
+public final class ThumbnailCallback {
     
     public final CloudFileActivity activity;
 

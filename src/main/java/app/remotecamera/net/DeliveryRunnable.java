@@ -6,19 +6,17 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 
 import app.callbacks.OrderClickListener;
 import app.media.CallbackDispatcher;
-import app.media.JsonResponseListener;
 import logging.Logger2;
-import request.JsonRequest;
 
 import java.io.Serializable;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 按 type 执行的 Runnable：分发请求结果、显示 CloudFileActivity 的处理进度或提交订单请求。
@@ -43,7 +41,7 @@ public final class DeliveryRunnable implements Runnable {
     /**
      * Type 0 delivers a parsed response for request and then runs taskRunnable, which may be null.
      */
-    public DeliveryRunnable(Request request, Response response, TaskRunnable taskRunnable) {
+    public DeliveryRunnable(Request request, Response response, Runnable taskRunnable) {
         type = 0;
         key = request;
         params = response;
@@ -59,39 +57,9 @@ public final class DeliveryRunnable implements Runnable {
                 Response response = (Response) params;
                 Runnable runnable = (Runnable) extra;
 
-                synchronized (request.lock) {
-                }
-
-                // A null error means success.
-                if (response.error == null) {
-                    JsonRequest jsonRequest = (JsonRequest) request;
-                    JsonResponseListener listener;
-                    synchronized (jsonRequest.listenerLock) {
-                        listener = jsonRequest.listener;
-                    }
-                    if (listener != null) {
-                        JSONObject result = (JSONObject) response.result;
-                    }
-                } else {
-                    VolleyError error = (VolleyError) response.error;
-                    ResponseErrorListener errorListener;
-                    // The error listener is read under request.lock. A null listener means no
-                    // error callback is made.
-                    synchronized (request.lock) {
-                        errorListener = request.errorListener;
-                    }
-                    if (errorListener != null) {
-                        errorListener.onErrorResponse(error);
-                    }
-                }
-
-                // An intermediate response only adds a marker and keeps the request open. Only a
-                // final response finishes it, and finishing happens after delivery.
-                if (response.intermediate) {
-                    request.addMarker("intermediate-response");
-                } else {
-                    request.finish("done");
-                }
+                // Volley's own delivery: the listener or error listener gets the result, then the
+                // request is finished (or only marked, for an intermediate response).
+                new ExecutorDelivery(Runnable::run).postResponse(request, response, null);
 
                 // The extra runnable runs last, after the request is finished or marked.
                 if (runnable != null) {

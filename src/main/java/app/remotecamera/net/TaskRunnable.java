@@ -18,16 +18,15 @@ import com.lorneno.remotecamera.my.MyProfileActivity;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 import com.lorneno.remotecamera.netdisk.NetdiskAuthActivity;
 import com.lorneno.remotecamera.pay.PayHistoryActivity;
+import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.t_2;
+import com.squareup.picasso.Target;
 
 import app.callbacks2.CallClickListener2;
 import app.callbacks.CallbackHandler;
 import app.callbacks.OrderClickListener;
 import app.callbacks.PaymentItem;
-import app.callback2.EventBus;
 import app.callback2.MultiCallback;
-import app.callback2.QueueNode;
 import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
 import app.netdisk.ui.CloudFileCallback;
@@ -38,7 +37,6 @@ import account.ui.CouponApplyCallback;
 import account.ui.MyListAdapter;
 import account.ui.VipItem;
 import executor.ReportingTask;
-import imagecache.ImageKeyUtils;
 import logging.Logger2;
 import util.AppPrefUtils;
 
@@ -47,6 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,22 +77,12 @@ public final class TaskRunnable implements Runnable {
         this.target = target;
     }
 
-    /**
-     * Type 19 has no case of its own, so run() takes the default branch and dequeues from this
-     * CallbackHandler.
-     */
-    public TaskRunnable(EventBus eventBus) {
-        type = 19;
-        target = eventBus;
-        payload = new CallbackHandler();
-    }
-
     @Override
     public final void run() {
         switch(type) {
             case 0:
                 try {
-                    ((RequestDispatcher) target).queue.put((Request) payload);
+                    ((BlockingQueue<Request<?>>) target).put((Request<?>) payload);
                 } catch (InterruptedException e) {
                     // put blocks while the queue is full. Restoring the interrupt flag lets the
                     // pooled thread's owner see the interruption, and the request is not queued.
@@ -254,45 +243,25 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 9: {
                 URL url = (URL) payload;
-                CloudFileActivity activity = ((CloudFileCallback) target).activity;
-                com.squareup.picasso.p_2 requestCreator = Picasso.d().e(String.valueOf(url));
-                ThumbnailCallback callback = new ThumbnailCallback(activity);
-
-                // The start time is taken before the thread check.
-                long started = System.nanoTime();
-                // Calls from any other thread throw before any view or cache is touched.
-                if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-                    throw new IllegalStateException("Method call should happen from the main thread.");
-                }
-                boolean hasImage = requestCreator.b.a != null || requestCreator.b.b != 0;
-                Picasso picasso = requestCreator.a;
-                // When hasImage is false, no key is built and nothing is queued. Only the drawable
-                // is shown.
-                if (!hasImage) {
-                    picasso.a(callback);
-                    Drawable drawable = requestCreator.c();
-                    activity.showImageView.setImageDrawable(drawable);
-                } else {
-                    com.squareup.picasso.o_2 newRequest = requestCreator.a(started);
-                    StringBuilder builder = ImageKeyUtils.KEY_BUILDER;
-                    String key = ImageKeyUtils.createKey(newRequest, builder);
-                    // KEY_BUILDER is shared, so it is emptied right after use, and the next key
-                    // starts from empty. This depends on the main-thread-only check above.
-                    builder.setLength(0);
-
-                    Bitmap bitmap1 = picasso.f(key);
-                    // On a cache hit, the bitmap goes straight to the callback and no request is
-                    // queued.
-                    if (bitmap1 != null) {
-                        picasso.a(callback);
-                        callback.setThumbnail(bitmap1);
-                    } else {
-                        Drawable drawable = requestCreator.c();
-                        activity.showImageView.setImageDrawable(drawable);
-                        Picasso picasso2 = requestCreator.a;
-                        picasso.c(new t_2(picasso2, callback, newRequest, key));
+                final CloudFileActivity activity = ((CloudFileCallback) target).activity;
+                final ThumbnailCallback callback = new ThumbnailCallback(activity);
+                // Picasso checks the main thread, serves the memory cache or queues the load, and
+                // shows the placeholder meanwhile.
+                Picasso.get().load(String.valueOf(url)).into(new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        callback.a(bitmap);
                     }
-                }
+
+                    @Override
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        activity.showImageView.setImageDrawable(placeHolderDrawable);
+                    }
+                });
                 break;
             }
             case 10: {
@@ -398,16 +367,8 @@ public final class TaskRunnable implements Runnable {
                 throw new RuntimeException((Exception) payload);
             case 18:
                 throw new AssertionError("Unhandled stats message." + ((Message) payload).what);
-            default: {
-                // Each run delivers exactly one queued node, so each posted runnable must match
-                // one enqueued node. An empty queue throws.
-                QueueNode current = ((CallbackHandler) payload).dequeue();
-                if (current == null) {
-                    throw new IllegalStateException("No pending post available");
-                }
-                ((EventBus) target).deliver(current);
+            default:
                 break;
-            }
         }
     }
 }

@@ -1,5 +1,5 @@
 // SetBuilder 为标准库内部类，这里需要直接访问
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
 
 package com.bumptech.glide
 
@@ -55,21 +55,16 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import app.media.CrashHandler
-import network.CacheDispatcher
-import app.remotecamera.net.CacheEntry
-import network.Header
-import network.HttpLog
-import network.HttpRequest
-import network.HttpResponse
-import network.NetworkDispatcher
-import network.RequestQueue
+import com.android.volley.Cache
+import com.android.volley.Header
+import com.android.volley.VolleyLog as HttpLog
+import com.android.volley.Request as HttpRequest
+import com.android.volley.NetworkResponse as HttpResponse
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import org.apache.log4j.Level
-import app.callback2.MultiCallback
-import app.callback.ByteArrayPool
-import app.callback.DispatchTask
-import toolbox.NetworkWrapper
-import toolbox.NoOpCache
-import app.callback.PooledByteArrayStream
+import com.android.volley.toolbox.ByteArrayPool
+import com.android.volley.toolbox.PoolingByteArrayOutputStream
 import app.callback.SortComparator
 
 object e {
@@ -516,13 +511,7 @@ object e {
     // 构建只读集合，集合为空时返回共享的空实例
     @JvmStatic
     fun c(builder: SetBuilder<*>): SetBuilder<*> {
-        builder.a.b()
-        builder.a.l = true
-        return if (builder.a.h > 0)  {
-            builder
-        } else {
-            SetBuilder.b
-        }
+        return builder.build() as SetBuilder<*>
     }
 
     /**
@@ -937,10 +926,10 @@ object e {
     fun v(stream: InputStream, limit: Int, pool: ByteArrayPool): ByteArray {
         // Reads the whole stream in 1024-byte chunks. The finally block always closes the stream
         // and returns the chunk buffer to the pool, whether the read succeeds or throws.
-        val baos =  PooledByteArrayStream(pool, limit)
+        val baos =  PoolingByteArrayOutputStream(pool, limit)
         var probeBytes: ByteArray? = null
         try {
-            probeBytes = pool.getBuffer(1024)
+            probeBytes = pool.getBuf(1024)
             var read: Int
             while ((stream.read(probeBytes).also { read = it }) != -1) {
                 baos.write(probeBytes, 0, read)
@@ -953,9 +942,9 @@ object e {
             try {
                 stream.close()
             } catch (e: IOException) {
-                HttpLog.error("Error occurred when closing InputStream")
+                HttpLog.v("Error occurred when closing InputStream")
             }
-            pool.returnBuffer(probeBytes)
+            pool.returnBuf(probeBytes)
             baos.close()
         }
     }
@@ -963,46 +952,16 @@ object e {
     // 新建请求队列并启动调度线程
     @JvmStatic
     fun z(context: Context): RequestQueue {
-        val cache =  DispatchTask(NoOpCache())
-        val applicationContext = context.applicationContext
-        val httpStack = MultiCallback(applicationContext)
-
-        val requestQueue = RequestQueue(NetworkWrapper(httpStack), cache)
-        val cacheDispatcher = requestQueue.cacheDispatcher
-        // Dispatchers the queue already holds are stopped first, so the new ones below do not run
-        // beside them on the same queues.
-        cacheDispatcher?.quit()
-        val networkDispatchers = requestQueue.networkDispatchers
-        for (networkDispatcher in networkDispatchers) {
-            if (networkDispatcher != null) {
-                networkDispatcher.quitRequested = true
-                networkDispatcher.interrupt()
-            }
-        }
-        var index: Int
-        val networkDispatcherLength: Int
-        val cacheDispatcher1 =  CacheDispatcher(requestQueue.cacheQueue,requestQueue.networkQueue,requestQueue.cache,requestQueue.delivery)
-        requestQueue.cacheDispatcher = cacheDispatcher1
-        cacheDispatcher1.start()
-        index = 0
-        // The number of network threads equals the length of the queue's dispatcher array. Every
-        // slot is replaced with a freshly started dispatcher.
-        networkDispatcherLength = requestQueue.networkDispatchers.size
-        while (index < networkDispatcherLength) {
-            val networkDispatcher =
-                NetworkDispatcher(requestQueue.networkQueue,requestQueue.network,requestQueue.cache,requestQueue.delivery)
-            requestQueue.networkDispatchers[index] = networkDispatcher
-            networkDispatcher.start()
-            ++index
-        }
-        return requestQueue
+        // Volley's own queue: BasicNetwork over HurlStack, the "volley" disk cache in the cache
+        // folder, one cache and four network dispatchers, started.
+        return Volley.newRequestQueue(context.applicationContext)
     }
 
     // 创建304 响应
     @JvmStatic
-    fun s(request: HttpRequest, networkTimeMs: Long, list: List<Header>): HttpResponse {
+    fun s(request: HttpRequest<*>, networkTimeMs: Long, list: List<Header>): HttpResponse {
         // Without a cache entry, the 304 carries no body and only the headers that came with it.
-        val cacheEntry: CacheEntry = request.cacheEntry ?: return HttpResponse(
+        val cacheEntry: Cache.Entry = request.cacheEntry ?: return HttpResponse(
             HttpURLConnection.HTTP_NOT_MODIFIED,
             null,
             true,
@@ -1080,10 +1039,10 @@ object e {
                 wrapped.addSuppressed(exception)
                 reported = wrapped
             }
-            l2.q_2.a(context, reported)
+            Thread.currentThread().let { it.uncaughtExceptionHandler?.uncaughtException(it, reported) }
             return
         }
-        l2.q_2.a(context, reported)
+        Thread.currentThread().let { it.uncaughtExceptionHandler?.uncaughtException(it, reported) }
     }
 
     // 判断是否为 MediaStore 的 content Uri
@@ -1097,19 +1056,19 @@ object e {
     @JvmStatic
     fun y(
         lifetime: Long,
-        request: HttpRequest,
+        request: HttpRequest<*>,
         data: ByteArray?,
         statusCode: Int
     ) {
         // Logs every response when logging is enabled, and otherwise only those whose lifetime
         // exceeds 3000. Size prints as "null" when there is no body.
-        if (HttpLog.isLoggable || lifetime > 3000) {
-            HttpLog.log(
+        if (HttpLog.DEBUG || lifetime > 3000) {
+            HttpLog.d(
                 "HTTP response for request=<%s> [lifetime=%d], [size=%s], " + "[rc=%d], [retryCount=%s]",
                 request, lifetime,
                 data?.size ?: "null",
                 statusCode,
-                request.retryPolicy.retryCount
+                request.retryPolicy.currentRetryCount
             )
         }
     }

@@ -15,7 +15,6 @@ import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.alilogin.OneKeyLoginActivity;
 import com.lorneno.remotecamera.netdisk.CloudFileActivity;
 import com.lorneno.remotecamera.pay.OrderActivity;
-import com.lorneno.remotecamera.util.UtilsBluetoothManager;
 import com.lorneno.remotecamera.wxapi.BindPhoneActivity;
 
 import java.util.ArrayList;
@@ -28,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 import account.ui.CloseAccountCallback;
 import account.ui.GuestbookClickListener;
 import app.callback.DispatchTask;
-import app.collect.QueueConsumer;
-import app.collect.QueueEvent;
 import app.detect.AiAlarmDialog;
 import app.detect.AiDetector;
 import event.ConfigEvent;
@@ -51,7 +48,8 @@ import org.webrtc.ThreadUtils;
 // Runs one of several tasks; the kind passed to the constructor selects which one.
 public final class m_2 implements Runnable {
     /**
-     * Selects the case in run(). Any value outside 0 to 19 takes the default branch.
+     * Selects the case in run(). Any value outside 2 to 19 takes the default branch (kinds 0 and 1
+     * were Glide internals).
      */
     public final int a;
     /**
@@ -69,22 +67,6 @@ public final class m_2 implements Runnable {
         int i = this.a;
         Object obj = this.b;
         switch (i) {
-            case 0:
-                o_2 owner = (o_2) obj;
-                owner.c.c(owner);
-                return;
-            case 1:
-                QueueConsumer queueConsumer = (QueueConsumer) obj;
-                // Consumes queued events forever; an interrupt only restores the flag.
-                while (true) {
-                    try {
-                        // The loop has no exit, so this runnable occupies its thread for good and
-                        // never reaches the next case.
-                        queueConsumer.process((QueueEvent) queueConsumer.queue.remove());
-                    } catch (InterruptedException unused) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
             case 2:
                 AiAlarmDialog aiAlarmDialog = (AiAlarmDialog) obj;
                 Dialog dialog = aiAlarmDialog.dialog;
@@ -180,9 +162,10 @@ public final class m_2 implements Runnable {
                 // Any one of the three flags triggers a reload.
                 if (mainActivity.bannerEnabled || mainActivity.bannerRequested || mainActivity.bannerRetry) {
                     // Old banner views are removed first so only the newly loaded ad is shown.
-                    mainUpdateListener.activity.bannerContainer.removeAllViews();
+                    mainUpdateListener.activity.expressContainer.removeAllViews();
                     MainActivity mainActivity2 = mainUpdateListener.activity;
                     mainActivity2.adNative.loadBannerExpressAd(new AdSlot.Builder().setCodeId("YOUR_AD_CODE_ID").setAdCount(1).setExpressViewAcceptedSize(300.0f, 75.0f).build(), new ExpressAdLoadListener(mainActivity2));
+                    mainActivity2.adNative.loadFullScreenVideoAd(new AdSlot.Builder().setCodeId("YOUR_AD_CODE_ID").build(), new app.callbacks2.FullVideoAdLoader(mainActivity2));
                     return;
                 }
                 return;
@@ -199,7 +182,7 @@ public final class m_2 implements Runnable {
                 try {
                     // Sending SMS needs the remote-monitor feature, the checked box and the
                     // send-sms feature.
-                    callIntent = mainActivityTask.activity.buildCallIntent(mainActivityTask.activity.userFeatures.contains("dashcam-record"), mainActivityTask.activity.userFeatures.contains("remote-monitor") && mainActivityTask.activity.sendSmsCheckBox.isChecked() && mainActivityTask.activity.userFeatures.contains("send-sms"));
+                    callIntent = mainActivityTask.activity.buildCallIntent(mainActivityTask.activity.authIds.contains("dashcam-record"), mainActivityTask.activity.authIds.contains("remote-monitor") && mainActivityTask.activity.aiDetectCheckBox.isChecked() && mainActivityTask.activity.authIds.contains("send-sms"));
                 } catch (MqttException e2) {
                     e2.printStackTrace();
                 }
@@ -273,11 +256,11 @@ public final class m_2 implements Runnable {
                 // Throws unless called on the main thread.
                 ThreadUtils.checkIsOnMainThread();
                 // Does nothing before initialization or without a headset proxy.
-                if (appRtcBluetoothManager.bluetoothState != UtilsBluetoothManager.State.UNINITIALIZED && appRtcBluetoothManager.bluetoothHeadset != null) {
-                    Log.d("AppRTCBluetoothManager", "bluetoothTimeout: BT state=" + appRtcBluetoothManager.bluetoothState + ", attempts: " + appRtcBluetoothManager.scoConnectionAttempts + ", SCO is on: " + appRtcBluetoothManager.audioManager.isBluetoothScoOn());
+                if (appRtcBluetoothManager.state != AppRtcBluetoothManager.State.UNINITIALIZED && appRtcBluetoothManager.bluetoothHeadset != null) {
+                    Log.d("AppRTCBluetoothManager", "bluetoothTimeout: BT state=" + appRtcBluetoothManager.state + ", attempts: " + appRtcBluetoothManager.scoConnectionAttempts + ", SCO is on: " + appRtcBluetoothManager.audioManager.isBluetoothScoOn());
                     // Only an attempt still in SCO_CONNECTING is resolved here; other states only
                     // log.
-                    if (appRtcBluetoothManager.bluetoothState == UtilsBluetoothManager.State.SCO_CONNECTING) {
+                    if (appRtcBluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING) {
                         boolean scoConnected = true;
                         List<BluetoothDevice> connectedDevices = appRtcBluetoothManager.bluetoothHeadset.getConnectedDevices();
                         if (connectedDevices.size() > 0) {
@@ -293,7 +276,7 @@ public final class m_2 implements Runnable {
                             scoConnected = false;
                         }
                         if (scoConnected) {
-                            appRtcBluetoothManager.bluetoothState = UtilsBluetoothManager.State.SCO_CONNECTED;
+                            appRtcBluetoothManager.state = AppRtcBluetoothManager.State.SCO_CONNECTED;
                             // A successful connection resets the attempt count.
                             appRtcBluetoothManager.scoConnectionAttempts = 0;
                         } else {
@@ -304,7 +287,7 @@ public final class m_2 implements Runnable {
                         // Runs on both outcomes so the audio device state follows the new
                         // Bluetooth state.
                         appRtcBluetoothManager.updateAudioDeviceState();
-                        Log.d("AppRTCBluetoothManager", "bluetoothTimeout done: BT state=" + appRtcBluetoothManager.bluetoothState);
+                        Log.d("AppRTCBluetoothManager", "bluetoothTimeout done: BT state=" + appRtcBluetoothManager.state);
                     }
                 }
                 return;

@@ -54,10 +54,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageEvent e) throws JSONException, IOException, InterruptedException {
-        // Read once into a local, so a change to currentActivity between the null check and the
-        // call cannot matter.
+        // Every registered screen gets the event; only the one in front handles it, so it runs once.
         BaseActivity activity = currentActivity;
-        if (activity != null)
+        if (activity == this)
             activity.onMessage(e.message);
     }
 

@@ -30,6 +30,7 @@ public class StartTest {
         BackendServer server = BackendServer.start(18080, Files.createTempDirectory("backend"));
         List<Throwable> handedOn = new ArrayList<>();
         handler.defaultHandler = (t, e) -> handedOn.add(e);
+        CrashHandler.enabled = true; // the back end answers
         try {
             RuntimeException crash = new IllegalStateException("boom");
             handler.uncaughtException(Thread.currentThread(), crash);

@@ -7,8 +7,6 @@ import android.media.MediaMuxer;
 import android.util.Log;
 import android.view.Surface;
 
-import androidx.room.InvalidationTracker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.http.BindClickListener;
 import app.callback2.MultiCallback;
@@ -24,8 +22,6 @@ import app.media.AudioDeviceManager;
 import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
 import app.media.SdpObserverImpl;
-import app.schedule.ScheduledTask;
-import app.schedule.ScheduledTaskRunner;
 
 import com.bumptech.glide.d;
 import com.bumptech.glide.f;
@@ -43,7 +39,6 @@ import com.lorneno.remotecamera.setting.AboutActivity;
 import com.lorneno.remotecamera.setting.SetAdminActivity;
 import com.lorneno.remotecamera.util.BaseMedia;
 import com.lorneno.remotecamera.wxapi.BindPhoneActivity;
-import com.journeyapps.barcodescanner.CameraPreview;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -72,14 +67,14 @@ public final class a_2 implements Runnable {
         int i = this.a;
         Object obj = this.b;
         switch (i) {
+            // Cases 0-2, 17 and the default stand for lambdas of the constraintlayout, room, work
+            // and zxing-embedded libraries (and a scheduler that is not in the app); no app code
+            // posts them, and they touch private library state, so they do nothing here.
             case 0:
-                Carousel.a((Carousel) obj);
                 return;
             case 1:
-                ((InvalidationTracker) obj).onAutoCloseCallback$room_runtime_release();
                 return;
             case 2:
-                ConstraintTrackingWorker.b((ConstraintTrackingWorker) obj);
                 return;
             case 3:
                 VideoRecorder videoRecorder = (VideoRecorder) obj;
@@ -256,7 +251,7 @@ public final class a_2 implements Runnable {
                 motionDetector.getClass();
                 try {
                     SetAdminActivity setAdminActivity = motionDetector.activity;
-                    d.C(setAdminActivity.pendingCode, "SMS_481660090", setAdminActivity.mobileNumber);
+                    d.C(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -334,12 +329,8 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 17:
-                CameraPreview.a((CameraPreview) ((CallbackDispatcher) obj).payload);
                 return;
             default:
-                ScheduledTask task = ((ScheduledTaskRunner) obj).task;
-                task.scheduled = false;
-                task.execute();
                 return;
         }
     }

@@ -7,21 +7,12 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.Surface;
-import android.view.View;
 
 import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
 import androidx.room.TransactionExecutor;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.SidecarWindowBackend;
-import androidx.window.layout.WindowLayoutInfo;
-import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
-import androidx.work.impl.utils.WorkForegroundRunnable;
-import androidx.work.impl.utils.futures.SettableFuture;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.lorneno.remotecamera.CallActivity;
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.R;
@@ -98,41 +89,33 @@ public final class TaskRunnable implements Runnable {
    @Override
    public final void run() {
       switch (this.taskId) {
+         // Cases 0-8 stand for lambdas of the constraintlayout, room, window and work libraries;
+         // no app code posts them. Where the library has a public call that does the same, it is
+         // used; the others touch private library state and do nothing here.
          case 0:
-             ViewTransition.a((ViewTransition) this.target, (View[]) this.argument);
              return;
          case 1:
-             MultiInstanceInvalidationClient$callback$1.a(
-                (MultiInstanceInvalidationClient) this.target,
-                 (String[]) this.argument
-             );
+             ((MultiInstanceInvalidationClient) this.target).getInvalidationTracker()
+                 .notifyObserversByTableNames((String[]) this.argument);
              return;
          case 2:
-             TransactionExecutor.a((Runnable) this.target, (TransactionExecutor) this.argument);
+             try {
+                ((Runnable) this.target).run();
+             } finally {
+                ((TransactionExecutor) this.argument).scheduleNext();
+             }
              return;
          case 3:
-             ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                (ExtensionEmbeddingBackend.SplitListenerWrapper) this.target,
-                 (List) this.argument
-             );
-             return;
          case 4:
-             SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a(
-                (SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.target,
-                 (WindowLayoutInfo) this.argument
-             );
-             return;
          case 5:
-             WorkerWrapper.a((WorkerWrapper) this.target, (ListenableFuture) this.argument);
              return;
          case 6:
-             ConstraintTracker.a((List) this.target, (ConstraintTracker) this.argument);
+             for (Object listener : (List) this.target) {
+                ((ConstraintListener) listener).onConstraintChanged(((ConstraintTracker) this.argument).getState());
+             }
              return;
          case 7:
-             WorkForegroundRunnable.a((WorkForegroundRunnable) this.target, (SettableFuture) this.argument);
-             return;
          case 8:
-             ConstraintTrackingWorker.a((ConstraintTrackingWorker) this.target, (ListenableFuture) this.argument);
              return;
          case 9: {
              CallActivity callActivity = (CallActivity) this.target;

@@ -1,6 +1,5 @@
 package com.lorneno.remotecamera.netdisk;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import app.callbacks2.SwipeTouchListener;
 import app.clicks.ItemClickHandler;
 import app.detect.AiDetector;
 import app.media.CommonUtils;
-import app.media.MediaFetcherAdapter;
 import app.netdisk.BaiduNetdiskUploader;
 import app.netdisk.ui.CloudClient;
 import app.netdisk.ui.CloudFileClickListener;
@@ -34,17 +32,11 @@ import app.netdisk.ui.DateSpinnerListener;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.f;
 
 import logging.Logger2;
 
 import result.DetectResult;
 
-import imaging.PicassoCache;
-import imaging.PicassoDefaults;
-import imaging.PicassoDownloader;
-import imaging.PicassoStats;
-import imaging.PicassoThreadPool;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -276,27 +268,13 @@ extends BaseActivity {
         setFullScreenMode(true);
 
         // Picasso 单例尚未创建时，手动创建并设置
-        if (Picasso.d() == null) {
-
-            // Built on the application context, so the Picasso instance does not keep this
-            // activity alive.
-            Context c = this.getApplicationContext();
-            if (c == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-
-            c = c.getApplicationContext();
-            PicassoDownloader downloader = new PicassoDownloader(c);
-            // The same cache instance goes to the dispatcher, the Picasso instance and the stats,
-            // so all three work on one cache.
-            PicassoCache c2 = new PicassoCache(c);
-            PicassoThreadPool e = new PicassoThreadPool();
-            MediaFetcherAdapter imageLoaderSingleton = PicassoDefaults.listener;
-            PicassoStats listener = new PicassoStats(c2);
-            f dispatcher = new f(c, e, Picasso.l, downloader, c2, listener);
-            Picasso picassoSingleton = new Picasso(c, dispatcher, c2, imageLoaderSingleton, listener);
-            Picasso.g(picassoSingleton);
-
+        // Picasso.get() throws when there is no singleton and Picasso's own provider did not
+        // record a context; the singleton is then built on the application context, so the
+        // Picasso instance does not keep this activity alive.
+        try {
+            Picasso.get();
+        } catch (IllegalStateException noSingleton) {
+            Picasso.setSingletonInstance(new Picasso.Builder(this.getApplicationContext()).build());
         }
 
         // ---------------------------------------------------------------------

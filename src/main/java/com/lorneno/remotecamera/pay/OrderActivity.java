@@ -80,7 +80,7 @@ public class OrderActivity extends BaseActivity{
     public static final int DEFAULT_VIPCLASS_INDEX=0;
 
     //checkbox点击监听器
-    public final CheckedChangeListener checkListener = new CheckedChangeListener(this);
+    public final CheckedChangeListener checkListener = new CheckedChangeListener(this, 0);
 
     public final PayController pageController = new PayController(this);
 

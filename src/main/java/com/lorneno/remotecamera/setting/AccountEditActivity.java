@@ -32,8 +32,8 @@ public class AccountEditActivity extends BaseActivity {
     public final Logger2 appConfig = Logger2.getInstance();
     public EditText userField;
     public EditText passwordField;
-    public String username;
-    public String password;
+    public String username = "";
+    public String password = "";
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     /**

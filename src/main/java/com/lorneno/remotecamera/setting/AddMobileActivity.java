@@ -51,8 +51,11 @@ public class AddMobileActivity extends BaseActivity {
         this.submitButton = (Button)this.findViewById(R.id.btnSubmit);
         this.showPasswordCheckBox = (CheckBox)this.findViewById(R.id.cbShowPassword);
         Intent intent = this.getIntent();
-        // Null when the launching intent has no "topic_list_str" extra.
+        // Empty when the launching intent has no "topic_list_str" extra.
         this.topicList = intent.getStringExtra("topic_list_str");
+        if (this.topicList == null) {
+            this.topicList = "";
+        }
         // Code 2 selects this screen's branch of the shared CheckedChangeListener, unlike 1 in
         // AccountEditActivity.
         this.showPasswordCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this,2));

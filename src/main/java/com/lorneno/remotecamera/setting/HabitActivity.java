@@ -148,6 +148,9 @@ public class HabitActivity extends BaseActivity {
             // Falls back to the storage root when no directory has been saved yet.
             sdRoot = this.prefs.getString(this.getString(R.string.sdcard_root_directory), CommonUtils.getStorageRootPath(this.getApplicationContext()));
 
+            if (mountPoints == null) {
+                return;
+            }
             for(int i = 0; i < mountPoints.length; ++i) {
                 // The comparison uses the bare path, before the free-space suffix is appended
                 // below, so it must stay ahead of that append. If several paths match, the last
@@ -158,9 +161,9 @@ public class HabitActivity extends BaseActivity {
 
                 StatFs statFs = new StatFs(mountPoints[i]);
                 long availBytes = statFs.getAvailableBytes();
-                // Bytes are divided by 1000 and then twice by 1024. For example, 32,000,000,000
-                // bytes becomes 32,000,000 KB and then 30.5 in the label.
-                long availKB = availBytes / 1000L;
+                // Bytes are divided three times by 1024. For example, 32,000,000,000 bytes becomes
+                // 31,250,000 KB and then 29.8 in the label.
+                long availKB = availBytes / 1024L;
                 float totalGB = (float)availKB / 1024.0F / 1024.0F;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
                 mountPoints[i] += "(剩余空间：" + decimalFormat.format(totalGB) + "G)";

@@ -44,10 +44,10 @@ public class SetAdminActivity extends BaseActivity {
     public final void returnToSource(){
         // Only "HabitActivity" and "MyProfileActivity" navigate; any other source leaves this
         // screen open.
-        if (fromScreen.equals("HabitActivity")) {
+        if ("HabitActivity".equals(fromScreen)) {
             startActivity(new Intent(this, HabitActivity.class));
             finish();
-        } else if (fromScreen.equals("MyProfileActivity")) {
+        } else if ("MyProfileActivity".equals(fromScreen)) {
             startActivity(new Intent(this, MyProfileActivity.class));
             finish();
         }
@@ -83,7 +83,7 @@ public class SetAdminActivity extends BaseActivity {
         for (int i3 = 0; i3 < generator.code.length(); i3++) {
             mPaint.setColor(Color.rgb(random.nextInt(256) / 1, random.nextInt(256) / 1, random.nextInt(256) / 1));
             mPaint.setFakeBoldText(random.nextBoolean());
-            float skewX = random.nextInt(11) / 10;
+            float skewX = random.nextInt(11) / 10f;
             if (!random.nextBoolean()) {
                 skewX = -skewX;
             }

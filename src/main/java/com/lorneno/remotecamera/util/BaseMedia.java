@@ -34,12 +34,14 @@ import java.util.regex.Pattern;
 import app.media.CaptureParams;
 import app.media.MediaBroadcastReceiver;
 import app.media.MediaCameraTask;
+import app.media.MediaRestartTask;
 import app.media.PeerObserver;
 import app.media.ProxyVideoSink;
 import app.media.AiDetector;
 import app.media.SdpObserverImpl;
 
 import org.apache.log4j.Logger;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +69,9 @@ public class BaseMedia extends BaseActivity {
     //region fields
     public static VideoRecorder appSettings;
     public static boolean isRecording;
+    /** Set once the peer connection reports CONNECTED (the " 已连接 " state). */
+    public static boolean isReleasing;
+    public static boolean isConnected;
     /**
      * One worker thread, so every MediaTask posted here runs one at a time, in the order it was
      * queued.
@@ -283,7 +288,7 @@ public class BaseMedia extends BaseActivity {
     }
 
     //region signalling
-    public final void sendLocalDescription(final SessionDescription sdp) {
+    public final void sendLocalDescription(final SessionDescription sdp) throws JSONException, MqttException {
         // The message type comes from this side's role, not from sdp.type. The initiator sends an
         // offer only while CONNECTED. The other side always sends an answer.
         if (isInitiator) {
@@ -312,7 +317,7 @@ public class BaseMedia extends BaseActivity {
      * "label" is the m-line index and "id" is the mid. The initiator drops the candidate unless
      * CONNECTED.
      */
-    public final void sendLocalIceCandidate(final IceCandidate candidate) {
+    public final void sendLocalIceCandidate(final IceCandidate candidate) throws JSONException, MqttException {
         JSONObject json = new JSONObject();
         putJsonField(json, "type", "candidate");
         putJsonField(json, "label", candidate.sdpMLineIndex);
@@ -334,7 +339,7 @@ public class BaseMedia extends BaseActivity {
         }
     }
 
-    public final void sendRemoveCandidates(final IceCandidate[] candidates) {
+    public final void sendRemoveCandidates(final IceCandidate[] candidates) throws JSONException, MqttException {
         JSONObject json = new JSONObject();
         putJsonField(json, "type", "remove-candidates");
         JSONArray jsonArray = new JSONArray();
@@ -531,7 +536,7 @@ public class BaseMedia extends BaseActivity {
                         }
                         try {
                             if (videoCapturer != null) {
-                                runOnUiThread(new MediaCameraTask(this, 0));
+                                runOnUiThread(new MediaRestartTask(this, 0));
                             }
                         } catch (Exception e) {
                             log.error("videoCapturer " + e.getMessage());
@@ -592,7 +597,7 @@ public class BaseMedia extends BaseActivity {
                                 }
                                 try {
                                     if (videoCapturer != null) {
-                                        runOnUiThread(new MediaCameraTask(this, 2));
+                                        runOnUiThread(new MediaRestartTask(this, 2));
                                     }
                                 } catch (Exception e) {
                                     log.error("videoCapturer " + e.getMessage());
@@ -954,8 +959,17 @@ public class BaseMedia extends BaseActivity {
 
     //endregion
 
-    public void onPeerReady() {
+    public void onPeerReady() throws MqttException {
 
+    }
+
+    public void sendRestartMessage() {
+    }
+
+    public void onConnected() {
+    }
+
+    public void handleDisconnect() throws InterruptedException {
     }
 
     /**
