@@ -46,6 +46,10 @@ public class ScreensTest {
                 intent.putExtra("url", "http://localhost:18080/page/privacy_url.html").putExtra("title", "隐私政策")
                         .putExtra("from", "LoginActivity");
                 break;
+            case "CallActivity":
+                intent.putExtra("room_key", "room1").putExtra("button_key", "camera")
+                        .putExtra("resolution", "1280 x 720").putExtra("ice_server_type", "turn");
+                break;
             default:
                 break;
         }
