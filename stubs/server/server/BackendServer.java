@@ -109,6 +109,9 @@ public final class BackendServer {
 
     public Path dataDir() { return dir; }
 
+    /** Answers a request as this server does, for a front that serves its routes under another host (HttpsFront). */
+    public com.sun.net.httpserver.HttpHandler handler() { return this::serve; }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -613,9 +616,10 @@ public final class BackendServer {
     }
 
     private Object queryCoupon(Req r) {
+        // The app checks the record itself (one record, bound to no number), so a known code comes back bound or not.
         Map<String, Object> c = coupon(r.get("coupons_code", "couponscode"));
-        if (!free(c)) return obj("status", "failed", "info", "优惠代码不存在或已被使用", "data", obj());
-        return obj("status", "success", "info", "优惠代码可用", "data", indexed(List.of(publicCoupon(c))));
+        return obj("status", "success", "info", free(c) ? "优惠代码可用" : "优惠代码不存在或已被使用",
+                "data", indexed(c == null ? List.of() : List.of(publicCoupon(c))));
     }
 
     private Object bindCoupon(Req r) {

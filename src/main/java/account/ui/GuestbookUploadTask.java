@@ -61,16 +61,20 @@ public final class GuestbookUploadTask implements Runnable {
             // before anything is sent.
             builder.addBinaryBody("log4jfile", new FileInputStream(file), ContentType.APPLICATION_OCTET_STREAM, file.getName());
             request.setEntity(builder.build());
-            // The response body is read and discarded. Only an exception counts as failure.
-            EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");
+            // The response body is read and discarded. An exception or an error status counts as failure.
+            org.apache.hc.core5.http.ClassicHttpResponse response = client.execute(request);
+            EntityUtils.toString(response.getEntity(), "UTF-8");
+            if (response.getCode() >= 300) throw new java.io.IOException("HTTP " + response.getCode());
             // The log file is deleted only after the request returns. On any exception it stays on
             // disk.
             file.delete();
             CommonUtils.showMessageOnUiThread(activity, "留言提交成功！");
             activity.runOnUiThread(new com.bumptech.glide.m_2(13, owner));
         } catch (Exception e) {
-            // Failures are only logged, and the user sees no message.
+            // The user is told, and the button is enabled again for another try.
             Logger2.logError(activity.logTag, e.getMessage(), activity);
+            CommonUtils.showMessageOnUiThread(activity, "留言提交失败，请稍后重试！");
+            activity.runOnUiThread(() -> activity.submitButton.setEnabled(true));
         }
     }
 }

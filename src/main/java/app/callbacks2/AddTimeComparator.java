@@ -38,8 +38,8 @@ public final class AddTimeComparator implements Comparator {
                 // logged and both keys stay 0, so the pair compares equal.
                 return Long.compare(i1, i2);
         }
-        Map<String, String> map1 = (Map) a;
-        Map<String, String> map2 = (Map) b;
+        Map<String, Object> map1 = (Map) a;
+        Map<String, Object> map2 = (Map) b;
         int result = 0;
         // If either map lacks "add_time", the pair compares equal. Otherwise newer entries sort
         // first.

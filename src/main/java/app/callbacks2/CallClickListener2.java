@@ -171,12 +171,11 @@ public final class CallClickListener2 implements View.OnClickListener {
                     activity.sendMessage(BaseMedia.jsonWithType("call_request").toString(), activity.roomCode);
                     activity.hangupButton.setVisibility(View.VISIBLE);
                     activity.isStreaming = true;
+                    // The 40000 ms (40 s) timeout runs only for a call_request that was sent.
+                    CallActivity.callExecutor.schedule(activity.callTimeoutTask, 40000, TimeUnit.MILLISECONDS);
                 } else {
                     CommonUtils.showToast(activity, "连接处于断开状态！");
                 }
-                // The 40000 ms (40 s) timeout is scheduled even when no call_request was sent
-                // because the connection was down.
-                CallActivity.callExecutor.schedule(activity.callTimeoutTask, 40000, TimeUnit.MILLISECONDS);
                 break;
             case 15:
                 activity.adjustVolume(0);

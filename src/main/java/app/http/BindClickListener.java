@@ -38,8 +38,8 @@ public final class BindClickListener implements View.OnClickListener {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobilenumber", mobileNumber);
                 try {
-                    com.bumptech.glide.f.p(activity.getString(R.string.queryuserbymobilenumber), params,
-                            new CallbackHandler(4, this, mobileNumber));
+                    CommonUtils.singleThreadExecutor.execute(() -> com.bumptech.glide.f.p(activity.getString(R.string.queryuserbymobilenumber), params,
+                            new CallbackHandler(4, this, mobileNumber)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonUtils.showToast(activity, "BindPhoneActivity" + e.getMessage());

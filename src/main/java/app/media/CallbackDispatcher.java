@@ -460,11 +460,10 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                         String accessToken = obj.getString("access_token");
                         // 将refreshToken和accessToken保存到preferencesEditor3中
                         CodeAuthClickListener codeAuthClickListener = (CodeAuthClickListener) payload;
-                        codeAuthClickListener.activity.preferencesEditor3.putString(codeAuthClickListener.activity.getString(R.string.baidu_net_disk_refresh_token), refreshToken).apply();
-                        CodeAuthClickListener codeAuthClickListener2 = (CodeAuthClickListener) payload;
-                        codeAuthClickListener2.activity.preferencesEditor3.putString(codeAuthClickListener2.activity.getString(R.string.baidu_net_disk_access_token), accessToken).apply();
+                        // The new tokens' lifetime starts now, as after an authorization.
+                        MultiCallback.saveTokens(codeAuthClickListener.activity, codeAuthClickListener.activity.preferencesEditor3, obj);
                         // 提示刷新授权成功
-                        CommonUtils.showToast(((CodeAuthClickListener) payload).activity, "刷新授权成功！");
+                        CommonUtils.showMessageOnUiThread(((CodeAuthClickListener) payload).activity, "刷新授权成功！");
                         // 启动MainActivity
                         ((CodeAuthClickListener) payload).activity.startActivity(new Intent(((CodeAuthClickListener) payload).activity, MainActivity.class));
                         ((CodeAuthClickListener) payload).activity.finish();

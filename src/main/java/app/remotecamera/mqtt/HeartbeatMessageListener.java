@@ -22,10 +22,12 @@ public final class HeartbeatMessageListener implements IMqttMessageListener {
     public final void messageArrived(String topic, MqttMessage message) {
         // The topic must be at least 17 characters long, or substring throws
         // StringIndexOutOfBoundsException.
-        topic.substring(17);
-        new String(message.getPayload(), StandardCharsets.UTF_8);
+        String topicId = topic.substring(17);
+        String text = new String(message.getPayload(), StandardCharsets.UTF_8);
 
         int defaultValue = HeartbeatSubscribeService.DEFAULT_VALUE;
-        service.getClass();
+        if (service.listener != null) {
+            service.listener.onHeartbeatReceived(topicId, text);
+        }
     }
 }

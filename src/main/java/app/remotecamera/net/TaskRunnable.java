@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                         // The example number 13812345678 becomes 138*****678. A number shorter
                         // than 8 characters throws StringIndexOutOfBoundsException, which this
                         // catch does not handle.
-                        coupon.bindMobile = bindmobile.replace(bindmobile.substring(3, 8), "*****");
+                        coupon.bindMobile = bindmobile.substring(0, 3) + "*****" + bindmobile.substring(8);
                         coupon.bindTime = expiredTimeStr;
                         coupon.status = "使用";
                         couponList.add(coupon);
@@ -247,7 +247,8 @@ public final class TaskRunnable implements Runnable {
                 final ThumbnailCallback callback = new ThumbnailCallback(activity);
                 // Picasso checks the main thread, serves the memory cache or queues the load, and
                 // shows the placeholder meanwhile.
-                Picasso.get().load(String.valueOf(url)).into(new Target() {
+                // Picasso keeps only a weak reference to its Target; the view holds it until it loads.
+                Target loadTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         callback.a(bitmap);
@@ -261,7 +262,9 @@ public final class TaskRunnable implements Runnable {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         activity.showImageView.setImageDrawable(placeHolderDrawable);
                     }
-                });
+                };
+                activity.showImageView.setTag(loadTarget);
+                Picasso.get().load(String.valueOf(url)).into(loadTarget);
                 break;
             }
             case 10: {

@@ -28,11 +28,14 @@ import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.lorneno.remotecamera.mqtt.PahoMqttService;
 import com.lorneno.remotecamera.mqtt.UserCredentials;
+import com.lorneno.remotecamera.mqtt.heartbeat.HeartbeatPublishService;
+import com.lorneno.remotecamera.mqtt.heartbeat.HeartbeatSubscribeService;
 import com.lorneno.remotecamera.qrcode.SmallCaptureActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -198,6 +201,8 @@ public class MainActivity extends BaseActivity {
         }
         if (roomList.size() > 2) {
             startPahoService();
+            startService(new Intent(this, HeartbeatSubscribeService.class)
+                    .putStringArrayListExtra("arr_topic_id", new ArrayList<>(Arrays.asList(topicList.split(",")))));
             pollFuture = scheduler.scheduleAtFixedRate(this::pollDeviceStatus, 5L, 10L, TimeUnit.SECONDS);
         }
     }
@@ -403,6 +408,7 @@ public class MainActivity extends BaseActivity {
         } else {
             startPahoService();
         }
+        startService(new Intent(this, HeartbeatPublishService.class).putExtra("topic_id", currentTopic()));
         Intent intent = new Intent(this, CallActivity.class);
         intent.putExtra("gg_status", ggStatus);
         intent.putExtra("room_key", currentTopic());

@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
@@ -37,18 +43,30 @@ public final class AppRun {
     public static synchronized HttpsFront https() throws Exception {
         HttpsFront front = HttpsFront.start();
         BackendServer server = backend();
-        if (server != null) {
-            front.route("api.weixin.qq.com", exchange -> {
-                String path = exchange.getRequestURI().getPath();
-                if (path.startsWith("/sns/") || path.startsWith("/cgi-bin/")) {
-                    server.handler().handle(exchange);
-                } else {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                }
-            });
-        }
+        front.route("api.weixin.qq.com", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.startsWith("/sns/") && !path.startsWith("/cgi-bin/")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            } else if (server != null) {
+                server.handler().handle(exchange);
+            } else {
+                forward(exchange);
+            }
+        });
         return front;
+    }
+
+    /** Passes a GET on to the back end that already holds localhost:18080 (another run's, in this JVM or not). */
+    static void forward(HttpExchange exchange) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080" + exchange.getRequestURI()).openConnection();
+        int code = connection.getResponseCode();
+        byte[] body = (code < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes();
+        exchange.getResponseHeaders().set("Content-Type", connection.getContentType());
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /**

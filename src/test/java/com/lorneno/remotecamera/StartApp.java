@@ -22,7 +22,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppRun.backend();
+        AppRun.https();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = AppRun.open(intent);

@@ -27,22 +27,19 @@ public class StartTest {
         CrashHandler handler = CrashHandler.instance;
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 
-        BackendServer server = BackendServer.start(18080, Files.createTempDirectory("backend"));
+        BackendServer server = AppRun.backend();
+        File uploads = server.dataDir().resolve("crashlogs").toFile();
+        int uploadedBefore = uploads.exists() ? uploads.list().length : 0;
         List<Throwable> handedOn = new ArrayList<>();
         handler.defaultHandler = (t, e) -> handedOn.add(e);
         CrashHandler.enabled = true; // the back end answers
-        try {
-            RuntimeException crash = new IllegalStateException("boom");
-            handler.uncaughtException(Thread.currentThread(), crash);
+        RuntimeException crash = new IllegalStateException("boom");
+        handler.uncaughtException(Thread.currentThread(), crash);
 
-            File[] logs = new File(handler.logDir).listFiles((d, n) -> n.startsWith("crash-"));
-            assertEquals(1, logs.length);
-            assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("boom"));
-            assertEquals(List.of(crash), handedOn);
-            File[] uploaded = server.dataDir().resolve("crashlogs").toFile().listFiles();
-            assertEquals(1, uploaded.length);
-        } finally {
-            server.stop();
-        }
+        File[] logs = new File(handler.logDir).listFiles((d, n) -> n.startsWith("crash-"));
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("boom"));
+        assertEquals(List.of(crash), handedOn);
+        assertEquals(uploadedBefore + 1, uploads.list().length);
     }
 }

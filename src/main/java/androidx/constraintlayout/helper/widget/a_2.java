@@ -1,6 +1,5 @@
 package androidx.constraintlayout.helper.widget;
 
-import android.content.Intent;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -30,7 +29,6 @@ import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.alilogin.OneKeyLoginActivity;
-import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
 import com.lorneno.remotecamera.mqtt.heartbeat.HeartbeatPublishService;
 import com.lorneno.remotecamera.my.UseCouponsActivity;
 import com.lorneno.remotecamera.pay.OrderActivity;
@@ -308,9 +306,6 @@ public final class a_2 implements Runnable {
                         if (bindPhoneActivity.bindStatus.equals("true")) {
                             bindPhoneActivity.bindWechatMobile(boundMobileNumber);
                             CommonUtils.showMessageOnUiThread(bindPhoneActivity, "验证成功！");
-                            Intent intent = new Intent();
-                            intent.setClass(bindPhoneActivity, CSJSplashActivity.class);
-                            bindPhoneActivity.startActivity(intent);
                             return;
                         }
                         HashMap hashMap6 = new HashMap();

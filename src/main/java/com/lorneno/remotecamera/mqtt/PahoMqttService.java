@@ -59,6 +59,8 @@ public class PahoMqttService extends Service {
     public boolean autoReconnect = true;
     public String serverUrl = "";
     public List<UserCredentials> credentialsList;
+    /** The connect options of each client, by client id, for reconnect. */
+    public final HashMap<String, MqttConnectOptions> optionsMap = new HashMap<>();
     /**
      * Size of credentialsList as of the last connectAll; onStartCommand resets it to 0.
      */
@@ -240,6 +242,7 @@ public class PahoMqttService extends Service {
                 mqttConnectOptions.setUserName(credentials.username);
                 mqttConnectOptions.setPassword(credentials.password.toCharArray());
                 client.setCallback(new MultiCallback(this, client, 23));
+                optionsMap.put(credentials.clientId, mqttConnectOptions);
                 try {
                     Boolean isConnected = client.isConnected();
                     String topicId = credentials.topicId;
@@ -287,9 +290,12 @@ public class PahoMqttService extends Service {
         }
 
         try {
-            // Uses default connect options, not the username, password or timeouts built in
-            // connectAll.
-            client.connect();
+            // With the options built in connectAll; DispatchTask 8 subscribes the client's topic again.
+            for (UserCredentials credentials : credentialsList) {
+                if (credentials.clientId.equals(client.getClientId())) {
+                    client.connect(optionsMap.get(credentials.clientId), getApplicationContext(), new DispatchTask(8, credentials.topicId, this, client));
+                }
+            }
             Log.i(this.tag, "重连成功");
         } catch (MqttException e) {
             Log.e(this.tag, "重连失败: " + e.toString());
@@ -327,6 +333,15 @@ public class PahoMqttService extends Service {
         // Unregistered before teardown so no event handler runs against clients being
         // disconnected.
         EventBus.getDefault().unregister(this);
+        // Unsubscribed while the clients are still connected.
+        if (this.credentialsList != null) {
+            for (int i = 0; i < this.credentialsList.size(); i++) {
+                String topicId = ((UserCredentials) this.credentialsList.get(i)).topicId;
+                String clientId = ((UserCredentials) this.credentialsList.get(i)).clientId;
+                unsubscribe(topicId, clientId);
+            }
+        }
+
         HashMap<String, MqttAndroidClient> clients = this.clientMap;
         if (clients != null) {
             for (Map.Entry<String, MqttAndroidClient> entry : clients.entrySet()) {
@@ -341,14 +356,6 @@ public class PahoMqttService extends Service {
                         Log.e(this.tag, e.getMessage());
                     }
                 }
-            }
-        }
-
-        if (this.credentialsList != null) {
-            for (int i = 0; i < this.credentialsList.size(); i++) {
-                String topicId = ((UserCredentials) this.credentialsList.get(i)).topicId;
-                String clientId = ((UserCredentials) this.credentialsList.get(i)).clientId;
-                unsubscribe(topicId, clientId);
             }
         }
 

@@ -50,7 +50,8 @@ public abstract class BaseHeartbeatService extends Service {
         username = preferences.getString(getString(R.string.key_username),"");
         password = preferences.getString(getString(R.string.key_password),"");
         try {
-            mqttClient = new MqttClient(getString(R.string.mqtt_server_url),clientId,new MemoryPersistence());
+            // The broker keeps one connection per client id: PahoMqttService already connects as clientId.
+            mqttClient = new MqttClient(getString(R.string.mqtt_server_url),clientId + "-" + getClass().getSimpleName(),new MemoryPersistence());
             mqttClient.setCallback(new CallbackDispatcher(20,this));
             MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
             mqttConnectOptions.setAutomaticReconnect(true);

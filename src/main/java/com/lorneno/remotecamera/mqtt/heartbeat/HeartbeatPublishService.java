@@ -39,11 +39,10 @@ public class HeartbeatPublishService extends BaseHeartbeatService {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // Scheduled before topicId is read, so early runs may still see the empty default.
-        startHeartbeat();
         if (intent != null) {
             topicId = intent.getStringExtra("topic_id");
         }
+        startHeartbeat();
         return START_STICKY;
     }
 }

@@ -51,7 +51,6 @@ public class HeartbeatSubscribeService extends BaseHeartbeatService {
 
     @Override
     public final void onDestroy() {
-        super.onDestroy();
         try {
             mqttClient.unsubscribe("client/heartbeat/{topic_id}");
             mqttClient.disconnect();
@@ -59,6 +58,8 @@ public class HeartbeatSubscribeService extends BaseHeartbeatService {
         } catch (MqttException e) {
             Log.i(tag3,e.getMessage());
         }
+        // After this class's own teardown: a closed client throws NullPointerException on unsubscribe.
+        super.onDestroy();
     }
 
     @Override
@@ -71,6 +72,9 @@ public class HeartbeatSubscribeService extends BaseHeartbeatService {
         return START_STICKY;
     }
 
+    public HeartbeatReceivedListener listener;
+
     public void setOnHeartbeatReceivedListener(HeartbeatReceivedListener listener) {
+        this.listener = listener;
     }
 }

@@ -1,0 +1,280 @@
+package com.lorneno.remotecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
+
+import com.lorneno.remotecamera.mqtt.PahoMqttService;
+import com.lorneno.remotecamera.mqtt.UserCredentials;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.webrtc.VideoCapturer;
+
+/** Jobs 12-17: the call between a camera phone and a monitor phone, over the MQTT broker on localhost:1883. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+    /** Client ids and rooms of this run, so that other runs on the same broker don't take them over. */
+    static final String RUN = System.getProperty("callrun", Long.toHexString(System.nanoTime()));
+    static final String CAMERA_ROOM = "room-" + RUN;
+
+    /**
+     * Opens the call screen as the main screen does on a signed-in phone with two cameras and its storage in a
+     * temporary folder: its MQTT service is started with the phone's own account, then CallActivity with the
+     * extras MainActivity (camera) or SaveDeviceTopicCallback (monitor) puts.
+     */
+    static org.robolectric.android.controller.ActivityController<CallActivity> openCall(String clientId, String ownRoom, String roomKey, int buttonKey) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // The signed-in user, with the rights of the free trial (remote-monitor and dashcam-record).
+        String mobile = String.format("139%08d", Math.abs((clientId + RUN).hashCode()) % 100000000);
+        AppRun.backend();
+        post("save_and_verify_mobile_number", "mobilenumber=" + mobile);
+        post("try_for_free", "mobilenumber=" + mobile);
+        prefs.edit().putString(app.getString(R.string.mobile_number), mobile)
+                .putString(app.getString(R.string.key_client_id), clientId)
+                .putString(app.getString(R.string.key_username), "u-" + clientId)
+                .putString(app.getString(R.string.key_password), "p")
+                .putString(app.getString(R.string.uni_room), ownRoom)
+                .putBoolean(app.getString(R.string.enable_record_sound), false).commit();
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Files.createTempDirectory("storage").toFile(),
+                "Internal", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        if (cameras.getCameraIdList().length == 0) {
+            for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+                CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+                shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+                shadowOf(cameras).addCamera(String.valueOf(facing), characteristics);
+            }
+        }
+        // MqttAndroidClient binds Paho's MqttService; the system hands it the service's binder.
+        org.eclipse.paho.android.service.MqttService mqtt = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class), mqtt.onBind(new Intent()));
+        ArrayList<UserCredentials> own = new ArrayList<>();
+        own.add(new UserCredentials(clientId, "u-" + clientId, "p", ownRoom));
+        PahoMqttService service = Robolectric.buildService(PahoMqttService.class,
+                new Intent(app, PahoMqttService.class).putExtra("credentials_list", own)).create().startCommand(0, 1).get();
+        until(() -> service.clientMap != null && service.clientMap.containsKey(clientId) && service.clientMap.get(clientId).isConnected());
+
+        Intent intent = new Intent(app, CallActivity.class);
+        intent.putExtra("room_key", roomKey);
+        intent.putExtra("button_key", app.getString(buttonKey));
+        intent.putExtra("ice_server_type", "turn");
+        intent.putExtra("check_disk_space", true);
+        intent.putExtra("alauth", "[dashcam-record, remote-monitor]");
+        intent.putExtra("ice_servers_string", "");
+        intent.putExtra("enable_record_video", true);
+        intent.putExtra("auth_monitor_two_way_video", true);
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://localhost:18080/" + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            AppRun.settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The camera the capturer films with (the stand-in keeps it in a private field). */
+    static String cameraName(CallActivity call) {
+        VideoCapturer capturer = call.videoCapturer;
+        if (capturer == null) return "-";
+        try {
+            java.lang.reflect.Field field = capturer.getClass().getDeclaredField("cameraName");
+            field.setAccessible(true);
+            return String.valueOf(field.get(capturer));
+        } catch (ReflectiveOperationException e) {
+            return "?";
+        }
+    }
+
+    static boolean torch(CallActivity call) {
+        CameraManager cameras = (CameraManager) call.getSystemService(Context.CAMERA_SERVICE);
+        String name = cameraName(call);
+        try {
+            return shadowOf(cameras).getTorchMode(name);
+        } catch (NullPointerException never) {
+            return false; // the torch of this camera was never set
+        }
+    }
+
+    /** The camera phone in a second JVM (CameraPhone), its printed lines queued. */
+    static final class Camera implements AutoCloseable {
+        final Process process;
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        String last = "";
+
+        Camera() throws Exception {
+            List<String> command = new ArrayList<>();
+            command.add(System.getProperty("java.home") + "/bin/java");
+            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+            command.add("-Dcallrun=" + RUN);
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add("org.junit.runner.JUnitCore");
+            command.add(CameraPhone.class.getName());
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        System.out.println("[camera phone] " + line);
+                        if (line.startsWith("camera ")) lines.add(line);
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** Waits (up to 90 s) until the camera shows a line containing all the parts. */
+        void shows(String... parts) throws Exception {
+            long end = System.currentTimeMillis() + 90_000;
+            while (!containsAll(last, parts)) {
+                String line = lines.poll(100, TimeUnit.MILLISECONDS);
+                if (line != null) last = line;
+                AppRun.settle();
+                assertTrue("camera shows " + String.join(", ", parts) + "; last: " + last,
+                        System.currentTimeMillis() < end && (process.isAlive() || !lines.isEmpty()));
+            }
+        }
+
+        static boolean containsAll(String line, String... parts) {
+            for (String part : parts) if (!line.contains(part)) return false;
+            return true;
+        }
+
+        @Override
+        public void close() throws Exception {
+            try (OutputStream in = process.getOutputStream()) {
+                in.close();
+            }
+            if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroy();
+        }
+    }
+
+    static String state(CallActivity call) {
+        return call.connectionStateText.getText().toString().trim();
+    }
+
+    /** Job 12: the monitor asks the camera (turnconnect), the camera offers, both connect and show it. */
+    @Test
+    public void cameraAndMonitorConnectAndShowIt() throws Exception {
+        try (Camera camera = new Camera()) {
+            camera.shows("state=未连接", "camera=1");
+            org.robolectric.android.controller.ActivityController<CallActivity> screen =
+                    openCall("mon-" + RUN, "monroom-" + RUN, CAMERA_ROOM, R.string.monitor);
+            CallActivity monitor = screen.get();
+            camera.shows("state=已连接");
+            until(() -> state(monitor).equals("已连接"));
+
+            // Job 13 on the monitor: the camera side's camera and flash, then hang up.
+            monitor.switchRemoteCameraButton.performClick();
+            camera.shows("camera=0");
+            monitor.flashLightButton.performClick();
+            camera.shows("torch=true");
+            monitor.hangUpButton.performClick();
+            assertTrue(monitor.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+            screen.pause().stop().destroy();
+            camera.shows("state=未连接");
+        }
+    }
+
+    /** Job 13 on the camera: snapshot saved in the app's photo folder, QR code, pause and resume, screen lock and unlock. */
+    @Test
+    public void cameraControls() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "b", "roomb-" + RUN, "roomb-" + RUN, R.string.camera).get();
+        camera.takePhotoButton.performClick();
+        AppRun.settle();
+        File photos = new File(app.media.CommonUtils.getStorageRootPath(camera) + "/RemoteCamera/photo");
+        assertEquals(1, photos.list((dir, name) -> name.endsWith(".jpg")).length);
+
+        int qr = camera.qrCodeImage.getVisibility();
+        camera.qrCodeButton.performClick();
+        AppRun.settle();
+        assertTrue(camera.qrCodeImage.getVisibility() != qr);
+
+        camera.pauseButton.performClick();
+        assertEquals(android.view.View.VISIBLE, camera.playButton.getVisibility());
+        camera.playButton.performClick();
+        assertEquals(android.view.View.INVISIBLE, camera.playButton.getVisibility());
+
+        camera.lockScreenButton.performClick();
+        assertEquals(android.view.View.VISIBLE, camera.blackScreenView.getVisibility());
+        assertTrue(camera.handleScreenTap());
+        assertTrue(camera.handleScreenTap());
+        assertEquals(android.view.View.GONE, camera.blackScreenView.getVisibility());
+    }
+
+    /** Job 14: recording writes an MP4 segment into the app's storage folder; stopping finishes it (muxer stopped). */
+    @Test
+    public void recording() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "c", "roomc-" + RUN, "roomc-" + RUN, R.string.camera).get();
+        camera.recordVideoButton.performClick();
+        app.callbacks2.VideoRecorder recorder = camera.videoRecorder;
+        until(() -> recorder.muxerStarted);
+        File segment = new File(camera.recordPath);
+        assertTrue(segment.getPath().startsWith(app.media.CommonUtils.getStorageRootPath(camera) + "/RemoteCamera/"));
+        assertTrue(segment.getName().endsWith(".mp4") && segment.exists());
+        camera.stopRecordButton.performClick();
+        until(() -> recorder.muxer == null);
+        assertEquals(android.view.View.VISIBLE, camera.recordVideoButton.getVisibility());
+    }
+
+    /** Job 17: the call's audio goes to the speaker, to a wired headset while one is plugged in, and back. */
+    @Test
+    public void audioRouting() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "d", "roomd-" + RUN, "roomd-" + RUN, R.string.camera).get();
+        android.media.AudioManager audio = (android.media.AudioManager) camera.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
+        assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        camera.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        AppRun.settle();
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.WIRED_HEADSET, camera.audioManagerHelper.selectedDevice);
+        assertTrue(!audio.isSpeakerphoneOn());
+        camera.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        AppRun.settle();
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+}
