@@ -93,6 +93,14 @@ public final class AppRun {
         }
     }
 
+    /** MqttAndroidClient binds Paho's MqttService; the system hands it the service's binder. */
+    public static void bindPahoMqttService(android.app.Application app) {
+        org.eclipse.paho.android.service.MqttService mqtt =
+                Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                org.eclipse.paho.android.service.MqttService.class), mqtt.onBind(new Intent()));
+    }
+
     /** Lets background requests answer and their results reach the screen (the main looper is paused). */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

@@ -76,10 +76,7 @@ public class CallJobsTest {
                 shadowOf(cameras).addCamera(String.valueOf(facing), characteristics);
             }
         }
-        // MqttAndroidClient binds Paho's MqttService; the system hands it the service's binder.
-        org.eclipse.paho.android.service.MqttService mqtt = Robolectric.buildService(org.eclipse.paho.android.service.MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, org.eclipse.paho.android.service.MqttService.class), mqtt.onBind(new Intent()));
+        AppRun.bindPahoMqttService(app);
         ArrayList<UserCredentials> own = new ArrayList<>();
         own.add(new UserCredentials(clientId, "u-" + clientId, "p", ownRoom));
         PahoMqttService service = Robolectric.buildService(PahoMqttService.class,
