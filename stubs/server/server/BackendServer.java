@@ -857,7 +857,7 @@ public final class BackendServer {
 
     private Object smsSend(Req r) {
         String phone = r.get("phone", "PhoneNumbers", "mobilenumber"), code = r.get("code", "TemplateParam");
-        if (phone.isEmpty() || code.isEmpty()) return obj("Code", "isv.MISSING_PARAMETER", "Message", "phone and code are required");
+        if (phone.isEmpty()) return obj("Code", "isv.MISSING_PARAMETER", "Message", "phone is required");
         String id = nextId("sms");
         list("sms").add(obj("_id", id, "phone", phone, "template", r.get("template", "TemplateCode"), "code", code, "time", now()));
         dirty = true;

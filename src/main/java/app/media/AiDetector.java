@@ -416,10 +416,14 @@ public final class AiDetector implements VideoSink {
         // 在 CPU 上由 RGBA Mat 生成 Bitmap 并按帧的旋转角度转正: the GL readback (convertFrameToBitmap)
         // has no EGL context on WebRTC's frame thread and gives an empty bitmap.
         if ((media.isInitiator || media.isSessionStarted) && newGrayFrame != null) {
-            Bitmap frameBitmap = Bitmap.createBitmap(newGrayFrame.cols(), newGrayFrame.rows(), Bitmap.Config.ARGB_8888);
             byte[] rgba = new byte[(int) newGrayFrame.total() * 4];
             newGrayFrame.get(0, 0, rgba);
-            frameBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
+            int[] argb = new int[rgba.length / 4];
+            for (int i = 0; i < argb.length; i++) {
+                argb[i] = (rgba[4 * i + 3] & 0xff) << 24 | (rgba[4 * i] & 0xff) << 16 | (rgba[4 * i + 1] & 0xff) << 8 | (rgba[4 * i + 2] & 0xff);
+            }
+            Bitmap frameBitmap = Bitmap.createBitmap(newGrayFrame.cols(), newGrayFrame.rows(), Bitmap.Config.ARGB_8888);
+            frameBitmap.setPixels(argb, 0, newGrayFrame.cols(), 0, 0, newGrayFrame.cols(), newGrayFrame.rows());
             Matrix rotation = new Matrix();
             rotation.postRotate(videoFrame.getRotation());
             latestBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), rotation, true);

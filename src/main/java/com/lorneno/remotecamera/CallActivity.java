@@ -550,6 +550,9 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             videoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
             videoTrack.setEnabled(true);
             videoTrack.addSink(sink);
+            if (isInitiator && remoteSink != null) {
+                videoTrack.addSink(remoteSink); // the camera's AI detector watches what it films
+            }
             if (appSettings != null && isRecordingStarted) {
                 videoTrack.addSink(appSettings);
             }

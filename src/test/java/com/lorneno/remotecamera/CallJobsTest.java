@@ -51,10 +51,15 @@ public class CallJobsTest {
      * extras MainActivity (camera) or SaveDeviceTopicCallback (monitor) puts.
      */
     static org.robolectric.android.controller.ActivityController<CallActivity> openCall(String clientId, String ownRoom, String roomKey, int buttonKey) throws Exception {
+        return openCall(clientId, ownRoom, roomKey, buttonKey, false);
+    }
+
+    /** aiAlarm: a VIP with the send-sms right who ticked the AI box on the main screen (its detector uploads to the cloud drive). */
+    static org.robolectric.android.controller.ActivityController<CallActivity> openCall(String clientId, String ownRoom, String roomKey, int buttonKey, boolean aiAlarm) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // The signed-in user, with the rights of the free trial (remote-monitor and dashcam-record).
-        String mobile = String.format("139%08d", Math.abs((clientId + RUN).hashCode()) % 100000000);
+        String mobile = mobile(clientId);
         AppRun.backend();
         post("save_and_verify_mobile_number", "mobilenumber=" + mobile);
         post("try_for_free", "mobilenumber=" + mobile);
@@ -63,7 +68,11 @@ public class CallJobsTest {
                 .putString(app.getString(R.string.key_username), "u-" + clientId)
                 .putString(app.getString(R.string.key_password), "p")
                 .putString(app.getString(R.string.uni_room), ownRoom)
-                .putBoolean(app.getString(R.string.enable_record_sound), false).commit();
+                .putBoolean(app.getString(R.string.enable_record_sound), false)
+                .putBoolean(app.getString(R.string.enable_ai_detect), aiAlarm).commit();
+        if (aiAlarm) {
+            prefs.edit().putString(app.getString(R.string.baidu_net_disk_access_token), System.getProperty("cloudtoken", "")).commit();
+        }
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Files.createTempDirectory("storage").toFile(),
@@ -88,11 +97,50 @@ public class CallJobsTest {
         intent.putExtra("button_key", app.getString(buttonKey));
         intent.putExtra("ice_server_type", "turn");
         intent.putExtra("check_disk_space", true);
-        intent.putExtra("alauth", "[dashcam-record, remote-monitor]");
+        intent.putExtra("alauth", aiAlarm ? "[dashcam-record, remote-monitor, send-sms]" : "[dashcam-record, remote-monitor]");
+        intent.putExtra("enable_send_sms", aiAlarm);
         intent.putExtra("ice_servers_string", "");
         intent.putExtra("enable_record_video", true);
         intent.putExtra("auth_monitor_two_way_video", true);
         return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    static String mobile(String clientId) {
+        return String.format("139%08d", Math.abs((clientId + RUN).hashCode()) % 100000000);
+    }
+
+    /**
+     * A person in red walks along the camera's white wall until its AI detector has analysed a picture. The
+     * stand-in camera only films black, so the test holds the lens: the capturer stops and the frames go to the
+     * video source's observer (the phone's clock moves on 200 ms a frame).
+     */
+    static void personWalksBy(CallActivity camera) throws Exception {
+        camera.videoCapturer.stopCapture();
+        org.webrtc.CapturerObserver lens = camera.videoSource.getCapturerObserver();
+        int width = camera.videoWidth, height = camera.videoHeight, size = height / 3;
+        for (int step = 0; step < 40 && camera.remoteSink.result == null; step++) {
+            java.nio.ByteBuffer y = java.nio.ByteBuffer.allocateDirect(width * height);
+            java.nio.ByteBuffer u = java.nio.ByteBuffer.allocateDirect(width * height / 4);
+            java.nio.ByteBuffer v = java.nio.ByteBuffer.allocateDirect(width * height / 4);
+            int left = (step % 10) * (width - size) / 10, top = height / 3;
+            for (int row = 0; row < height; row++) {
+                for (int col = 0; col < width; col++) {
+                    boolean person = col >= left && col < left + size && row >= top && row < top + size;
+                    y.put(row * width + col, (byte) (person ? 81 : 235));
+                    if (row % 2 == 0 && col % 2 == 0) {
+                        u.put(row / 2 * (width / 2) + col / 2, (byte) (person ? 90 : 128));
+                        v.put(row / 2 * (width / 2) + col / 2, (byte) (person ? 240 : 128));
+                    }
+                }
+            }
+            org.webrtc.VideoFrame frame = new org.webrtc.VideoFrame(org.webrtc.JavaI420Buffer.wrap(width, height,
+                    y, width, u, width / 2, v, width / 2, null), 0, System.nanoTime());
+            lens.onFrameCaptured(frame);
+            frame.release();
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        until(() -> camera.remoteSink.result != null);
     }
 
     static String post(String path, String form) throws Exception {
@@ -141,10 +189,17 @@ public class CallJobsTest {
         String last = "";
 
         Camera() throws Exception {
+            this(false);
+        }
+
+        /** aiAlarm: the camera's user has AI detection with SMS alarms and the cloud drive (AppRun.cloud()) on. */
+        Camera(boolean aiAlarm) throws Exception {
             List<String> command = new ArrayList<>();
             command.add(System.getProperty("java.home") + "/bin/java");
             command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
             command.add("-Dcallrun=" + RUN);
+            command.add("-Dcamera.ai=" + aiAlarm);
+            if (aiAlarm) command.add("-Dcloudtoken=" + AppRun.cloud().accessToken());
             command.add("-cp");
             command.add(System.getProperty("java.class.path"));
             command.add("org.junit.runner.JUnitCore");
@@ -173,6 +228,12 @@ public class CallJobsTest {
                 assertTrue("camera shows " + String.join(", ", parts) + "; last: " + last,
                         System.currentTimeMillis() < end && (process.isAlive() || !lines.isEmpty()));
             }
+        }
+
+        /** A line for the camera phone: "person" makes a person walk by. */
+        void tell(String line) throws Exception {
+            process.getOutputStream().write((line + "\n").getBytes());
+            process.getOutputStream().flush();
         }
 
         static boolean containsAll(String line, String... parts) {
@@ -215,6 +276,85 @@ public class CallJobsTest {
             screen.pause().stop().destroy();
             camera.shows("state=未连接");
         }
+    }
+
+    /**
+     * Job 15: a person walks by the camera while a monitor watches; the camera's AI detector publishes
+     * ai_detected_result and sends the owner's SMS alarm; the monitor raises the alarm with the camera's name.
+     */
+    @Test
+    public void aiAlarmReachesMonitorAndOwnersPhone() throws Exception {
+        try (Camera camera = new Camera(true)) {
+            camera.shows("state=未连接");
+            CallActivity monitor = openCall("mon-" + RUN + "e", "monroom-" + RUN + "e", CAMERA_ROOM, R.string.monitor).get();
+            monitor.preferences.edit().putString(monitor.getString(R.string.key_room_list),
+                    new org.json.JSONArray().put(new org.json.JSONObject().put("topicid", CAMERA_ROOM).put("room_name", "门口")).toString()).commit();
+            camera.shows("state=已连接");
+            camera.tell("person");
+            until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+            android.app.Dialog alarm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("门口 摄像头端AI检测到人", ((android.widget.TextView) alarm.findViewById(R.id.tvMsg)).getText().toString());
+            android.os.Vibrator vibrator = (android.os.Vibrator) monitor.getSystemService(Context.VIBRATOR_SERVICE);
+            assertTrue(shadowOf(vibrator).isVibrating());
+            String owner = mobile("cam-" + RUN);
+            until(() -> smsTo(owner).length() == 1);
+            assertEquals("SMS_TEMPLATE_CODE", smsTo(owner).getJSONObject(0).getString("template"));
+        }
+    }
+
+    /** Job 16: the picture in which the AI saw the person goes to the cloud drive, in "<hour>/<minute>_有人出现"; the phone's copy goes. */
+    @Test
+    public void aiPictureUploadedToCloudDrive() throws Exception {
+        server.CloudServer cloud = AppRun.cloud();
+        System.setProperty("cloudtoken", cloud.accessToken());
+        CallActivity camera = openCall("cam-" + RUN + "f", "roomf-" + RUN, "roomf-" + RUN, R.string.camera, true).get();
+        personWalksBy(camera);
+        String hour = new java.text.SimpleDateFormat("yyyy年/MM月/dd日/HH时/").format(new java.util.Date());
+        java.nio.file.Path folder = cloud.root().resolve("apps/" + camera.getString(R.string.app_name) + "/" + hour);
+        until(() -> pictures(folder, "有人出现").size() == 1);
+        String name = pictures(folder, "有人出现").get(0);
+        assertTrue(name, name.matches(".*时\\d\\d分_有人出现/\\d{8}_\\d{6}_\\d{3}\\.jpg"));
+        File local = new File(camera.remoteSink.detectDir, name.substring(name.indexOf('/') + 1));
+        until(() -> !local.exists() && local.getParentFile().isDirectory());
+    }
+
+    /** The SMS alarm's daily limit: six a day; a count kept from another day starts again at one. */
+    @Test
+    public void smsAlarmsLimitedPerDay() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "g", "roomg-" + RUN, "roomg-" + RUN, R.string.camera, true).get();
+        String key = camera.getString(R.string.al_send_sms_count_for_one_day), owner = mobile("cam-" + RUN + "g");
+        for (int i = 0; i < 7; i++) {
+            camera.remoteSink.recordSmsSent();
+        }
+        until(() -> smsTo(owner).length() == 6);
+        AppRun.settle();
+        assertEquals(6, smsTo(owner).length());
+        assertEquals(6, new org.json.JSONObject(camera.prefs.getString(key, "")).getInt(app.media.CommonUtils.currentDate()));
+        camera.prefs.edit().putString(key, "{\"2020-01-01\":6}").commit();
+        camera.remoteSink.recordSmsSent();
+        until(() -> smsTo(owner).length() == 7);
+        assertEquals(new org.json.JSONObject().put(app.media.CommonUtils.currentDate(), 1).toString(), camera.prefs.getString(key, ""));
+    }
+
+    /** The SMS the back end sent to the phone number. */
+    static org.json.JSONArray smsTo(String phone) {
+        try {
+            return new org.json.JSONArray(post("sms/messages", "phone=" + phone));
+        } catch (Exception e) {
+            return new org.json.JSONArray();
+        }
+    }
+
+    /** The .jpg files below the folder whose own folder's name ends with the ending, as "<folder>/<file>". */
+    static List<String> pictures(java.nio.file.Path folder, String ending) {
+        List<String> found = new ArrayList<>();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder)) {
+            files.filter(p -> p.toString().endsWith(".jpg") && p.getParent().getFileName().toString().endsWith(ending))
+                    .forEach(p -> found.add(p.getParent().getFileName() + "/" + p.getFileName()));
+        } catch (java.io.IOException notYet) {
+            // the folder is not there yet
+        }
+        return found;
     }
 
     /** Job 13 on the camera: snapshot saved in the app's photo folder, QR code, pause and resume, screen lock and unlock. */

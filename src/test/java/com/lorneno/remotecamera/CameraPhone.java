@@ -19,14 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The camera phone of CallJobsTest, a second app process: CallJobsTest.startCamera() runs it in its own JVM.
  * It opens the camera's call screen as the main screen does and prints "camera <what it shows>" whenever that
- * changes, until its input closes. Not a test: its name keeps it out of `mvn test`.
+ * changes, until its input closes; the line "person" makes a person walk by its camera. Not a test: its name keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhone {
 
     @Test
     public void run() throws Exception {
-        CallActivity camera = CallJobsTest.openCall("cam-" + CallJobsTest.RUN, CallJobsTest.CAMERA_ROOM, CallJobsTest.CAMERA_ROOM, R.string.camera).get();
+        CallActivity camera = CallJobsTest.openCall("cam-" + CallJobsTest.RUN, CallJobsTest.CAMERA_ROOM, CallJobsTest.CAMERA_ROOM,
+                R.string.camera, Boolean.getBoolean("camera.ai")).get();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -39,7 +40,10 @@ public class CameraPhone {
         reader.start();
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         String shown = "";
-        while (!"quit".equals(input.poll())) {
+        for (String line; !"quit".equals(line = input.poll()); ) {
+            if ("person".equals(line)) {
+                CallJobsTest.personWalksBy(camera);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             String now = "camera state=" + camera.connectionStateText.getText().toString().trim()
                     + " camera=" + CallJobsTest.cameraName(camera) + " torch=" + CallJobsTest.torch(camera);
