@@ -360,6 +360,7 @@ public class PeerConnection {
             boolean wasConnected = connected;
             connected = false;
             unlink();
+            sendingAudio(false);
             LOCAL_PEERS.remove(iceUfrag, this);
             if (!disposed) {
                 observer.onIceConnectionChange(IceConnectionState.CLOSED);
@@ -479,6 +480,18 @@ public class PeerConnection {
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
         observer.onConnectionChange(PeerConnectionState.CONNECTED);
         link();
+        sendingAudio(true);
+    }
+
+    /** The factory's audio device module records while a connected end sends an audio track. */
+    private void sendingAudio(boolean sending) {
+        boolean sendsAudio = false;
+        for (RtpTransceiver t : transceivers) {
+            sendsAudio |= t.mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO && t.sends() && t.sender != null;
+        }
+        if (factory.audioDeviceModule instanceof org.webrtc.audio.JavaAudioDeviceModule && (sendsAudio || !sending)) {
+            ((org.webrtc.audio.JavaAudioDeviceModule) factory.audioDeviceModule).setSending(this, sending);
+        }
     }
 
     /**
@@ -528,6 +541,7 @@ public class PeerConnection {
         }
         connected = false;
         unlink();
+        sendingAudio(false);
         observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
         observer.onConnectionChange(PeerConnectionState.DISCONNECTED);
     }

@@ -5,7 +5,7 @@ import com.lorneno.remotecamera.util.BaseMedia;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
- * Receives each buffer of recorded audio; the samples themselves are not used here.
+ * Receives each buffer of audio that WebRTC records during a call and hands it to the recorder.
  */
 public final class AudioSamplesCallback implements JavaAudioDeviceModule.SamplesReadyCallback {
     public final BaseMedia media;
@@ -18,6 +18,7 @@ public final class AudioSamplesCallback implements JavaAudioDeviceModule.Samples
     public final void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
         if (BaseMedia.appSettings != null) {
             boolean useSecondTrack = this.media.useSecondTrack;
+            BaseMedia.appSettings.onAudioSamples(audioSamples.getData());
         }
     }
 }

@@ -1,9 +1,16 @@
 // Stand-in for WebRTC's Java API (org.webrtc.audio; its natives do not load here): the audio device
-// module and its callback types. No sound is recorded or played here, so the callbacks it was built
-// with are never called.
+// module and its callback types. It records while a peer connection of its factory is connected and sends
+// an audio track, as WebRTC does; there is no microphone here, so each 10 ms it hands the samples callback
+// 10 ms of silence (16-bit mono PCM at 16 kHz). Nothing is played.
 package org.webrtc.audio;
 
 import android.content.Context;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class JavaAudioDeviceModule implements AudioDeviceModule {
     public enum AudioRecordStartErrorCode {
@@ -46,7 +53,14 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
     /** Recorded PCM samples. */
     public static class AudioSamples {
-        private AudioSamples() {
+        private final byte[] data;
+
+        private AudioSamples(byte[] data) {
+            this.data = data;
+        }
+
+        public byte[] getData() {
+            return data;
         }
     }
 
@@ -55,10 +69,14 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     }
 
     public static class Builder {
+        private SamplesReadyCallback samplesReadyCallback;
+        private AudioRecordStateCallback audioRecordStateCallback;
+
         private Builder() {
         }
 
         public Builder setSamplesReadyCallback(SamplesReadyCallback samplesReadyCallback) {
+            this.samplesReadyCallback = samplesReadyCallback;
             return this;
         }
 
@@ -71,6 +89,7 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         }
 
         public Builder setAudioRecordStateCallback(AudioRecordStateCallback audioRecordStateCallback) {
+            this.audioRecordStateCallback = audioRecordStateCallback;
             return this;
         }
 
@@ -79,7 +98,7 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         }
 
         public JavaAudioDeviceModule createAudioDeviceModule() {
-            return new JavaAudioDeviceModule();
+            return new JavaAudioDeviceModule(samplesReadyCallback, audioRecordStateCallback);
         }
     }
 
@@ -87,10 +106,49 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         return new Builder();
     }
 
-    private JavaAudioDeviceModule() {
+    private final SamplesReadyCallback samplesReadyCallback;
+    private final AudioRecordStateCallback audioRecordStateCallback;
+    private final Set<Object> senders = ConcurrentHashMap.newKeySet();
+    private ScheduledExecutorService recordThread;
+
+    private JavaAudioDeviceModule(SamplesReadyCallback samplesReadyCallback, AudioRecordStateCallback audioRecordStateCallback) {
+        this.samplesReadyCallback = samplesReadyCallback;
+        this.audioRecordStateCallback = audioRecordStateCallback;
+    }
+
+    /** A connected peer connection starts (sending) or stops sending audio: recording runs while any sends. */
+    public synchronized void setSending(Object peerConnection, boolean sending) {
+        if (!(sending ? senders.add(peerConnection) : senders.remove(peerConnection))) {
+            return;
+        }
+        if (sending && recordThread == null) {
+            recordThread = Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "AudioRecordJavaThread");
+                t.setDaemon(true);
+                return t;
+            });
+            if (audioRecordStateCallback != null) {
+                audioRecordStateCallback.onWebRtcAudioRecordStart();
+            }
+            recordThread.scheduleAtFixedRate(() -> {
+                if (samplesReadyCallback != null) {
+                    samplesReadyCallback.onWebRtcAudioRecordSamplesReady(new AudioSamples(new byte[320]));
+                }
+            }, 10, 10, TimeUnit.MILLISECONDS);
+        } else if (senders.isEmpty()) {
+            release();
+        }
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
+        senders.clear();
+        if (recordThread != null) {
+            recordThread.shutdownNow();
+            recordThread = null;
+            if (audioRecordStateCallback != null) {
+                audioRecordStateCallback.onWebRtcAudioRecordStop();
+            }
+        }
     }
 }

@@ -80,6 +80,7 @@ import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
+import org.webrtc.VideoTrack;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
@@ -748,8 +749,13 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     //endregion
 
     //region recording
+    /** The camera records what it films; the monitor what it receives. */
+    public VideoTrack recordedTrack() {
+        return receiveOnly ? altVideoTrack : videoTrack;
+    }
+
     public void startLocalRecording() {
-        if (videoTrack == null) {
+        if (recordedTrack() == null) {
             CommonUtils.showToast(this, getString(R.string.no_video_source_to_record));
             recordVideoButton.setVisibility(View.VISIBLE);
             return;
@@ -766,7 +772,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         appSettings = videoRecorder;
         isRecordingStarted = true;
         isRecording = true;
-        videoTrack.addSink(videoRecorder);
+        recordedTrack().addSink(videoRecorder);
         stopRecordButton.setVisibility(View.VISIBLE);
     }
 
@@ -803,8 +809,8 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         videoRecorder = null;
         isRecordingStarted = false;
         isRecording = false;
-        if (videoTrack != null) {
-            videoTrack.removeSink(recorder);
+        if (recordedTrack() != null) {
+            recordedTrack().removeSink(recorder);
         }
         stopRecordButton.setVisibility(View.GONE);
         recordVideoButton.setVisibility(View.VISIBLE);

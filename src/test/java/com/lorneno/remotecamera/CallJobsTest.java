@@ -230,7 +230,7 @@ public class CallJobsTest {
             }
         }
 
-        /** A line for the camera phone: "person" makes a person walk by. */
+        /** A line for the camera phone (see CameraPhone). */
         void tell(String line) throws Exception {
             process.getOutputStream().write((line + "\n").getBytes());
             process.getOutputStream().flush();
@@ -264,6 +264,12 @@ public class CallJobsTest {
             CallActivity monitor = screen.get();
             camera.shows("state=已连接");
             until(() -> state(monitor).equals("已连接"));
+
+            // Job 14 during the call: the camera records with the sound WebRTC records.
+            camera.tell("record");
+            camera.shows("recorder=on", "recorded=bytes");
+            camera.tell("stop");
+            camera.shows("recorder=off", "recorded=bytes");
 
             // Job 13 on the monitor: the camera side's camera and flash, then hang up.
             monitor.switchRemoteCameraButton.performClick();

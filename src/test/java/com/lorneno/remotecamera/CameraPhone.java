@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The camera phone of CallJobsTest, a second app process: CallJobsTest.startCamera() runs it in its own JVM.
  * It opens the camera's call screen as the main screen does and prints "camera <what it shows>" whenever that
- * changes, until its input closes; the line "person" makes a person walk by its camera. Not a test: its name keeps it out of `mvn test`.
+ * changes, until its input closes; the lines "person", "record" (with
+ * sound) and "stop" make a person walk by its camera and its user record. Not a test: its name keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhone {
@@ -43,10 +44,17 @@ public class CameraPhone {
         for (String line; !"quit".equals(line = input.poll()); ) {
             if ("person".equals(line)) {
                 CallJobsTest.personWalksBy(camera);
+            } else if ("record".equals(line)) {
+                camera.prefs.edit().putBoolean(camera.getString(R.string.enable_record_sound), true).commit();
+                camera.recordVideoButton.performClick();
+            } else if ("stop".equals(line)) {
+                camera.stopRecordButton.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
             String now = "camera state=" + camera.connectionStateText.getText().toString().trim()
-                    + " camera=" + CallJobsTest.cameraName(camera) + " torch=" + CallJobsTest.torch(camera);
+                    + " camera=" + CallJobsTest.cameraName(camera) + " torch=" + CallJobsTest.torch(camera)
+                    + " recorder=" + (camera.videoRecorder == null ? "off" : "on")
+                    + " recorded=" + (camera.recordPath != null && new java.io.File(camera.recordPath).length() > 0 ? "bytes" : "none");
             if (!now.equals(shown)) {
                 System.out.println(now);
                 shown = now;
