@@ -569,6 +569,9 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         if (videoCapturer == null && onlyVoiceCallText.equals("false")) {
             videoCapturer = createVideoCapturer();
         }
+        if (captureParams == null) { // as CallConnectTask sets them for a call, so the camera can be switched before one
+            setCaptureParams(!onlyVoiceCallText.equals("true"), videoWidth, videoHeight, encode, frameRate);
+        }
         attachLocalTracks(localRenderer, eglBase);
         if (!isInitiator && videoTrack != null) {
             localVideoView.setVisibility(View.VISIBLE);

@@ -363,7 +363,7 @@ public class CallJobsTest {
         return found;
     }
 
-    /** Job 13 on the camera: snapshot saved in the app's photo folder, QR code, pause and resume, screen lock and unlock. */
+    /** Job 13 on the camera: snapshot saved in the app's photo folder, switch camera, resolution, mute, QR code, pause and resume, screen lock and unlock. */
     @Test
     public void cameraControls() throws Exception {
         CallActivity camera = openCall("cam-" + RUN + "b", "roomb-" + RUN, "roomb-" + RUN, R.string.camera).get();
@@ -371,6 +371,21 @@ public class CallJobsTest {
         AppRun.settle();
         File photos = new File(app.media.CommonUtils.getStorageRootPath(camera) + "/RemoteCamera/photo");
         assertEquals(1, photos.list((dir, name) -> name.endsWith(".jpg")).length);
+
+        // Switch camera (back to front), the 320 x 240 preset (the camera films at that size), mute and unmute.
+        camera.rotateButton.performClick();
+        AppRun.settle();
+        assertEquals("0", cameraName(camera));
+        int[] filmed = {0};
+        camera.videoTrack.addSink(frame -> filmed[0] = frame.getRotatedWidth() * 10000 + frame.getRotatedHeight());
+        camera.resolution0Text.performClick();
+        until(() -> filmed[0] == 320 * 10000 + 240);
+        android.media.AudioManager audio = (android.media.AudioManager) camera.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL, 5, 0);
+        camera.muteButton.performClick();
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL));
+        camera.muteButton.performClick();
+        assertEquals(5, audio.getStreamVolume(android.media.AudioManager.STREAM_VOICE_CALL));
 
         int qr = camera.qrCodeImage.getVisibility();
         camera.qrCodeButton.performClick();
