@@ -363,7 +363,7 @@ public class CallJobsTest {
         return found;
     }
 
-    /** Job 13 on the camera: snapshot saved in the app's photo folder, switch camera, resolution, mute, QR code, pause and resume, screen lock and unlock. */
+    /** Job 13 on the camera: snapshot saved in the app's photo folder, switch camera, resolution, mute, QR code, pause and resume, screen lock and unlock, the idle black screen. */
     @Test
     public void cameraControls() throws Exception {
         CallActivity camera = openCall("cam-" + RUN + "b", "roomb-" + RUN, "roomb-" + RUN, R.string.camera).get();
@@ -402,6 +402,11 @@ public class CallJobsTest {
         assertTrue(camera.handleScreenTap());
         assertTrue(camera.handleScreenTap());
         assertEquals(android.view.View.GONE, camera.blackScreenView.getVisibility());
+
+        // Left alone longer than the black-screen delay, the screen goes black and the controls hide.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(camera.delayToBlackScreen + 2));
+        until(() -> camera.blackScreenView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.INVISIBLE, camera.bottomMenu.getVisibility());
     }
 
     /** Job 14: recording writes an MP4 segment into the app's storage folder; stopping finishes it (muxer stopped). */
@@ -419,11 +424,81 @@ public class CallJobsTest {
         assertEquals(android.view.View.VISIBLE, camera.recordVideoButton.getVisibility());
     }
 
-    /** Job 17: the call's audio goes to the speaker, to a wired headset while one is plugged in, and back. */
+    /** The online check: the camera answers a monitor's probe for its own room only, on that room. */
+    @Test
+    public void onlineProbeAnsweredForOwnRoomOnly() throws Exception {
+        String room = "roomi-" + RUN, elsewhere = "elsewhere-" + RUN;
+        CallActivity camera = openCall("cam-" + RUN + "i", room, room, R.string.camera).get();
+        org.eclipse.paho.client.mqttv3.MqttClient monitor = new org.eclipse.paho.client.mqttv3.MqttClient(
+                camera.getString(R.string.mqtt_server_url), "probe" + RUN, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        monitor.connect();
+        List<String> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String topic : new String[]{room, elsewhere}) {
+            monitor.subscribe(topic, (t, m) -> {
+                if (new String(m.getPayload()).contains("camera")) replies.add(t);
+            });
+        }
+        for (String asked : new String[]{elsewhere, room}) {
+            monitor.publish(room, new org.json.JSONObject().put("type", "is_or_not_online").put("from", "monitor")
+                    .put("client_id", "probe" + RUN).put("send_room_code", asked).toString().getBytes(), 0, false);
+        }
+        until(() -> !replies.isEmpty());
+        assertEquals(java.util.List.of(room), replies);
+        monitor.disconnect();
+    }
+
+    /** A recording splits at the segment length (tested on every 30th frame): the first file is finished and kept, the next starts. */
+    @Test
+    public void recordingSplitsAtSegmentLength() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "h", "roomh-" + RUN, "roomh-" + RUN, R.string.camera).get();
+        camera.prefs.edit().putString(camera.getString(R.string.record_video_minutes), "1").apply();
+        camera.videoCapturer.stopCapture();
+        camera.recordVideoButton.performClick();
+        app.callbacks2.VideoRecorder recorder = camera.videoRecorder;
+        String first = camera.recordPath;
+        encodeFrames(camera, recorder, 30);
+        assertEquals(first, camera.recordPath);
+        Thread.sleep(Math.max(0, recorder.splitTime.getTime() - java.util.Calendar.getInstance().getTimeInMillis()) + 500);
+        encodeFrames(camera, recorder, 30);
+        assertEquals(java.util.List.of(first), camera.savedRecordings);
+        assertTrue(new File(first).length() > 0);
+        assertTrue(!first.equals(camera.recordPath));
+        encodeFrames(camera, recorder, 3);
+        assertTrue(recorder.muxerStarted && new File(camera.recordPath).exists());
+    }
+
+    /** Films gray frames; after each is drawn, the encoder's input surface hands it to the encoder as one buffer. */
+    static void encodeFrames(CallActivity camera, app.callbacks2.VideoRecorder recorder, int count) throws Exception {
+        int width = camera.videoWidth, height = camera.videoHeight;
+        for (int i = 0; i < count; i++) {
+            org.webrtc.VideoFrame frame = new org.webrtc.VideoFrame(org.webrtc.JavaI420Buffer.wrap(width, height,
+                    java.nio.ByteBuffer.allocateDirect(width * height), width, java.nio.ByteBuffer.allocateDirect(width * height / 4),
+                    width / 2, java.nio.ByteBuffer.allocateDirect(width * height / 4), width / 2, null), 0, System.nanoTime());
+            camera.videoSource.getCapturerObserver().onFrameCaptured(frame);
+            frame.release();
+            java.util.concurrent.CountDownLatch drawn = new java.util.concurrent.CountDownLatch(1);
+            recorder.videoHandler.post(() -> {
+                if (recorder.encoderStarted && recorder.videoEncoder != null) {
+                    int index = recorder.videoEncoder.dequeueInputBuffer(0);
+                    recorder.videoEncoder.queueInputBuffer(index, 0, 16, System.nanoTime() / 1000, 0);
+                }
+                drawn.countDown();
+            });
+            assertTrue(drawn.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        }
+    }
+
+    /**
+     * Job 17: the call's audio goes to the speaker, to a wired headset while one is plugged in, to a Bluetooth
+     * headset once its SCO link is up (two SCO attempts, then the speaker), and back to the speaker.
+     */
     @Test
     public void audioRouting() throws Exception {
+        Application phone = RuntimeEnvironment.getApplication();
+        android.media.AudioManager audio = (android.media.AudioManager) phone.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(phone).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
         CallActivity camera = openCall("cam-" + RUN + "d", "roomd-" + RUN, "roomd-" + RUN, R.string.camera).get();
-        android.media.AudioManager audio = (android.media.AudioManager) camera.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
         assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         camera.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -434,5 +509,35 @@ public class CallJobsTest {
         AppRun.settle();
         assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
         assertTrue(audio.isSpeakerphoneOn());
+
+        // The headset profile connects (as the system calls back the listener the app handed over) with a headset on.
+        android.bluetooth.BluetoothHeadset headset = org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+        shadowOf(headset).addConnectedDevice(device);
+        app.media.AppRtcBluetoothManager bluetooth = camera.audioManagerHelper.bluetoothManager;
+        bluetooth.serviceListener.onServiceConnected(android.bluetooth.BluetoothProfile.HEADSET, headset);
+        assertTrue(audio.isBluetoothScoOn());
+        for (int attempt = 0; attempt < 2; attempt++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        }
+        assertTrue(!camera.audioManagerHelper.availableDevices.contains(app.media.AudioDeviceManager.AudioDevice.BLUETOOTH));
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
+
+        // The headset connects again; this time its SCO link comes up.
+        phone.sendBroadcast(new Intent(android.bluetooth.BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothProfile.EXTRA_STATE, android.bluetooth.BluetoothProfile.STATE_CONNECTED));
+        AppRun.settle();
+        phone.sendBroadcast(new Intent(android.bluetooth.BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothProfile.EXTRA_STATE, android.bluetooth.BluetoothHeadset.STATE_AUDIO_CONNECTED));
+        AppRun.settle();
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.BLUETOOTH, camera.audioManagerHelper.selectedDevice);
+        assertTrue(!audio.isSpeakerphoneOn() && audio.isBluetoothScoOn());
+
+        shadowOf(headset).removeDevice(device);
+        phone.sendBroadcast(new Intent(android.bluetooth.BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothProfile.EXTRA_STATE, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED));
+        AppRun.settle();
+        assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
+        assertTrue(audio.isSpeakerphoneOn() && !audio.isBluetoothScoOn());
     }
 }
