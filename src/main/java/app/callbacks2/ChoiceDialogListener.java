@@ -26,11 +26,12 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 break;
             case 2:
                 // -1 means no choice was made: the user gets a toast and activity.dialog stays
-                // open. Otherwise the dialog is dismissed before confirmSelection runs.
+                // open. Otherwise the dialog, marked showing again, is dismissed before confirmSelection runs.
                 if (activity.selectedIndex == -1) {
                     CommonUtils.showToast(activity, activity.getString(R.string.you_choose_nothing));
                     CommonUtils.setDialogShowing(dialog, false);
                 } else {
+                    CommonUtils.setDialogShowing(dialog, true);
                     activity.dialog.dismiss();
                     activity.confirmSelection();
                 }

@@ -331,9 +331,18 @@ public class MainJobsTest {
     @Test
     public void cameraAutoOpensAfterCountdownAndFirstStartCreatesAccount() throws Exception {
         phone(key(R.string.camera), false);
-        prefs.edit().remove(key(R.string.key_client_id)).putBoolean(key(R.string.enable_5_seconds_open_for_camera), true)
+        prefs.edit().remove(key(R.string.key_client_id)).remove(key(R.string.usage))
+                .putBoolean(key(R.string.enable_5_seconds_open_for_camera), true)
                 .putBoolean(key(R.string.open_camera_auth_dialog_off), true).commit();
         MainActivity main = openMain();
+        clickDialog(DialogInterface.BUTTON_POSITIVE); // the usage dialog's OK with nothing chosen: it stays
+        assertEquals("您没有选择任何选项", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.dialog.isShowing());
+        main.dialog.getListView().performItemClick(null, 0, 0); // camera
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(main.dialog.isShowing());
+        assertEquals(key(R.string.camera), prefs.getString(key(R.string.usage), ""));
+        assertEquals(key(R.string.camera), ((android.widget.TextView) main.findViewById(R.id.txtUsage)).getText().toString());
         until(() -> !prefs.getString(key(R.string.key_client_id), "").equals("")); // the server saved a new account
         assertTrue(post("query_mqtt_account_info", "clientid", prefs.getString(key(R.string.key_client_id), ""))
                 .getJSONObject("data").has("0"));
