@@ -44,7 +44,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -156,7 +155,15 @@ public class SettingsJobsTest {
     @Test
     public void aboutPagesUpdateCheckAndGuestbook() throws Exception {
         String phone = newPhone();
-        AboutActivity about = (AboutActivity) drawer(main(phone), R.id.nav_about);
+        // A returning user: the launcher logs in by itself, then the splash and the main screen.
+        post("/save_and_verify_mobile_number", "mobilenumber=" + phone);
+        prefs().edit().putString(context().getString(R.string.mobile_number), phone)
+                .putString(context().getString(R.string.usage), context().getString(R.string.camera)).commit();
+        Activity launcher = AppRun.open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        AppRun.settle();
+        Activity splash = AppRun.next(launcher);
+        AppRun.settle();
+        AboutActivity about = (AboutActivity) drawer((MainActivity) AppRun.next(splash), R.id.nav_about);
         int[] rows = {R.id.tvThirdPartySDK, R.id.tvAuthList, R.id.tvUserAgreement, R.id.tvPrivacy};
         int[] urls = {R.string.third_party_sdk_url, R.string.permission_url, R.string.agreement_url, R.string.privacy_url};
         for (int i = 0; i < rows.length; i++) {
@@ -171,7 +178,7 @@ public class SettingsJobsTest {
 
         GuestbookActivity guestbook = (GuestbookActivity) tap(about, R.id.tvGuestbook);
         File log = logFile(guestbook);
-        Files.write(log.toPath(), "log line of I10\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(log.length() > 0); // the app's own log of the day
         guestbook.emailEdit.setText("user@example.com");
         guestbook.contentEdit.setText("拍摄很清楚，谢谢");
         click(guestbook, R.id.btnSubmit);

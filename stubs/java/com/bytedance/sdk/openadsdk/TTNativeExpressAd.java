@@ -1,6 +1,6 @@
 // Stand-in for the Pangle (CSJ) ad SDK (com.bytedance.sdk.openadsdk; an ad service served only from
-// ByteDance's own repository): a banner (express) ad. Its view is blank; render() reports success
-// on the main thread with that view and the accepted size.
+// ByteDance's own repository): a banner (express) ad. Its view is a plain grey block of the accepted
+// size (dp); render() reports success on the main thread with that view and the accepted size.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -28,6 +28,9 @@ public final class TTNativeExpressAd {
 
     TTNativeExpressAd(Context context, float widthDp, float heightDp) {
         this.view = new View(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        view.setLayoutParams(new ViewGroup.LayoutParams(Math.round(widthDp * density), Math.round(heightDp * density)));
+        view.setBackgroundColor(0xFF9E9E9E);
         this.widthDp = widthDp;
         this.heightDp = heightDp;
     }
