@@ -28,7 +28,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 try {
-                    return ((CallActivity) activity).handleScreenTap();
+                    // A tap counts once, at its down; its moves and up are taken without counting.
+                    return motionEvent.getAction() != MotionEvent.ACTION_DOWN || ((CallActivity) activity).handleScreenTap();
                 } catch (Exception e) {
                     // Anything handleScreenTap throws is rethrown unchecked instead of returning
                     // false.

@@ -31,11 +31,13 @@ public final class MotionDetectTask implements Runnable {
                 Mat motionMask = null;
                 Mat grayMask = null;
                 try {
-                    // The first two frames only fill the comparison buffers
-                    if (aiDetector.previousFrame.empty()) {
+                    // The first two frames only fill the comparison buffers; a frame of another
+                    // size (the resolution changed) fills them again.
+                    if (aiDetector.previousFrame.empty() || !aiDetector.previousFrame.size().equals(aiDetector.latestMask.size())) {
                         // The clone is taken before finally releases latestMask, so the buffer
                         // keeps its own copy.
                         aiDetector.previousFrame = aiDetector.latestMask.clone();
+                        aiDetector.currentFrame = new Mat();
                         return;
                     }
                     if (aiDetector.currentFrame.empty()) {

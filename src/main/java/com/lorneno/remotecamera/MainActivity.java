@@ -3,6 +3,7 @@ package com.lorneno.remotecamera;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity {
                     .setPrompt(getString(R.string.please_scan_qr_code)).setOrientationLocked(false).setBeepEnabled(false));
         } else if (requestCode == 100) {
             CommonUtils.showToast(this, getString(R.string.Cancelled_due_to_missing_camera_permission));
-        } else if (requestCode == 1002 && granted) {
+        } else if (requestCode == 1002 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) { // Bluetooth may be refused
             openCamera(true, false);
         } else if (requestCode == 1002) {
             CommonUtils.showToast(this, getString(R.string.open_camera_auth_failed_memo));
@@ -368,11 +369,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Asks for the camera and microphone unless granted, then checks the rights in the background
-     * (checkMediaAuth) and opens CallActivity as the camera.
+     * Asks for the camera and microphone (from Android 12 with Bluetooth, for a headset) unless
+     * granted, then checks the rights in the background (checkMediaAuth) and opens CallActivity as the camera.
      */
     public void openCamera(boolean granted, boolean busy) {
         String[] media = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            media = new String[]{media[0], media[1], "android.permission.BLUETOOTH_CONNECT"};
+        }
         if (!granted && (checkSelfPermission(media[0]) != 0 || checkSelfPermission(media[1]) != 0)) {
             if (shouldShowRequestPermissionRationale(media[0])) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.open_camera_auth_alert))

@@ -308,7 +308,7 @@ public class CallJobsTest {
         }
     }
 
-    /** Job 16: the picture in which the AI saw the person goes to the cloud drive, in "<hour>/<minute>_有人出现"; the phone's copy goes. */
+    /** Job 16: the picture in which the AI saw the person goes to the cloud drive, in "<hour>/<minute>_有人出现"; the phone's copy goes; job 15 at a new resolution. */
     @Test
     public void aiPictureUploadedToCloudDrive() throws Exception {
         server.CloudServer cloud = AppRun.cloud();
@@ -322,6 +322,13 @@ public class CallJobsTest {
         assertTrue(name, name.matches(".*时\\d\\d分_有人出现/\\d{8}_\\d{6}_\\d{3}\\.jpg"));
         File local = new File(camera.remoteSink.detectDir, name.substring(name.indexOf('/') + 1));
         until(() -> !local.exists() && local.getParentFile().isDirectory());
+
+        // Job 15 after a resolution change: an hour later, at 320 x 240, the AI sees the person again.
+        camera.resolution0Text.performClick();
+        AppRun.settle();
+        camera.remoteSink.result = null;
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(61));
+        personWalksBy(camera);
     }
 
     /** The SMS alarm's daily limit: six a day; a count kept from another day starts again at one. */
@@ -363,7 +370,7 @@ public class CallJobsTest {
         return found;
     }
 
-    /** Job 13 on the camera: snapshot saved in the app's photo folder, switch camera, resolution, mute, QR code, pause and resume, screen lock and unlock, the idle black screen. */
+    /** Job 13 on the camera: snapshot saved in the app's photo folder, switch camera, resolution, mute, QR code, pause and resume, screen lock and two-tap unlock, the idle black screen. */
     @Test
     public void cameraControls() throws Exception {
         CallActivity camera = openCall("cam-" + RUN + "b", "roomb-" + RUN, "roomb-" + RUN, R.string.camera).get();
@@ -398,9 +405,12 @@ public class CallJobsTest {
         assertEquals(android.view.View.INVISIBLE, camera.playButton.getVisibility());
 
         camera.lockScreenButton.performClick();
-        assertEquals(android.view.View.VISIBLE, camera.blackScreenView.getVisibility());
-        assertTrue(camera.handleScreenTap());
-        assertTrue(camera.handleScreenTap());
+        for (int tap = 0; tap < 2; tap++) { // two taps (each a down and an up) unlock
+            assertEquals(android.view.View.VISIBLE, camera.blackScreenView.getVisibility());
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                camera.blackScreenView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+        }
         assertEquals(android.view.View.GONE, camera.blackScreenView.getVisibility());
 
         // Left alone longer than the black-screen delay, the screen goes black and the controls hide.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import app.media.AppRtcBluetoothManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -313,7 +315,13 @@ public class MainJobsTest {
     public void useThisPhoneAsCamera() throws Exception {
         String room = phone(key(R.string.camera), true);
         MainActivity main = openMain();
+        shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
         openCamera(main);
+        // The app's prompt asks for Bluetooth (the call's headset) with the camera and microphone; the user allows.
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(List.of("android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.BLUETOOTH_CONNECT"), List.of(asked));
+        shadowOf(app).grantPermissions(asked);
+        main.onRequestPermissionsResult(1002, asked, new int[asked.length]);
         until(() -> main.isFinishing());
         Intent call = started(main, CallActivity.class);
         assertEquals(key(R.string.camera), call.getStringExtra("button_key"));
@@ -325,7 +333,9 @@ public class MainJobsTest {
         assertEquals(prefs.getString(key(R.string.key_client_id), ""), own.clientId);
         assertEquals(room, own.topicId);
         until(() -> service.clientMap.get(own.clientId) != null && service.clientMap.get(own.clientId).isConnected());
-        assertNotNull(AppRun.open(call));
+        shadowOf((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+        CallActivity camera = (CallActivity) AppRun.open(call);
+        assertEquals(AppRtcBluetoothManager.State.HEADSET_UNAVAILABLE, camera.audioManagerHelper.bluetoothManager.state);
     }
 
     @Test
