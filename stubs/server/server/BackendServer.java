@@ -1,7 +1,7 @@
 // Stand-in for the app's own back end (a server we don't have), plus a sign-in stand-in of the WeChat web API.
 // The app's string resources point at http://localhost:18080/<resource-name>; every answer here is built from
 // the request and from a small store (users, MQTT accounts, devices, VIPs, orders, coupons, notices, SMS,
-// guestbook, crash logs) kept in memory and written to store.json in the data folder. Plain JDK 17, no libraries.
+// guestbook, crash logs) kept in memory and written to store.json in the data folder. JDK 17 with Jackson (Json.java).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -2,9 +2,13 @@
 // openapi.baidu.com (OAuth), pan.baidu.com (xpan file API) and d.pcs.baidu.com (block upload, downloads); the run
 // settings send those hosts to HttpsFront, which hands them to handler(). The same handler also listens on
 // http://localhost:<port>/ for plain use. The netdisk is a folder of real files (files/ in the data folder): a
-// netdisk path /a/b is files/a/b. One user, one app (client_id remotecamera-appkey). Plain JDK 17, no libraries.
+// netdisk path /a/b is files/a/b. One user, one app (client_id remotecamera-appkey). JDK 17 with ZXing and Jackson.
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -274,7 +278,7 @@ public final class CloudServer {
         String user = path.substring(path.lastIndexOf('/') + 1);
         if (!userCodes.containsKey(user)) return new Object[]{404, "<p>no such code</p>"};
         String url = link(ex, "openapi.baidu.com", "/device?code=" + user + "&display=mobile");
-        return new Object[]{200, "image/png", QrCode.png(url, 6)};
+        return new Object[]{200, "image/png", qrPng(url)};
     }
 
     /** The page the QR code leads to: the signed-in user agrees, and the device's token request then succeeds. */
@@ -563,6 +567,22 @@ public final class CloudServer {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A PNG of the QR code of text (ZXing), black on white with its quiet zone. */
+    static byte[] qrPng(String text) throws IOException {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 246, 246);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
         }
     }
 }
