@@ -1,4 +1,5 @@
-// Stand-in for the app's own back end (a server we don't have), plus a sign-in stand-in of the WeChat web API.
+// Stand-in for the app's own back end (a server we don't have), plus sign-in stand-ins of the WeChat web API and
+// of WeChat's QR login (open.weixin.qq.com, long.open.weixin.qq.com) that the WeChat SDK's DiffDevOAuth calls.
 // The app's string resources point at http://localhost:18080/<resource-name>; every answer here is built from
 // the request and from a small store (users, MQTT accounts, devices, VIPs, orders, coupons, notices, SMS,
 // guestbook, crash logs) kept in memory and written to store.json in the data folder. JDK 17 with Jackson (Json.java).
@@ -406,6 +407,10 @@ public final class BackendServer {
         routes.put("/wx_qrcode_login_token_url", this::wxAppToken);
         routes.put("/cgi-bin/ticket/getticket", this::wxTicket);
         routes.put("/wx_qrcode_login_get_ticket_url", this::wxTicket);
+        // WeChat QR login stand-in: the SDK's QR request and long poll, and the scanning phone's confirmation
+        routes.put("/connect/sdk/qrconnect", this::wxQrConnect);
+        routes.put("/connect/l/qrconnect", this::wxQrPoll);
+        routes.put("/connect/confirm", this::wxQrConfirm);
     }
 
     /** {key: "success", data: ...}, the shape of the app's list queries. */
@@ -932,6 +937,42 @@ public final class BackendServer {
         if (appId == null) return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid");
         return obj("errcode", 0, "errmsg", "ok", "ticket", hex("SHA-256", "ticket|" + r.get("access_token") + "|" + r.get("type")),
                 "expires_in", 7200);
+    }
+
+    /** QR logins: uuid -> the login code once the scanning phone confirmed, "" before. */
+    private final Map<String, String> qrLogins = new LinkedHashMap<>();
+
+    /** The SDK's QR request, signed with a ticket given out here: sha1 of appid, noncestr, sdk_ticket, timestamp. */
+    private Object wxQrConnect(Req r) throws IOException {
+        boolean signed = false;
+        for (Map.Entry<String, Object> t : map(db.getOrDefault("wxapptokens", obj())).entrySet())
+            signed |= t.getValue().equals(r.get("appid")) && r.get("signature").equals(hex("SHA-1", "appid=" + r.get("appid")
+                    + "&noncestr=" + r.get("noncestr") + "&sdk_ticket=" + hex("SHA-256", "ticket|" + t.getKey() + "|2")
+                    + "&timestamp=" + r.get("timestamp")));
+        if (!signed) return obj("errcode", 40001, "errmsg", "invalid signature");
+        String uuid = hex("SHA-256", "uuid|" + r.get("signature")).substring(0, 16);
+        qrLogins.put(uuid, "");
+        byte[] png = CloudServer.qrPng("https://open.weixin.qq.com/connect/confirm?uuid=" + uuid);
+        return obj("errcode", 0, "errmsg", "ok", "uuid", uuid, "appname", r.get("appid"),
+                "qrcode", obj("qrcodebase64", java.util.Base64.getEncoder().encodeToString(png)));
+    }
+
+    /** The SDK's long poll: held up to 20 s while the code is not confirmed (408), then 405 with the login code. */
+    private Object wxQrPoll(Req r) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while ("".equals(qrLogins.get(r.get("uuid"))) && System.currentTimeMillis() < end) db.wait(1000); // serve() holds db
+        String code = qrLogins.get(r.get("uuid"));
+        if (code == null) return obj("wx_errcode", 500);
+        return code.isEmpty() ? obj("wx_errcode", 408) : obj("wx_errcode", 405, "wx_code", code);
+    }
+
+    /** The QR link opened by the phone that scans it: its WeChat user (person, else a new one) agrees to log in. */
+    private Object wxQrConfirm(Req r) {
+        String uuid = r.get("uuid"), page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>%s</p></body></html>";
+        if (!qrLogins.containsKey(uuid)) return new Resp(404, "text/html; charset=utf-8", String.format(page, "二维码已失效").getBytes(StandardCharsets.UTF_8));
+        qrLogins.put(uuid, (r.get("person").isEmpty() ? uuid : r.get("person")) + "." + uuid);
+        db.notifyAll();
+        return new Resp(200, "text/html; charset=utf-8", String.format(page, "已确认登录，请回到电脑或设备上继续").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A small square in a colour taken from the open id, the profile photo behind headimgurl. */

@@ -23,8 +23,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The HTTPS front on 127.0.0.1:443 for the outside hosts the app names (api.weixin.qq.com, openapi.baidu.com,
- * pan.baidu.com, d.pcs.baidu.com). The run settings send those names here (a JVM hosts file) and trust its
+ * The HTTPS front on 127.0.0.1:443 for the outside hosts the app and its WeChat SDK name (api.weixin.qq.com,
+ * open.weixin.qq.com, long.open.weixin.qq.com, openapi.baidu.com, pan.baidu.com, d.pcs.baidu.com). The run settings send those names here (a JVM hosts file) and trust its
  * certificate (a trust store); see the pom's surefire argLine. Requests are routed by their Host header to the
  * handler registered for that host; an unknown host gets 404.
  *

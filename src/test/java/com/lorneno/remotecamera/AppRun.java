@@ -38,14 +38,14 @@ public final class AppRun {
 
     /**
      * The HTTPS front on 127.0.0.1:443 (where the run settings send api.weixin.qq.com and the cloud-drive hosts),
-     * once per JVM, with the WeChat web API of the back end registered for api.weixin.qq.com.
+     * once per JVM, with the WeChat web API and QR login of the back end registered for WeChat's hosts.
      */
     public static synchronized HttpsFront https() throws Exception {
         HttpsFront front = HttpsFront.start();
         BackendServer server = backend();
-        front.route("api.weixin.qq.com", exchange -> {
+        for (String host : new String[]{"api.weixin.qq.com", "open.weixin.qq.com", "long.open.weixin.qq.com"}) front.route(host, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            if (!path.startsWith("/sns/") && !path.startsWith("/cgi-bin/")) {
+            if (!path.startsWith("/sns/") && !path.startsWith("/cgi-bin/") && !path.startsWith("/connect/")) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
             } else if (server != null) {

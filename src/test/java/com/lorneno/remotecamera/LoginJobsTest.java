@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -94,6 +95,26 @@ public class LoginJobsTest {
         String unionId = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.webchat_unionid), "");
         JSONObject user = new JSONObject(post("queryuserbywebchatid", "wxunionid=" + unionId)).getJSONObject("data").getJSONObject("0");
         assertEquals("13800000002", user.getString("mobilenumber"));
+    }
+
+    @Test
+    public void wechatQrLoginWithoutTheAppLeadsToBindingAPhone() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.cbAgreement).performClick();
+        login.findViewById(R.id.ivWxLogin).performClick();
+        for (int i = 0; i < 10 && !(login.wechatIcon.getDrawable() instanceof BitmapDrawable); i++) AppRun.settle();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // The user scans the QR code with WeChat on another phone and confirms there.
+        String link = CloudJobsTest.scan(((BitmapDrawable) login.wechatIcon.getDrawable()).getBitmap());
+        assertTrue(link, link.startsWith("https://open.weixin.qq.com/connect/confirm?uuid="));
+        CloudJobsTest.fetch(link);
+        Activity bind = null;
+        for (int i = 0; i < 10 && bind == null; i++) {
+            AppRun.settle();
+            bind = AppRun.next(login);
+        }
+        assertTrue(bind instanceof BindPhoneActivity);
     }
 
     @Test
