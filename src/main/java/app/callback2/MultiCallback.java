@@ -341,7 +341,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
 
     @Override
     public void messageArrived(String topic, MqttMessage message) {
-        EventBus.getDefault().post(new MessageEvent(new String(message.getPayload())));
+        EventBus.getDefault().post(new MessageEvent(new String(message.getPayload()), ((MqttAndroidClient) primary).getClientId()));
     }
 
     @Override

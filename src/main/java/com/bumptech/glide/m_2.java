@@ -83,8 +83,9 @@ public final class m_2 implements Runnable {
                 if (!((CallActivity) dispatchTask.target).userFeatures.contains((String) dispatchTask.data)) {
                     // Nothing happens when the feature is present. A missing remote-monitor
                     // feature rebuilds the call only when the remote and local device ids differ.
+                    // The rebuilt call (to_send_offer) is not rebuilt again: it asks for the call.
                     if (((String) dispatchTask.data).equals("remote-monitor")) {
-                        if (!((CallActivity) dispatchTask.target).remoteDeviceId.equals(((CallActivity) dispatchTask.target).localDeviceId)) {
+                        if (!((CallActivity) dispatchTask.target).remoteDeviceId.equals(((CallActivity) dispatchTask.target).localDeviceId) && !((CallActivity) dispatchTask.target).toSendOffer) {
                             CallActivity callActivity2 = (CallActivity) dispatchTask.target;
                             String str = callActivity2.iceServerType;
                             // Resources are released before the new call intent is built from the

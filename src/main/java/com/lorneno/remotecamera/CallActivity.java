@@ -289,11 +289,6 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
         setListeners();
         highlightResolution(resolutionText);
-        if (!isInitiator) {
-            for (TextView view : new TextView[]{resolution0Text, resolution1Text, resolution2Text, resolution4Text, resolution5Text}) {
-                view.setVisibility(View.INVISIBLE);
-            }
-        }
         connectionStateText.setText(" 未连接 ");
         runOnUiThread(new CallUiUpdateTask(this, 13));
 

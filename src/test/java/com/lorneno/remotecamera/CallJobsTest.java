@@ -57,12 +57,38 @@ public class CallJobsTest {
     /** aiAlarm: a VIP with the send-sms right who ticked the AI box on the main screen (its detector uploads to the cloud drive). */
     static org.robolectric.android.controller.ActivityController<CallActivity> openCall(String clientId, String ownRoom, String roomKey, int buttonKey, boolean aiAlarm) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        signIn(clientId, ownRoom, aiAlarm, true);
+        ArrayList<UserCredentials> own = new ArrayList<>();
+        own.add(new UserCredentials(clientId, "u-" + clientId, "p", ownRoom));
+        PahoMqttService service = Robolectric.buildService(PahoMqttService.class,
+                new Intent(app, PahoMqttService.class).putExtra("credentials_list", own)).create().startCommand(0, 1).get();
+        until(() -> service.clientMap != null && service.clientMap.containsKey(clientId) && service.clientMap.get(clientId).isConnected());
+
+        Intent intent = new Intent(app, CallActivity.class);
+        intent.putExtra("room_key", roomKey);
+        intent.putExtra("button_key", app.getString(buttonKey));
+        intent.putExtra("ice_server_type", "turn");
+        intent.putExtra("check_disk_space", true);
+        intent.putExtra("alauth", aiAlarm ? "[dashcam-record, remote-monitor, send-sms]" : "[dashcam-record, remote-monitor]");
+        intent.putExtra("enable_send_sms", aiAlarm);
+        intent.putExtra("ice_servers_string", "");
+        intent.putExtra("enable_record_video", true);
+        intent.putExtra("auth_monitor_two_way_video", true);
+        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    }
+
+    /**
+     * A signed-in phone (vip: with the rights of the free trial, remote-monitor and dashcam-record) whose MQTT
+     * account is on the server as its main screen saves it, with two cameras and its storage in a temporary folder.
+     */
+    static SharedPreferences signIn(String clientId, String ownRoom, boolean aiAlarm, boolean vip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // The signed-in user, with the rights of the free trial (remote-monitor and dashcam-record).
         String mobile = mobile(clientId);
         AppRun.backend();
         post("save_and_verify_mobile_number", "mobilenumber=" + mobile);
-        post("try_for_free", "mobilenumber=" + mobile);
+        if (vip) post("try_for_free", "mobilenumber=" + mobile);
+        post("save_mqtt_account_info", "username=u-" + clientId + "&password=" + com.bumptech.glide.f.a("p") + "&clientid=" + clientId + "&topicid=" + ownRoom);
         prefs.edit().putString(app.getString(R.string.mobile_number), mobile)
                 .putString(app.getString(R.string.key_client_id), clientId)
                 .putString(app.getString(R.string.key_username), "u-" + clientId)
@@ -86,23 +112,34 @@ public class CallJobsTest {
             }
         }
         AppRun.bindPahoMqttService(app);
-        ArrayList<UserCredentials> own = new ArrayList<>();
-        own.add(new UserCredentials(clientId, "u-" + clientId, "p", ownRoom));
-        PahoMqttService service = Robolectric.buildService(PahoMqttService.class,
-                new Intent(app, PahoMqttService.class).putExtra("credentials_list", own)).create().startCommand(0, 1).get();
-        until(() -> service.clientMap != null && service.clientMap.containsKey(clientId) && service.clientMap.get(clientId).isConnected());
+        return prefs;
+    }
 
-        Intent intent = new Intent(app, CallActivity.class);
-        intent.putExtra("room_key", roomKey);
-        intent.putExtra("button_key", app.getString(buttonKey));
-        intent.putExtra("ice_server_type", "turn");
-        intent.putExtra("check_disk_space", true);
-        intent.putExtra("alauth", aiAlarm ? "[dashcam-record, remote-monitor, send-sms]" : "[dashcam-record, remote-monitor]");
-        intent.putExtra("enable_send_sms", aiAlarm);
-        intent.putExtra("ice_servers_string", "");
-        intent.putExtra("enable_record_video", true);
-        intent.putExtra("auth_monitor_two_way_video", true);
-        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+    /**
+     * The monitor phone as its user has it: the camera phone added from its QR code (in key_room_list, as "门口"), so
+     * its main screen starts an MQTT client of that device beside the phone's own; the device tapped opens the call.
+     */
+    static org.robolectric.android.controller.ActivityController<CallActivity> tapCamera(String clientId, boolean vip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.json.JSONObject qr = new org.json.JSONObject().put("username", "u-cam-" + RUN).put("password", "p").put("topicid", CAMERA_ROOM);
+        signIn(clientId, "monroom-" + clientId, false, vip).edit().putString(app.getString(R.string.usage), app.getString(R.string.monitor))
+                .putString(app.getString(R.string.key_room_list), new org.json.JSONArray().put(qr.put("room_name", "门口").put("clientid", "dev-" + clientId)).toString()).commit();
+        MainActivity main = (MainActivity) AppRun.open(new Intent(app, MainActivity.class));
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(PahoMqttService.class.getName())) started = shadowOf(app).getNextStartedService();
+        PahoMqttService service = Robolectric.buildService(PahoMqttService.class, started).create().startCommand(0, 1).get();
+        until(() -> service.clientMap != null && service.clientMap.size() == 2);
+        android.widget.GridView grid = main.findViewById(R.id.room_grid_view);
+        grid.performItemClick(main.adapter.getView(0, null, grid), 0, 0);
+        return nextCall(main);
+    }
+
+    /** The call screen that the screen started as it finished, opened as the system does. */
+    static org.robolectric.android.controller.ActivityController<CallActivity> nextCall(android.app.Activity screen) throws Exception {
+        until(screen::isFinishing);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(CallActivity.class.getName())) next = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(CallActivity.class, next).setup();
     }
 
     static String mobile(String clientId) {
@@ -254,14 +291,15 @@ public class CallJobsTest {
         return call.connectionStateText.getText().toString().trim();
     }
 
-    /** Job 12: the monitor asks the camera (turnconnect), the camera offers, both connect and show it. */
+    /**
+     * Job 12: the monitor, set up as its user has it, asks the camera (turnconnect), the camera offers, both connect
+     * and show it, each offer answered once (the camera's peer connection stays usable: switching its camera works).
+     */
     @Test
     public void cameraAndMonitorConnectAndShowIt() throws Exception {
         try (Camera camera = new Camera()) {
             camera.shows("state=未连接", "camera=1");
-            org.robolectric.android.controller.ActivityController<CallActivity> screen =
-                    openCall("mon-" + RUN, "monroom-" + RUN, CAMERA_ROOM, R.string.monitor);
-            CallActivity monitor = screen.get();
+            CallActivity monitor = tapCamera("mon-" + RUN, true).get();
             camera.shows("state=已连接");
             until(() -> state(monitor).equals("已连接"));
 
@@ -271,16 +309,38 @@ public class CallJobsTest {
             camera.tell("stop");
             camera.shows("recorder=off", "recorded=bytes");
 
-            // Job 13 on the monitor: the camera side's camera and flash, then hang up.
+            // Job 13 on the monitor: the camera side's camera and flash, then a resolution (with the rights: the
+            // call restarts at it), then hang up.
             monitor.switchRemoteCameraButton.performClick();
             camera.shows("camera=0");
             monitor.flashLightButton.performClick();
             camera.shows("torch=true");
-            monitor.hangUpButton.performClick();
-            assertTrue(monitor.isFinishing());
-            assertEquals(MainActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(monitor.resolution1Text.isShown());
+            monitor.resolution1Text.performClick();
+            org.robolectric.android.controller.ActivityController<CallActivity> screen = nextCall(monitor);
+            CallActivity restarted = screen.get();
+            camera.shows("state=已连接", "size=640x480");
+            until(() -> state(restarted).equals("已连接"));
+            restarted.hangUpButton.performClick();
+            assertTrue(restarted.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
             screen.pause().stop().destroy();
             camera.shows("state=未连接");
+        }
+    }
+
+    /** Job 12 for a monitor without VIP rights: its call is rebuilt once (CallAuthCallback), asks the camera and connects. */
+    @Test
+    public void monitorWithoutRightsConnects() throws Exception {
+        try (Camera camera = new Camera()) {
+            camera.shows("state=未连接");
+            CallActivity monitor = nextCall(tapCamera("mon-" + RUN + "n", false).get()).get();
+            camera.shows("state=已连接");
+            until(() -> state(monitor).equals("已连接"));
+            assertTrue(!monitor.isFinishing() && shadowOf(monitor).getNextStartedActivity() == null);
+            // A resolution it picks restarts the call at the one it has: without rights it can't change it.
+            monitor.resolution0Text.performClick();
+            assertEquals("1280 x 720", nextCall(monitor).get().resolutionText);
         }
     }
 
@@ -292,9 +352,7 @@ public class CallJobsTest {
     public void aiAlarmReachesMonitorAndOwnersPhone() throws Exception {
         try (Camera camera = new Camera(true)) {
             camera.shows("state=未连接");
-            CallActivity monitor = openCall("mon-" + RUN + "e", "monroom-" + RUN + "e", CAMERA_ROOM, R.string.monitor).get();
-            monitor.preferences.edit().putString(monitor.getString(R.string.key_room_list),
-                    new org.json.JSONArray().put(new org.json.JSONObject().put("topicid", CAMERA_ROOM).put("room_name", "门口")).toString()).commit();
+            CallActivity monitor = tapCamera("mon-" + RUN + "e", true).get();
             camera.shows("state=已连接");
             camera.tell("person");
             until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);

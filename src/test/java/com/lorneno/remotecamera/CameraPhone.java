@@ -53,6 +53,7 @@ public class CameraPhone {
             shadowOf(Looper.getMainLooper()).idle();
             String now = "camera state=" + camera.connectionStateText.getText().toString().trim()
                     + " camera=" + CallJobsTest.cameraName(camera) + " torch=" + CallJobsTest.torch(camera)
+                    + " size=" + camera.videoWidth + "x" + camera.videoHeight
                     + " recorder=" + (camera.videoRecorder == null ? "off" : "on")
                     + " recorded=" + (camera.recordPath != null && new java.io.File(camera.recordPath).length() > 0 ? "bytes" : "none");
             if (!now.equals(shown)) {

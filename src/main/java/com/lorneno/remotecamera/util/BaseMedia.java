@@ -64,6 +64,10 @@ import org.webrtc.VideoTrack;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 import app.callbacks2.VideoRecorder;
+import event.MessageEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseMedia extends BaseActivity {
     //region fields
@@ -451,6 +455,18 @@ public class BaseMedia extends BaseActivity {
                             "OfferToReceiveVideo", Boolean.toString(hasVideoCapture())));
             peerConnection.createOffer(sdpObserver, offerConstraints);
             log.debug("BaseMedia peerConnection.createOffer success !");
+        }
+    }
+
+    /**
+     * The call takes the messages of this phone's own client, which CallActionTask subscribes to
+     * the room; on a monitor the device's own client of the same room brings each one again.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Override
+    public void onEvent(MessageEvent e) throws JSONException, IOException, InterruptedException {
+        if (e.clientId.equals(clientId)) {
+            super.onEvent(e);
         }
     }
 
