@@ -13,6 +13,7 @@ import event.MessageEvent;
 import event.PublishEvent;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -148,6 +149,34 @@ public class BaseActivity extends AppCompatActivity {
         // Makes this activity the target of onMessage for every MessageEvent received by any
         // instance.
         currentActivity = this;
+    }
+
+    /**
+     * The camera on/off schedule (setting.CameraOnOffActivity): when it is switched on, runs the action on this
+     * screen at the next saved on (or off) time, once: camera_on (camera_off), cleared when the times are saved,
+     * is set when it has run.
+     */
+    public final void atScheduledTime(boolean on, android.view.View view, Runnable action) {
+        if (!preferences.getBoolean(getString(R.string.is_camera_on_off), false)) {
+            return;
+        }
+        String done = getString(on ? R.string.camera_on : R.string.camera_off);
+        Calendar now = Calendar.getInstance(), at = (Calendar) now.clone();
+        at.set(Calendar.HOUR_OF_DAY, preferences.getInt(getString(on ? R.string.camera_on_hour : R.string.camera_off_hour),
+                Integer.parseInt(getString(on ? R.string.default_camera_on_hour : R.string.default_camera_off_hour))));
+        at.set(Calendar.MINUTE, preferences.getInt(getString(on ? R.string.camera_on_minute : R.string.camera_off_minute),
+                Integer.parseInt(getString(on ? R.string.default_camera_on_minute : R.string.default_camera_off_minute))));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (!at.after(now)) {
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        view.postDelayed(() -> {
+            if (!isDestroyed() && !preferences.getBoolean(done, false)) {
+                preferences.edit().putBoolean(done, true).apply();
+                action.run();
+            }
+        }, at.getTimeInMillis() - now.getTimeInMillis());
     }
 
     // Rethrows any throwable without declaring it

@@ -313,6 +313,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
                 runOnUiThread(new CallConnectTask(this, true, 0));
             }
             startLocalPreview();
+            atScheduledTime(false, hangUpButton, hangUpButton::performClick);
             if (functionMode.equals(getString(R.string.record)) && canRecord
                     && prefs.getBoolean(getString(R.string.enable_auto_record_video_for_camera), true)) {
                 startLocalRecording();
@@ -764,7 +765,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             recordVideoButton.setVisibility(View.VISIBLE);
             return;
         }
-        recordingDir = CommonUtils.getStorageRootPath(this)
+        recordingDir = prefs.getString(getString(R.string.sdcard_root_directory), CommonUtils.getStorageRootPath(this))
                 + prefs.getString(getString(R.string.save_media_path), getString(R.string.default_save_media_path));
         new File(recordingDir).mkdirs();
         recordingPath = CommonUtils.createRecordingPath(recordingDir);

@@ -188,6 +188,9 @@ public class MainActivity extends BaseActivity {
         adNative = TTAdSdk.getAdManager().createAdNative(this);
         prepareOpenCamera();
         applyUsage();
+        if (!mode.equals(getString(R.string.monitor))) {
+            atScheduledTime(true, openCameraButton, () -> openCamera(false, false));
+        }
         if (preferences.getString(getString(R.string.usage), "").equals("")) {
             // First start: the usage is chosen (PermissionDialogListener stores it) and confirmed.
             String[] usages = {getString(R.string.camera), getString(R.string.monitor), getString(R.string.record)};

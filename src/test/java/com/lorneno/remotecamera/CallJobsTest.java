@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 
 import com.lorneno.remotecamera.mqtt.PahoMqttService;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.webrtc.VideoCapturer;
 
 /** Jobs 12-17: the call between a camera phone and a monitor phone, over the MQTT broker on localhost:1883. */
@@ -73,10 +71,6 @@ public class CallJobsTest {
         if (aiAlarm) {
             prefs.edit().putString(app.getString(R.string.baidu_net_disk_access_token), System.getProperty("cloudtoken", "")).commit();
         }
-        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storage).resetStorageVolumeList();
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Files.createTempDirectory("storage").toFile(),
-                "Internal", android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         if (cameras.getCameraIdList().length == 0) {
             for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
@@ -409,19 +403,30 @@ public class CallJobsTest {
         assertEquals(android.view.View.INVISIBLE, camera.bottomMenu.getVisibility());
     }
 
-    /** Job 14: recording writes an MP4 segment into the app's storage folder; stopping finishes it (muxer stopped). */
+    /**
+     * Job 14: recording writes an MP4 segment under the storage root chosen in Parameters (saved as HabitActivity
+     * saves it), in the folder that 本地视频 opens; stopping finishes it (muxer stopped).
+     */
     @Test
     public void recording() throws Exception {
         CallActivity camera = openCall("cam-" + RUN + "c", "roomc-" + RUN, "roomc-" + RUN, R.string.camera).get();
+        String card = new File(camera.getCacheDir(), "card").getPath();
+        camera.prefs.edit().putString(camera.getString(R.string.sdcard_root_directory), card).commit();
         camera.recordVideoButton.performClick();
         app.callbacks2.VideoRecorder recorder = camera.videoRecorder;
         until(() -> recorder.muxerStarted);
         File segment = new File(camera.recordPath);
-        assertTrue(segment.getPath().startsWith(app.media.CommonUtils.getStorageRootPath(camera) + "/RemoteCamera/"));
+        assertTrue(segment.getPath().startsWith(card + "/RemoteCamera/"));
         assertTrue(segment.getName().endsWith(".mp4") && segment.exists());
         camera.stopRecordButton.performClick();
         until(() -> recorder.muxer == null);
         assertEquals(android.view.View.VISIBLE, camera.recordVideoButton.getVisibility());
+        camera.hangUpButton.performClick();
+        MainActivity main = (MainActivity) AppRun.next(camera);
+        shadowOf(main.getApplication()).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED");
+        main.findViewById(R.id.btnLocalVideoFile).performClick();
+        Intent folder = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(segment.getPath().startsWith(folder.getData().getPath()));
     }
 
     /** The online check: the camera answers a monitor's probe for its own room only, on that room. */

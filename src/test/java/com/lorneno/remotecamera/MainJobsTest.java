@@ -341,6 +341,27 @@ public class MainJobsTest {
         assertEquals(key(R.string.camera), started(main, CallActivity.class).getStringExtra("button_key"));
     }
 
+    /** Job 26: with the camera schedule on, the camera opens at the on time and closes at the off time, once each. */
+    @Test
+    public void cameraScheduleOpensAndClosesTheCamera() throws Exception {
+        phone(key(R.string.camera), false);
+        java.util.Calendar on = java.util.Calendar.getInstance(), off = (java.util.Calendar) on.clone();
+        on.add(java.util.Calendar.MINUTE, 2);
+        off.add(java.util.Calendar.MINUTE, 4);
+        prefs.edit().putBoolean(key(R.string.is_camera_on_off), true)
+                .putInt(key(R.string.camera_on_hour), on.get(java.util.Calendar.HOUR_OF_DAY)).putInt(key(R.string.camera_on_minute), on.get(java.util.Calendar.MINUTE))
+                .putInt(key(R.string.camera_off_hour), off.get(java.util.Calendar.HOUR_OF_DAY)).putInt(key(R.string.camera_off_minute), off.get(java.util.Calendar.MINUTE)).commit();
+        MainActivity main = openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3)); // past the on time
+        until(() -> main.isFinishing());
+        assertTrue(prefs.getBoolean(key(R.string.camera_on), false));
+        CallActivity camera = (CallActivity) AppRun.open(started(main, CallActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5)); // past the off time
+        assertTrue(camera.isFinishing());
+        assertTrue(prefs.getBoolean(key(R.string.camera_off), false));
+        assertNotNull(started(camera, MainActivity.class)); // back on the main screen, which waits for the next on time
+    }
+
     // ---------------------------------------------------------------- job 9: drawer and bottom bar
 
     @Test

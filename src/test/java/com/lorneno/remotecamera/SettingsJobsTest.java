@@ -69,7 +69,6 @@ public class SettingsJobsTest {
         File card = new File(context().getCacheDir(), "sdcard");
         card.mkdirs();
         StorageManager storage = context().getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(volume("internal", context().getFilesDir(), false));
         shadowOf(storage).addStorageVolume(volume("card", card, true));
 
         HabitActivity habit = (HabitActivity) drawer(main(phone), R.id.nav_menu_item_param_set);
@@ -193,6 +192,11 @@ public class SettingsJobsTest {
         ListPreference resolution = settings.findPreference(habit.getString(R.string.key_video_resolution));
         assertFalse(resolution.isEnabled());
         assertEquals("流畅", resolution.getSummary());
+        for (int row : new int[]{R.id.ll_camera_on_off, R.id.cbIsAdmin}) { // and back from the schedule or admin screen
+            habit = (HabitActivity) tap(tap(habit, row), R.id.tvBack);
+            settings = (SettingsFragmentNew) habit.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+            assertFalse(settings.findPreference(habit.getString(R.string.key_video_resolution)).isEnabled());
+        }
         tap(habit, R.id.tvSDcard); // no removable card: the storage root is kept without asking
         assertEquals("没有检测到外置SD卡", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getString(habit.getString(R.string.sdcard_root_directory), "").isEmpty());

@@ -159,7 +159,8 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
     Preference key_video_resolution =
         findPreference(getString(R.string.key_video_resolution));
 
-    // Without alAuth the generic summary and the XML enabled state remain.
+    // Without alAuth (e.g. back from another settings screen) the generic summary and the XML's
+    // disabled state remain.
     if (alAuth != null) {
 
       if (alAuth.contains("remote-monitor") || alAuth.contains("dashcam-record")) {
