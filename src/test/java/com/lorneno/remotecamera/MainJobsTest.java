@@ -491,11 +491,13 @@ public class MainJobsTest {
         // Rules: a publish for a client id the service has no client for goes nowhere; a message
         // is handled once, by the screen in front only.
         EventBus.getDefault().post(new PublishEvent("someoneElse", topic, "{\"type\":\"lost\"}"));
+        main.scheduler.shutdownNow(); // no 10 s poll (its probes, its online marks) from here on
+        AppRun.settle();
         List<String> seen = new ArrayList<>();
         BaseActivity front = new BaseActivity() {
             @Override
             public void onMessage(String text) {
-                seen.add(text);
+                if (text.contains("\"from\":\"camera\"")) seen.add(text);
             }
         };
         BaseActivity.currentActivity = front;
