@@ -28,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ public class CallJobsTest {
     /** Client ids and rooms of this run, so that other runs on the same broker don't take them over. */
     static final String RUN = System.getProperty("callrun", Long.toHexString(System.nanoTime()));
     static final String CAMERA_ROOM = "room-" + RUN;
+    /** The screens and MQTT services a test opened: closed after it, as the phone's user leaves them, so no call of one test answers the next. */
+    static final List<AutoCloseable> opened = new ArrayList<>();
+
+    @After
+    public void closeOpened() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.remove(i).close();
+    }
 
     /**
      * Opens the call screen as the main screen does on a signed-in phone with two cameras and its storage in a
@@ -60,6 +68,7 @@ public class CallJobsTest {
         own.add(new UserCredentials(clientId, "u-" + clientId, "p", ownRoom));
         PahoMqttService service = Robolectric.buildService(PahoMqttService.class,
                 new Intent(app, PahoMqttService.class).putExtra("credentials_list", own)).create().startCommand(0, 1).get();
+        opened.add(service::onDestroy);
         until(() -> service.clientMap != null && service.clientMap.containsKey(clientId) && service.clientMap.get(clientId).isConnected());
 
         Intent intent = new Intent(app, CallActivity.class);
@@ -72,7 +81,12 @@ public class CallJobsTest {
         intent.putExtra("ice_servers_string", "");
         intent.putExtra("enable_record_video", true);
         intent.putExtra("auth_monitor_two_way_video", true);
-        return Robolectric.buildActivity(CallActivity.class, intent).setup();
+        return opening(Robolectric.buildActivity(CallActivity.class, intent).setup());
+    }
+
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> opening(org.robolectric.android.controller.ActivityController<T> screen) {
+        opened.add(screen);
+        return screen;
     }
 
     /**
@@ -118,10 +132,11 @@ public class CallJobsTest {
         org.json.JSONObject qr = new org.json.JSONObject().put("username", "u-cam-" + RUN).put("password", "p").put("topicid", CAMERA_ROOM);
         signIn(clientId, "monroom-" + clientId, false, vip).edit().putString(app.getString(R.string.usage), app.getString(R.string.monitor))
                 .putString(app.getString(R.string.key_room_list), new org.json.JSONArray().put(qr.put("room_name", "门口").put("clientid", "dev-" + clientId)).toString()).commit();
-        MainActivity main = (MainActivity) AppRun.open(new Intent(app, MainActivity.class));
+        MainActivity main = opening(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup()).get();
         Intent started = shadowOf(app).getNextStartedService();
         while (!started.getComponent().getClassName().equals(PahoMqttService.class.getName())) started = shadowOf(app).getNextStartedService();
         PahoMqttService service = Robolectric.buildService(PahoMqttService.class, started).create().startCommand(0, 1).get();
+        opened.add(service::onDestroy);
         until(() -> service.clientMap != null && service.clientMap.size() == 2);
         android.widget.GridView grid = main.findViewById(R.id.room_grid_view);
         grid.performItemClick(main.adapter.getView(0, null, grid), 0, 0);
@@ -133,7 +148,7 @@ public class CallJobsTest {
         until(screen::isFinishing);
         Intent next = shadowOf(screen).getNextStartedActivity();
         while (!next.getComponent().getClassName().equals(CallActivity.class.getName())) next = shadowOf(screen).getNextStartedActivity();
-        return Robolectric.buildActivity(CallActivity.class, next).setup();
+        return opening(Robolectric.buildActivity(CallActivity.class, next).setup());
     }
 
     static String mobile(String clientId) {
@@ -612,5 +627,6 @@ public class CallJobsTest {
         AppRun.settle();
         assertEquals(app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE, camera.audioManagerHelper.selectedDevice);
         assertTrue(audio.isSpeakerphoneOn() && !audio.isBluetoothScoOn());
+        bluetooth.serviceListener.onServiceDisconnected(android.bluetooth.BluetoothProfile.HEADSET); // the test's headset has no adapter to close it
     }
 }
