@@ -3,7 +3,7 @@ package codec;
 import android.util.Base64;
 
 /**
- * Base64 of the RSA keys sent to the server, on one line.
+ * Base64 of the RSA public keys sent to the server, on one line.
  */
 public final class Base64Codec {
 

@@ -269,8 +269,9 @@ public final class e implements Runnable {
                         wxLoginHelper.activity.startActivity(new Intent(wxLoginHelper.activity, CSJSplashActivity.class));
                     }
                 } catch (Exception e) {
-                    // Failures are only printed, so the user stays on the current screen.
+                    // The user stays on the current screen and is told the login failed.
                     e.printStackTrace();
+                    CommonUtils.showMessageOnUiThread(wxLoginHelper.activity, "微信登录失败：" + e.getMessage());
                 }
                 break;
             }

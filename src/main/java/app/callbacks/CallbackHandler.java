@@ -306,13 +306,11 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                     int recordCount = jsonObject6.length();
                     if(recordCount == 0) {
                         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-                        generator.initialize(1024);
+                        generator.initialize(2048);
                         KeyPair keyPair = generator.generateKeyPair();
-                        String privateKey = new String(Base64Codec.encode(keyPair.getPrivate().getEncoded()));
                         String publicKey = new String(Base64Codec.encode(keyPair.getPublic().getEncoded()));
                         HashMap keyMap = new HashMap();
                         keyMap.put("mobilenumber", ((String) extra));
-                        keyMap.put("prikey", privateKey);
                         keyMap.put("pubkey", publicKey);
                         com.bumptech.glide.f.p(((BindClickListener) target).activity.getString(R.string.save_new_phone_url), keyMap,
                                 new CallbackDispatcher(27, this));

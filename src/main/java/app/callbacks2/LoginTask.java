@@ -52,7 +52,8 @@ public final class LoginTask implements Runnable {
                     activity.logger.logInfo(activity.logTag, "url_1: " + activity.getString(R.string.wx_qrcode_login_token_url));
                     String co = com.bumptech.glide.f.o(nurl);
 
-                    activity.logger.logInfo(activity.logTag, "服务器返回: " + co);
+                    // The token response carries the access token, so only its size is logged
+                    activity.logger.logInfo(activity.logTag, "服务器返回: " + co.length());
 
                     JSONObject json = new JSONObject(co);
                     String access_token = json.getString("access_token");

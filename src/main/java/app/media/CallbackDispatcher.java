@@ -428,15 +428,12 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     String phoneNumber = phoneObject.getString("Mobile");
                     // 生成RSA密钥
                     KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-                    keyPairGenerator.initialize(1024); // 设置密钥长度为1024
+                    keyPairGenerator.initialize(2048); // 设置密钥长度为2048
                     KeyPair keyPair = keyPairGenerator.generateKeyPair();
-                    // 获取私钥
-                    String privateKey = new String(Base64Codec.encode(keyPair.getPrivate().getEncoded()));
                     ((OneKeyLoginActivity) ((TaskRunnable) payload).target).statusText = new String(Base64Codec.encode(keyPair.getPublic().getEncoded()));
                     // 配置请求参数
                     Map<String, String> params = new HashMap();
                     params.put("mobilenumber", phoneNumber);
-                    params.put("prikey", privateKey);
                     params.put("pubkey", ((OneKeyLoginActivity) ((TaskRunnable) payload).target).statusText);
 
                     // 发送保存并验证手机号的请求

@@ -73,6 +73,7 @@ public class LoginActivity extends AppCompatActivity {
     public String pendingAuthTag;
 
     public final WechatAuthListener wxEventHandler = new WechatAuthListener(this);
+    public final WechatRegisterReceiver wechatRegisterReceiver = new WechatRegisterReceiver(this);
 
     public void OnClickUserAgreement(View view)
     {
@@ -191,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         // Exported because the refresh broadcast is sent by the WeChat app, a separate process.
-        registerReceiver(new WechatRegisterReceiver(this),
+        registerReceiver(wechatRegisterReceiver,
                 new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),Context.RECEIVER_EXPORTED);
 
         wechatIcon = findViewById(R.id.ivWeChat);
@@ -210,6 +211,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wechatRegisterReceiver);
         if (diffDevOAuth != null){
             diffDevOAuth.removeAllListeners();
             diffDevOAuth.stopAuth();

@@ -26,6 +26,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-5: the login gate, phone + SMS login, WeChat login with phone binding, re-login, the splash. */
@@ -70,6 +76,7 @@ public class LoginJobsTest {
         Activity splash = AppRun.next(login);
         assertTrue(splash instanceof CSJSplashActivity);
         assertEquals("13800000001", savedNumber());
+        assertEquals("", storedUser("13800000001").optString("prikey")); // the private key stays on the phone
         AppRun.settle();
         assertTrue(AppRun.next(splash) instanceof MainActivity);
     }
@@ -77,8 +84,11 @@ public class LoginJobsTest {
     @Test
     public void wechatAuthLeadsToBindingAPhoneThenTheSplash() throws Exception {
         Activity entry = AppRun.open(wechatAnswers("wx" + System.nanoTime() + ".1"));
-        AppRun.settle();
-        Activity bind = AppRun.next(entry);
+        Activity bind = null;
+        for (int i = 0; i < 10 && bind == null; i++) {
+            AppRun.settle();
+            bind = AppRun.next(entry);
+        }
         assertTrue(bind instanceof BindPhoneActivity);
 
         type(bind, R.id.editMobileNumber, "13800000002");
@@ -95,6 +105,11 @@ public class LoginJobsTest {
         String unionId = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.webchat_unionid), "");
         JSONObject user = new JSONObject(post("queryuserbywebchatid", "wxunionid=" + unionId)).getJSONObject("data").getJSONObject("0");
         assertEquals("13800000002", user.getString("mobilenumber"));
+        // The new number's key pair: 2048 bits, and only its public key reached the back end.
+        JSONObject stored = storedUser("13800000002");
+        assertEquals("", stored.optString("prikey"));
+        assertEquals(2048, ((RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                Base64.getDecoder().decode(stored.getString("pubkey"))))).getModulus().bitLength());
     }
 
     @Test
@@ -115,6 +130,7 @@ public class LoginJobsTest {
             bind = AppRun.next(login);
         }
         assertTrue(bind instanceof BindPhoneActivity);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains("access_token"));
     }
 
     @Test
@@ -225,9 +241,21 @@ public class LoginJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.mobile_number), number).commit();
     }
 
+    /** The back end's own record of a number, as it keeps it in its store. */
+    static JSONObject storedUser(String phone) throws Exception {
+        JSONArray users = new JSONObject(new String(Files.readAllBytes(AppRun.backend().dataDir().resolve("store.json")),
+                StandardCharsets.UTF_8)).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) if (phone.equals(users.getJSONObject(i).getString("mobilenumber"))) return users.getJSONObject(i);
+        throw new AssertionError("no user " + phone);
+    }
+
     /** The user reads the newest code that reached the phone (the back end keeps every SMS sent). */
     static String lastSmsCode(String phone) throws Exception {
         JSONArray messages = new JSONArray(get("sms/messages?phone=" + phone));
+        for (int i = 0; i < 10 && messages.length() == 0; i++) {
+            AppRun.settle();
+            messages = new JSONArray(get("sms/messages?phone=" + phone));
+        }
         assertTrue("no SMS to " + phone, messages.length() > 0);
         return messages.getJSONObject(messages.length() - 1).getString("code");
     }

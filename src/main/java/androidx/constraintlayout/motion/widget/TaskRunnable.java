@@ -54,7 +54,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -346,16 +345,13 @@ public final class TaskRunnable implements Runnable {
              try {
                 loginActivity.pendingToken = CommonUtils.randomString(6, "123456789");
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-                kpg.initialize(1024);
+                kpg.initialize(2048);
 
                 KeyPair key = kpg.generateKeyPair();
-                PrivateKey privateKey = key.getPrivate();
-                String prikey = new String(Base64Codec.encode(privateKey.getEncoded()));
                 PublicKey pubkey = key.getPublic();
                 loginActivity.pendingAccount = new String(Base64Codec.encode(pubkey.getEncoded()));
                 HashMap hashMap = new HashMap();
                 hashMap.put("mobilenumber", phoneNumber);
-                hashMap.put("prikey", prikey);
                 hashMap.put("pubkey", loginActivity.pendingAccount);
                 String savingNewPhoneUrl = loginActivity.getString(R.string.save_new_phone_url);
                 MultiCallback multiCallback = new MultiCallback(registerClickListener, phoneNumber, 17);
@@ -365,7 +361,7 @@ public final class TaskRunnable implements Runnable {
                 ex.printStackTrace();
                 Logger2 logger = registerClickListener.activity.logger;
                 String TAG = registerClickListener.activity.logTag;
-                String errorMsg = ex.getMessage().toString();
+                String errorMsg = ex.getMessage();
                 LoginActivity activity = registerClickListener.activity;
                 logger.reportError(TAG, errorMsg, ex, activity);
              }

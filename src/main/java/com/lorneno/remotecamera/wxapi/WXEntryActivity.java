@@ -143,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             logger.log("MicroMsg.WXEntryActivity", text);
         }
 
-        if (resp.getType() == 1) {
+        if (resp.getType() == 1 && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             String wechatLoginCode = ((SendAuth.Resp) resp).code;
             String apiClientCode = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", wx_appid, wx_appsecret, wechatLoginCode);
 
