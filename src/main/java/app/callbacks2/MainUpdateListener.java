@@ -196,12 +196,10 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                         activity.currentVersion = settingObject.getString("currversion");
                         activity.ggStatus = settingObject.getBoolean("ggstatus");
                         String currentVersion = com.bumptech.glide.e.t(activity);
-                        // Both version strings must parse as decimals, or parseDouble throws out
-                        // of onResponse. For example, an installed 1.2 against 1.3 reaches the
-                        // dialog check.
-                        Double currentVer = Double.parseDouble(currentVersion);
-                        Double latestVer = Double.parseDouble(activity.currentVersion);
-                        if (currentVer >= latestVer) {
+                        // The versions are compared part by part as numbers; a part that is not
+                        // a number throws out of onResponse. For example, an installed 1.9
+                        // against 1.10 reaches the dialog check.
+                        if (CommonUtils.compareVersions(currentVersion, activity.currentVersion) >= 0) {
                             Logger2.log("MainActivity", "已经是最新版本！");
                         } else if (activity.preferences.getBoolean(activity.getString(R.string.show_version_update_dialog) + activity.currentVersion, true)) {
                             activity.runOnUiThread(new UpdateNoticeRunnable(activity, currentVersion, activity.currentVersion));

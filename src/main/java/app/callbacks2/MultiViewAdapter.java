@@ -127,6 +127,7 @@ public final class MultiViewAdapter extends BaseAdapter {
                 if (roomName.equals(mainActivity.getString(R.string.add_mobile_phone))
                         || roomName.equals(mainActivity.getString(R.string.add_mobile_phone_by_input))) {
                     holder.cameraImageView.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.add_gold_45x2));
+                    holder.cameraImageView.setColorFilter(null);
                     holder.aiMessageView.setText("");
                 } else {
                     holder.cameraImageView.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.logo_dog45x2));
@@ -192,10 +193,11 @@ public final class MultiViewAdapter extends BaseAdapter {
                 String format = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(createDate * 1000));
                 fileHolder.dateView.setText(format);
                 String isDir = ((Map) cloudActivity.fileItems.get(i)).get("isdir").toString();
-                // Only "1" marks a folder. Folders never write sizeView, so a recycled row keeps
-                // its previous size text.
+                // Only "1" marks a folder. Folders clear sizeView, so a recycled row shows no
+                // size left from a file.
                 if (isDir.equals("1")) {
                     fileHolder.thumbView.setImageResource(R.drawable.folder001);
+                    fileHolder.sizeView.setText("");
                 } else {
                     // Sizes are divided by 1000, not 1024; for example, 2048 bytes shows "2.05KB".
                     // The decimal separator follows the default locale.

@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.CallActivity;
@@ -42,26 +43,28 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 if (action != 0) {
                     if (action == 2) {
                         CloudFileActivity cloudFileActivity = (CloudFileActivity) activity;
-                        // isZoomed is set on down and cleared at the first move. So each gesture
-                        // changes the file at most once, decided by that first move.
-                        if (cloudFileActivity.isZoomed) {
+                        // isZoomed is set on down and cleared at the first move past the touch
+                        // slop. So each gesture changes the file at most once, decided by that move.
+                        if (cloudFileActivity.isZoomed && Math.hypot(motionEvent.getX() - cloudFileActivity.touchStartX,
+                                motionEvent.getY() - cloudFileActivity.touchStartY) > ViewConfiguration.get(view.getContext()).getScaledTouchSlop()) {
                             cloudFileActivity.isZoomed = false;
                             cloudFileActivity.touchLastX = motionEvent.getX();
                             cloudFileActivity.touchLastY = motionEvent.getY();
 
                             float xDiff = cloudFileActivity.touchLastX - cloudFileActivity.touchStartX;
+                            float yDiff = Math.abs(cloudFileActivity.touchLastY - cloudFileActivity.touchStartY);
                             String str = cloudFileActivity.tag;
 
                             // touchMode stays within 0 to pointerCount - 1. With pointerCount 5 at
                             // position 4, a left swipe does nothing.
-                            if (xDiff > 0.0f) { // Swiped Right -> Previous
+                            if (xDiff > yDiff) { // Swiped Right -> Previous
                                 int pos = cloudFileActivity.touchMode - 1;
                                 if (pos >= 0) {
                                     cloudFileActivity.touchMode = pos;
                                     Logger2.logInfo(str, "current_pos=" + cloudFileActivity.touchMode);
                                     cloudFileActivity.onFileClicked(pos);
                                 }
-                            } else if (xDiff < 0.0f) { // Swiped Left -> Next
+                            } else if (-xDiff > yDiff) { // Swiped Left -> Next
                                 int nextPos = cloudFileActivity.touchMode + 1;
                                 if (nextPos <= cloudFileActivity.pointerCount - 1) {
                                     cloudFileActivity.touchMode = nextPos;
@@ -69,7 +72,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                                     cloudFileActivity.onFileClicked(nextPos);
                                 }
                             } else {
-                                // No horizontal movement: vertical moves trigger nothing
+                                // Mostly vertical movement: vertical moves trigger nothing
                                 if ((cloudFileActivity.touchLastY - cloudFileActivity.touchStartY > 0.0f) && (Math.abs(xDiff) < 10.0f)) {
                                 } else {
                                     if (cloudFileActivity.touchLastY - cloudFileActivity.touchStartY < 0.0f) {

@@ -560,9 +560,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                         String newVersion = data4.getString("appversion");
                         //当前版本号
                         String currentVersion = com.bumptech.glide.e.t(((AboutClickListener) payload).activity);
-                        Double newVersionInt = Double.parseDouble(newVersion);
-                        Double currentVersionInt = Double.parseDouble(currentVersion);
-                        if (currentVersionInt >= newVersionInt) {
+                        if (CommonUtils.compareVersions(currentVersion, newVersion) >= 0) {
                             CommonUtils.showMessageOnUiThread(((AboutClickListener) payload).activity, "已经是最新版本！");
 
                         } else {

@@ -191,6 +191,16 @@ public abstract class CommonUtils {
         return "";
     }
 
+    /** Compares dotted versions part by part as numbers: 1.10 is newer than 1.9, 1.0.1 newer than 1.0. */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     public static String formatDate(String dateString) {
         // dateString 应为 "yyyy-MM-dd" 格式
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -199,8 +209,9 @@ public abstract class CommonUtils {
         try {
             date = inputFormat.parse(dateString);
         } catch (ParseException e) {
-            // 如果输入的字符串格式不正确，可以在这里处理异常
+            // 如果输入的字符串格式不正确，原样返回
             e.printStackTrace();
+            return dateString;
         }
         // 将 Date 对象转换为 "yyyy-MM-dd" 格式的字符串
         return inputFormat.format(date);
@@ -209,7 +220,7 @@ public abstract class CommonUtils {
     public static void listFilesRecursive(File dir, ArrayList list, int level) {
         for (File item : dir.listFiles()) {
             if (item.isDirectory()) {
-                listFilesRecursive(item, list, ++level);
+                listFilesRecursive(item, list, level + 1);
             } else if (level >= 0) {
                 list.add(dir.getName() + "/" + item.getName());
             }

@@ -54,6 +54,8 @@ public final class StatusBarPaddingListener implements View.OnAttachStateChangeL
             layoutParams4.topMargin = (int) (layoutParams4.topMargin + topOffset);
         }
         view.setLayoutParams(layoutParams);
+        // Added once: a later attach must not push the view down again.
+        view.removeOnAttachStateChangeListener(this);
     }
 
     @Override

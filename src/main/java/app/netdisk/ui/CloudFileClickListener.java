@@ -139,14 +139,15 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             InputStream stream = ((Context) detector.context).getAssets()
                                     .open(((Context) detector.context).getString(R.string.classes_file));
                             InputStreamReader streamReader = new InputStreamReader(stream);
-                            BufferedReader reader = new BufferedReader(streamReader);
                             ArrayList<String> classNames = new ArrayList<>();
+                            try (BufferedReader reader = new BufferedReader(streamReader)) {
                             while (true) {
                                 String line = reader.readLine();
                                 if (line == null) {
                                     break;
                                 }
                                 classNames.add(line);
+                            }
                             }
                             // The lines are copied into a new array held in e.c_3, one entry per
                             // line in file order.

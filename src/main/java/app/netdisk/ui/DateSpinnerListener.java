@@ -86,8 +86,10 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                     }
                 } else {
                     // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                    // zero-based, hence month - 1. A leap-year February gives 29 days.
+                    // zero-based, hence month - 1. A leap-year February gives 29 days. The day is
+                    // set to the 1st first, so today's 31st cannot roll a short month into the next.
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(5, 1);
                     calendar.set(1, year);
                     calendar.set(2, month - 1);
                     int actualMaximum = calendar.getActualMaximum(5);

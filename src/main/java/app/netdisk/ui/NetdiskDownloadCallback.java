@@ -84,11 +84,12 @@ public final class NetdiskDownloadCallback implements ResponseListener {
                             String isDir = item.get("isdir").toString();
                             fileInfo.put("isdir", isDir);
                             if (isDir.equals("0")) {
-                                JSONObject thumbs = new JSONObject(item.get("thumbs").toString());
-                                String icon = thumbs.get("icon").toString();
-                                String url1 = thumbs.get("url1").toString();
-                                String url2 = thumbs.get("url2").toString();
-                                String url3 = thumbs.get("url3").toString();
+                                // A file that is not a picture comes without thumbs; its keys are then empty.
+                                JSONObject thumbs = new JSONObject(item.optString("thumbs", "{}"));
+                                String icon = thumbs.optString("icon");
+                                String url1 = thumbs.optString("url1");
+                                String url2 = thumbs.optString("url2");
+                                String url3 = thumbs.optString("url3");
                                 fileInfo.put("icon", icon);
                                 fileInfo.put("url1", url1);
                                 fileInfo.put("url2", url2);

@@ -216,11 +216,13 @@ object e {
             val reader = InputStreamReader(fis)
             val bf = BufferedReader(reader)
             val sb = StringBuffer()
+            bf.use {
             while (true) {
 
                 // 使用readLine方法，一次读一行
                 val line = bf.readLine() ?: break
                 sb.append(line + "\r\n")
+            }
             }
             sb.toString()
         } catch (e: Exception) {

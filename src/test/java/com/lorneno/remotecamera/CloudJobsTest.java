@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -134,6 +135,8 @@ public class CloudJobsTest {
         swipe(files, 200, 300); // to the right: the previous picture
         assertEquals("b.jpg", files.currentFileName);
         assertEquals(240, shown(files).getWidth());
+        swipe(files, 200, 199); // a tap that drifts by a pixel is no swipe
+        assertEquals("b.jpg", files.currentFileName);
 
         click(files, R.id.ivDownload);
         assertEquals("图片已保存到相册！", ShadowToast.getTextOfLatestToast());
@@ -156,10 +159,12 @@ public class CloudJobsTest {
         for (int x = 300; x < 380; x++) for (int y = 200; y < 280; y++) cat.setPixel(x, y, 0xFFFF0000);
         write(hour.resolve("cat.jpg"), cat);
         picture(hour.resolve("plain.jpg"), 0xFF808080, 640, 480);
+        Files.writeString(hour.resolve("notes.txt"), "no picture, no thumbnails");
         CloudFileActivity files = cloudFiles();
 
         query(files, day);
         clickRow(files, 0); // the hour folder
+        assertEquals(3, files.fileListView.getAdapter().getCount());
         click(files, R.id.btnAIDetect);
         // The downloaded pictures are scanned; a match is uploaded to "<hour>_有人出现" beside the folder.
         Path found = hour.resolveSibling(hour.getFileName() + "_有人出现");
@@ -190,6 +195,10 @@ public class CloudJobsTest {
         AppRun.settle();
         assertNull(click(device, R.id.btnGetAccessToken)); // the user has not agreed yet
         assertEquals("", prefs().getString(key(R.string.baidu_net_disk_access_token), ""));
+
+        WebViewActivity browser = (WebViewActivity) click(auth, R.id.btnGetAuthCode);
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the phone's back key
+        assertTrue(AppRun.next(browser) instanceof CodeAuthActivity);
     }
 
     @Test

@@ -421,7 +421,7 @@ public class MainJobsTest {
     @Test
     public void backgroundQueriesRightsConfigUpdateDialogAndNotice() throws Exception {
         phone(key(R.string.camera), true);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.1";
         MainActivity main = openMain();
         until(() -> main.authIds.contains("remote-monitor"));
         assertTrue(main.authIds.contains("dashcam-record"));

@@ -69,6 +69,7 @@ public class SettingsJobsTest {
         card.mkdirs();
         StorageManager storage = context().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(volume("card", card, true));
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("gone", card, "gone", Process.myUserHandle(), "unmounted").build());
 
         HabitActivity habit = (HabitActivity) drawer(main(phone), R.id.nav_menu_item_param_set);
         SettingsFragmentNew settings = (SettingsFragmentNew) habit.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);

@@ -449,6 +449,7 @@ public final class TaskRunnable implements Runnable {
              }
              catch (Exception ex) {
                 ex.printStackTrace();
+                Logger2.showError(getCallingPackageLauncher.tag, ex.getMessage(), getCallingPackageLauncher);
              }
 
              return;

@@ -27,6 +27,7 @@ import logging.Logger2;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -76,7 +77,7 @@ public class HabitActivity extends BaseActivity {
                 String[] paths = new String[storageVolumes.size()];
                 for (int i = 0; i < storageVolumes.size(); i++) {
                     StorageVolume volume = storageVolumes.get(i);
-                    paths[i] = volume.getDirectory().getAbsolutePath();
+                    paths[i] = String.valueOf(volume.getDirectory());
                     if (volume.isRemovable()) {
                         isSDCardExists = true;
                         break;
@@ -114,12 +115,14 @@ public class HabitActivity extends BaseActivity {
         } else {
             // 获取所有存储卷的路径
             Context applicationContext1 = getApplicationContext();
-            // The volumes are queried again and all of them are listed, not only the removable
+            // The volumes are queried again and all mounted ones are listed, not only the removable
             // ones.
             try {
-                List<StorageVolume> storageVolumes = ((StorageManager) applicationContext1.getSystemService("storage"))
-                        .getStorageVolumes();
+                List<StorageVolume> storageVolumes = new ArrayList<>(((StorageManager) applicationContext1.getSystemService("storage"))
+                        .getStorageVolumes());
                 if (Build.VERSION.SDK_INT >= 30) {
+                    // An unmounted volume has no directory, so it is not offered.
+                    storageVolumes.removeIf(volume -> volume.getDirectory() == null);
                     mountPoints = new String[storageVolumes.size()];
                     for (int i = 0; i < storageVolumes.size(); i++) {
                         mountPoints[i] = storageVolumes.get(i).getDirectory().getAbsolutePath();

@@ -112,6 +112,14 @@ public class WebViewActivity extends BaseActivity {
                     Intent it = new Intent(this, AboutActivity.class);
                     startActivity(it);
                     finish();
+                } else if (fromPage.equals("OrderActivity")) {
+                    Intent it = new Intent(this, OrderActivity.class);
+                    startActivity(it);
+                    finish();
+                } else if (fromPage.equals("CodeAuthActivity")) {
+                    Intent it = new Intent(this, CodeAuthActivity.class);
+                    startActivity(it);
+                    finish();
                 } else {
                     Intent it = new Intent(this, MainActivity.class);
                     startActivity(it);
