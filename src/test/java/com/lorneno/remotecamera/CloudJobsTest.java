@@ -164,6 +164,7 @@ public class CloudJobsTest {
 
         query(files, day);
         clickRow(files, 0); // the hour folder
+        for (int i = 0; i < 30 && files.fileListView.getAdapter().getCount() < 3; i++) AppRun.settle();
         assertEquals(3, files.fileListView.getAdapter().getCount());
         click(files, R.id.btnAIDetect);
         // The downloaded pictures are scanned; a match is uploaded to "<hour>_有人出现" beside the folder.
