@@ -180,7 +180,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
         }
 
         while (true) {
-            // 编码器不可用或未开始录制时继续等待
+            // 编码器不可用或未开始录制时返回
             if (audioEncoder == null || !CallActivity.isRecordingStarted) {
                 return;
             }
@@ -445,7 +445,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             encoderStarted = true;
         } else {
             while (true) {
-                if (videoEncoder == null) continue;
+                if (videoEncoder == null) break;
                 int encoderIndex = videoEncoder.dequeueOutputBuffer(videoBufferInfo, 10000);
                 if (encoderIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     break; // 没有可用的输出

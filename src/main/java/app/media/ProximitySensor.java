@@ -20,6 +20,8 @@ public final class ProximitySensor implements SensorEventListener {
     public final Runnable onSensorStateListener;
     public final SensorManager sensorManager;
     public Sensor proximitySensor;
+    /** The last reading was nearer than the sensor's maximum range (the phone held to the ear). */
+    public boolean near;
 
     public ProximitySensor(Context context, Runnable onSensorStateListener) {
         Log.d(TAG, "AppRTCProximitySensor" + CommonUtils.currentThreadInfo());
@@ -52,6 +54,7 @@ public final class ProximitySensor implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         threadChecker.checkIsOnValidThread();
         Log.d(TAG, "Proximity sensor: " + event.values[0]);
+        near = event.values[0] < proximitySensor.getMaximumRange();
         if (onSensorStateListener != null) {
             onSensorStateListener.run();
         }

@@ -512,6 +512,21 @@ public class CallJobsTest {
         assertTrue(segment.getPath().startsWith(folder.getData().getPath()));
     }
 
+    /** Recording under a storage root that is a file (no folder can be made there): the recorder's thread keeps running. */
+    @Test
+    public void recordingWhereNoFileCanBeMade() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "j", "roomj-" + RUN, "roomj-" + RUN, R.string.camera).get();
+        File card = new File(camera.getCacheDir(), "card-file");
+        assertTrue(card.createNewFile());
+        camera.prefs.edit().putString(camera.getString(R.string.sdcard_root_directory), card.getPath()).commit();
+        camera.recordVideoButton.performClick();
+        app.callbacks2.VideoRecorder recorder = camera.videoRecorder;
+        until(() -> recorder.videoWidth != -1); // the first frame has queued the encoder's set-up
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+        recorder.videoHandler.post(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
     /** The online check: the camera answers a monitor's probe for its own room only, on that room. */
     @Test
     public void onlineProbeAnsweredForOwnRoomOnly() throws Exception {
@@ -573,6 +588,26 @@ public class CallJobsTest {
                 drawn.countDown();
             });
             assertTrue(drawn.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        }
+    }
+
+    /** Job 17 on a phone with an earpiece: held to the ear (proximity sensor near), the call leaves the speaker for the earpiece, and comes back. */
+    @Test
+    public void earpieceWhileHeldToTheEar() throws Exception {
+        Application phone = RuntimeEnvironment.getApplication();
+        shadowOf(phone.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) phone.getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor proximity = org.robolectric.shadows.SensorBuilder.newBuilder()
+                .setType(android.hardware.Sensor.TYPE_PROXIMITY).setMaximumRange(5).build();
+        shadowOf(sensors).addSensor(proximity);
+        CallActivity camera = openCall("cam-" + RUN + "k", "roomk-" + RUN, "roomk-" + RUN, R.string.camera).get();
+        android.media.AudioManager audio = (android.media.AudioManager) phone.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        for (float cm : new float[]{0, 5}) {
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(proximity, new float[]{cm}).build());
+            assertEquals(cm == 0 ? app.media.AudioDeviceManager.AudioDevice.EARPIECE : app.media.AudioDeviceManager.AudioDevice.SPEAKER_PHONE,
+                    camera.audioManagerHelper.selectedDevice);
+            assertEquals(cm != 0, audio.isSpeakerphoneOn());
         }
     }
 

@@ -100,6 +100,7 @@ public final class a_2 implements Runnable {
                     sb.append("MyVideoRecorderNew");
                     sb.append(e.getMessage());
                     videoRecorder.logger.error(sb.toString());
+                    return;
                 }
                 videoRecorder.eglBase = EglBase.create(videoRecorder.eglContext, EglBase.CONFIG_RECORDABLE);
                 Surface surface = videoRecorder.videoEncoder.createInputSurface();
@@ -292,7 +293,7 @@ public final class a_2 implements Runnable {
                 AudioDeviceManager audioDeviceManager = (AudioDeviceManager) obj;
                 if (audioDeviceManager.speakerphoneSetting.equals("auto") && audioDeviceManager.availableDevices.size() == 2 && audioDeviceManager.availableDevices.contains(AudioDeviceManager.AudioDevice.EARPIECE) && audioDeviceManager.availableDevices.contains(AudioDeviceManager.AudioDevice.SPEAKER_PHONE)) {
                     audioDeviceManager.proximitySensor.threadChecker.checkIsOnValidThread();
-                    audioDeviceManager.setAudioDevice(AudioDeviceManager.AudioDevice.SPEAKER_PHONE);
+                    audioDeviceManager.setAudioDevice(audioDeviceManager.proximitySensor.near ? AudioDeviceManager.AudioDevice.EARPIECE : AudioDeviceManager.AudioDevice.SPEAKER_PHONE);
                     return;
                 }
                 return;
