@@ -273,9 +273,9 @@ public final class CallUiUpdateTask implements Runnable {
                 // Set right after updateMuteIcon, so this permission-based icon is what the button
                 // ends up with.
                 if (activity.lacksRecordAudioPermission()) {
-                    activity.microMuteButton.setImageResource(R.drawable.mic_phone_60px);
-                } else {
                     activity.microMuteButton.setImageResource(R.drawable.mic_mute_60px);
+                } else {
+                    activity.microMuteButton.setImageResource(R.drawable.mic_phone_60px);
                 }
 
                 if (activity.isPlaying) {

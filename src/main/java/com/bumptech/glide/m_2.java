@@ -186,6 +186,7 @@ public final class m_2 implements Runnable {
                     callIntent = mainActivityTask.activity.buildCallIntent(mainActivityTask.activity.authIds.contains("dashcam-record"), mainActivityTask.activity.authIds.contains("remote-monitor") && mainActivityTask.activity.aiDetectCheckBox.isChecked() && mainActivityTask.activity.authIds.contains("send-sms"));
                 } catch (MqttException e2) {
                     e2.printStackTrace();
+                    return;
                 }
                 MainActivity mainActivity25 = mainActivityTask.activity;
                 mainActivity25.startActivity(callIntent);

@@ -44,8 +44,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -188,6 +190,29 @@ public class SettingsJobsTest {
         assertTrue(kept, kept.contains("拍摄很清楚，谢谢") && kept.contains(phone) && kept.contains(log.getName()));
         assertTrue(tap(guestbook, R.id.tvBack) instanceof AboutActivity);
         assertTrue(tap(about, R.id.tvBack) instanceof MainActivity);
+    }
+
+    /** The language chosen in the settings (simplified, then traditional Chinese) reaches the open call screen. */
+    @Test
+    public void languageReachesTheCallScreen() throws Exception {
+        String run = CallJobsTest.RUN;
+        org.robolectric.android.controller.ActivityController<CallActivity> call =
+                CallJobsTest.openCall("cam-" + run + "l", "rooml-" + run, "rooml-" + run, R.string.camera);
+        SettingActivity settings = (SettingActivity) AppRun.open(new android.content.Intent(context(), SettingActivity.class));
+        int[] rows = {0, 2};
+        Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE};
+        for (int i = 0; i < rows.length; i++) {
+            settings.languageLayout.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, rows[i], rows[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(locales[i], call.get().getResources().getConfiguration().locale);
+        }
+    }
+
+    /** Closes the call screens and MQTT services a test opened through CallJobsTest. */
+    @After
+    public void closeCalls() throws Exception {
+        new CallJobsTest().closeOpened();
     }
 
     // ---- rules and error paths ----

@@ -601,6 +601,7 @@ public class BaseMedia extends BaseActivity {
                             resolutionText = "320 x 240";
                             if (peerConnection != null) {
                                 peerConnection.dispose();
+                                peerConnection = null;
                                 peerConnectionClosed = false;
                                 if (localDescription != null) {
                                     localDescription = null;
@@ -838,6 +839,7 @@ public class BaseMedia extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
@@ -850,9 +852,9 @@ public class BaseMedia extends BaseActivity {
         }
         Locale locale = null;
         if (lan.equals("zh_CN")) {
-            locale = new Locale(lan, Locale.CHINESE.getCountry());
+            locale = new Locale("zh", Locale.SIMPLIFIED_CHINESE.getCountry());
         } else if (lan.equals("zh_TW")) {
-            locale = new Locale("TW", Locale.TRADITIONAL_CHINESE.getCountry());
+            locale = new Locale("zh", Locale.TRADITIONAL_CHINESE.getCountry());
         } else if (lan.equals("en") || lan.equals("en_US")) {
             locale = new Locale("en", Locale.ENGLISH.getCountry());
         }
