@@ -527,6 +527,35 @@ public class CallJobsTest {
         assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
+    /** A frame filmed while recording is held by the recorder until its render thread has drawn it, then let go once. */
+    @Test
+    public void recordedFrameHeldUntilDrawn() throws Exception {
+        CallActivity camera = openCall("cam-" + RUN + "m", "roomm-" + RUN, "roomm-" + RUN, R.string.camera).get();
+        camera.videoCapturer.stopCapture();
+        camera.recordVideoButton.performClick();
+        app.callbacks2.VideoRecorder recorder = camera.videoRecorder;
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1), drawn = new java.util.concurrent.CountDownLatch(1);
+        recorder.videoHandler.post(() -> { // the render thread is busy while the frame is filmed
+            try {
+                busy.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        java.util.concurrent.atomic.AtomicInteger freed = new java.util.concurrent.atomic.AtomicInteger();
+        int width = camera.videoWidth, height = camera.videoHeight;
+        org.webrtc.VideoFrame frame = new org.webrtc.VideoFrame(org.webrtc.JavaI420Buffer.wrap(width, height,
+                java.nio.ByteBuffer.allocateDirect(width * height), width, java.nio.ByteBuffer.allocateDirect(width * height / 4),
+                width / 2, java.nio.ByteBuffer.allocateDirect(width * height / 4), width / 2, freed::incrementAndGet), 0, System.nanoTime());
+        camera.videoSource.getCapturerObserver().onFrameCaptured(frame);
+        frame.release();
+        assertEquals(0, freed.get()); // queued for the render thread, still held
+        busy.countDown();
+        recorder.videoHandler.post(drawn::countDown);
+        assertTrue(drawn.await(5, TimeUnit.SECONDS));
+        assertEquals(1, freed.get());
+    }
+
     /** The online check: the camera answers a monitor's probe for its own room only, on that room. */
     @Test
     public void onlineProbeAnsweredForOwnRoomOnly() throws Exception {
