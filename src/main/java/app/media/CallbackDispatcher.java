@@ -653,7 +653,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 // 记录异常信息
                 Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
                 int requestCode2 = OneKeyLoginActivity.initialValue;
-                String msg = e.getMessage().toString();
+                String msg = e.getMessage();
                 OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;
                 log2.getClass();
                 Logger2.logException("OneKeyLoginActivity", msg, e, requestError2);
@@ -704,7 +704,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 // 处理异常
                 Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
                 int requestCode2 = OneKeyLoginActivity.initialValue;
-                String msg = e.getMessage().toString();
+                String msg = e.getMessage();
                 OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;
                 log2.getClass();
                 Logger2.logException("OneKeyLoginActivity", msg, e, requestError2);

@@ -124,7 +124,7 @@ public final class a_2 implements Runnable {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String message = e.getMessage().toString();
+                    String message = e.getMessage();
                     loginActivity.logger.getClass();
                     Logger2.logException(loginActivity.logTag, message, e, loginActivity);
                     return;
@@ -319,7 +319,7 @@ public final class a_2 implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2 logger = bindPhoneActivity.logger;
-                    String message = e.getMessage().toString();
+                    String message = e.getMessage();
                     logger.getClass();
                     Logger2.logException("BindPhoneActivity", message, e, bindClickListener.activity);
                     return;
