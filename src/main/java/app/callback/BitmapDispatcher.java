@@ -13,6 +13,9 @@ import app.collect.RecyclableBitmap;
 public final class BitmapDispatcher implements ImageListener {
     public final Object handler = new Handler(Looper.getMainLooper(), new BitmapMessageCallback());
 
+    // The view whose error image showErrorImage shows; set by the view that makes this listener.
+    public NetworkImageView view;
+
     // Set while a resource is being recycled on the calling thread.
     public boolean busy;
 
@@ -36,12 +39,12 @@ public final class BitmapDispatcher implements ImageListener {
     @Override
     public final void showErrorImage(VolleyError error) {
         // Fall back to the view's default resource, drawable or bitmap, in that order.
-        if (((NetworkImageView)handler).e != 0) {
-            ((NetworkImageView)handler).setImageResource(((NetworkImageView)handler).e);
-        } else if (((NetworkImageView)handler).f != null) {
-            ((NetworkImageView)handler).setImageDrawable(((NetworkImageView)handler).f);
-        } else if (((NetworkImageView)handler).g != null) {
-            ((NetworkImageView)handler).setImageBitmap(((NetworkImageView)handler).g);
+        if (view.e != 0) {
+            view.setImageResource(view.e);
+        } else if (view.f != null) {
+            view.setImageDrawable(view.f);
+        } else if (view.g != null) {
+            view.setImageBitmap(view.g);
         }
     }
 }

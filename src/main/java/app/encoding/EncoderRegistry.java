@@ -38,7 +38,8 @@ public final class EncoderRegistry {
 
         for (int index = 0; index < size; ++index) {
             Object entry = this.entries.get(index);
-            if (((ReaderEntry) entry).readType.isAssignableFrom(type)) {
+            // The list may also hold EncoderEntry items, which getEncoderClasses reads.
+            if (entry instanceof ReaderEntry && ((ReaderEntry) entry).readType.isAssignableFrom(type)) {
                 return ((ReaderEntry) entry).reader;
             }
         }
@@ -58,6 +59,9 @@ public final class EncoderRegistry {
         }
 
         for (Object item : this.entries) {
+            if (!(item instanceof EncoderEntry)) {
+                continue;
+            }
             EncoderEntry entry = (EncoderEntry) item;
             // An entry qualifies when it accepts from and its output fits to.
             if (entry.keyClass.isAssignableFrom(from) && to.isAssignableFrom(entry.valueClass)

@@ -35,7 +35,8 @@ public abstract class BitmapConverter {
         scaledBitmap.getPixels(argb8888, 0, targetWidth, 0, 0, targetWidth, targetHeight);
 
         int ySize = targetWidth * targetHeight;
-        int uvSize = ySize / 4;
+        // One chroma sample per 2x2 block, a partial block included: 3x3 pixels take 2x2 samples.
+        int uvSize = ((targetWidth + 1) / 2) * ((targetHeight + 1) / 2);
 
         // Allocate buffers efficiently
         if (yPlane == null || yPlane.capacity() < ySize) {
@@ -84,7 +85,8 @@ public abstract class BitmapConverter {
                     double v = (0.615 * r - 0.515 * g - 0.100 * b) + 128;
 
                     uBytes[uvIndex++] = (byte) u;
-                    vBytes[vIndex++] = (byte) v;
+                    // V reaches about -29 to 285, so it is clamped before the byte cast.
+                    vBytes[vIndex++] = (byte) Math.max(0, Math.min(255, v));
                 }
             }
         }
@@ -100,10 +102,14 @@ public abstract class BitmapConverter {
         JavaI420Buffer frameBuffer = JavaI420Buffer.wrap(
                 targetWidth, targetHeight,
                 yPlane, targetWidth,
-                uPlane, targetWidth / 2,
-                vPlane, targetWidth / 2,
+                uPlane, (targetWidth + 1) / 2,
+                vPlane, (targetWidth + 1) / 2,
                 new ReleaseTask(0)
         );
+        // The frame keeps these planes until it is released, so the next call allocates its own.
+        yPlane = null;
+        uPlane = null;
+        vPlane = null;
 
         scaledBitmap.recycle();
         // Rotation 0, timestamped at conversion time in nanoseconds.

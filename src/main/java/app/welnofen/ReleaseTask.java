@@ -1,7 +1,5 @@
 package app.welnofen;
 
-import java.nio.Buffer;
-
 /**
  * kind selects the release action. BitmapConverter passes 0 as its I420 buffer's release callback.
  */
@@ -16,13 +14,8 @@ public final class ReleaseTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                ((Buffer) BitmapConverter.yPlane).clear();
-                ((Buffer) BitmapConverter.uPlane).clear();
-                ((Buffer) BitmapConverter.vPlane).clear();
-                // Nulled so the next fromBitmap call allocates fresh planes.
-                BitmapConverter.yPlane = null;
-                BitmapConverter.uPlane = null;
-                BitmapConverter.vPlane = null;
+                // Each frame owns the planes fromBitmap handed it (the shared fields are nulled
+                // there), so releasing one frame leaves the shared fields and other frames alone.
                 return;
         }
     }

@@ -13,6 +13,14 @@ import java.nio.FloatBuffer;
  * GL context.
  */
 public final class ShaderProgram {
+    // What the static blocks build, kept for drawing: the quad's vertex and texture coordinates,
+    // the linked program and its attribute locations.
+    public static FloatBuffer vertexBuffer;
+    public static FloatBuffer textureCoordBuffer;
+    public static int shaderProgram;
+    public static int positionHandle;
+    public static int texCoordHandle;
+
     // 1) Define your quad vertices
     static {
         // Order top-left, bottom-left, top-right, bottom-right forms a quad as a two-triangle
@@ -25,7 +33,7 @@ public final class ShaderProgram {
         };
 
         // 4 bytes per float. Native byte order is needed because GL reads the direct buffer as is.
-        FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(quadVertices.length * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(quadVertices.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(quadVertices);
@@ -42,7 +50,7 @@ public final class ShaderProgram {
                 1.0f, 0.0f   // bottom right
         };
 
-        FloatBuffer textureCoordBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4)
+        textureCoordBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer()
                 .put(textureCoords);
@@ -72,7 +80,7 @@ public final class ShaderProgram {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
 
-        int shaderProgram = GLES20.glCreateProgram();
+        shaderProgram = GLES20.glCreateProgram();
         GLES20.glAttachShader(shaderProgram, vertexShader);
         GLES20.glAttachShader(shaderProgram, fragmentShader);
         GLES20.glLinkProgram(shaderProgram);
@@ -88,8 +96,8 @@ public final class ShaderProgram {
         }
 
         // Get attribute locations
-        int positionHandle = GLES20.glGetAttribLocation(shaderProgram, "vPosition");
-        int texCoordHandle = GLES20.glGetAttribLocation(shaderProgram, "vTexCoord");
+        positionHandle = GLES20.glGetAttribLocation(shaderProgram, "vPosition");
+        texCoordHandle = GLES20.glGetAttribLocation(shaderProgram, "vTexCoord");
 
         if (positionHandle == -1 || texCoordHandle == -1) {
             // Thrown from a static initializer, this makes the class unusable for the rest of the
