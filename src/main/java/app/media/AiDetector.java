@@ -250,10 +250,9 @@ public final class AiDetector implements VideoSink {
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             frameDrawer.drawFrame(videoFrame, rectDrawer, sharedRotationMatrix, 0, 0, bitmapWidth, bitmapHeight);
-            // This buffer is sized once, from the first frame, at width*height*4 RGBA bytes; for
-            // example, 720x1280 gives 3,686,400. Every later frame is read into the same buffer,
-            // so frame sizes must not grow.
-            if (dirDataMask == null) {
+            // This buffer holds width*height*4 RGBA bytes; for example, 720x1280 gives 3,686,400.
+            // It is reused, and allocated again when a frame needs more.
+            if (dirDataMask == null || dirDataMask.capacity() < bitmapWidth * bitmapHeight * 4) {
                 dirDataMask = ByteBuffer.allocateDirect(bitmapWidth * bitmapHeight * 4);
             }
 
@@ -265,7 +264,7 @@ public final class AiDetector implements VideoSink {
             GlUtil.checkNoGLES2Error("EglRenderer.notifyCallbacks");
 
             // 按视频原始分辨率保存图片
-            if (null == latestBitmap || latestBitmap.isRecycled()) {
+            if (null == latestBitmap || latestBitmap.isRecycled() || latestBitmap.getWidth() != bitmapWidth || latestBitmap.getHeight() != bitmapHeight) {
                 latestBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             }
             // copyPixelsFromBuffer advances the buffer position, so the position is reset to 0
@@ -385,9 +384,18 @@ public final class AiDetector implements VideoSink {
                     byte[] dataU = new byte[width * height / 4];
                     byte[] dataV = new byte[width * height / 4];
 
-                    i420Buffer.getDataY().get(dataY);
-                    i420Buffer.getDataU().get(dataU);
-                    i420Buffer.getDataV().get(dataV);
+                    // Rows are read by stride, so padding at the end of each source row is skipped.
+                    ByteBuffer planeY = i420Buffer.getDataY(), planeU = i420Buffer.getDataU(), planeV = i420Buffer.getDataV();
+                    for (int row = 0; row < height; row++) {
+                        ((Buffer) planeY).position(row * i420Buffer.getStrideY());
+                        planeY.get(dataY, row * width, width);
+                        if (row < height / 2) {
+                            ((Buffer) planeU).position(row * i420Buffer.getStrideU());
+                            planeU.get(dataU, row * (width / 2), width / 2);
+                            ((Buffer) planeV).position(row * i420Buffer.getStrideV());
+                            planeV.get(dataV, row * (width / 2), width / 2);
+                        }
+                    }
 
                     // 将 Y、U、V 数据合并到一个数组中
                     byte[] yuvData = new byte[dataY.length + dataU.length + dataV.length];
@@ -576,9 +584,10 @@ public final class AiDetector implements VideoSink {
             Bitmap mutableBitmap = frame_curr_threadbuffer.copy(Bitmap.Config.ARGB_8888, true);
             if (result.size() > 0) {
                 String chineseTxt = "";
-                // Only the last result sets the reported class. An index outside 0 to 3 keeps the
-                // value from an earlier result, or the empty string if none matched.
-                for (int i = 0; i < result.size(); i++) {
+                // A person, once seen, is the reported class; otherwise the last result sets it. An
+                // index outside 0 to 3 keeps the value from an earlier result, or the empty string
+                // if none matched.
+                for (int i = 0; i < result.size() && !predictedClass.equals("person"); i++) {
                     int currentDetectClassNo = result.get(i).classIndex;
                     switch (currentDetectClassNo) {
                         case 0:
@@ -707,17 +716,17 @@ public final class AiDetector implements VideoSink {
                 String fileName = formatter.format(date) + ".jpg"; // 格式化时间并将其作为文件名
                 // 创建一个 jpgFile 对象
                 File jpgFile = new File(parent, fileName);
-                FileOutputStream os = new FileOutputStream(jpgFile);
-
-                if ((bitmap.getWidth() >= 720) && media.paint != null) {
-                    if (null != watermarkedBitmap) {
-                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                // The stream is closed even when writing throws.
+                try (FileOutputStream os = new FileOutputStream(jpgFile)) {
+                    if ((bitmap.getWidth() >= 720) && media.paint != null) {
+                        if (null != watermarkedBitmap) {
+                            watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                        }
+                    } else {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
                     }
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                    os.flush();
                 }
-                os.flush();
-                os.close();
                 BaseMedia.log.debug("AiDetectsaveImage()保存图片完成..." + (SystemClock.elapsedRealtime() - lastInferenceTime));
                 if ((bitmap.getWidth() >= 720) && media.paint != null) {
                     if (null != watermarkedBitmap) {

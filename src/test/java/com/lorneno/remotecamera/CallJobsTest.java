@@ -161,26 +161,32 @@ public class CallJobsTest {
      * video source's observer (the phone's clock moves on 200 ms a frame).
      */
     static void personWalksBy(CallActivity camera) throws Exception {
+        personWalksBy(camera, 0, false);
+    }
+
+    /** pad: bytes past the width at the end of each row of the frames' planes; cat: a blue cat walks on the person's right. */
+    static void personWalksBy(CallActivity camera, int pad, boolean cat) throws Exception {
         camera.videoCapturer.stopCapture();
         org.webrtc.CapturerObserver lens = camera.videoSource.getCapturerObserver();
-        int width = camera.videoWidth, height = camera.videoHeight, size = height / 3;
+        int width = camera.videoWidth, height = camera.videoHeight, size = height / 3, strideY = width + pad, strideC = width / 2 + pad / 2;
         for (int step = 0; step < 40 && camera.remoteSink.result == null; step++) {
-            java.nio.ByteBuffer y = java.nio.ByteBuffer.allocateDirect(width * height);
-            java.nio.ByteBuffer u = java.nio.ByteBuffer.allocateDirect(width * height / 4);
-            java.nio.ByteBuffer v = java.nio.ByteBuffer.allocateDirect(width * height / 4);
-            int left = (step % 10) * (width - size) / 10, top = height / 3;
+            java.nio.ByteBuffer y = java.nio.ByteBuffer.allocateDirect(strideY * height);
+            java.nio.ByteBuffer u = java.nio.ByteBuffer.allocateDirect(strideC * height / 2);
+            java.nio.ByteBuffer v = java.nio.ByteBuffer.allocateDirect(strideC * height / 2);
+            int left = (step % 10) * (width - size - (cat ? size * 3 / 2 + 16 : 0)) / 10, top = height / 3;
             for (int row = 0; row < height; row++) {
                 for (int col = 0; col < width; col++) {
                     boolean person = col >= left && col < left + size && row >= top && row < top + size;
-                    y.put(row * width + col, (byte) (person ? 81 : 235));
+                    boolean blue = cat && col >= left + size + 16 && col < left + size * 5 / 2 + 16 && row >= top && row < top + size;
+                    y.put(row * strideY + col, (byte) (person ? 81 : blue ? 41 : 235));
                     if (row % 2 == 0 && col % 2 == 0) {
-                        u.put(row / 2 * (width / 2) + col / 2, (byte) (person ? 90 : 128));
-                        v.put(row / 2 * (width / 2) + col / 2, (byte) (person ? 240 : 128));
+                        u.put(row / 2 * strideC + col / 2, (byte) (person ? 90 : blue ? 240 : 128));
+                        v.put(row / 2 * strideC + col / 2, (byte) (person ? 240 : blue ? 110 : 128));
                     }
                 }
             }
             org.webrtc.VideoFrame frame = new org.webrtc.VideoFrame(org.webrtc.JavaI420Buffer.wrap(width, height,
-                    y, width, u, width / 2, v, width / 2, null), 0, System.nanoTime());
+                    y, strideY, u, strideC, v, strideC, null), 0, System.nanoTime());
             lens.onFrameCaptured(frame);
             frame.release();
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
@@ -375,18 +381,25 @@ public class CallJobsTest {
         }
     }
 
-    /** Job 16: the picture in which the AI saw the person goes to the cloud drive, in "<hour>/<minute>_有人出现"; the phone's copy goes; job 15 at a new resolution. */
+    /**
+     * Job 16: the picture in which the AI saw the person (a cat beside it, frames whose rows are padded) goes to the
+     * cloud drive as filmed, in "<hour>/<minute>_有人出现", the owner gets the SMS; the phone's copy goes; job 15 at a
+     * new resolution.
+     */
     @Test
     public void aiPictureUploadedToCloudDrive() throws Exception {
         server.CloudServer cloud = AppRun.cloud();
         System.setProperty("cloudtoken", cloud.accessToken());
         CallActivity camera = openCall("cam-" + RUN + "f", "roomf-" + RUN, "roomf-" + RUN, R.string.camera, true).get();
-        personWalksBy(camera);
+        personWalksBy(camera, 32, true);
         String hour = new java.text.SimpleDateFormat("yyyy年/MM月/dd日/HH时/").format(new java.util.Date());
         java.nio.file.Path folder = cloud.root().resolve("apps/" + camera.getString(R.string.app_name) + "/" + hour);
         until(() -> pictures(folder, "有人出现").size() == 1);
         String name = pictures(folder, "有人出现").get(0);
         assertTrue(name, name.matches(".*时\\d\\d分_有人出现/\\d{8}_\\d{6}_\\d{3}\\.jpg"));
+        int corner = android.graphics.BitmapFactory.decodeFile(folder.resolve(name).toString()).getPixel(5, 1); // white wall
+        assertTrue(Integer.toHexString(corner), (corner & 0xff) > 200 && (corner >> 8 & 0xff) > 200 && (corner >> 16 & 0xff) > 200);
+        until(() -> smsTo(mobile("cam-" + RUN + "f")).length() == 1);
         File local = new File(camera.remoteSink.detectDir, name.substring(name.indexOf('/') + 1));
         until(() -> !local.exists() && local.getParentFile().isDirectory());
 
