@@ -169,7 +169,7 @@ public final class AiDetector implements HttpCallback {
                                 }
                             }
                             String path = fileName.getPath();
-                            String parent = path.replace(getFileName(path), "");
+                            String parent = path.substring(0, path.lastIndexOf(getFileName(path)));
                             // The folder sits beside fileName. For "/a/rec" with a cat match it is
                             // "/a/rec_有猫出现".
                             File folder = new File((parent.endsWith("/") ? parent.substring(0, parent.length() - 1) : parent)
@@ -253,8 +253,9 @@ public final class AiDetector implements HttpCallback {
         }
         ((DetectResult) this.owner).path = fname + "/" + getFileName(path);
         File output = new File(fname, getFileName(path));
-        try {
-            FileOutputStream stream = new FileOutputStream(output);
+        // The stream is closed when writing throws, and the failure reaches the caller, which keeps
+        // the source image.
+        try (FileOutputStream stream = new FileOutputStream(output)) {
             if (bitmap.getWidth() >= 720 && (Paint) paintValue != null) {
                 if (watermarked != null) {
                     watermarked.compress(Bitmap.CompressFormat.JPEG, 50, stream);
@@ -278,6 +279,7 @@ public final class AiDetector implements HttpCallback {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e(tag, ex.getMessage());
+            throw ex;
         }
     }
 

@@ -172,6 +172,30 @@ public class CloudJobsTest {
         assertTrue(Files.exists(hour.resolve("cat.jpg"))); // the scan reads the folder, it does not move it
     }
 
+    /**
+     * The AI scan of a folder whose name is also part of the phone's result path ("detect", in ai2detect): its match
+     * goes beside that folder, where a file of the result folder's name stops the saving; the scan then reports
+     * nothing found and keeps the downloaded picture.
+     */
+    @Test
+    public void aiScanKeepsAPictureItCannotSave() throws Exception {
+        Bitmap person = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        person.eraseColor(0xFF808080);
+        for (int x = 300; x < 380; x++) for (int y = 200; y < 280; y++) person.setPixel(x, y, 0xFFFF0000);
+        write(cloud().root().resolve("apps/" + key(R.string.app_name) + "/detect/p.jpg"), person);
+        CloudFileActivity files = cloudFiles();
+        File local = new File(CommonUtils.getStorageRootPath(files) + key(R.string.default_save_media_path) + "ai2detect");
+        local.mkdirs();
+        Files.write(new File(local, "detect_有人出现").toPath(), new byte[0]);
+        query(files, Calendar.getInstance());
+        for (int i = 0; i < 3; i++) click(files, R.id.btnUp);
+        clickRow(files, names(files).indexOf("detect"));
+        click(files, R.id.btnAIDetect);
+        for (int i = 0; i < 30 && !files.aiDetectButton.getText().toString().equals("开始AI检测"); i++) AppRun.settle();
+        assertEquals("AI检测并上传处理完成！没有发现目标检测结果!", files.progressText.getText().toString());
+        assertTrue(new File(local, "detect/p.jpg").exists());
+    }
+
     // ---- rules and error paths ----
 
     @Test
