@@ -18,7 +18,8 @@ public final class SortComparator implements Comparator {
             case 0:
                 return ((byte[]) obj).length - ((byte[]) obj2).length;
             case 1:
-                return ((DetectionResult) obj).score.compareTo(((DetectionResult) obj2).score);
+                // Highest score first, as non-maximum suppression keeps the best of overlapping boxes
+                return ((DetectionResult) obj2).score.compareTo(((DetectionResult) obj).score);
             default:
                 // Constructors with more parameters sort first
                 Integer valueOf = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);

@@ -716,17 +716,17 @@ public final class AiDetector implements VideoSink {
                 String fileName = formatter.format(date) + ".jpg"; // 格式化时间并将其作为文件名
                 // 创建一个 jpgFile 对象
                 File jpgFile = new File(parent, fileName);
-                // The stream is closed even when writing throws.
-                try (FileOutputStream os = new FileOutputStream(jpgFile)) {
-                    if ((bitmap.getWidth() >= 720) && media.paint != null) {
-                        if (null != watermarkedBitmap) {
-                            watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
-                        }
-                    } else {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                FileOutputStream os = new FileOutputStream(jpgFile);
+
+                if ((bitmap.getWidth() >= 720) && media.paint != null) {
+                    if (null != watermarkedBitmap) {
+                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
                     }
-                    os.flush();
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
                 }
+                os.flush();
+                os.close();
                 BaseMedia.log.debug("AiDetectsaveImage()保存图片完成..." + (SystemClock.elapsedRealtime() - lastInferenceTime));
                 if ((bitmap.getWidth() >= 720) && media.paint != null) {
                     if (null != watermarkedBitmap) {
