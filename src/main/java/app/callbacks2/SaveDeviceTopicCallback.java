@@ -80,13 +80,15 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
             } else {
                 String cameraImagePath = "";
                 String clientId = "";
-                // The previous room_name and clientid are carried over. The replacement resets
-                // camera_image and marks the device online.
+                // The previous room_name and clientid are carried over (a stored entry without a
+                // clientid gets a new one). The replacement resets camera_image and marks the
+                // device online.
                 for (int i = 0; i < activity.roomList.size(); i++) {
                     Object _topicId = activity.roomList.get(i).get("topicid");
                     if (_topicId.equals(topicId)) {
                         cameraImagePath = activity.roomList.get(i).get("room_name").toString();
-                        clientId = activity.roomList.get(i).get("clientid").toString();
+                        Object storedClientId = activity.roomList.get(i).get("clientid");
+                        clientId = storedClientId == null ? CommonUtils.generateClientId() : storedClientId.toString();
                         activity.roomList.remove(i);
                     }
                 }

@@ -70,7 +70,7 @@ public final class MqttAccountCallback implements HttpCallback {
             case 1: {
                 JSONObject result = new JSONObject(response);
                 // getString throws JSONException when "code" is missing; any other value than
-                // "success" is ignored without a message.
+                // "success" shows the save failure and the submit button again.
                 if (result.getString("code").equals("success")) {
                     AddMobileActivity addMobActivity = (AddMobileActivity)target;
                     addMobActivity.appConfig.getClass();
@@ -88,12 +88,12 @@ public final class MqttAccountCallback implements HttpCallback {
                     room.put("add_time", SystemClock.elapsedRealtimeNanos());
                     room.put("room_code", this.topic);
 
-                    // Every "1" in the template becomes the list size minus one, counted before
-                    // this room is added. Two stored rooms give 1; an empty list gives -1.
+                    // Every "1" in the template becomes the number of this room: the list size
+                    // counted before it is added, plus one. An empty list gives 1.
                     String roomName =
                             addMobActivity.getString(
                                     R.string.nameless_mobile_phone)
-                                    .replace("1", String.valueOf(roomList.length() - 1));
+                                    .replace("1", String.valueOf(roomList.length() + 1));
                     room.put("room_name", roomName);
                     room.put("topicid", this.topic);
                     room.put("username", this.username);
@@ -111,6 +111,10 @@ public final class MqttAccountCallback implements HttpCallback {
                     addMobActivity.startActivity(
                             new Intent(addMobActivity, MainActivity.class));
                     addMobActivity.finish();
+                } else {
+                    AddMobileActivity addMobActivity = (AddMobileActivity) target;
+                    CommonUtils.showMessageOnUiThread(addMobActivity, "保存失败，请检查用户名和密码是否正确！");
+                    addMobActivity.submitButton.setVisibility(0);
                 }
                 break;
             }
@@ -134,8 +138,8 @@ public final class MqttAccountCallback implements HttpCallback {
                         String topic = this.topic;
                         String username = this.username;
                         String password = this.password;
-                        // localTopicId is added to the comma-joined topicList only when topicList
-                        // is not empty; an empty topicList is sent unchanged.
+                        // localTopicId is added to the comma-joined topicList; an empty topicList
+                        // becomes localTopicId alone.
                         if (!addMobListener.activity.topicList.equals("")) {
                             AddMobileActivity activity = addMobListener.activity;
                             activity.topicList =
@@ -143,19 +147,21 @@ public final class MqttAccountCallback implements HttpCallback {
                                             new StringBuilder(),
                                             activity.topicList,
                                             "," + localTopicId);
+                        } else {
+                            addMobListener.activity.topicList = localTopicId;
                         }
 
                         String save_mqtt_account = addMobListener
                                 .activity
                                 .getString(R.string.save_mqtt_account_by_user_pwd);
 
-                        // inputusername takes this callback's topic, and clientid takes the
-                        // activity's username rather than this one.
+                        // inputusername takes this callback's topic (the entered username);
+                        // localusername and clientid are this phone's stored ones.
                         HashMap<String, String> requestData = new HashMap<String, String>();
                         requestData.put("inputusername", topic);
                         requestData.put("inputpassword", password);
-                        requestData.put("localusername", addMobListener.activity.clientId3);
-                        requestData.put("clientid", addMobListener.activity.username);
+                        requestData.put("localusername", addMobListener.activity.username);
+                        requestData.put("clientid", addMobListener.activity.clientId3);
                         requestData.put("topic_list_str", addMobListener.activity.topicList);
 
                         // The save callback receives shifted fields: its topic is localTopicId,
@@ -175,6 +181,10 @@ public final class MqttAccountCallback implements HttpCallback {
                         CommonUtils.showMessageOnUiThread(addMobListener.activity, "查询失败，请检查用户名和密码是否正确！");
                         addMobListener.activity.submitButton.setVisibility(0);
                     }
+                } else {
+                    AddMobileActivity addMobActivity = ((AddMobileClickListener) target).activity;
+                    CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
+                    addMobActivity.submitButton.setVisibility(0);
                 }
             }
         }

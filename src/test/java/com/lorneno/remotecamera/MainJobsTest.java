@@ -64,6 +64,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import event.CallStateEvent;
+import event.ConfigEvent;
 import event.PublishEvent;
 
 /**
@@ -269,6 +271,16 @@ public class MainJobsTest {
         until(() -> add.isFinishing());
         MainActivity again = (MainActivity) AppRun.next(add);
         assertEquals(0, rowOf(again, other.getString("topicid")));
+
+        // The add screen opened without a topic list: the server gets the new device's topic as the list.
+        JSONObject yard = new JSONObject(camera("yard"));
+        AddMobileActivity bare = (AddMobileActivity) AppRun.open(new Intent(app, AddMobileActivity.class));
+        bare.userField.setText(yard.getString("username"));
+        bare.passwordField.setText(yard.getString("password"));
+        bare.submitButton.performClick();
+        until(() -> bare.isFinishing());
+        assertEquals(yard.getString("topicid"), post("query_mqtt_account_info", "clientid", prefs.getString(key(R.string.key_client_id), ""))
+                .getJSONObject("data").getJSONObject("0").getString("topic_list_str"));
     }
 
     @Test
@@ -287,8 +299,9 @@ public class MainJobsTest {
 
         scan(main, qr);
         until(() -> rowOf(main, topic) == 0);
-        scan(main, qr); // the same device again: kept once
-        AppRun.settle();
+        main.roomList.get(rowOf(main, topic)).remove("clientid"); // as a room stored without its client id
+        scan(main, qr); // the same device again: kept once, with a client id
+        until(() -> rowOf(main, topic) >= 0 && main.roomList.get(rowOf(main, topic)).get("clientid") != null);
         assertEquals(4, main.roomList.size());
 
         tapRow(main, rowOf(main, "roomGone")); // a device whose account the server does not know
@@ -472,7 +485,25 @@ public class MainJobsTest {
         String topic = new JSONObject(qr).getString("topicid");
         phone(key(R.string.monitor), true, qr);
         MainActivity main = openMain();
+        PahoMqttService idle = Robolectric.buildService(PahoMqttService.class).create().get();
+        idle.onEvent(new CallStateEvent("someone", topic)); // a call left before any client was set up
+        idle.onDestroy();
         PahoMqttService service = startedService(PahoMqttService.class);
+        java.util.concurrent.atomic.AtomicInteger ready = new java.util.concurrent.atomic.AtomicInteger();
+        List<String> seen = new ArrayList<>();
+        BaseActivity front = new BaseActivity() {
+            @Override
+            public void onClientReady() {
+                ready.incrementAndGet();
+            }
+
+            @Override
+            public void onMessage(String text) {
+                if (text.contains("\"from\":\"camera\"")) seen.add(text);
+            }
+        };
+        EventBus.getDefault().register(front);
+        service.onEvent(new ConfigEvent(main.getTopics())); // the screen's settings again while its clients connect
         until(() -> service.clientMap != null && service.clientMap.size() == 2
                 && service.clientMap.values().stream().allMatch(c -> c.isConnected()));
 
@@ -493,15 +524,7 @@ public class MainJobsTest {
         EventBus.getDefault().post(new PublishEvent("someoneElse", topic, "{\"type\":\"lost\"}"));
         main.scheduler.shutdownNow(); // no 10 s poll (its probes, its online marks) from here on
         AppRun.settle();
-        List<String> seen = new ArrayList<>();
-        BaseActivity front = new BaseActivity() {
-            @Override
-            public void onMessage(String text) {
-                if (text.contains("\"from\":\"camera\"")) seen.add(text);
-            }
-        };
         BaseActivity.currentActivity = front;
-        EventBus.getDefault().register(front);
         room.put("is_online", "离线");
         outside.publish(topic, new JSONObject().put("type", "is_or_not_online").put("from", "camera")
                 .put("send_room_code", topic).toString().getBytes(), 0, false);
@@ -509,6 +532,7 @@ public class MainJobsTest {
         AppRun.settle();
         assertEquals("离线", room.get("is_online")); // the screen behind did not handle it
         assertFalse(got.contains("{\"type\":\"lost\"}"));
+        assertEquals(1, ready.get()); // this phone's client connected once: no second client with its id
         EventBus.getDefault().unregister(front);
         outside.disconnect();
         service.onDestroy();
@@ -527,7 +551,11 @@ public class MainJobsTest {
         openMain();
         HeartbeatSubscribeService monitor = startedService(HeartbeatSubscribeService.class);
         List<String> beats = new ArrayList<>();
-        monitor.setOnHeartbeatReceivedListener((topicId, message) -> beats.add(topicId + " " + message));
+        List<Long> times = new java.util.concurrent.CopyOnWriteArrayList<>();
+        monitor.setOnHeartbeatReceivedListener((topicId, message) -> {
+            times.add(System.nanoTime());
+            beats.add(topicId + " " + message);
+        });
 
         // The camera phone opens its camera: the heartbeat publisher starts with its room.
         SharedPreferences.Editor editor = prefs.edit().clear();
@@ -540,8 +568,14 @@ public class MainJobsTest {
         until(() -> camera.isFinishing());
         HeartbeatPublishService publisher = startedService(HeartbeatPublishService.class);
         assertEquals(cameraRoom, publisher.topicId);
+        publisher.onStartCommand(new Intent(app, HeartbeatPublishService.class).putExtra("topic_id", cameraRoom), 0, 2); // opened again
         until(() -> beats.contains(cameraRoom + " " + cameraClient));
+        until(() -> times.size() >= 2);
+        assertTrue(times.get(1) - times.get(0) > 5_000_000_000L); // still one heartbeat per 10 s
         publisher.onDestroy();
         monitor.onDestroy();
+        HeartbeatSubscribeService restarted = Robolectric.buildService(HeartbeatSubscribeService.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // restarted by the system as a sticky service: no intent
+        restarted.onDestroy();
     }
 }

@@ -6,7 +6,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -61,6 +63,8 @@ public class PahoMqttService extends Service {
     public List<UserCredentials> credentialsList;
     /** The connect options of each client, by client id, for reconnect. */
     public final HashMap<String, MqttConnectOptions> optionsMap = new HashMap<>();
+    /** Runs the delayed reconnect attempts on the main thread. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Size of credentialsList as of the last connectAll; onStartCommand resets it to 0.
      */
@@ -92,8 +96,8 @@ public class PahoMqttService extends Service {
     }
 
     /**
-     * Replaces the settings and credentials, then sets up client IDs not yet in clientMap; clients
-     * already mapped keep their old options.
+     * Replaces the settings and credentials, then sets up client IDs that have no client yet;
+     * clients already set up keep their old options.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ConfigEvent event){
@@ -165,6 +169,7 @@ public class PahoMqttService extends Service {
                     // Reached only when no MqttException was thrown; if one was, the client stays
                     // mapped.
                     this.clientMap.remove(clientId);
+                    this.optionsMap.remove(clientId);
                 } catch (MqttException e) {
                     Log.e(this.tag, "Error publishing MQTT message", e);
                 }
@@ -196,10 +201,13 @@ public class PahoMqttService extends Service {
     }
 
     /**
-     * Requires connectAll to have created clientMap first.
+     * Does nothing while clientMap is null, like subscribe.
      */
     public final void unsubscribe(String topicId, String clientId) {
         HashMap<String, MqttAndroidClient> clients = this.clientMap;
+        if (clients == null) {
+            return;
+        }
         MqttAndroidClient client = clients.get(clientId);
         if (client == null) {
             Log.d(this.tag, "topicid=" + topicId + " ，Invalid client ID: " + clientId);
@@ -217,7 +225,8 @@ public class PahoMqttService extends Service {
     }
 
     /**
-     * Sets up one client per credential whose clientId is absent from clientMap. Requires
+     * Sets up one client per credential whose clientId has no client yet (none in optionsMap, which
+     * also holds the clients still connecting). Requires
      * credentialsList and each password to be non-null. The server URL is re-read on every call.
      */
     public final void connectAll() {
@@ -230,7 +239,7 @@ public class PahoMqttService extends Service {
         for (i = 0; i < this.credentialCount; i++) {
             UserCredentials credentials = (UserCredentials) this.credentialsList.get(i);
             // This method does not add the new client to clientMap.
-            if (this.clientMap.get(credentials.clientId) == null) {
+            if (!optionsMap.containsKey(credentials.clientId)) {
                 MqttAndroidClient client = new MqttAndroidClient(getApplicationContext(), this.serverUrl, credentials.clientId);
                 MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
                 mqttConnectOptions.setConnectionTimeout(this.timeout);
@@ -269,16 +278,10 @@ public class PahoMqttService extends Service {
      *  连接失败，重连
      */
     public final void reconnect(MqttAndroidClient client) {
-        // Blocks the calling thread 1 s before each attempt. Each failure calls reconnect again
-        // after another 1 s, with no attempt limit.
+        // The attempt is posted to the main thread 1 s later, without blocking the calling thread.
+        // Each failure calls reconnect again, which posts the next attempt, with no attempt limit.
         long delayMillis = 1000;// 延迟时间 毫秒值
         Log.i(this.tag, "将在 " + delayMillis + " 毫秒后尝试重连...");
-        try {
-            // An interrupt is only logged, and the attempt still goes ahead.
-            Thread.sleep(delayMillis);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
         // If an entry already exists under this ID it is kept, not replaced.
         if (clientMap.get(client.getClientId()) == null) {
@@ -289,18 +292,20 @@ public class PahoMqttService extends Service {
             Log.i(this.tag, "mqttClientsMap 中 client = " + client.getClientId() + "已存在");
         }
 
-        try {
-            // With the options built in connectAll; DispatchTask 8 subscribes the client's topic again.
-            for (UserCredentials credentials : credentialsList) {
-                if (credentials.clientId.equals(client.getClientId())) {
-                    client.connect(optionsMap.get(credentials.clientId), getApplicationContext(), new DispatchTask(8, credentials.topicId, this, client));
+        handler.postDelayed(() -> {
+            try {
+                // With the options built in connectAll; DispatchTask 8 subscribes the client's topic again.
+                for (UserCredentials credentials : credentialsList) {
+                    if (credentials.clientId.equals(client.getClientId())) {
+                        client.connect(optionsMap.get(credentials.clientId), getApplicationContext(), new DispatchTask(8, credentials.topicId, this, client));
+                    }
                 }
+                Log.i(this.tag, "重连成功");
+            } catch (MqttException e) {
+                Log.e(this.tag, "重连失败: " + e.toString());
+                reconnect(client);
             }
-            Log.i(this.tag, "重连成功");
-        } catch (MqttException e) {
-            Log.e(this.tag, "重连失败: " + e.toString());
-            reconnect(client);
-        }
+        }, delayMillis);
 
     }
 
@@ -333,6 +338,7 @@ public class PahoMqttService extends Service {
         // Unregistered before teardown so no event handler runs against clients being
         // disconnected.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         // Unsubscribed while the clients are still connected.
         if (this.credentialsList != null) {
             for (int i = 0; i < this.credentialsList.size(); i++) {
@@ -349,12 +355,18 @@ public class PahoMqttService extends Service {
                 MqttAndroidClient client = entry.getValue();
                 if (client != null) {
                     try {
+                        // A disconnect also ends the client's connection in Paho's service; a client
+                        // that is not connected is closed there instead.
                         if (client.isConnected()) {
                             client.disconnect();
+                        } else {
+                            client.close();
                         }
                     } catch (MqttException e) {
                         Log.e(this.tag, e.getMessage());
                     }
+                    // Unbinds Paho's service and unregisters the client's receiver.
+                    client.unregisterResources();
                 }
             }
         }

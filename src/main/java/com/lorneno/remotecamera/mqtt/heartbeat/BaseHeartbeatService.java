@@ -57,11 +57,17 @@ public abstract class BaseHeartbeatService extends Service {
             mqttConnectOptions.setAutomaticReconnect(true);
             mqttConnectOptions.setUserName(username);
             mqttConnectOptions.setPassword(password.toCharArray());
-            // Blocking connect on the main thread during onCreate. A failure is only logged, and
-            // the client is left unconnected.
+            // Blocking connect on the main thread during onCreate.
             mqttClient.connect(mqttConnectOptions);
         } catch (MqttException e) {
             Log.i(tag, e.getMessage());
+            // Paho reconnects by itself only after a first connect; reconnect starts its retries
+            // (again and again, at growing intervals) with the options above.
+            try {
+                mqttClient.reconnect();
+            } catch (MqttException reconnectFailure) {
+                Log.i(tag, reconnectFailure.getMessage());
+            }
         }
     }
 
@@ -69,8 +75,11 @@ public abstract class BaseHeartbeatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Disconnect comes before close because Paho refuses to close a connected client.
-            mqttClient.disconnect();
+            // Disconnect comes before close because Paho refuses to close a connected client; a
+            // client that is not connected cannot be disconnected, only closed.
+            if (mqttClient.isConnected()) {
+                mqttClient.disconnect();
+            }
             mqttClient.close();
         } catch (MqttException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.constraintlayout.helper.widget.a_2;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -11,6 +12,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 public class HeartbeatPublishService extends BaseHeartbeatService {
     public final String tag2 = "HeartbeatPublishService";
     public String topicId = "";
+    /** The periodic heartbeat task, scheduled by the first start command only. */
+    public ScheduledFuture<?> heartbeat;
     public static final int DEFAULT_VALUE = 0;
 
     @Override
@@ -20,9 +23,11 @@ public class HeartbeatPublishService extends BaseHeartbeatService {
 
     @Override
     public final void startHeartbeat() {
-        // First run has no delay, then repeats every 10 s; every start command schedules one more
-        // task.
-        scheduler.scheduleAtFixedRate(new a_2(8,this), DEFAULT_VALUE, 10, TimeUnit.SECONDS);
+        // First run has no delay, then repeats every 10 s; a later start command only changes the
+        // topic that the task reads.
+        if (heartbeat == null) {
+            heartbeat = scheduler.scheduleAtFixedRate(new a_2(8,this), DEFAULT_VALUE, 10, TimeUnit.SECONDS);
+        }
     }
 
     @Override

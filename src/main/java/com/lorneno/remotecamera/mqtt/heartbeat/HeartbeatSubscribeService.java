@@ -24,7 +24,8 @@ public class HeartbeatSubscribeService extends BaseHeartbeatService {
     @Override
     public final void startHeartbeat() {
         try {
-            for (int i = 0; i < topicIds.size(); i++){
+            // No topic IDs yet (a sticky restart of a new instance) subscribes nothing.
+            for (int i = 0; topicIds != null && i < topicIds.size(); i++){
                 // Subscribes at QoS 1 to one topic per ID by filling the {topic_id} placeholder.
                 // An exception ends the loop, so later topics are not subscribed.
                 mqttClient.subscribe("client/heartbeat/{topic_id}".replace("{topic_id}", topicIds.get(i)), 1, new HeartbeatMessageListener(this));
@@ -52,7 +53,9 @@ public class HeartbeatSubscribeService extends BaseHeartbeatService {
     @Override
     public final void onDestroy() {
         try {
-            mqttClient.unsubscribe("client/heartbeat/{topic_id}");
+            for (int i = 0; topicIds != null && i < topicIds.size(); i++) {
+                mqttClient.unsubscribe("client/heartbeat/{topic_id}".replace("{topic_id}", topicIds.get(i)));
+            }
             mqttClient.disconnect();
             mqttClient.close();
         } catch (MqttException e) {
