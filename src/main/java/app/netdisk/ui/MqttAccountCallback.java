@@ -165,9 +165,9 @@ public final class MqttAccountCallback implements HttpCallback {
                         requestData.put("topic_list_str", addMobListener.activity.topicList);
 
                         // The save callback receives shifted fields: its topic is localTopicId,
-                        // its username this topic and its password this username, and the stored
-                        // room gets those values.
-                        HttpCallback httpCallback = new MqttAccountCallback(1, localTopicId, topic, username, addMobListener.activity);
+                        // its username this topic and its password the entered one (as a scanned
+                        // QR code gives it), and the stored room gets those values.
+                        HttpCallback httpCallback = new MqttAccountCallback(1, localTopicId, topic, password, addMobListener.activity);
 
                         com.bumptech.glide.f.p(
                                 save_mqtt_account,

@@ -271,6 +271,7 @@ public class MainJobsTest {
         until(() -> add.isFinishing());
         MainActivity again = (MainActivity) AppRun.next(add);
         assertEquals(0, rowOf(again, other.getString("topicid")));
+        assertEquals(other.getString("password"), again.roomList.get(0).get("password")); // as its QR code holds it
 
         // The add screen opened without a topic list: the server gets the new device's topic as the list.
         JSONObject yard = new JSONObject(camera("yard"));
