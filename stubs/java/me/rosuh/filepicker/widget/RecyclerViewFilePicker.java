@@ -1,4 +1,4 @@
-// Stand-in for AndroidFilePicker (me.rosuh.filepicker; not served to this build, see BUILD.md §11): the
+// Stand-in for AndroidFilePicker (me.rosuh.filepicker; not served to this build): the
 // picker's list view with its optional empty view.
 package me.rosuh.filepicker.widget;
 
