@@ -43,7 +43,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
     public String verifyCode;
 
     public final void bindWechatMobile(String mobileNumberText) {
-        String maniPulateUrl = getString(R.string.updateuserwxchatinfo);
+        String updateUrl = getString(R.string.updateuserwxchatinfo);
         String wechatInfoText = prefs.getString(getString(R.string.webchat_all_profile_info), "");
 
         HashMap<String, String> paramsHashMap = new HashMap<>();
@@ -51,7 +51,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
         paramsHashMap.put("webchatinfo", wechatInfoText);
 
         CallbackHandler appCallbackHandler = new CallbackHandler(6, BindPhoneActivity.this, mobileNumberText);
-        f.p(maniPulateUrl, paramsHashMap, appCallbackHandler);
+        f.p(updateUrl, paramsHashMap, appCallbackHandler);
     }
 
     public final void sendVerifyCode(String mobileNumberText) {

@@ -132,23 +132,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
-            WXOpenBusinessView.Resp launchMiniProgramResp = (WXOpenBusinessView.Resp) resp;
-            String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s", launchMiniProgramResp.openId, launchMiniProgramResp.extMsg, launchMiniProgramResp.errStr, launchMiniProgramResp.businessType);
+            WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) resp;
+            String text = String.format("openid=%s\nextMsg=%s\nerrStr=%s\nbusinessType=%s", businessViewResp.openId, businessViewResp.extMsg, businessViewResp.errStr, businessViewResp.businessType);
             logger.log("MicroMsg.WXEntryActivity", text);
         }
 
         if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW) {
-            WXOpenBusinessWebview.Resp launchMiniProgramResp = (WXOpenBusinessWebview.Resp) resp;
-            String text = String.format("businessType=%d\nresultInfo=%s\nret=%d", launchMiniProgramResp.businessType, launchMiniProgramResp.resultInfo, launchMiniProgramResp.errCode);
+            WXOpenBusinessWebview.Resp businessWebviewResp = (WXOpenBusinessWebview.Resp) resp;
+            String text = String.format("businessType=%d\nresultInfo=%s\nret=%d", businessWebviewResp.businessType, businessWebviewResp.resultInfo, businessWebviewResp.errCode);
             logger.log("MicroMsg.WXEntryActivity", text);
         }
 
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             String wechatLoginCode = ((SendAuth.Resp) resp).code;
-            String apiClientCode = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", wx_appid, wx_appsecret, wechatLoginCode);
+            String accessTokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", wx_appid, wx_appsecret, wechatLoginCode);
 
             // 在子线程中用授权码换取access_token
-            new AccessTokenFetcher(wxLoginHelper, apiClientCode).start();
+            new AccessTokenFetcher(wxLoginHelper, accessTokenUrl).start();
         }
         finish();
     }
