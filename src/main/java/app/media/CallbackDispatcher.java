@@ -182,7 +182,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
             }
             case 17:
                 String oneKeyJson = e.getMessage() ;
-                Logger2 log2 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
+                Logger2 log2 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).logger;
                 int requestCode2 = OneKeyLoginActivity.initialValue;
                 String msg = "error:" + oneKeyJson;
                 OneKeyLoginActivity act = (OneKeyLoginActivity) ((TaskRunnable) payload).target;
@@ -408,7 +408,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 JSONObject jsonObject = new JSONObject(response);
                 String requestCode = jsonObject.getString("code");
                 String requestError = jsonObject.getString("info");
-                Logger2 log7 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
+                Logger2 log7 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).logger;
                 int requestCode7 = OneKeyLoginActivity.initialValue;
                 log7.getClass();
                 Logger2.logInfo("OneKeyLoginActivity", requestError);
@@ -418,7 +418,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     String data = requestError;
                     // 解析数据为一个JSON对象
                     JSONObject dataObject = new JSONObject(data);
-                    Logger2 log8 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
+                    Logger2 log8 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).logger;
                     String msg = "data:" + dataObject;
                     log8.getClass();
                     Logger2.logInfo("OneKeyLoginActivity", msg);
@@ -430,16 +430,16 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
                     keyPairGenerator.initialize(2048); // 设置密钥长度为2048
                     KeyPair keyPair = keyPairGenerator.generateKeyPair();
-                    ((OneKeyLoginActivity) ((TaskRunnable) payload).target).statusText = new String(Base64Codec.encode(keyPair.getPublic().getEncoded()));
+                    ((OneKeyLoginActivity) ((TaskRunnable) payload).target).publicKey = new String(Base64Codec.encode(keyPair.getPublic().getEncoded()));
                     // 配置请求参数
                     Map<String, String> params = new HashMap();
                     params.put("mobilenumber", phoneNumber);
-                    params.put("pubkey", ((OneKeyLoginActivity) ((TaskRunnable) payload).target).statusText);
+                    params.put("pubkey", ((OneKeyLoginActivity) ((TaskRunnable) payload).target).publicKey);
 
                     // 发送保存并验证手机号的请求
                     com.bumptech.glide.f.p(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
                 } else { // code不为success
-                    Logger2 log9 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
+                    Logger2 log9 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).logger;
                     log9.getClass();
                     Logger2.logInfo("OneKeyLoginActivity", requestError);
                     CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + requestError);
@@ -622,7 +622,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
         @Override
         public void onTokenFailed(String error) {
             // 记录错误信息
-            Logger2 logger = ((OneKeyLoginActivity) payload).appState;
+            Logger2 logger = ((OneKeyLoginActivity) payload).logger;
             int requestCode = OneKeyLoginActivity.initialValue;
             String message = "获取token失败：" + error;
             logger.getClass();
@@ -651,7 +651,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 }
             } catch (Exception e) {
                 // 记录异常信息
-                Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
+                Logger2 log2 = ((OneKeyLoginActivity) payload).logger;
                 int requestCode2 = OneKeyLoginActivity.initialValue;
                 String msg = e.getMessage();
                 OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;
@@ -677,7 +677,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                 // 检查响应代码是否是唤起授权页成功
                 if ("600001".equals(tokenRet.getCode())) {
-                    Logger2 logger = ((OneKeyLoginActivity) payload).appState;
+                    Logger2 logger = ((OneKeyLoginActivity) payload).logger;
                     String message = "唤起授权页成功：" + response;
                     logger.getClass();
                     Logger2.logInfo("TAG", message);
@@ -685,7 +685,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                 // 检查响应代码是否是获取token成功
                 if ("600000".equals(tokenRet.getCode())) {
-                    Logger2 logger = ((OneKeyLoginActivity) payload).appState;
+                    Logger2 logger = ((OneKeyLoginActivity) payload).logger;
                     // 日志中不记录token
                     String message = "获取token成功：" + tokenRet.getCode();
                     logger.getClass();
@@ -702,7 +702,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 }
             } catch (Exception e) {
                 // 处理异常
-                Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
+                Logger2 log2 = ((OneKeyLoginActivity) payload).logger;
                 int requestCode2 = OneKeyLoginActivity.initialValue;
                 String msg = e.getMessage();
                 OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;

@@ -136,7 +136,7 @@ public final class TaskRunnable implements Runnable {
                     // and printed but not rethrown, so the caller gets no signal.
                     com.bumptech.glide.f.p(URL, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
-                    Logger2 logger = oneKeyLoginActivity.appState;
+                    Logger2 logger = oneKeyLoginActivity.logger;
                     int initialValue = OneKeyLoginActivity.initialValue;
                     String errorMsg = e.getMessage();
                     logger.getClass();

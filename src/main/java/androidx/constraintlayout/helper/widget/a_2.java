@@ -172,7 +172,7 @@ public final class a_2 implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
-                    oneKeyLoginActivity.appState.getClass();
+                    oneKeyLoginActivity.logger.getClass();
                     Logger2.logException("OneKeyLoginActivity", message, e, oneKeyLoginActivity);
                     return;
                 }

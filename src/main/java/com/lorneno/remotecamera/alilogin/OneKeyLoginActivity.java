@@ -31,12 +31,12 @@ public class OneKeyLoginActivity extends AppCompatActivity {
 
     public static int initialValue;
 
-    public final Logger2 appState = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
     public SharedPreferences preferences;
     public PhoneNumberAuthHelper authHelper;
     public Dialog progressDialog;
     // The public key of the last one-key login (set by CallbackDispatcher 17).
-    public String statusText;
+    public String publicKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
