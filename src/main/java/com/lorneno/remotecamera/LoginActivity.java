@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
                 new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),Context.RECEIVER_EXPORTED);
 
         wechatIcon = findViewById(R.id.ivWeChat);
-        wxQrLoginLayout = (LinearLayout) LoginActivity.this.findViewById(R.id.wxQRLoginLinear);
+        wxQrLoginLayout = LoginActivity.this.findViewById(R.id.wxQRLoginLinear);
         // Stays hidden until requestWeChatLogin finds WeChat missing.
         wxQrLoginLayout.setVisibility(View.INVISIBLE);
         cancelQrLoginText = LoginActivity.this.findViewById(R.id.tvCancelQRLogin);

@@ -12,6 +12,6 @@ public class SmallCaptureActivity extends CaptureActivity {
     @Override
     public final DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.activity_small_capture);
-        return (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        return findViewById(R.id.zxing_barcode_scanner);
     }
 }

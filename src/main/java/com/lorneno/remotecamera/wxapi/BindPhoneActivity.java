@@ -72,15 +72,15 @@ public class BindPhoneActivity  extends AppCompatActivity {
         prefsEditor = prefs.edit();
 
         // 处理手机号 验证码选择操作
-        verifyCodeEdit = (EditText) (findViewById(R.id.editVeriCode));
-        confirmButton = (Button) (findViewById(R.id.btnConfirmVerifyCode));
+        verifyCodeEdit = findViewById(R.id.editVeriCode);
+        confirmButton = findViewById(R.id.btnConfirmVerifyCode);
         verifyCodeEdit.setVisibility(View.INVISIBLE);
         verifyCodeEdit.setOnFocusChangeListener(new FocusChangeListener(0));
         confirmButton.setVisibility(View.INVISIBLE);
-        mobileEdit = (EditText) (findViewById(R.id.editMobileNumber));
+        mobileEdit = findViewById(R.id.editMobileNumber);
         mobileEdit.setOnFocusChangeListener(new FocusChangeListener(1));
 
-        sendCodeButton = (Button) (findViewById(R.id.btnSendVeriCodeNew));
+        sendCodeButton = findViewById(R.id.btnSendVeriCodeNew);
         sendCodeButton.setOnClickListener(new BindClickListener(this, 0));
         confirmButton.setOnClickListener(new BindClickListener(this, 1));
     }
