@@ -29,7 +29,6 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        WindowManager.LayoutParams attrs = new WindowManager.LayoutParams();
         // Clearing fullscreen keeps the status bar visible, where the light-status-bar flag set
         // above applies.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

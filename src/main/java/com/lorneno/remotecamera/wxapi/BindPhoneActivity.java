@@ -55,8 +55,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
     }
 
     public final void sendVerifyCode(String mobileNumberText) {
-        String verifyCodeLengthStr = "6";
-        verifyCode = CommonUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
+        verifyCode = CommonUtils.randomString(6, "123456789");
         d.C(mobileNumberText, "SMS_481660090", verifyCode);
 
         runOnUiThread(new m_2(20, this));
