@@ -2,6 +2,7 @@ package com.lorneno.remotecamera;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -247,14 +248,14 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            granted &= result == 0;
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (requestCode == 100 && granted) {
             scanLauncher.launch(new ScanOptions().setCaptureActivity(SmallCaptureActivity.class)
                     .setPrompt(getString(R.string.please_scan_qr_code)).setOrientationLocked(false).setBeepEnabled(false));
         } else if (requestCode == 100) {
             CommonUtils.showToast(this, getString(R.string.Cancelled_due_to_missing_camera_permission));
-        } else if (requestCode == 1002 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) { // Bluetooth may be refused
+        } else if (requestCode == 1002 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) { // Bluetooth may be refused
             openCamera(true, false);
         } else if (requestCode == 1002) {
             CommonUtils.showToast(this, getString(R.string.open_camera_auth_failed_memo));
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             media = new String[]{media[0], media[1], "android.permission.BLUETOOTH_CONNECT"};
         }
-        if (!granted && (checkSelfPermission(media[0]) != 0 || checkSelfPermission(media[1]) != 0)) {
+        if (!granted && (checkSelfPermission(media[0]) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(media[1]) != PackageManager.PERMISSION_GRANTED)) {
             if (shouldShowRequestPermissionRationale(media[0])) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.open_camera_auth_alert))
                         .setMessage(getString(R.string.open_camera_auth_alert_memo))
