@@ -24,11 +24,11 @@ public final class CallSocketListener implements HttpCallback, AudioDataListener
 
     @Override
     public final void onAudioData(byte[] audioData) {
-        // Audio is sent only when appSettings exists, the mic is not muted and
+        // Audio is sent only when activeRecorder exists, the mic is not muted and
         // BaseMedia.isReleasing is false. Otherwise the buffer is dropped.
-        if (BaseMedia.appSettings != null && !activity.micMuted) {
+        if (BaseMedia.activeRecorder != null && !activity.micMuted) {
             if (!BaseMedia.isReleasing) {
-                BaseMedia.appSettings.onAudioSamples(audioData);
+                BaseMedia.activeRecorder.onAudioSamples(audioData);
             }
         }
     }

@@ -16,9 +16,9 @@ public final class AudioSamplesCallback implements JavaAudioDeviceModule.Samples
 
     @Override
     public final void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
-        if (BaseMedia.appSettings != null) {
+        if (BaseMedia.activeRecorder != null) {
             boolean useSecondTrack = this.media.useSecondTrack;
-            BaseMedia.appSettings.onAudioSamples(audioSamples.getData());
+            BaseMedia.activeRecorder.onAudioSamples(audioSamples.getData());
         }
     }
 }

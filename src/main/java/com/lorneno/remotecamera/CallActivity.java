@@ -551,8 +551,8 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             if (isInitiator && remoteSink != null) {
                 videoTrack.addSink(remoteSink); // the camera's AI detector watches what it films
             }
-            if (appSettings != null && isRecordingStarted) {
-                videoTrack.addSink(appSettings);
+            if (activeRecorder != null && isRecordingStarted) {
+                videoTrack.addSink(activeRecorder);
             }
             isPreviewing = true;
             isLocalStarted = true;
@@ -770,7 +770,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         split.add(Calendar.SECOND, minutes * 60);
         boolean withSound = prefs.getBoolean(getString(R.string.enable_record_sound), true);
         videoRecorder = new VideoRecorder(this, minutes, split.getTime(), eglBase.getEglBaseContext(), withSound, false, false);
-        appSettings = videoRecorder;
+        activeRecorder = videoRecorder;
         isRecordingStarted = true;
         isRecording = true;
         recordedTrack().addSink(videoRecorder);
@@ -817,7 +817,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         recordVideoButton.setVisibility(View.VISIBLE);
         callExecutor.execute(() -> {
             recorder.stopRecording();
-            appSettings = null;
+            activeRecorder = null;
             runOnUiThread(new CallUiUpdateTask(this, 9));
         });
     }

@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseMedia extends BaseActivity {
     //region fields
-    public static VideoRecorder appSettings;
+    public static VideoRecorder activeRecorder;
     public static boolean isRecording;
     /** Set once the peer connection reports CONNECTED (the " 已连接 " state). */
     public static boolean isReleasing;
