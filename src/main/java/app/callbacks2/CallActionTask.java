@@ -38,7 +38,7 @@ public final class CallActionTask implements Runnable {
                 break;
             case 1:
                 // Nothing is sent while media is releasing or once the call is already connected.
-                if (!BaseMedia.isReleasing) {
+                if (!BaseMedia.isPeerConnected) {
                     if (activity.isConnected) {
                         return;
                     }

@@ -92,7 +92,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                     }
                     // The branch above leaves isRinging false whenever the call was streaming. So
                     // ringing blocks the hangup_request only on a call that is not streaming.
-                    if (BaseMedia.isReleasing && !activity.isRinging) {
+                    if (BaseMedia.isPeerConnected && !activity.isRinging) {
                         activity.sendMessage(BaseMedia.jsonWithType("hangup_request").toString(), activity.roomCode);
                         activity.hangupButton.setVisibility(View.INVISIBLE);
                     } else {
@@ -110,7 +110,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                 if (activity.onlyVoiceCall) {
                     CommonUtils.showMessageOnUiThread(activity, "正在双向语音通话中，不能录像！");
                 } else if (activity.isInitiator) {
-                    // The initiator records without checking BaseMedia.isReleasing, while the
+                    // The initiator records without checking BaseMedia.isPeerConnected, while the
                     // other side requires it. Without canRecord, both sides open OrderActivity and
                     // finish this screen.
                     if (activity.canRecord) {
@@ -124,7 +124,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                         activity.finish();
                     }
                 } else {
-                    if (BaseMedia.isReleasing) {
+                    if (BaseMedia.isPeerConnected) {
                         if (activity.canRecord) {
                             activity.scheduleBlackScreen();
                             activity.recordVideoButton.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public final class CallClickListener2 implements View.OnClickListener {
             case 11:
                 // The local capturer is created at most once, while videoCapturer is null.
                 // onlyVoiceCallText is compared as the string "false", not as a boolean.
-                if (!BaseMedia.isReleasing && !activity.isHost && !activity.hasRemoteSink && activity.videoCapturer == null && activity.onlyVoiceCallText.equals("false")) {
+                if (!BaseMedia.isPeerConnected && !activity.isHost && !activity.hasRemoteSink && activity.videoCapturer == null && activity.onlyVoiceCallText.equals("false")) {
                     activity.videoCapturer = activity.createVideoCapturer();
                     activity.attachLocalTracks(activity.localStream, activity.eglBase);
                 }
@@ -167,7 +167,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                 activity.onMenuClicked();
                 break;
             case 14:
-                if (BaseMedia.isReleasing) {
+                if (BaseMedia.isPeerConnected) {
                     activity.sendMessage(BaseMedia.jsonWithType("call_request").toString(), activity.roomCode);
                     activity.hangupButton.setVisibility(View.VISIBLE);
                     activity.isStreaming = true;
@@ -259,8 +259,8 @@ public final class CallClickListener2 implements View.OnClickListener {
                 break;
             default:
                 // The remote camera can be switched only from a receive-only side while
-                // BaseMedia.isReleasing is true, and never during a voice-only call.
-                if (activity.receiveOnly && BaseMedia.isReleasing) {
+                // BaseMedia.isPeerConnected is true, and never during a voice-only call.
+                if (activity.receiveOnly && BaseMedia.isPeerConnected) {
                     if (activity.onlyVoiceCall) {
                         CommonUtils.showMessageOnUiThread(activity, "正在双向语音通话中，不能切换远程摄像头！");
                     } else {

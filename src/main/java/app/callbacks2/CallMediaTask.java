@@ -20,7 +20,7 @@ public final class CallMediaTask implements Runnable {
         switch (mode) {
             case 0:
                 // While releasing, skip if any of these states is active
-                if (BaseMedia.isReleasing) {
+                if (BaseMedia.isPeerConnected) {
                     if (holder.activity.onlyVoiceCall
                             || holder.activity.videoEnabled
                             || holder.activity.receiveOnly)
@@ -29,7 +29,7 @@ public final class CallMediaTask implements Runnable {
                 holder.activity.pauseVideo();
                 break;
             case 1:
-                if (BaseMedia.isReleasing) {
+                if (BaseMedia.isPeerConnected) {
                     if (holder.activity.onlyVoiceCall
                             || holder.activity.videoEnabled
                             || holder.activity.receiveOnly)

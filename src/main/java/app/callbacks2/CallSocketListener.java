@@ -25,9 +25,9 @@ public final class CallSocketListener implements HttpCallback, AudioDataListener
     @Override
     public final void onAudioData(byte[] audioData) {
         // Audio is sent only when activeRecorder exists, the mic is not muted and
-        // BaseMedia.isReleasing is false. Otherwise the buffer is dropped.
+        // BaseMedia.isPeerConnected is false. Otherwise the buffer is dropped.
         if (BaseMedia.activeRecorder != null && !activity.micMuted) {
-            if (!BaseMedia.isReleasing) {
+            if (!BaseMedia.isPeerConnected) {
                 BaseMedia.activeRecorder.onAudioSamples(audioData);
             }
         }

@@ -160,7 +160,7 @@ public final class CallUiUpdateTask implements Runnable {
                 activity.noticeText.setText("");
                 break;
             case 8:
-                BaseMedia.isReleasing = true;
+                BaseMedia.isPeerConnected = true;
                 String isvip = activity.callMode;
                 if (!isvip.contains("remote-monitor")) {
                     activity.getString(R.string.alert_buy_vip);

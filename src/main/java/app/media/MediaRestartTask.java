@@ -76,7 +76,7 @@ public final class MediaRestartTask implements Runnable {
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
-                BaseMedia.isReleasing = true;
+                BaseMedia.isPeerConnected = true;
                 media.autoAnswer = true;
                 if (media.videoCapturer != null) {
                     BaseMedia.log.debug("BaseMedia Restart video source.");

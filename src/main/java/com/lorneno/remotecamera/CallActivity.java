@@ -586,7 +586,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     public void toggleFlashLight() {
         if (receiveOnly) {
-            if (isReleasing) {
+            if (isPeerConnected) {
                 sendMessage(jsonWithType("switch_flash_light").toString(), roomCode);
             } else {
                 CommonUtils.showToast(this, "连接处于断开状态！");
@@ -833,7 +833,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     /** Camera side, after "turnconnect" (and after "bye" with a detector): a fresh peer connection. */
     @Override
     public void resetSession(boolean afterBye) {
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         audioSender = null;
         videoSender = null;
@@ -864,14 +864,14 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     @Override
     public void handleDisconnect() throws InterruptedException {
-        isReleasing = false;
+        isPeerConnected = false;
         isInCall = false;
         runOnUiThread(new CallUiUpdateTask(this, 5));
     }
 
     @Override
     public void onCallEnded() {
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         isInCall = false;
         runOnUiThread(new CallUiUpdateTask(this, 7));
@@ -952,7 +952,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         if (sendBye && !roomCode.equals("")) {
             sendMessage(jsonWithType("bye").toString(), roomCode);
         }
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         isInCall = false;
         if (peerConnection != null) {

@@ -74,7 +74,7 @@ public class BaseMedia extends BaseActivity {
     public static VideoRecorder activeRecorder;
     public static boolean isRecording;
     /** Set once the peer connection reports CONNECTED (the " 已连接 " state). */
-    public static boolean isReleasing;
+    public static boolean isPeerConnected;
     public static boolean isConnected;
     /**
      * One worker thread, so every MediaTask posted here runs one at a time, in the order it was
