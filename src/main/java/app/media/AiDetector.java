@@ -202,7 +202,7 @@ public final class AiDetector implements VideoSink {
                 classes.toArray(com.bumptech.glide.e.c_3);
             }
         } catch (Exception e) {
-            media.sessionConfig.logError("AiDetect", "loadModule()" + e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", "loadModule()" + e.getMessage(), context);
         }
         //</editor-fold>
     }
@@ -289,7 +289,7 @@ public final class AiDetector implements VideoSink {
             // pixels.
             bitmap = latestBitmap;
         } catch (Exception e) {
-            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", e.getMessage(), context);
         }
         return bitmap;
     }
@@ -665,7 +665,7 @@ public final class AiDetector implements VideoSink {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", e.getMessage(), context);
         }
     }
 
@@ -762,7 +762,7 @@ public final class AiDetector implements VideoSink {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+                media.mediaLogger.logError("AiDetect", e.getMessage(), context);
             }
         }
     }

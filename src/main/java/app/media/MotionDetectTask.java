@@ -110,7 +110,7 @@ public final class MotionDetectTask implements Runnable {
                 } catch (Exception e) {
                     Exception exc = e;
                     exc.printStackTrace();
-                    aiDetector.media.sessionConfig.reportError("AiDetect", exc.getMessage(), aiDetector.context);
+                    aiDetector.media.mediaLogger.reportError("AiDetect", exc.getMessage(), aiDetector.context);
                 } finally {
                     aiDetector.lock.unlock();
                     // busyFlag is set back to 1 whether the analysis failed or not, and only after

@@ -138,7 +138,7 @@ public class BaseMedia extends BaseActivity {
     public boolean isLocalSwitched = false;
     public VideoCapturer videoCapturer;
     public String statusMessage = "";
-    public final Logger2 sessionConfig = Logger2.getInstance();
+    public final Logger2 mediaLogger = Logger2.getInstance();
     public AiDetector remoteSink;
     public boolean hasRemoteSink = false;
     public int retryCount = 0;
