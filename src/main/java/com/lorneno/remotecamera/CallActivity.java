@@ -386,7 +386,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         connectType = iceServerType;
         checkDiskSpace = intent.getBooleanExtra("check_disk_space", false);
         iceServersString = valueOr(intent.getStringExtra("ice_servers_string"), "");
-        queuedItems = CommonUtils.parseIceServers(iceServersString.equals("") ? "{\"iceServers\":[]}" : iceServersString, iceServerType);
+        parsedIceServers = CommonUtils.parseIceServers(iceServersString.equals("") ? "{\"iceServers\":[]}" : iceServersString, iceServerType);
         enableRecordVideo = intent.getBooleanExtra("enable_record_video", false);
         twoWayMonitor = intent.getBooleanExtra("auth_monitor_two_way_video", false);
         monitorAiDetect = intent.getBooleanExtra("auth_monitor_ai_detect", false);

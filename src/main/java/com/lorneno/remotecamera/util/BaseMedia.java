@@ -119,7 +119,7 @@ public class BaseMedia extends BaseActivity {
     public boolean isHost = false;
     public boolean autoAnswer = true;
     public ArrayList pendingCandidates;
-    public ArrayList queuedItems;
+    public ArrayList parsedIceServers;
     public long startTime = SystemClock.elapsedRealtime();
     public long timestamp;
     public CaptureParams captureParams;
