@@ -58,7 +58,7 @@ public final class CallUiUpdateTask implements Runnable {
                 String queryUserAuthUrl = activity.getString(R.string.queryuserauth);
                 HashMap hashMap = new HashMap();
                 // The room id is sent under the key "mobilenumber".
-                hashMap.put("mobilenumber", activity.roomId);
+                hashMap.put("mobilenumber", activity.mobileNumber);
                 hashMap.put("wxunionid", wxUnionId);
                 // Errors raised while starting the request are logged and swallowed, so case 1
                 // never throws to the caller.

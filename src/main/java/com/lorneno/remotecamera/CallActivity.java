@@ -405,7 +405,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
         roomCode = roomKey;
         targetId = roomKey;
-        roomId = preferences.getString(getString(R.string.mobile_number), "");
+        mobileNumber = preferences.getString(getString(R.string.mobile_number), "");
         remoteDeviceId = roomKey;
         localDeviceId = preferences.getString(getString(R.string.uni_room), "");
         encode = prefs.getString(getString(R.string.key_video_encode), getString(R.string.default_encode));

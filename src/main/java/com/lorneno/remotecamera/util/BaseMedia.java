@@ -143,7 +143,7 @@ public class BaseMedia extends BaseActivity {
     public boolean hasRemoteSink = false;
     public int retryCount = 0;
     public int maxRetries = 3;
-    public String roomId = "";
+    public String mobileNumber = "";
     public float scale = 0.0F;
     public ConnectionState connectionState = ConnectionState.NEW;
     public String roomCode = "";
