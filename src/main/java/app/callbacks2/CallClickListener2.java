@@ -143,7 +143,7 @@ public final class CallClickListener2 implements View.OnClickListener {
             case 11:
                 // The local capturer is created at most once, while videoCapturer is null.
                 // onlyVoiceCallText is compared as the string "false", not as a boolean.
-                if (!BaseMedia.isPeerConnected && !activity.isHost && !activity.hasRemoteSink && activity.videoCapturer == null && activity.onlyVoiceCallText.equals("false")) {
+                if (!BaseMedia.isPeerConnected && !activity.isHost && !activity.hasAiDetector && activity.videoCapturer == null && activity.onlyVoiceCallText.equals("false")) {
                     activity.videoCapturer = activity.createVideoCapturer();
                     activity.attachLocalTracks(activity.localStream, activity.eglBase);
                 }

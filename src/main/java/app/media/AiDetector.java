@@ -138,7 +138,7 @@ public final class AiDetector implements VideoSink {
         mTM = new HandlerThread("motion thread");
         mTM.start();
         mTH = new Handler(mTM.getLooper());
-        media.hasRemoteSink = true;
+        media.hasAiDetector = true;
         mediaProjectionVideoEncoderThread = new HandlerThread("ai thread");
         mediaProjectionVideoEncoderThread.start();
         mediaProjectionVideoEncoderHandler = new Handler(mediaProjectionVideoEncoderThread.getLooper());

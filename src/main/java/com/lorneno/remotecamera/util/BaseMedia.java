@@ -140,7 +140,7 @@ public class BaseMedia extends BaseActivity {
     public String statusMessage = "";
     public final Logger2 mediaLogger = Logger2.getInstance();
     public AiDetector remoteSink;
-    public boolean hasRemoteSink = false;
+    public boolean hasAiDetector = false;
     public int retryCount = 0;
     public int maxRetries = 3;
     public String mobileNumber = "";
@@ -521,7 +521,7 @@ public class BaseMedia extends BaseActivity {
                     // ones. Only then is the video track disposed and the session reset.
                     if (!isRecording) {
                         connectionState = ConnectionState.CONNECTED;
-                        if (hasRemoteSink) {
+                        if (hasAiDetector) {
                             if (useSecondTrack) {
                                 if (altVideoTrack != null) {
                                     altVideoTrack.removeSink(remoteSink);
@@ -595,7 +595,7 @@ public class BaseMedia extends BaseActivity {
                         }
                         // With a remote sink attached, the requested resolution falls back to 320
                         // x 240.
-                        if (hasRemoteSink) {
+                        if (hasAiDetector) {
                             videoWidth = 320;
                             videoHeight = 240;
                             resolutionText = "320 x 240";
