@@ -927,7 +927,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     /** AI results from the detector: boxes on the result view, and the alarm when a person is seen. */
     @Override
-    public void onMembersChanged(ArrayList list) {
+    public void onDetectionResults(ArrayList list) {
         boolean person = false;
         for (Object item : list) {
             if (item instanceof DetectionResult && ((DetectionResult) item).classIndex == 0) {

@@ -473,7 +473,7 @@ public final class TaskRunnable implements Runnable {
              AiDetector aiDetector = (AiDetector) this.target;
              ArrayList members = (ArrayList) this.argument;
 
-             aiDetector.media.onMembersChanged(members);
+             aiDetector.media.onDetectionResults(members);
              return;
          }
          case 23: {

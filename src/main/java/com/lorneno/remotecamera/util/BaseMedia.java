@@ -724,7 +724,7 @@ public class BaseMedia extends BaseActivity {
         executor.execute(new MediaCameraTask(this, 2));
     }
 
-    public void onMembersChanged(ArrayList list) {
+    public void onDetectionResults(ArrayList list) {
     }
 
     public void onStatusUpdate() {
