@@ -86,7 +86,7 @@ public final class CallUiUpdateTask implements Runnable {
                     // does not pass; the checks only pass from 6,000 ms.
                     long elapsed = SystemClock.elapsedRealtime() - activity.startTime;
                     long elapsedSeconds = elapsed / 1000;
-                    activity.startAudioManager = elapsedSeconds;
+                    activity.connectedSeconds = elapsedSeconds;
                     boolean isPlaying = activity.isPlaying;
                     int delayToBlackScreen = activity.delayToBlackScreen;
                     if (isPlaying && elapsedSeconds > delayToBlackScreen && !activity.isBlackScreen) {
@@ -94,7 +94,7 @@ public final class CallUiUpdateTask implements Runnable {
                     }
                     StringBuilder stateLog = new StringBuilder();
                     stateLog.append("connected_time=");
-                    stateLog.append(activity.startAudioManager);
+                    stateLog.append(activity.connectedSeconds);
                     stateLog.append("delay_to_black_screen_time=");
                     stateLog.append(delayToBlackScreen);
                     stateLog.append("is_black_screen=");
@@ -102,7 +102,7 @@ public final class CallUiUpdateTask implements Runnable {
                     stateLog.append("no_operation=");
                     stateLog.append(activity.noOperation);
                     Logger2.logInfo("CallActivity", stateLog.toString());
-                    if (activity.startAudioManager > delayToBlackScreen && !activity.isBlackScreen && activity.noOperation) {
+                    if (activity.connectedSeconds > delayToBlackScreen && !activity.isBlackScreen && activity.noOperation) {
                         activity.runOnUiThread(new CallMediaTask(this, 1));
                     }
                 } else {

@@ -183,7 +183,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public boolean permissionSettingsOpened = false;
     public int delayToBlackScreen = 60;
     /** Seconds since the call was connected, written by CallUiUpdateTask case 2. */
-    public long startAudioManager = 0;
+    public long connectedSeconds = 0;
     public int unlockTapCount = 0;
     public int countdownSeconds = -1;
     public Timer countdownTimer;
