@@ -101,7 +101,7 @@ public final class CallConnectTask implements Runnable {
                     if (this.videoEnabled) {
                         VideoTrack videoTrack = activity.videoTrack;
                         if (videoTrack != null) {
-                            videoTrack.addSink(activity.remoteSink);
+                            videoTrack.addSink(activity.aiDetector);
                         }
                     }
                 }

@@ -299,7 +299,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
                 && prefs.getBoolean(getString(R.string.key_enable_monitor_ai_detect), false)) {
             createDetector();
         }
-        lightEnabled = remoteSink != null;
+        lightEnabled = aiDetector != null;
 
         if (isInitiator) {
             // The QR code lets a monitor add this camera by scanning.
@@ -489,10 +489,10 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     public void createDetector() {
         try {
-            remoteSink = new AiDetector(this, resultView, this);
+            aiDetector = new AiDetector(this, resultView, this);
         } catch (Throwable e) {
             Logger2.logException("CallActivity", "AI detector not available: " + e.getMessage(), e, this);
-            remoteSink = null;
+            aiDetector = null;
         }
     }
 
@@ -548,8 +548,8 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             videoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
             videoTrack.setEnabled(true);
             videoTrack.addSink(sink);
-            if (isInitiator && remoteSink != null) {
-                videoTrack.addSink(remoteSink); // the camera's AI detector watches what it films
+            if (isInitiator && aiDetector != null) {
+                videoTrack.addSink(aiDetector); // the camera's AI detector watches what it films
             }
             if (activeRecorder != null && isRecordingStarted) {
                 videoTrack.addSink(activeRecorder);
@@ -838,7 +838,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         audioSender = null;
         videoSender = null;
         runOnUiThread(new CallUiUpdateTask(this, 7));
-        runOnUiThread(new CallConnectTask(this, remoteSink != null, 1));
+        runOnUiThread(new CallConnectTask(this, aiDetector != null, 1));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CallJobsTest {
         camera.videoCapturer.stopCapture();
         org.webrtc.CapturerObserver lens = camera.videoSource.getCapturerObserver();
         int width = camera.videoWidth, height = camera.videoHeight, size = height / 3, strideY = width + pad, strideC = width / 2 + pad / 2;
-        for (int step = 0; step < 40 && camera.remoteSink.result == null; step++) {
+        for (int step = 0; step < 40 && camera.aiDetector.result == null; step++) {
             java.nio.ByteBuffer y = java.nio.ByteBuffer.allocateDirect(strideY * height);
             java.nio.ByteBuffer u = java.nio.ByteBuffer.allocateDirect(strideC * height / 2);
             java.nio.ByteBuffer v = java.nio.ByteBuffer.allocateDirect(strideC * height / 2);
@@ -192,7 +192,7 @@ public class CallJobsTest {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(200));
             Thread.sleep(200);
         }
-        until(() -> camera.remoteSink.result != null);
+        until(() -> camera.aiDetector.result != null);
     }
 
     static String post(String path, String form) throws Exception {
@@ -400,13 +400,13 @@ public class CallJobsTest {
         int corner = android.graphics.BitmapFactory.decodeFile(folder.resolve(name).toString()).getPixel(5, 1); // white wall
         assertTrue(Integer.toHexString(corner), (corner & 0xff) > 200 && (corner >> 8 & 0xff) > 200 && (corner >> 16 & 0xff) > 200);
         until(() -> smsTo(mobile("cam-" + RUN + "f")).length() == 1);
-        File local = new File(camera.remoteSink.detectDir, name.substring(name.indexOf('/') + 1));
+        File local = new File(camera.aiDetector.detectDir, name.substring(name.indexOf('/') + 1));
         until(() -> !local.exists() && local.getParentFile().isDirectory());
 
         // Job 15 after a resolution change: an hour later, at 320 x 240, the AI sees the person again.
         camera.resolution0Text.performClick();
         AppRun.settle();
-        camera.remoteSink.result = null;
+        camera.aiDetector.result = null;
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(61));
         personWalksBy(camera);
     }
@@ -417,14 +417,14 @@ public class CallJobsTest {
         CallActivity camera = openCall("cam-" + RUN + "g", "roomg-" + RUN, "roomg-" + RUN, R.string.camera, true).get();
         String key = camera.getString(R.string.al_send_sms_count_for_one_day), owner = mobile("cam-" + RUN + "g");
         for (int i = 0; i < 7; i++) {
-            camera.remoteSink.recordSmsSent();
+            camera.aiDetector.recordSmsSent();
         }
         until(() -> smsTo(owner).length() == 6);
         AppRun.settle();
         assertEquals(6, smsTo(owner).length());
         assertEquals(6, new org.json.JSONObject(camera.prefs.getString(key, "")).getInt(app.media.CommonUtils.currentDate()));
         camera.prefs.edit().putString(key, "{\"2020-01-01\":6}").commit();
-        camera.remoteSink.recordSmsSent();
+        camera.aiDetector.recordSmsSent();
         until(() -> smsTo(owner).length() == 7);
         assertEquals(new org.json.JSONObject().put(app.media.CommonUtils.currentDate(), 1).toString(), camera.prefs.getString(key, ""));
     }

@@ -549,7 +549,7 @@ public final class TaskRunnable implements Runnable {
 
                 if (media.receiveOnly && media.isRecording &&
                     media.prefs.getBoolean(media.getString(R.string.key_enable_monitor_ai_detect), false)) {
-                   AiDetector remoteSink = media.remoteSink;
+                   AiDetector remoteSink = media.aiDetector;
                    if (remoteSink != null) {
                       media.altVideoTrack.addSink(remoteSink);
                    }

@@ -139,7 +139,7 @@ public class BaseMedia extends BaseActivity {
     public VideoCapturer videoCapturer;
     public String statusMessage = "";
     public final Logger2 mediaLogger = Logger2.getInstance();
-    public AiDetector remoteSink;
+    public AiDetector aiDetector;
     public boolean hasAiDetector = false;
     public int retryCount = 0;
     public int maxRetries = 3;
@@ -515,7 +515,7 @@ public class BaseMedia extends BaseActivity {
                     videoWidth = json.getInt("video_width");
                     videoHeight = json.getInt("video_height");
                     resolutionText = videoWidth + " x " + videoHeight;
-                    // Teardown before a new connection, skipped while recording. The remote sink
+                    // Teardown before a new connection, skipped while recording. The AI detector
                     // is detached first, then the call is ended, the peer connection is disposed
                     // and the observers are dropped, so the next createPeerConnection builds fresh
                     // ones. Only then is the video track disposed and the session reset.
@@ -524,11 +524,11 @@ public class BaseMedia extends BaseActivity {
                         if (hasAiDetector) {
                             if (useSecondTrack) {
                                 if (altVideoTrack != null) {
-                                    altVideoTrack.removeSink(remoteSink);
+                                    altVideoTrack.removeSink(aiDetector);
                                 }
                             } else {
                                 if (videoTrack != null) {
-                                    videoTrack.removeSink(remoteSink);
+                                    videoTrack.removeSink(aiDetector);
                                 }
                             }
                         }
@@ -593,7 +593,7 @@ public class BaseMedia extends BaseActivity {
                             isLocalRestart = true;
                             onVideoEnabled();
                         }
-                        // With a remote sink attached, the requested resolution falls back to 320
+                        // With an AI detector attached, the requested resolution falls back to 320
                         // x 240.
                         if (hasAiDetector) {
                             videoWidth = 320;
