@@ -35,14 +35,14 @@ public final class MainBottomNavListener implements NavigationBarView.OnItemSele
             usage = mainActivity.getString(R.string.camera);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_monitor) {
             mainActivity.dismissPopups();
-            mainActivity.overlayCheckBox.setChecked(false);
+            mainActivity.autoOpenCheckBox.setChecked(false);
             usage = mainActivity.getString(R.string.monitor);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_dashcam) {
             mainActivity.dismissPopups();
             usage = mainActivity.getString(R.string.record);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_myprofile) {
             // usage stays empty on this tab, so the preferences and applyUsage are left alone.
-            mainActivity.overlayCheckBox.setChecked(false);
+            mainActivity.autoOpenCheckBox.setChecked(false);
 
             // Toggle drawer open/close
             if (mainActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {

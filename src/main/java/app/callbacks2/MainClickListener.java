@@ -164,9 +164,9 @@ public final class MainClickListener implements View.OnClickListener {
                 activity.clearState();
                 // Without overlay permission the box is unticked before the system overlay
                 // settings page opens. The user must tick it again after granting.
-                if (activity.overlayCheckBox.isChecked()) {
+                if (activity.autoOpenCheckBox.isChecked()) {
                     if (!Settings.canDrawOverlays(activity)) {
-                        activity.overlayCheckBox.setChecked(false);
+                        activity.autoOpenCheckBox.setChecked(false);
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));

@@ -47,7 +47,7 @@ public final class TimerDispatchTask extends TimerTask {
                 com.bumptech.glide.d.c_3 = null;
                 // The camera opens only if auto-open is checked. Failures are caught and logged so
                 // they do not escape into the timer thread.
-                if (running.overlayCheckBox.isChecked()) {
+                if (running.autoOpenCheckBox.isChecked()) {
                     try {
                         running.runOnUiThread(() -> running.openCamera(false, false));
                     } catch (Exception e) {

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
     public Future pollFuture;
     public MultiViewAdapter adapter;
     public DrawerLayout drawerLayout;
-    public CheckBox aiDetectCheckBox, monitorAiCheckBox, sendVideoCheckBox, voiceCallCheckBox, overlayCheckBox;
+    public CheckBox aiDetectCheckBox, monitorAiCheckBox, sendVideoCheckBox, voiceCallCheckBox, autoOpenCheckBox;
     public Button openCameraButton;
     public TextView marqueeView;
     public View hintView;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
         monitorAiCheckBox = findViewById(R.id.switchMonitorAIDetect);
         sendVideoCheckBox = findViewById(R.id.cbMonitorTwowayVideo);
         voiceCallCheckBox = findViewById(R.id.cbMonitorTwowayVoice);
-        overlayCheckBox = findViewById(R.id.switchDelayOpen);
+        autoOpenCheckBox = findViewById(R.id.switchDelayOpen);
         openCameraButton = findViewById(R.id.btnCamera);
         marqueeView = findViewById(R.id.txtNotice);
         hintView = findViewById(R.id.ll_text);
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
         }
         aiDetectCheckBox.setChecked(preferences.getBoolean(
                 getString(record ? R.string.key_enable_record_and_upload : R.string.enable_ai_detect), false));
-        overlayCheckBox.setChecked(preferences.getBoolean(
+        autoOpenCheckBox.setChecked(preferences.getBoolean(
                 getString(record ? R.string.enable_5_seconds_open_for_record : R.string.enable_5_seconds_open_for_camera), false));
         monitorAiCheckBox.setChecked(preferences.getBoolean(getString(R.string.key_enable_monitor_ai_detect), false));
         sendVideoCheckBox.setChecked(preferences.getBoolean(getString(R.string.enable_send_video_to_camera_side), false));
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
         }
         clearState();
         updateOpenCameraState();
-        if (!monitor && overlayCheckBox.isChecked()) {
+        if (!monitor && autoOpenCheckBox.isChecked()) {
             startCamera();
         }
     }
