@@ -178,7 +178,7 @@ public final class MainClickListener implements View.OnClickListener {
                         if(activity.mode.equals(activity.getString(R.string.record))) {
                             AppPrefUtils.putEnabledFlag(activity,R.string.enable_5_seconds_open_for_record,activity.preferencesEditor,true);
                         }
-                        activity.startCamera();
+                        activity.startAutoOpenCountdown();
                     }
                 } else {
                     // Unticking cancels any pending countdown and resets the button label. The

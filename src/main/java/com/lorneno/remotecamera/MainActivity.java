@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
         clearState();
         updateOpenCameraState();
         if (!monitor && autoOpenCheckBox.isChecked()) {
-            startCamera();
+            startAutoOpenCountdown();
         }
     }
 
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /** Starts the 5 s countdown after which TimerDispatchTask opens the camera if auto-open is ticked. */
-    public void startCamera() {
+    public void startAutoOpenCountdown() {
         countDownTimer = new CameraOpenCountdown(this, 5000L).start();
         com.bumptech.glide.d.c_3 = new Timer();
         com.bumptech.glide.d.c_3.schedule(new TimerDispatchTask(this, 1), 5000L);
