@@ -359,7 +359,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     int length = new JSONObject(jsonObject.getString("data")).length();
                     if (length == 1) {
                         // 有一个账号
-                        ((MainMenuItemClickListener) payload).activity.initMqttConnection(false, false);
+                        ((MainMenuItemClickListener) payload).activity.saveDeviceTopic(false, false);
 
                     } else if (length == 0) {
                         // 查询mqtt账号不存在

@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity {
     /** The scanned QR code of a camera: its device is added (postToUi) or opened. */
     public void applyScanResult(boolean postToUi, boolean busy) {
         accountJson = scanResult;
-        CommonUtils.singleThreadExecutor.execute(() -> initMqttConnection(postToUi, busy));
+        CommonUtils.singleThreadExecutor.execute(() -> saveDeviceTopic(postToUi, busy));
     }
 
     /**
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity {
      * topic on the server; SaveDeviceTopicCallback then adds it (postToUi) or opens CallActivity as
      * its monitor.
      */
-    public void initMqttConnection(boolean postToUi, boolean busy) {
+    public void saveDeviceTopic(boolean postToUi, boolean busy) {
         setBusy(busy);
         try {
             JSONObject account = new JSONObject(accountJson);
