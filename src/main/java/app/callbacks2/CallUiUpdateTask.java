@@ -228,7 +228,7 @@ public final class CallUiUpdateTask implements Runnable {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                activity.autoAnswer = true;
+                activity.captureStopped = true;
                 activity.videoCapturer.dispose();
                 activity.videoCapturer = null;
 

@@ -41,16 +41,16 @@ public final class MediaCameraTask implements Runnable {
                 log.debug("BaseMedia Will not switch camera, video caputurer is not a camera");
                 return;
             case 1:
-                // autoAnswer is set once capture has been stopped, so this restarts only a stopped
+                // captureStopped is set once capture has been stopped, so this restarts only a stopped
                 // capturer.
-                if (media.videoCapturer == null || !media.autoAnswer) {
+                if (media.videoCapturer == null || !media.captureStopped) {
                     return;
                 }
                 BaseMedia.log.debug("BaseMedia Restart video source.");
                 media.videoCapturer.startCapture(media.videoWidth, media.videoHeight, media.frameRate);
                 // Cleared after restarting so that a second run of this task does not start
                 // capture again.
-                media.autoAnswer = false;
+                media.captureStopped = false;
                 return;
             case 2:
                 // Closing is idempotent: once the connection is marked closed, later runs leave it

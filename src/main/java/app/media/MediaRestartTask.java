@@ -33,7 +33,7 @@ public final class MediaRestartTask implements Runnable {
                 }
                 // This marks capture as stopped, which lets MediaCameraTask kind 1 restart it
                 // later.
-                media.autoAnswer = true;
+                media.captureStopped = true;
                 media.videoCapturer.dispose();
                 media.videoCapturer = null;
                 SurfaceTextureHelper helper = media.surfaceHelper;
@@ -55,7 +55,7 @@ public final class MediaRestartTask implements Runnable {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                media.autoAnswer = true;
+                media.captureStopped = true;
                 media.videoCapturer.dispose();
                 media.videoCapturer = null;
                 SurfaceTextureHelper helper2 = media.surfaceHelper;
@@ -77,13 +77,13 @@ public final class MediaRestartTask implements Runnable {
                     e.printStackTrace();
                 }
                 BaseMedia.isPeerConnected = true;
-                media.autoAnswer = true;
+                media.captureStopped = true;
                 if (media.videoCapturer != null) {
                     BaseMedia.log.debug("BaseMedia Restart video source.");
                     media.videoCapturer.startCapture(media.videoWidth, media.videoHeight, media.frameRate);
-                    // With no capturer present, autoAnswer stays true, so the source stays marked
+                    // With no capturer present, captureStopped stays true, so the source stays marked
                     // as stopped.
-                    media.autoAnswer = false;
+                    media.captureStopped = false;
                 }
                 media.onStatusUpdate();
                 return;

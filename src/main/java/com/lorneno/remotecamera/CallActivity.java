@@ -544,7 +544,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             videoSource = peerConnectionFactory.createVideoSource(false);
             videoCapturer.initialize(surfaceHelper, getApplicationContext(), videoSource.getCapturerObserver());
             videoCapturer.startCapture(videoWidth, videoHeight, frameRate);
-            autoAnswer = false;
+            captureStopped = false;
             videoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
             videoTrack.setEnabled(true);
             videoTrack.addSink(sink);

@@ -117,7 +117,7 @@ public class BaseMedia extends BaseActivity {
     public MediaConstraints audioConstraints;
     public MediaConstraints offerConstraints;
     public boolean isHost = false;
-    public boolean autoAnswer = true;
+    public boolean captureStopped = true;
     public ArrayList pendingCandidates;
     public ArrayList parsedIceServers;
     public long startTime = SystemClock.elapsedRealtime();
