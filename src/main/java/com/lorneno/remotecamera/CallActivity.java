@@ -751,7 +751,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     //region recording
     /** The camera records what it films; the monitor what it receives. */
     public VideoTrack recordedTrack() {
-        return receiveOnly ? altVideoTrack : videoTrack;
+        return receiveOnly ? remoteVideoTrack : videoTrack;
     }
 
     public void startLocalRecording() {

@@ -538,12 +538,12 @@ public final class TaskRunnable implements Runnable {
              if (stream.videoTracks.size() >= 1) {
                 VideoTrack videoTrack = stream.videoTracks.get(0);
                 BaseMedia media = peerObserver.media;
-                media.altVideoTrack = videoTrack;
+                media.remoteVideoTrack = videoTrack;
                 videoTrack.setEnabled(true);
                 List trackList = media.trackList;
                 if (trackList != null) {
                    for (VideoSink sink : (List<VideoSink>) trackList) {
-                      media.altVideoTrack.addSink(sink);
+                      media.remoteVideoTrack.addSink(sink);
                    }
                 }
 
@@ -551,7 +551,7 @@ public final class TaskRunnable implements Runnable {
                     media.prefs.getBoolean(media.getString(R.string.key_enable_monitor_ai_detect), false)) {
                    AiDetector remoteSink = media.aiDetector;
                    if (remoteSink != null) {
-                      media.altVideoTrack.addSink(remoteSink);
+                      media.remoteVideoTrack.addSink(remoteSink);
                    }
                 }
              }

@@ -133,7 +133,7 @@ public class BaseMedia extends BaseActivity {
     public boolean isSdpSent = false;
     public JavaAudioDeviceModule audioDeviceModule = null;
     public boolean isIceDone = false;
-    public VideoTrack altVideoTrack;
+    public VideoTrack remoteVideoTrack;
     public boolean useSecondTrack = false;
     public boolean isLocalSwitched = false;
     public VideoCapturer videoCapturer;
@@ -523,8 +523,8 @@ public class BaseMedia extends BaseActivity {
                         connectionState = ConnectionState.CONNECTED;
                         if (hasAiDetector) {
                             if (useSecondTrack) {
-                                if (altVideoTrack != null) {
-                                    altVideoTrack.removeSink(aiDetector);
+                                if (remoteVideoTrack != null) {
+                                    remoteVideoTrack.removeSink(aiDetector);
                                 }
                             } else {
                                 if (videoTrack != null) {
