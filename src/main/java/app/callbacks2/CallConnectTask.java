@@ -73,7 +73,7 @@ public final class CallConnectTask implements Runnable {
                         activity.setCaptureParams(true, activity.videoWidth, activity.videoHeight, activity.encode, activity.frameRate);
                     }
 
-                    activity.createPeerConnection(activity.localRendererSink, activity.trackList, activity.videoCapturer, activity.parsedIceServers);
+                    activity.createPeerConnection(activity.localRendererSink, activity.remoteSinks, activity.videoCapturer, activity.parsedIceServers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -279,8 +279,8 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         localVideoView.setEnableHardwareScaler(true);
         localRenderer = localRendererSink;
         localStream = localRendererSink;
-        trackList = new ArrayList<>();
-        trackList.add(remoteRendererSink);
+        remoteSinks = new ArrayList<>();
+        remoteSinks.add(remoteRendererSink);
         // The camera shows its own picture full screen; the monitor shows the camera's.
         swapFeeds(isInitiator);
 

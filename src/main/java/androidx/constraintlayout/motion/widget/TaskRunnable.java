@@ -540,7 +540,7 @@ public final class TaskRunnable implements Runnable {
                 BaseMedia media = peerObserver.media;
                 media.remoteVideoTrack = videoTrack;
                 videoTrack.setEnabled(true);
-                List trackList = media.trackList;
+                List trackList = media.remoteSinks;
                 if (trackList != null) {
                    for (VideoSink sink : (List<VideoSink>) trackList) {
                       media.remoteVideoTrack.addSink(sink);

@@ -103,7 +103,7 @@ public class BaseMedia extends BaseActivity {
     public RtpSender videoSender;
 
     public ProxyVideoSink videoSink;
-    public List<VideoSink> trackList;
+    public List<VideoSink> remoteSinks;
 
     public PeerConnectionFactory peerConnectionFactory;
     public PeerConnection peerConnection;
@@ -930,7 +930,7 @@ public class BaseMedia extends BaseActivity {
             return;
         }
         this.videoSink = sink;
-        this.trackList = rendererList;
+        this.remoteSinks = rendererList;
         this.videoCapturer = vc;
         this.iceServers = iceServerList;
         pcObserver = new PeerObserver(this);
