@@ -81,7 +81,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                         if (activity.callTonePlayer != null) {
                             activity.callTonePlayer.stop();
                         }
-                        activity.hangupButton.setVisibility(View.INVISIBLE);
+                        activity.talkHangupButton.setVisibility(View.INVISIBLE);
                         if (activity.isRinging) {
                             activity.isRinging = false;
                             activity.callStatusText.setText("");
@@ -94,7 +94,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                     // ringing blocks the hangup_request only on a call that is not streaming.
                     if (BaseMedia.isPeerConnected && !activity.isRinging) {
                         activity.sendMessage(BaseMedia.jsonWithType("hangup_request").toString(), activity.roomCode);
-                        activity.hangupButton.setVisibility(View.INVISIBLE);
+                        activity.talkHangupButton.setVisibility(View.INVISIBLE);
                     } else {
                         CommonUtils.showToast(activity, "连接处于断开状态！");
                     }
@@ -169,7 +169,7 @@ public final class CallClickListener2 implements View.OnClickListener {
             case 14:
                 if (BaseMedia.isPeerConnected) {
                     activity.sendMessage(BaseMedia.jsonWithType("call_request").toString(), activity.roomCode);
-                    activity.hangupButton.setVisibility(View.VISIBLE);
+                    activity.talkHangupButton.setVisibility(View.VISIBLE);
                     activity.isStreaming = true;
                     // The 40000 ms (40 s) timeout runs only for a call_request that was sent.
                     CallActivity.callExecutor.schedule(activity.callTimeoutTask, 40000, TimeUnit.MILLISECONDS);

@@ -117,7 +117,7 @@ public final class CallConnectTask implements Runnable {
                         activity.noticeText.setTextColor(Color.parseColor("#FF0000"));
                         activity.noticeText.setVisibility(0);
                     }
-                    activity.hangupButton.setVisibility(0);
+                    activity.talkHangupButton.setVisibility(0);
                     if (activity.alarmPlayer != null) {
                         activity.alarmPlayer.play();
                     }

@@ -46,7 +46,7 @@ public final class CallUiUpdateTask implements Runnable {
                     }
                     // 4 is View.INVISIBLE, which hides the button but keeps its layout space. 0 is
                     // View.VISIBLE.
-                    activity.hangupButton.setVisibility(4);
+                    activity.talkHangupButton.setVisibility(4);
                     activity.isStreaming = false;
                 }
                 break;

@@ -148,7 +148,7 @@ public final class m_2 implements Runnable {
                         ringtone.stop();
                     }
                     // 4 is View.INVISIBLE, which hides the button but keeps its layout space.
-                    callUiUpdateTask2.activity.hangupButton.setVisibility(4);
+                    callUiUpdateTask2.activity.talkHangupButton.setVisibility(4);
                     callUiUpdateTask2.activity.isRinging = false;
                     return;
                 }

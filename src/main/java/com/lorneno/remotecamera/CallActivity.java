@@ -120,7 +120,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public ImageButton microMuteButton;
     public ImageButton callButton;
     /** iv_call_hangup: ends a ringing call request or an AI alarm. */
-    public ImageButton hangupButton;
+    public ImageButton talkHangupButton;
     /** iv_hang_up: leaves the call screen. */
     public ImageButton hangUpButton;
     public ImageButton playButton;
@@ -356,7 +356,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         muteButton = findViewById(R.id.iv_mute);
         microMuteButton = findViewById(R.id.iv_micro_mute);
         callButton = findViewById(R.id.iv_call);
-        hangupButton = findViewById(R.id.iv_call_hangup);
+        talkHangupButton = findViewById(R.id.iv_call_hangup);
         hangUpButton = findViewById(R.id.iv_hang_up);
         playButton = findViewById(R.id.iv_play);
         connectionStateText = findViewById(R.id.tvConnStatus);
@@ -445,7 +445,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         resolution4Text.setOnClickListener(new CallClickListener2(this, 4));
         resolution5Text.setOnClickListener(new CallClickListener2(this, 6));
         localVideoView.setOnClickListener(new CallClickListener2(this, 7));
-        hangupButton.setOnClickListener(new CallClickListener2(this, 8));
+        talkHangupButton.setOnClickListener(new CallClickListener2(this, 8));
         hangUpButton.setOnClickListener(new CallClickListener2(this, 9));
         recordVideoButton.setOnClickListener(new CallClickListener2(this, 10));
         playButton.setOnClickListener(new CallClickListener2(this, 11));
@@ -898,7 +898,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         runOnUiThread(() -> {
             isRinging = true;
             isStreaming = true;
-            hangupButton.setVisibility(View.VISIBLE);
+            talkHangupButton.setVisibility(View.VISIBLE);
             if (callTonePlayer != null) {
                 callTonePlayer.play();
             }
