@@ -39,11 +39,11 @@ public final class SdpObserverImpl implements SdpObserver {
 
     @Override
     public void onCreateFailure(String error) {
-        BaseMedia.notifyPeerErrorConcat(media, "createSDP error: " + error);
+        BaseMedia.notifyPeerErrorAndClose(media, "createSDP error: " + error);
     }
 
     @Override
     public void onSetFailure(String error) {
-        BaseMedia.notifyPeerErrorConcat(media, "setSDP error: " + error);
+        BaseMedia.notifyPeerErrorAndClose(media, "setSDP error: " + error);
     }
 }

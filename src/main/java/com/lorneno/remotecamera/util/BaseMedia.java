@@ -730,7 +730,7 @@ public class BaseMedia extends BaseActivity {
     public void onStatusUpdate() {
     }
 
-    public static void notifyPeerErrorConcat(BaseMedia context, String errorMessage) {
+    public static void notifyPeerErrorAndClose(BaseMedia context, String errorMessage) {
         String errorText = "BaseMedia Peerconnection error: " + errorMessage;
         log.info(errorText);
         executor.execute(new MediaCameraTask(context, 3));
