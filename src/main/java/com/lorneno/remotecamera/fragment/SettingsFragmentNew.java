@@ -206,14 +206,14 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
    * reads unset keys as false, the second as true.
    */
   public final void updateSummary(SharedPreferences preferences, String key) {
-    Preference connectionPref = findPreference(key);
+    Preference preference = findPreference(key);
 
     if (key.equals(getString(R.string.enable_camera_use_front))
         || key.equals(getString(R.string.enable_ai_phone_ringtone_alarm))
         || key.equals(getString(R.string.enable_ai_vibrator_alarm))
         || key.equals(getString(R.string.enable_monitor_use_front))
     ) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getBoolean(key, false) ?
               getString(R.string.yes) : getString(R.string.no)
       );
@@ -222,38 +222,38 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
         || key.equals(getString(R.string.enable_record_sound))
         || key.equals(getString(R.string.enable_auto_record_video_for_camera))
     ) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getBoolean(key, true) ?
               getString(R.string.yes) : getString(R.string.no)
       );
     } else if (key.equals(getString(R.string.record_video_minutes))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_record_video_minutes)
           )
       );
     } else if (key.equals(getString(R.string.key_ai_detect_interval_time))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_ai_detect_interval_time)
           )
       );
     } else if (key.equals(
         getString(R.string.key_ai_send_notice_interval_time))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_ai_send_notice_interval_time)
           )
       );
     } else if (key.equals(getString(R.string.key_upload_image_interval_time))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_upload_image_interval_time)
           )
       );
     } else if (key.equals(getString(
         R.string.key_volume_for_camera_side))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           String.valueOf(
               preferences.getInt(key,
                   Integer.valueOf(getString(R.string.default_volume_for_camera_side))
@@ -261,15 +261,15 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
           )
       );
     } else if (key.equals(getString(R.string.key_video_resolution))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key, getString(R.string.default_video_resolution))
       );
     } else if (key.equals(getString(R.string.key_ai_video_resolution))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key, getString(R.string.default_ai_video_resolution))
       );
     } else if (key.equals(getString(R.string.key_video_encode))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key, getString(R.string.default_encode))
       );
     } else if (key.equals(getString(R.string.key_loop_record_video_time))) {
@@ -281,23 +281,23 @@ public class SettingsFragmentNew extends PreferenceFragmentCompat implements Pre
             "循环录制时长必须是单个视频录制时长的倍数！", Toast.LENGTH_LONG
         ).show();
       } else {
-        connectionPref.setSummary(
+        preference.setSummary(
             preferences.getString(key, getString(R.string.default_loop_record_video_time))
         );
       }
     } else if (key.equals(getString(R.string.key_video_frame_rate))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key, getString(R.string.default_video_frame_rate))
       );
     } else if (key.equals(getString(
         R.string.key_alarm_min_available_Space_size))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_alarm_min_available_Space_size)
           )
       );
     } else if (key.equals(getString(R.string.key_delay_to_black_screen_time))) {
-      connectionPref.setSummary(
+      preference.setSummary(
           preferences.getString(key,
               getString(R.string.default_delay_to_black_screen_time)
           )
