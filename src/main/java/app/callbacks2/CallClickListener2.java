@@ -71,7 +71,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 7:
-                activity.swapFeeds(!activity.callPaused);
+                activity.swapFeeds(!activity.feedsSwapped);
                 break;
             case 8:
                 // Only a receive-only or initiating side may hang up. A streaming call first stops

@@ -171,7 +171,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public String qrContent = "";
     public boolean isInCall = false;
     public boolean isCallClosed = false;
-    public boolean callPaused = false;
+    public boolean feedsSwapped = false;
     public boolean canRecord = false;
     public boolean isBlackScreen = false;
     public boolean isPlaying = true;
@@ -577,7 +577,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     /** swapped: the local video is shown full screen and the remote one small. */
     public void swapFeeds(boolean swapped) {
-        callPaused = swapped;
+        feedsSwapped = swapped;
         localRendererSink.setTarget(swapped ? remoteVideoView : localVideoView);
         remoteRendererSink.setTarget(swapped ? localVideoView : remoteVideoView);
         remoteVideoView.setMirror(false);
