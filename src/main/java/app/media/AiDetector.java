@@ -770,9 +770,9 @@ public final class AiDetector implements VideoSink {
     @Override
     public final void onFrame(VideoFrame videoFrame) {
         BaseMedia.log.info("AiDetectAiDetect onframe exe");
-        if (media.isVisible) {
+        if (media.snapshotOnly) {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.maxRetries * 1000;
+            long temp = media.snapshotIntervalSeconds * 1000;
             if (currentTime - lastSnapshotTime > temp) {
                 // 根据当前时间新建一个目录，便于sd卡上查看
                 File filesPath = new File(detectDir.getPath() + "/" + CommonUtils.currentHourMinute());
@@ -789,7 +789,7 @@ public final class AiDetector implements VideoSink {
             }
         } else {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.retryCount * 1000;
+            long temp = media.analysisIntervalSeconds * 1000;
             if (currentTime - lastMotionCheckTime > temp) {
                 try {
                     // AI分析

@@ -141,8 +141,8 @@ public class BaseMedia extends BaseActivity {
     public final Logger2 mediaLogger = Logger2.getInstance();
     public AiDetector aiDetector;
     public boolean hasAiDetector = false;
-    public int retryCount = 0;
-    public int maxRetries = 3;
+    public int analysisIntervalSeconds = 0;
+    public int snapshotIntervalSeconds = 3;
     public String mobileNumber = "";
     public float scale = 0.0F;
     public ConnectionState connectionState = ConnectionState.NEW;
@@ -151,7 +151,7 @@ public class BaseMedia extends BaseActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public boolean isStreaming = false;
-    public boolean isVisible = false;
+    public boolean snapshotOnly = false;
     public int flashToggleCount = 0;
     public int zoomLevel = 0;
     public String lastMessage = "";
