@@ -82,11 +82,11 @@ public final class CallConnectTask implements Runnable {
 
                 if (activity.isInitiator) {
                     // Logged before the increment, so the first offer logs connect_times=0.
-                    String message = "connect_times=" + BaseMedia.sessionCount;
+                    String message = "connect_times=" + BaseMedia.connectCount;
                     Logger2.logInfo("CallActivity", message);
                     activity.statusMessage = "turn";
                     activity.createOffer();
-                    BaseMedia.sessionCount++;
+                    BaseMedia.connectCount++;
 
                     activity.highlightResolution(activity.resolutionText);
                     View resolutionView = activity.resolution3Text;

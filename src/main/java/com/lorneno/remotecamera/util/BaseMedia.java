@@ -81,7 +81,7 @@ public class BaseMedia extends BaseActivity {
      * queued.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static int sessionCount = 0;
+    public static int connectCount = 0;
     public static final Logger log = Logger.getLogger(BaseMedia.class);
     public enum ConnectionState {
         NEW, CONNECTED, CLOSED, ERROR;
