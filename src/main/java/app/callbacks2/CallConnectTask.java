@@ -73,7 +73,7 @@ public final class CallConnectTask implements Runnable {
                         activity.setCaptureParams(true, activity.videoWidth, activity.videoHeight, activity.encode, activity.frameRate);
                     }
 
-                    activity.createPeerConnection(activity.localRendererSink, activity.trackList, activity.videoCapturer, activity.queuedItems);
+                    activity.createPeerConnection(activity.localRendererSink, activity.remoteSinks, activity.videoCapturer, activity.parsedIceServers);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -82,11 +82,11 @@ public final class CallConnectTask implements Runnable {
 
                 if (activity.isInitiator) {
                     // Logged before the increment, so the first offer logs connect_times=0.
-                    String message = "connect_times=" + BaseMedia.sessionCount;
+                    String message = "connect_times=" + BaseMedia.connectCount;
                     Logger2.logInfo("CallActivity", message);
                     activity.statusMessage = "turn";
                     activity.createOffer();
-                    BaseMedia.sessionCount++;
+                    BaseMedia.connectCount++;
 
                     activity.highlightResolution(activity.resolutionText);
                     View resolutionView = activity.resolution3Text;
@@ -101,7 +101,7 @@ public final class CallConnectTask implements Runnable {
                     if (this.videoEnabled) {
                         VideoTrack videoTrack = activity.videoTrack;
                         if (videoTrack != null) {
-                            videoTrack.addSink(activity.remoteSink);
+                            videoTrack.addSink(activity.aiDetector);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public final class CallConnectTask implements Runnable {
                         activity.noticeText.setTextColor(Color.parseColor("#FF0000"));
                         activity.noticeText.setVisibility(0);
                     }
-                    activity.hangupButton.setVisibility(0);
+                    activity.talkHangupButton.setVisibility(0);
                     if (activity.alarmPlayer != null) {
                         activity.alarmPlayer.play();
                     }

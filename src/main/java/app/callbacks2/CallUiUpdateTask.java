@@ -46,7 +46,7 @@ public final class CallUiUpdateTask implements Runnable {
                     }
                     // 4 is View.INVISIBLE, which hides the button but keeps its layout space. 0 is
                     // View.VISIBLE.
-                    activity.hangupButton.setVisibility(4);
+                    activity.talkHangupButton.setVisibility(4);
                     activity.isStreaming = false;
                 }
                 break;
@@ -58,7 +58,7 @@ public final class CallUiUpdateTask implements Runnable {
                 String queryUserAuthUrl = activity.getString(R.string.queryuserauth);
                 HashMap hashMap = new HashMap();
                 // The room id is sent under the key "mobilenumber".
-                hashMap.put("mobilenumber", activity.roomId);
+                hashMap.put("mobilenumber", activity.mobileNumber);
                 hashMap.put("wxunionid", wxUnionId);
                 // Errors raised while starting the request are logged and swallowed, so case 1
                 // never throws to the caller.
@@ -86,7 +86,7 @@ public final class CallUiUpdateTask implements Runnable {
                     // does not pass; the checks only pass from 6,000 ms.
                     long elapsed = SystemClock.elapsedRealtime() - activity.startTime;
                     long elapsedSeconds = elapsed / 1000;
-                    activity.startAudioManager = elapsedSeconds;
+                    activity.connectedSeconds = elapsedSeconds;
                     boolean isPlaying = activity.isPlaying;
                     int delayToBlackScreen = activity.delayToBlackScreen;
                     if (isPlaying && elapsedSeconds > delayToBlackScreen && !activity.isBlackScreen) {
@@ -94,7 +94,7 @@ public final class CallUiUpdateTask implements Runnable {
                     }
                     StringBuilder stateLog = new StringBuilder();
                     stateLog.append("connected_time=");
-                    stateLog.append(activity.startAudioManager);
+                    stateLog.append(activity.connectedSeconds);
                     stateLog.append("delay_to_black_screen_time=");
                     stateLog.append(delayToBlackScreen);
                     stateLog.append("is_black_screen=");
@@ -102,7 +102,7 @@ public final class CallUiUpdateTask implements Runnable {
                     stateLog.append("no_operation=");
                     stateLog.append(activity.noOperation);
                     Logger2.logInfo("CallActivity", stateLog.toString());
-                    if (activity.startAudioManager > delayToBlackScreen && !activity.isBlackScreen && activity.noOperation) {
+                    if (activity.connectedSeconds > delayToBlackScreen && !activity.isBlackScreen && activity.noOperation) {
                         activity.runOnUiThread(new CallMediaTask(this, 1));
                     }
                 } else {
@@ -160,7 +160,7 @@ public final class CallUiUpdateTask implements Runnable {
                 activity.noticeText.setText("");
                 break;
             case 8:
-                BaseMedia.isReleasing = true;
+                BaseMedia.isPeerConnected = true;
                 String isvip = activity.callMode;
                 if (!isvip.contains("remote-monitor")) {
                     activity.getString(R.string.alert_buy_vip);
@@ -228,7 +228,7 @@ public final class CallUiUpdateTask implements Runnable {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                activity.autoAnswer = true;
+                activity.captureStopped = true;
                 activity.videoCapturer.dispose();
                 activity.videoCapturer = null;
 

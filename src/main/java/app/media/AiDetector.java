@@ -138,7 +138,7 @@ public final class AiDetector implements VideoSink {
         mTM = new HandlerThread("motion thread");
         mTM.start();
         mTH = new Handler(mTM.getLooper());
-        media.hasRemoteSink = true;
+        media.hasAiDetector = true;
         mediaProjectionVideoEncoderThread = new HandlerThread("ai thread");
         mediaProjectionVideoEncoderThread.start();
         mediaProjectionVideoEncoderHandler = new Handler(mediaProjectionVideoEncoderThread.getLooper());
@@ -202,7 +202,7 @@ public final class AiDetector implements VideoSink {
                 classes.toArray(com.bumptech.glide.e.c_3);
             }
         } catch (Exception e) {
-            media.sessionConfig.logError("AiDetect", "loadModule()" + e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", "loadModule()" + e.getMessage(), context);
         }
         //</editor-fold>
     }
@@ -289,7 +289,7 @@ public final class AiDetector implements VideoSink {
             // pixels.
             bitmap = latestBitmap;
         } catch (Exception e) {
-            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", e.getMessage(), context);
         }
         return bitmap;
     }
@@ -307,7 +307,7 @@ public final class AiDetector implements VideoSink {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommonUtils.currentDate(), 1);
             media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-            com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+            com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
         } else {
             JSONObject jsonObject = new JSONObject(al_send_sms_count_for_one_day_str);
             String countJson = jsonObject.optString(CommonUtils.currentDate());
@@ -317,13 +317,13 @@ public final class AiDetector implements VideoSink {
                 JSONObject newjsonObject = new JSONObject();
                 newjsonObject.put(CommonUtils.currentDate(), 1);
                 media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), newjsonObject.toString()).apply();
-                com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+                com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
             } else {
                 int count = Integer.valueOf(countJson);
                 if (count <= 5) {
                     jsonObject.put(CommonUtils.currentDate(), count + 1);
                     media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-                    com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+                    com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
                 }
             }
         }
@@ -665,7 +665,7 @@ public final class AiDetector implements VideoSink {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+            media.mediaLogger.logError("AiDetect", e.getMessage(), context);
         }
     }
 
@@ -762,7 +762,7 @@ public final class AiDetector implements VideoSink {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                media.sessionConfig.logError("AiDetect", e.getMessage(), context);
+                media.mediaLogger.logError("AiDetect", e.getMessage(), context);
             }
         }
     }
@@ -770,9 +770,9 @@ public final class AiDetector implements VideoSink {
     @Override
     public final void onFrame(VideoFrame videoFrame) {
         BaseMedia.log.info("AiDetectAiDetect onframe exe");
-        if (media.isVisible) {
+        if (media.snapshotOnly) {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.maxRetries * 1000;
+            long temp = media.snapshotIntervalSeconds * 1000;
             if (currentTime - lastSnapshotTime > temp) {
                 // 根据当前时间新建一个目录，便于sd卡上查看
                 File filesPath = new File(detectDir.getPath() + "/" + CommonUtils.currentHourMinute());
@@ -789,7 +789,7 @@ public final class AiDetector implements VideoSink {
             }
         } else {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.retryCount * 1000;
+            long temp = media.analysisIntervalSeconds * 1000;
             if (currentTime - lastMotionCheckTime > temp) {
                 try {
                     // AI分析

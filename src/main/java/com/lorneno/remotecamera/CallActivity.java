@@ -120,7 +120,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public ImageButton microMuteButton;
     public ImageButton callButton;
     /** iv_call_hangup: ends a ringing call request or an AI alarm. */
-    public ImageButton hangupButton;
+    public ImageButton talkHangupButton;
     /** iv_hang_up: leaves the call screen. */
     public ImageButton hangUpButton;
     public ImageButton playButton;
@@ -171,7 +171,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public String qrContent = "";
     public boolean isInCall = false;
     public boolean isCallClosed = false;
-    public boolean callPaused = false;
+    public boolean feedsSwapped = false;
     public boolean canRecord = false;
     public boolean isBlackScreen = false;
     public boolean isPlaying = true;
@@ -183,7 +183,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     public boolean permissionSettingsOpened = false;
     public int delayToBlackScreen = 60;
     /** Seconds since the call was connected, written by CallUiUpdateTask case 2. */
-    public long startAudioManager = 0;
+    public long connectedSeconds = 0;
     public int unlockTapCount = 0;
     public int countdownSeconds = -1;
     public Timer countdownTimer;
@@ -279,8 +279,8 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         localVideoView.setEnableHardwareScaler(true);
         localRenderer = localRendererSink;
         localStream = localRendererSink;
-        trackList = new ArrayList<>();
-        trackList.add(remoteRendererSink);
+        remoteSinks = new ArrayList<>();
+        remoteSinks.add(remoteRendererSink);
         // The camera shows its own picture full screen; the monitor shows the camera's.
         swapFeeds(isInitiator);
 
@@ -299,7 +299,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
                 && prefs.getBoolean(getString(R.string.key_enable_monitor_ai_detect), false)) {
             createDetector();
         }
-        lightEnabled = remoteSink != null;
+        lightEnabled = aiDetector != null;
 
         if (isInitiator) {
             // The QR code lets a monitor add this camera by scanning.
@@ -356,7 +356,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         muteButton = findViewById(R.id.iv_mute);
         microMuteButton = findViewById(R.id.iv_micro_mute);
         callButton = findViewById(R.id.iv_call);
-        hangupButton = findViewById(R.id.iv_call_hangup);
+        talkHangupButton = findViewById(R.id.iv_call_hangup);
         hangUpButton = findViewById(R.id.iv_hang_up);
         playButton = findViewById(R.id.iv_play);
         connectionStateText = findViewById(R.id.tvConnStatus);
@@ -386,7 +386,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         connectType = iceServerType;
         checkDiskSpace = intent.getBooleanExtra("check_disk_space", false);
         iceServersString = valueOr(intent.getStringExtra("ice_servers_string"), "");
-        queuedItems = CommonUtils.parseIceServers(iceServersString.equals("") ? "{\"iceServers\":[]}" : iceServersString, iceServerType);
+        parsedIceServers = CommonUtils.parseIceServers(iceServersString.equals("") ? "{\"iceServers\":[]}" : iceServersString, iceServerType);
         enableRecordVideo = intent.getBooleanExtra("enable_record_video", false);
         twoWayMonitor = intent.getBooleanExtra("auth_monitor_two_way_video", false);
         monitorAiDetect = intent.getBooleanExtra("auth_monitor_ai_detect", false);
@@ -405,7 +405,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
         roomCode = roomKey;
         targetId = roomKey;
-        roomId = preferences.getString(getString(R.string.mobile_number), "");
+        mobileNumber = preferences.getString(getString(R.string.mobile_number), "");
         remoteDeviceId = roomKey;
         localDeviceId = preferences.getString(getString(R.string.uni_room), "");
         encode = prefs.getString(getString(R.string.key_video_encode), getString(R.string.default_encode));
@@ -445,7 +445,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         resolution4Text.setOnClickListener(new CallClickListener2(this, 4));
         resolution5Text.setOnClickListener(new CallClickListener2(this, 6));
         localVideoView.setOnClickListener(new CallClickListener2(this, 7));
-        hangupButton.setOnClickListener(new CallClickListener2(this, 8));
+        talkHangupButton.setOnClickListener(new CallClickListener2(this, 8));
         hangUpButton.setOnClickListener(new CallClickListener2(this, 9));
         recordVideoButton.setOnClickListener(new CallClickListener2(this, 10));
         playButton.setOnClickListener(new CallClickListener2(this, 11));
@@ -489,10 +489,10 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     public void createDetector() {
         try {
-            remoteSink = new AiDetector(this, resultView, this);
+            aiDetector = new AiDetector(this, resultView, this);
         } catch (Throwable e) {
             Logger2.logException("CallActivity", "AI detector not available: " + e.getMessage(), e, this);
-            remoteSink = null;
+            aiDetector = null;
         }
     }
 
@@ -544,15 +544,15 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             videoSource = peerConnectionFactory.createVideoSource(false);
             videoCapturer.initialize(surfaceHelper, getApplicationContext(), videoSource.getCapturerObserver());
             videoCapturer.startCapture(videoWidth, videoHeight, frameRate);
-            autoAnswer = false;
+            captureStopped = false;
             videoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
             videoTrack.setEnabled(true);
             videoTrack.addSink(sink);
-            if (isInitiator && remoteSink != null) {
-                videoTrack.addSink(remoteSink); // the camera's AI detector watches what it films
+            if (isInitiator && aiDetector != null) {
+                videoTrack.addSink(aiDetector); // the camera's AI detector watches what it films
             }
-            if (appSettings != null && isRecordingStarted) {
-                videoTrack.addSink(appSettings);
+            if (activeRecorder != null && isRecordingStarted) {
+                videoTrack.addSink(activeRecorder);
             }
             isPreviewing = true;
             isLocalStarted = true;
@@ -577,7 +577,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     /** swapped: the local video is shown full screen and the remote one small. */
     public void swapFeeds(boolean swapped) {
-        callPaused = swapped;
+        feedsSwapped = swapped;
         localRendererSink.setTarget(swapped ? remoteVideoView : localVideoView);
         remoteRendererSink.setTarget(swapped ? localVideoView : remoteVideoView);
         remoteVideoView.setMirror(false);
@@ -586,7 +586,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     public void toggleFlashLight() {
         if (receiveOnly) {
-            if (isReleasing) {
+            if (isPeerConnected) {
                 sendMessage(jsonWithType("switch_flash_light").toString(), roomCode);
             } else {
                 CommonUtils.showToast(this, "连接处于断开状态！");
@@ -751,7 +751,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     //region recording
     /** The camera records what it films; the monitor what it receives. */
     public VideoTrack recordedTrack() {
-        return receiveOnly ? altVideoTrack : videoTrack;
+        return receiveOnly ? remoteVideoTrack : videoTrack;
     }
 
     public void startLocalRecording() {
@@ -770,7 +770,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         split.add(Calendar.SECOND, minutes * 60);
         boolean withSound = prefs.getBoolean(getString(R.string.enable_record_sound), true);
         videoRecorder = new VideoRecorder(this, minutes, split.getTime(), eglBase.getEglBaseContext(), withSound, false, false);
-        appSettings = videoRecorder;
+        activeRecorder = videoRecorder;
         isRecordingStarted = true;
         isRecording = true;
         recordedTrack().addSink(videoRecorder);
@@ -817,7 +817,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         recordVideoButton.setVisibility(View.VISIBLE);
         callExecutor.execute(() -> {
             recorder.stopRecording();
-            appSettings = null;
+            activeRecorder = null;
             runOnUiThread(new CallUiUpdateTask(this, 9));
         });
     }
@@ -833,12 +833,12 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     /** Camera side, after "turnconnect" (and after "bye" with a detector): a fresh peer connection. */
     @Override
     public void resetSession(boolean afterBye) {
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         audioSender = null;
         videoSender = null;
         runOnUiThread(new CallUiUpdateTask(this, 7));
-        runOnUiThread(new CallConnectTask(this, remoteSink != null, 1));
+        runOnUiThread(new CallConnectTask(this, aiDetector != null, 1));
     }
 
     @Override
@@ -864,14 +864,14 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     @Override
     public void handleDisconnect() throws InterruptedException {
-        isReleasing = false;
+        isPeerConnected = false;
         isInCall = false;
         runOnUiThread(new CallUiUpdateTask(this, 5));
     }
 
     @Override
     public void onCallEnded() {
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         isInCall = false;
         runOnUiThread(new CallUiUpdateTask(this, 7));
@@ -898,7 +898,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         runOnUiThread(() -> {
             isRinging = true;
             isStreaming = true;
-            hangupButton.setVisibility(View.VISIBLE);
+            talkHangupButton.setVisibility(View.VISIBLE);
             if (callTonePlayer != null) {
                 callTonePlayer.play();
             }
@@ -927,7 +927,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
 
     /** AI results from the detector: boxes on the result view, and the alarm when a person is seen. */
     @Override
-    public void onMembersChanged(ArrayList list) {
+    public void onDetectionResults(ArrayList list) {
         boolean person = false;
         for (Object item : list) {
             if (item instanceof DetectionResult && ((DetectionResult) item).classIndex == 0) {
@@ -952,7 +952,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         if (sendBye && !roomCode.equals("")) {
             sendMessage(jsonWithType("bye").toString(), roomCode);
         }
-        isReleasing = false;
+        isPeerConnected = false;
         isConnected = false;
         isInCall = false;
         if (peerConnection != null) {

@@ -2,6 +2,7 @@ package com.lorneno.remotecamera;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity {
     public Future pollFuture;
     public MultiViewAdapter adapter;
     public DrawerLayout drawerLayout;
-    public CheckBox aiDetectCheckBox, monitorAiCheckBox, sendVideoCheckBox, voiceCallCheckBox, overlayCheckBox;
+    public CheckBox aiDetectCheckBox, monitorAiCheckBox, sendVideoCheckBox, voiceCallCheckBox, autoOpenCheckBox;
     public Button openCameraButton;
     public TextView marqueeView;
     public View hintView;
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity {
         monitorAiCheckBox = findViewById(R.id.switchMonitorAIDetect);
         sendVideoCheckBox = findViewById(R.id.cbMonitorTwowayVideo);
         voiceCallCheckBox = findViewById(R.id.cbMonitorTwowayVoice);
-        overlayCheckBox = findViewById(R.id.switchDelayOpen);
+        autoOpenCheckBox = findViewById(R.id.switchDelayOpen);
         openCameraButton = findViewById(R.id.btnCamera);
         marqueeView = findViewById(R.id.txtNotice);
         hintView = findViewById(R.id.ll_text);
@@ -247,14 +248,14 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            granted &= result == 0;
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (requestCode == 100 && granted) {
             scanLauncher.launch(new ScanOptions().setCaptureActivity(SmallCaptureActivity.class)
                     .setPrompt(getString(R.string.please_scan_qr_code)).setOrientationLocked(false).setBeepEnabled(false));
         } else if (requestCode == 100) {
             CommonUtils.showToast(this, getString(R.string.Cancelled_due_to_missing_camera_permission));
-        } else if (requestCode == 1002 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) { // Bluetooth may be refused
+        } else if (requestCode == 1002 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) { // Bluetooth may be refused
             openCamera(true, false);
         } else if (requestCode == 1002) {
             CommonUtils.showToast(this, getString(R.string.open_camera_auth_failed_memo));
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity {
         }
         aiDetectCheckBox.setChecked(preferences.getBoolean(
                 getString(record ? R.string.key_enable_record_and_upload : R.string.enable_ai_detect), false));
-        overlayCheckBox.setChecked(preferences.getBoolean(
+        autoOpenCheckBox.setChecked(preferences.getBoolean(
                 getString(record ? R.string.enable_5_seconds_open_for_record : R.string.enable_5_seconds_open_for_camera), false));
         monitorAiCheckBox.setChecked(preferences.getBoolean(getString(R.string.key_enable_monitor_ai_detect), false));
         sendVideoCheckBox.setChecked(preferences.getBoolean(getString(R.string.enable_send_video_to_camera_side), false));
@@ -296,8 +297,8 @@ public class MainActivity extends BaseActivity {
         }
         clearState();
         updateOpenCameraState();
-        if (!monitor && overlayCheckBox.isChecked()) {
-            startCamera();
+        if (!monitor && autoOpenCheckBox.isChecked()) {
+            startAutoOpenCountdown();
         }
     }
 
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /** Starts the 5 s countdown after which TimerDispatchTask opens the camera if auto-open is ticked. */
-    public void startCamera() {
+    public void startAutoOpenCountdown() {
         countDownTimer = new CameraOpenCountdown(this, 5000L).start();
         com.bumptech.glide.d.c_3 = new Timer();
         com.bumptech.glide.d.c_3.schedule(new TimerDispatchTask(this, 1), 5000L);
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             media = new String[]{media[0], media[1], "android.permission.BLUETOOTH_CONNECT"};
         }
-        if (!granted && (checkSelfPermission(media[0]) != 0 || checkSelfPermission(media[1]) != 0)) {
+        if (!granted && (checkSelfPermission(media[0]) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(media[1]) != PackageManager.PERMISSION_GRANTED)) {
             if (shouldShowRequestPermissionRationale(media[0])) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.open_camera_auth_alert))
                         .setMessage(getString(R.string.open_camera_auth_alert_memo))
@@ -545,7 +546,7 @@ public class MainActivity extends BaseActivity {
     /** The scanned QR code of a camera: its device is added (postToUi) or opened. */
     public void applyScanResult(boolean postToUi, boolean busy) {
         accountJson = scanResult;
-        CommonUtils.singleThreadExecutor.execute(() -> initMqttConnection(postToUi, busy));
+        CommonUtils.singleThreadExecutor.execute(() -> saveDeviceTopic(postToUi, busy));
     }
 
     /**
@@ -553,7 +554,7 @@ public class MainActivity extends BaseActivity {
      * topic on the server; SaveDeviceTopicCallback then adds it (postToUi) or opens CallActivity as
      * its monitor.
      */
-    public void initMqttConnection(boolean postToUi, boolean busy) {
+    public void saveDeviceTopic(boolean postToUi, boolean busy) {
         setBusy(busy);
         try {
             JSONObject account = new JSONObject(accountJson);

@@ -473,7 +473,7 @@ public final class TaskRunnable implements Runnable {
              AiDetector aiDetector = (AiDetector) this.target;
              ArrayList members = (ArrayList) this.argument;
 
-             aiDetector.media.onMembersChanged(members);
+             aiDetector.media.onDetectionResults(members);
              return;
          }
          case 23: {
@@ -538,20 +538,20 @@ public final class TaskRunnable implements Runnable {
              if (stream.videoTracks.size() >= 1) {
                 VideoTrack videoTrack = stream.videoTracks.get(0);
                 BaseMedia media = peerObserver.media;
-                media.altVideoTrack = videoTrack;
+                media.remoteVideoTrack = videoTrack;
                 videoTrack.setEnabled(true);
-                List trackList = media.trackList;
+                List trackList = media.remoteSinks;
                 if (trackList != null) {
                    for (VideoSink sink : (List<VideoSink>) trackList) {
-                      media.altVideoTrack.addSink(sink);
+                      media.remoteVideoTrack.addSink(sink);
                    }
                 }
 
                 if (media.receiveOnly && media.isRecording &&
                     media.prefs.getBoolean(media.getString(R.string.key_enable_monitor_ai_detect), false)) {
-                   AiDetector remoteSink = media.remoteSink;
+                   AiDetector remoteSink = media.aiDetector;
                    if (remoteSink != null) {
-                      media.altVideoTrack.addSink(remoteSink);
+                      media.remoteVideoTrack.addSink(remoteSink);
                    }
                 }
              }

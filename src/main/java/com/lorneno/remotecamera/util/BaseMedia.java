@@ -71,17 +71,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseMedia extends BaseActivity {
     //region fields
-    public static VideoRecorder appSettings;
+    public static VideoRecorder activeRecorder;
     public static boolean isRecording;
     /** Set once the peer connection reports CONNECTED (the " 已连接 " state). */
-    public static boolean isReleasing;
+    public static boolean isPeerConnected;
     public static boolean isConnected;
     /**
      * One worker thread, so every MediaTask posted here runs one at a time, in the order it was
      * queued.
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static int sessionCount = 0;
+    public static int connectCount = 0;
     public static final Logger log = Logger.getLogger(BaseMedia.class);
     public enum ConnectionState {
         NEW, CONNECTED, CLOSED, ERROR;
@@ -103,7 +103,7 @@ public class BaseMedia extends BaseActivity {
     public RtpSender videoSender;
 
     public ProxyVideoSink videoSink;
-    public List<VideoSink> trackList;
+    public List<VideoSink> remoteSinks;
 
     public PeerConnectionFactory peerConnectionFactory;
     public PeerConnection peerConnection;
@@ -117,9 +117,9 @@ public class BaseMedia extends BaseActivity {
     public MediaConstraints audioConstraints;
     public MediaConstraints offerConstraints;
     public boolean isHost = false;
-    public boolean autoAnswer = true;
+    public boolean captureStopped = true;
     public ArrayList pendingCandidates;
-    public ArrayList queuedItems;
+    public ArrayList parsedIceServers;
     public long startTime = SystemClock.elapsedRealtime();
     public long timestamp;
     public CaptureParams captureParams;
@@ -133,17 +133,17 @@ public class BaseMedia extends BaseActivity {
     public boolean isSdpSent = false;
     public JavaAudioDeviceModule audioDeviceModule = null;
     public boolean isIceDone = false;
-    public VideoTrack altVideoTrack;
+    public VideoTrack remoteVideoTrack;
     public boolean useSecondTrack = false;
     public boolean isLocalSwitched = false;
     public VideoCapturer videoCapturer;
     public String statusMessage = "";
-    public final Logger2 sessionConfig = Logger2.getInstance();
-    public AiDetector remoteSink;
-    public boolean hasRemoteSink = false;
-    public int retryCount = 0;
-    public int maxRetries = 3;
-    public String roomId = "";
+    public final Logger2 mediaLogger = Logger2.getInstance();
+    public AiDetector aiDetector;
+    public boolean hasAiDetector = false;
+    public int analysisIntervalSeconds = 0;
+    public int snapshotIntervalSeconds = 3;
+    public String mobileNumber = "";
     public float scale = 0.0F;
     public ConnectionState connectionState = ConnectionState.NEW;
     public String roomCode = "";
@@ -151,7 +151,7 @@ public class BaseMedia extends BaseActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public boolean isStreaming = false;
-    public boolean isVisible = false;
+    public boolean snapshotOnly = false;
     public int flashToggleCount = 0;
     public int zoomLevel = 0;
     public String lastMessage = "";
@@ -515,20 +515,20 @@ public class BaseMedia extends BaseActivity {
                     videoWidth = json.getInt("video_width");
                     videoHeight = json.getInt("video_height");
                     resolutionText = videoWidth + " x " + videoHeight;
-                    // Teardown before a new connection, skipped while recording. The remote sink
+                    // Teardown before a new connection, skipped while recording. The AI detector
                     // is detached first, then the call is ended, the peer connection is disposed
                     // and the observers are dropped, so the next createPeerConnection builds fresh
                     // ones. Only then is the video track disposed and the session reset.
                     if (!isRecording) {
                         connectionState = ConnectionState.CONNECTED;
-                        if (hasRemoteSink) {
+                        if (hasAiDetector) {
                             if (useSecondTrack) {
-                                if (altVideoTrack != null) {
-                                    altVideoTrack.removeSink(remoteSink);
+                                if (remoteVideoTrack != null) {
+                                    remoteVideoTrack.removeSink(aiDetector);
                                 }
                             } else {
                                 if (videoTrack != null) {
-                                    videoTrack.removeSink(remoteSink);
+                                    videoTrack.removeSink(aiDetector);
                                 }
                             }
                         }
@@ -593,9 +593,9 @@ public class BaseMedia extends BaseActivity {
                             isLocalRestart = true;
                             onVideoEnabled();
                         }
-                        // With a remote sink attached, the requested resolution falls back to 320
+                        // With an AI detector attached, the requested resolution falls back to 320
                         // x 240.
-                        if (hasRemoteSink) {
+                        if (hasAiDetector) {
                             videoWidth = 320;
                             videoHeight = 240;
                             resolutionText = "320 x 240";
@@ -724,13 +724,13 @@ public class BaseMedia extends BaseActivity {
         executor.execute(new MediaCameraTask(this, 2));
     }
 
-    public void onMembersChanged(ArrayList list) {
+    public void onDetectionResults(ArrayList list) {
     }
 
     public void onStatusUpdate() {
     }
 
-    public static void notifyPeerErrorConcat(BaseMedia context, String errorMessage) {
+    public static void notifyPeerErrorAndClose(BaseMedia context, String errorMessage) {
         String errorText = "BaseMedia Peerconnection error: " + errorMessage;
         log.info(errorText);
         executor.execute(new MediaCameraTask(context, 3));
@@ -930,7 +930,7 @@ public class BaseMedia extends BaseActivity {
             return;
         }
         this.videoSink = sink;
-        this.trackList = rendererList;
+        this.remoteSinks = rendererList;
         this.videoCapturer = vc;
         this.iceServers = iceServerList;
         pcObserver = new PeerObserver(this);

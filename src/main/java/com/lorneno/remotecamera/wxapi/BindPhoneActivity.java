@@ -43,7 +43,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
     public String verifyCode;
 
     public final void bindWechatMobile(String mobileNumberText) {
-        String maniPulateUrl = getString(R.string.updateuserwxchatinfo);
+        String updateUrl = getString(R.string.updateuserwxchatinfo);
         String wechatInfoText = prefs.getString(getString(R.string.webchat_all_profile_info), "");
 
         HashMap<String, String> paramsHashMap = new HashMap<>();
@@ -51,12 +51,11 @@ public class BindPhoneActivity  extends AppCompatActivity {
         paramsHashMap.put("webchatinfo", wechatInfoText);
 
         CallbackHandler appCallbackHandler = new CallbackHandler(6, BindPhoneActivity.this, mobileNumberText);
-        f.p(maniPulateUrl, paramsHashMap, appCallbackHandler);
+        f.p(updateUrl, paramsHashMap, appCallbackHandler);
     }
 
     public final void sendVerifyCode(String mobileNumberText) {
-        String verifyCodeLengthStr = "6";
-        verifyCode = CommonUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
+        verifyCode = CommonUtils.randomString(6, "123456789");
         d.C(mobileNumberText, "SMS_481660090", verifyCode);
 
         runOnUiThread(new m_2(20, this));
@@ -72,15 +71,15 @@ public class BindPhoneActivity  extends AppCompatActivity {
         prefsEditor = prefs.edit();
 
         // 处理手机号 验证码选择操作
-        verifyCodeEdit = (EditText) (findViewById(R.id.editVeriCode));
-        confirmButton = (Button) (findViewById(R.id.btnConfirmVerifyCode));
+        verifyCodeEdit = findViewById(R.id.editVeriCode);
+        confirmButton = findViewById(R.id.btnConfirmVerifyCode);
         verifyCodeEdit.setVisibility(View.INVISIBLE);
         verifyCodeEdit.setOnFocusChangeListener(new FocusChangeListener(0));
         confirmButton.setVisibility(View.INVISIBLE);
-        mobileEdit = (EditText) (findViewById(R.id.editMobileNumber));
+        mobileEdit = findViewById(R.id.editMobileNumber);
         mobileEdit.setOnFocusChangeListener(new FocusChangeListener(1));
 
-        sendCodeButton = (Button) (findViewById(R.id.btnSendVeriCodeNew));
+        sendCodeButton = findViewById(R.id.btnSendVeriCodeNew);
         sendCodeButton.setOnClickListener(new BindClickListener(this, 0));
         confirmButton.setOnClickListener(new BindClickListener(this, 1));
     }
