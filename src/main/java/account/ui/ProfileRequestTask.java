@@ -52,7 +52,6 @@ public final class ProfileRequestTask implements Runnable {
             }
             // 查询用户授权
             case 1: {
-                int NO_FLAG = MyProfileActivity.NO_FLAG;
                 MyProfileActivity activity = this.activity;
                 // The list starts empty and is handed to the callback created with code 24.
                 ArrayList list = new ArrayList<>();
@@ -74,7 +73,6 @@ public final class ProfileRequestTask implements Runnable {
             // 注销账号
             default: {
                 MyProfileActivity activity = this.activity;
-                int NO_FLAG = MyProfileActivity.NO_FLAG;
                 // The new instance is not kept. The static deviceId is read right after it is
                 // built.
                 new MediaFetcherAdapter(activity.getApplicationContext());

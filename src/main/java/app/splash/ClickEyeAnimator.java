@@ -41,10 +41,6 @@ public final class ClickEyeAnimator implements Animator.AnimatorListener {
     }
 
     public final void onAnimationStart(Animator animation) {
-        if (clickEyeInfo != null) {
-            int duration = splashConfig.durationMs;
-            clickEyeInfo.getClass();
-        }
     }
 
     public final void onAnimationEnd(Animator animation) {

@@ -40,10 +40,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                 View cardView = state.view;
                 if (cardView != null) {
                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                    SoftReference<SplashPresenter> presenterRef = state.presenterRef;
-                    if (presenterRef != null && presenterRef.get() != null) {
-                        state.presenterRef.get();
-                    }
                     com.bumptech.glide.d.z(cardView);
                     // Wrap the card in a full-size frame on top of the window's decor view
                     FrameLayout container = new FrameLayout(cardView.getContext());
@@ -61,7 +57,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                         // still attached.
                         splashAd.showSplashCardView(decorView, activity);
                     }
-                    SplashState.getInstance();
                     SplashCardCallback callback = state.callback;
                     if (callback != null) {
                         // This stores the container on the callback held in SplashState, which may
@@ -79,7 +74,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
 
     @Override
     public final void onSplashCardClose() {
-        SplashState.getInstance();
         SoftReference<View> cardRef = this.cardView;
         if (cardRef != null && cardRef.get() != null) {
             this.cardView.get().setVisibility(View.GONE);
@@ -90,7 +84,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         // still cleared.
         if (presenterRef.get() != null) {
             SplashPresenter presenter = presenterRef.get();
-            presenter.getClass();
             Intent intent = new Intent(presenter.state.activity, MainActivity.class);
             CSJSplashActivity activity = presenter.state.activity;
             activity.startActivity(intent);
@@ -103,6 +96,5 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         SplashState instance = SplashState.getInstance();
         instance.view = null;
         instance.adRef = null;
-        SplashState.getInstance();
     }
 }

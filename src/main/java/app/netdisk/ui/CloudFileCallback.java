@@ -41,32 +41,20 @@ public final class CloudFileCallback implements ResponseListener {
         switch (mode) {
             case 0:
                 if (i == 400) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                    Logger2.r(cloudFileActivity.tag, "getResponseCode code=" + i);
                     return;
                 } else if (i == 200) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "连接成功! getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                    Logger2.r(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
                     return;
                 } else {
                     return;
                 }
             default:
                 if (i == 400) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                    Logger2.r(cloudFileActivity.tag, "getResponseCode code=" + i);
                     return;
                 } else if (i == 200) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "连接成功! getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                    Logger2.r(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
                     return;
                 } else {
                     return;
@@ -81,17 +69,11 @@ public final class CloudFileCallback implements ResponseListener {
         switch (mode) {
             case 0: {
                 e.printStackTrace();
-                Logger2 logger = cloudFileActivity.logger;
-                String message = e.getMessage();
-                logger.getClass();
-                Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
             default: {
-                Logger2 logger = cloudFileActivity.logger;
-                String message = e.getMessage();
-                logger.getClass();
-                Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
         }
@@ -130,11 +112,7 @@ public final class CloudFileCallback implements ResponseListener {
                                     cloudFileActivity.runOnUiThread(new TaskRunnable(9, this, url));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Logger2 logger = cloudFileActivity.logger;
-                                    String tag = cloudFileActivity.tag;
-                                    String message = e.getMessage();
-                                    logger.getClass();
-                                    Logger2.l(tag, message, cloudFileActivity);
+                                    Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                                 }
                             } else {
                                 CommonUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
@@ -143,13 +121,9 @@ public final class CloudFileCallback implements ResponseListener {
                             return;
                         }
                     } catch (Exception e) {
-                        Logger2 logger = cloudFileActivity.logger;
-                        String message = e.getMessage();
-                        logger.getClass();
-                        Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                        Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    cloudFileActivity.logger.getClass();
                     Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }
@@ -213,20 +187,12 @@ public final class CloudFileCallback implements ResponseListener {
                             cloudFileActivity.startActivity(new Intent(cloudFileActivity, CodeAuthActivity.class));
                         } else {
                             CommonUtils.showMessageOnUiThread(cloudFileActivity, "查询失败！errno=" + errno);
-                            Logger2 logger = cloudFileActivity.logger;
-                            String tag = cloudFileActivity.tag;
-                            String message = "查询失败！errno=" + errno;
-                            logger.getClass();
-                            Logger2.l(tag, message, cloudFileActivity);
+                            Logger2.l(cloudFileActivity.tag, "查询失败！errno=" + errno, cloudFileActivity);
                         }
                     } catch (Exception e) {
-                        Logger2 logger = cloudFileActivity.logger;
-                        String message = e.getMessage();
-                        logger.getClass();
-                        Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                        Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    cloudFileActivity.logger.getClass();
                     Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }

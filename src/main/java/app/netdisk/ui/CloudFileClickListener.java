@@ -86,11 +86,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     activity.listFiles(activity.currentFilePath);
                 } catch(UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger2 logger = activity.logger;
-                    String tag = activity.tag;
-                    String message = e.getMessage();
-                    logger.getClass();
-                    Logger2.logWithContext(tag, message, activity);
+                    Logger2.logWithContext(activity.tag, e.getMessage(), activity);
                 }
                 break;
             }
@@ -339,11 +335,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     activity.listFiles(activity.currentFilePath);
                 } catch(UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger2 logger = activity.logger;
-                    String tag = activity.tag;
-                    String message = e.getMessage();
-                    logger.getClass();
-                    Logger2.log(tag, message);
+                    Logger2.log(activity.tag, e.getMessage());
                 }
                 break;
             }

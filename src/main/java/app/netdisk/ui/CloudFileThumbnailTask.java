@@ -27,13 +27,7 @@ public final class CloudFileThumbnailTask implements Runnable {
                     com.bumptech.glide.f.h(this.path, new CloudFileCallback(this.activity, 0));
                 } catch(Exception e) {
                     e.printStackTrace();
-                    Logger2 logger = this.activity.logger;
-                    String tag = this.activity.tag;
-                    String message = e.getMessage();
-                    // The getClass() call only acts as a null check on logger; logWithContext is
-                    // static.
-                    logger.getClass();
-                    Logger2.logWithContext(tag, message, activity);
+                    Logger2.logWithContext(this.activity.tag, e.getMessage(), activity);
                 }
                 return;
             }
@@ -43,11 +37,7 @@ public final class CloudFileThumbnailTask implements Runnable {
                     com.bumptech.glide.f.h(this.path, new CloudFileCallback(this.activity, 1));
                 } catch(Exception e) {
                     e.printStackTrace();
-                    Logger2 logger = this.activity.logger;
-                    String tag = this.activity.tag;
-                    String message = e.getMessage();
-                    logger.getClass();
-                    Logger2.logWithContext(tag, message, this.activity);
+                    Logger2.logWithContext(this.activity.tag, e.getMessage(), this.activity);
                 }
             }
         }

@@ -43,21 +43,16 @@ public final class NetdiskDownloadCallback implements ResponseListener {
 
     @Override
     public final void onResponseCode(int i) {
-        CloudClient cloudClient = this.downloader;
         // Only 400 and 200 are logged; other codes pass silently.
         if (i == 400) {
-            cloudClient.getClass();
             Log.i("NetdiskDownloader", "getResponseCode code=" + i);
         } else if (i == 200) {
-            cloudClient.getClass();
             Log.i("NetdiskDownloader", "连接成功! getResponseCode code=" + i);
         }
     }
 
     @Override
     public final void onError(Exception e) {
-        CloudClient cloudClient = this.downloader;
-        cloudClient.getClass();
         Log.e("NetdiskDownloader", e.getMessage());
     }
 
@@ -122,15 +117,12 @@ public final class NetdiskDownloadCallback implements ResponseListener {
                     cloudClient.activity.startActivity(new Intent(cloudClient.activity, CodeAuthActivity.class));
                 } else {
                     CommonUtils.showMessageOnUiThread(cloudClient.activity, "查询失败！errno=" + errno);
-                    cloudClient.getClass();
                     Log.e("NetdiskDownloader", "查询失败！errno=" + errno);
                 }
             } catch (Exception e) {
-                cloudClient.getClass();
                 Log.e("NetdiskDownloader", e.getMessage());
             }
         } else {
-            cloudClient.getClass();
             Log.i("NetdiskDownloader", "通过refresh_token获取Access Token失败！请重试！");
         }
     }

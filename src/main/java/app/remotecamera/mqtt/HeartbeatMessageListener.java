@@ -24,8 +24,6 @@ public final class HeartbeatMessageListener implements IMqttMessageListener {
         // StringIndexOutOfBoundsException.
         String topicId = topic.substring(17);
         String text = new String(message.getPayload(), StandardCharsets.UTF_8);
-
-        int defaultValue = HeartbeatSubscribeService.DEFAULT_VALUE;
         if (service.listener != null) {
             service.listener.onHeartbeatReceived(topicId, text);
         }

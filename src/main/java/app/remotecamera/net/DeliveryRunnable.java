@@ -101,10 +101,7 @@ public final class DeliveryRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     OrderClickListener listener = (OrderClickListener) extra;
-                    Logger2 logger = listener.activity.repository;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("OrderActivity", errorMsg, e, listener.activity);
+                    Logger2.reportError("OrderActivity", e.getMessage(), e, listener.activity);
                 }
                 break;
         }

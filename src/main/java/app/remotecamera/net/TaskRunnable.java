@@ -136,11 +136,7 @@ public final class TaskRunnable implements Runnable {
                     // and printed but not rethrown, so the caller gets no signal.
                     com.bumptech.glide.f.p(URL, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
-                    Logger2 logger = oneKeyLoginActivity.appState;
-                    int initialValue = OneKeyLoginActivity.initialValue;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("OneKeyLoginActivity", errorMsg, e, oneKeyLoginActivity);
+                    Logger2.reportError("OneKeyLoginActivity", e.getMessage(), e, oneKeyLoginActivity);
                     e.printStackTrace();
                 }
                 break;
@@ -183,10 +179,7 @@ public final class TaskRunnable implements Runnable {
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, vipItemList, callback.activity, 0);
                     callback.activity.vipInfoList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("MyProfileActivity", errorMsg, e, callback.activity);
+                    Logger2.reportError("MyProfileActivity", e.getMessage(), e, callback.activity);
                     e.printStackTrace();
                 }
                 break;
@@ -225,10 +218,7 @@ public final class TaskRunnable implements Runnable {
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, couponList, callback.activity, 1);
                     callback.activity.couponList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("UseCouponsActivity", errorMsg, e, callback.activity);
+                    Logger2.reportError("UseCouponsActivity", e.getMessage(), e, callback.activity);
                     e.printStackTrace();
                 }
                 break;
@@ -332,10 +322,7 @@ public final class TaskRunnable implements Runnable {
                     ((PayHistoryActivity) dispatcher.payload).logAdapter = new MyListAdapter(((PayHistoryActivity) dispatcher.payload), paymentItems, ((PayHistoryActivity) dispatcher.payload), 2);
                     ((PayHistoryActivity) dispatcher.payload).logListView.setAdapter(((PayHistoryActivity) dispatcher.payload).logAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = ((PayHistoryActivity) dispatcher.payload).repository;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("PayHistoryActivity", errorMsg, e, ((PayHistoryActivity) dispatcher.payload));
+                    Logger2.reportError("PayHistoryActivity", e.getMessage(), e, ((PayHistoryActivity) dispatcher.payload));
                     e.printStackTrace();
                 }
                 break;
