@@ -41,10 +41,6 @@ public final class Logger2 {
         logInfo(tag, msg);
     }
 
-    public static void r(String tag, String msg) {
-        logInfo(tag, msg);
-    }
-
     public static void logInfo(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         Logger.getLogger(tag).info(msg);
@@ -76,10 +72,6 @@ public final class Logger2 {
     }
 
     public static void error(String tag, String msg, Context context) {
-        logError(tag, msg, context);
-    }
-
-    public static void l(String tag, String msg, Context context) {
         logError(tag, msg, context);
     }
 

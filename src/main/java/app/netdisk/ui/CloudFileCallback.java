@@ -41,20 +41,20 @@ public final class CloudFileCallback implements ResponseListener {
         switch (mode) {
             case 0:
                 if (i == 400) {
-                    Logger2.r(cloudFileActivity.tag, "getResponseCode code=" + i);
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + i);
                     return;
                 } else if (i == 200) {
-                    Logger2.r(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
                     return;
                 } else {
                     return;
                 }
             default:
                 if (i == 400) {
-                    Logger2.r(cloudFileActivity.tag, "getResponseCode code=" + i);
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + i);
                     return;
                 } else if (i == 200) {
-                    Logger2.r(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
                     return;
                 } else {
                     return;
@@ -69,11 +69,11 @@ public final class CloudFileCallback implements ResponseListener {
         switch (mode) {
             case 0: {
                 e.printStackTrace();
-                Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
+                Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
             default: {
-                Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
+                Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
         }
@@ -112,7 +112,7 @@ public final class CloudFileCallback implements ResponseListener {
                                     cloudFileActivity.runOnUiThread(new TaskRunnable(9, this, url));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
+                                    Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                                 }
                             } else {
                                 CommonUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
@@ -121,10 +121,10 @@ public final class CloudFileCallback implements ResponseListener {
                             return;
                         }
                     } catch (Exception e) {
-                        Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
+                        Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
+                    Logger2.info(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }
                 return;
@@ -187,13 +187,13 @@ public final class CloudFileCallback implements ResponseListener {
                             cloudFileActivity.startActivity(new Intent(cloudFileActivity, CodeAuthActivity.class));
                         } else {
                             CommonUtils.showMessageOnUiThread(cloudFileActivity, "查询失败！errno=" + errno);
-                            Logger2.l(cloudFileActivity.tag, "查询失败！errno=" + errno, cloudFileActivity);
+                            Logger2.logError(cloudFileActivity.tag, "查询失败！errno=" + errno, cloudFileActivity);
                         }
                     } catch (Exception e) {
-                        Logger2.l(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
+                        Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
+                    Logger2.info(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }
                 return;
