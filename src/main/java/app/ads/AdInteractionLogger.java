@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.lorneno.remotecamera.csjad.live.ListMallFragment;
@@ -26,7 +27,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             // The text reads "ad", then the title, then "was clicked".
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被点击").toString(), 0);
+            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被点击").toString(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -39,7 +40,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
             // A null title is appended as the literal text null.
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被创意按钮被点击").toString(), 0);
+            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被创意按钮被点击").toString(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -51,7 +52,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             ListMallFragment fragment = this.fragment;
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("展示").toString(), 0);
+            com.bumptech.glide.c.o(fragment.context, text.append(title).append("展示").toString(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -2,6 +2,7 @@ package app.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -26,7 +27,7 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
     public final void onError(int code, String message) {
         Context context = this.fragment.getContext();
         String text = "load error : " + code + ", " + message;
-        com.bumptech.glide.c.o(context, text, 0);
+        com.bumptech.glide.c.o(context, text, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -52,6 +53,6 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
         }
 
         Context context = fragment.getContext();
-        com.bumptech.glide.c.o(context, "load error : adView is null", 0);
+        com.bumptech.glide.c.o(context, "load error : adView is null", Toast.LENGTH_SHORT);
     }
 }

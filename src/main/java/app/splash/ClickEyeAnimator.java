@@ -60,7 +60,7 @@ public final class ClickEyeAnimator implements Animator.AnimatorListener {
         float finalX = (targetX - ((float) location[0])) + ((float) offset[0]);
         float finalY = (targetY - ((float) location[1])) + ((float) offset[1]);
         FrameLayout frame = eyeLayout;
-        frame.addView(eyeView, -1, -1);
+        frame.addView(eyeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Frame is sized to screenWidth by screenHeight, which stay 0 unless set elsewhere.
         container.addView(frame, new FrameLayout.LayoutParams(splashConfig.screenWidth, splashConfig.screenHeight));
         frame.setTranslationX(finalX);

@@ -43,10 +43,9 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                     com.bumptech.glide.d.z(cardView);
                     // Wrap the card in a full-size frame on top of the window's decor view
                     FrameLayout container = new FrameLayout(cardView.getContext());
-                    // -1 is MATCH_PARENT, so the card fills the container and the container fills
-                    // the decor view.
-                    container.addView(cardView, -1, -1);
-                    decorView.addView(container, -1, -1);
+                    // The card fills the container and the container fills the decor view.
+                    container.addView(cardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    decorView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     CSJSplashAd splashAd = null;
                     SoftReference<CSJSplashAd> adRef = SplashState.getInstance().adRef;
                     if (adRef != null) {

@@ -14,7 +14,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
     }
 
     private final int findMax(int[] positions) {
-        int max = (-2147483647) - 1;
+        int max = Integer.MIN_VALUE;
         for (int position : positions) {
             if (position > max) {
                 max = position;
@@ -25,7 +25,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        if (recyclerView == null || recyclerView.getLayoutManager() == null || i != 0) {
+        if (recyclerView == null || recyclerView.getLayoutManager() == null || i != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         LoadMoreRecyclerView loadMoreRecyclerView = this.loadMoreView;

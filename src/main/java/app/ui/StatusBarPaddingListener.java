@@ -21,7 +21,7 @@ public final class StatusBarPaddingListener implements View.OnAttachStateChangeL
     @Override
     public final void onViewAttachedToWindow(View view) {
         int safeInsetTop;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = view.getRootWindowInsets();
             DisplayCutout displayCutout;
             if (rootWindowInsets != null) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,9 +52,9 @@ public final class AuthWebViewClient extends WebViewClient {
                 // Acts only when progress has reached 100. The inner step also needs f to be 0 and
                 // i to be false, and the error paths below set both.
                 if (mActivity.b != null && mActivity.b.getProgress() == 100) {
-                    mActivity.e.setVisibility(8);
+                    mActivity.e.setVisibility(View.GONE);
                     if (mActivity.f == 0 && !mActivity.i) {
-                        mActivity.b.setVisibility(0);
+                        mActivity.b.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -74,7 +75,7 @@ public final class AuthWebViewClient extends WebViewClient {
                 if (!mActivity.g) {
                     mActivity.f = 0;
                     mActivity.g = true;
-                    mActivity.e.setVisibility(0);
+                    mActivity.e.setVisibility(View.VISIBLE);
                 }
                 break;
             }

@@ -211,20 +211,19 @@ public final class CloudFileClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                // 8 is View.GONE and 0 is View.VISIBLE; only button 3 also switches to full-screen
-                // mode.
+                // Only button 3 also switches to full-screen mode.
                 activity.showImageView.setImageDrawable(null);
-                activity.showImageView.setVisibility(8);
-                activity.partLayout.setVisibility(0);
-                activity.backLayout.setVisibility(8);
+                activity.showImageView.setVisibility(View.GONE);
+                activity.partLayout.setVisibility(View.VISIBLE);
+                activity.backLayout.setVisibility(View.GONE);
                 activity.setFullScreenMode(true);
                 break;
             }
             case 4: {
                 activity.showImageView.setImageDrawable(null);
-                activity.showImageView.setVisibility(8);
-                activity.partLayout.setVisibility(0);
-                activity.backLayout.setVisibility(8);
+                activity.showImageView.setVisibility(View.GONE);
+                activity.partLayout.setVisibility(View.VISIBLE);
+                activity.backLayout.setVisibility(View.GONE);
                 break;
             }
             case 5: {

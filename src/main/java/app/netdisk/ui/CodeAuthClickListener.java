@@ -89,7 +89,7 @@ public final class CodeAuthClickListener implements View.OnClickListener {
                 // Paste the authorization code from the clipboard and exchange it in the background.
                 Context applicationContext = codeAuthActivity.getApplicationContext();
                 ExecutorService executor = CommonUtils.singleThreadExecutor;
-                ClipboardManager clipboardManager = (ClipboardManager) applicationContext.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 String clipText = "";
                 // Only the first clip item is read. A missing clip or a non-text item leaves
                 // clipText empty; real text is trimmed.

@@ -85,14 +85,14 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                         items[index] = (cloudFileActivity.dayValue - index) + "日";
                     }
                 } else {
-                    // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                    // zero-based, hence month - 1. A leap-year February gives 29 days. The day is
-                    // set to the 1st first, so today's 31st cannot roll a short month into the next.
+                    // MONTH is zero-based, hence month - 1. A leap-year February gives 29 days.
+                    // The day is set to the 1st first, so today's 31st cannot roll a short month
+                    // into the next.
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(5, 1);
-                    calendar.set(1, year);
-                    calendar.set(2, month - 1);
-                    int actualMaximum = calendar.getActualMaximum(5);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    calendar.set(Calendar.YEAR, year);
+                    calendar.set(Calendar.MONTH, month - 1);
+                    int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     cloudFileActivity.dayItems = new String[actualMaximum];
                     for (int index = 0; index < actualMaximum; index++) {
                         String[] items = cloudFileActivity.dayItems;
@@ -170,10 +170,9 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                 return;
             default: {
                 // i indexes DURATION, and the chosen title is stored as payMethod.
-                // Toast duration 0 is LENGTH_SHORT.
                 PayActivity payActivity = (PayActivity) appCompatActivity;
                 payActivity.payMethod = payActivity.DURATION[i];
-                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[i], 0).show();
+                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[i], Toast.LENGTH_SHORT).show();
                 return;
             }
         }

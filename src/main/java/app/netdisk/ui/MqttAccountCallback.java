@@ -2,6 +2,7 @@ package app.netdisk.ui;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -55,7 +56,7 @@ public final class MqttAccountCallback implements HttpCallback {
                 AddMobileActivity addMobActivity = addMobListener.activity;
                 CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
                 // The submit button is shown again so the user can retry.
-                addMobActivity.submitButton.setVisibility(0);
+                addMobActivity.submitButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -109,7 +110,7 @@ public final class MqttAccountCallback implements HttpCallback {
                 } else {
                     AddMobileActivity addMobActivity = (AddMobileActivity) target;
                     CommonUtils.showMessageOnUiThread(addMobActivity, "保存失败，请检查用户名和密码是否正确！");
-                    addMobActivity.submitButton.setVisibility(0);
+                    addMobActivity.submitButton.setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -170,15 +171,15 @@ public final class MqttAccountCallback implements HttpCallback {
                     } else if (count == 0) {
                         CommonUtils.showMessageOnUiThread(
                                 addMobListener.activity, "查询失败，请检查用户名和密码是否正确！");
-                        addMobListener.activity.submitButton.setVisibility(0);
+                        addMobListener.activity.submitButton.setVisibility(View.VISIBLE);
                     } else {
                         CommonUtils.showMessageOnUiThread(addMobListener.activity, "查询失败，请检查用户名和密码是否正确！");
-                        addMobListener.activity.submitButton.setVisibility(0);
+                        addMobListener.activity.submitButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     AddMobileActivity addMobActivity = ((AddMobileClickListener) target).activity;
                     CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
-                    addMobActivity.submitButton.setVisibility(0);
+                    addMobActivity.submitButton.setVisibility(View.VISIBLE);
                 }
             }
         }

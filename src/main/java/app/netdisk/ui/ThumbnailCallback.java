@@ -23,13 +23,13 @@ public final class ThumbnailCallback {
         final CloudFileActivity cloudFileActivity = this.activity;
         if (bitmap.getWidth() > bitmap.getHeight()) {
             cloudFileActivity.showImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Landscape images fill the width with a
-            // wrapped height. Square images take the else branch.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            // Landscape images fill the width with a wrapped height. Square images take the else
+            // branch.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             cloudFileActivity.showImageView.setLayoutParams(layoutParams);
         } else {
             cloudFileActivity.showImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             cloudFileActivity.showImageView.setLayoutParams(layoutParams);
         }
         cloudFileActivity.showImageView.setImageBitmap(bitmap);
