@@ -13,13 +13,13 @@ public final class IntProgressionIterator extends ResultDispatcher {
     public IntProgressionIterator(int start, int end, int step) {
         this.step = step;
         this.end = end;
-        boolean z = true;
+        boolean hasElements = true;
         // Nothing to iterate when the start already lies past the end in the step's direction
         if (step > 0 ? start > end : start < end) {
-            z = false;
+            hasElements = false;
         }
-        this.active = z;
-        this.next = !z ? end : start;
+        this.active = hasElements;
+        this.next = !hasElements ? end : start;
     }
 
     @Override

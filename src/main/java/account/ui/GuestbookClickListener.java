@@ -55,10 +55,10 @@ public final class GuestbookClickListener implements View.OnClickListener {
                         activity.submitButton.setEnabled(false);
                         final String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
                         String logDir = CrashHandler.getLogDir(activity);
-                        String s2 = com.bumptech.glide.e.n(activity);
+                        String logFileName = com.bumptech.glide.e.n(activity);
                         final String url = activity.getString(R.string.guestbook_save_info_url);
 
-                        final String filePath = AppPrefUtils.buildLogFile(logDir, s2);
+                        final String filePath = AppPrefUtils.buildLogFile(logDir, logFileName);
                         // The upload runs on CommonUtils.singleThreadExecutor, off the click
                         // handler's thread.
                         CommonUtils.singleThreadExecutor.execute(new GuestbookUploadTask(this, url, mobileNumber, email, content, filePath));

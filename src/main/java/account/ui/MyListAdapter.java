@@ -30,7 +30,7 @@ public final class MyListAdapter extends BaseAdapter {
     /**
      * These are used as case labels, so they must stay compile-time constants.
      */
-    private static final int defaultType = 0;
+    private static final int vipType = 0;
     private static final int couponsType = 1;
 
     /**
@@ -47,7 +47,7 @@ public final class MyListAdapter extends BaseAdapter {
     public int getCount() {
         // Every type reports the list size, so an empty list shows no rows.
         switch (viewType) {
-            case defaultType:
+            case vipType:
                 return items.size();
             case couponsType:
                 return items.size();
@@ -65,7 +65,7 @@ public final class MyListAdapter extends BaseAdapter {
     public long getItemId(int i) {
         // Ids are plain positions, so they change whenever the list is reordered or shortened.
         switch (viewType) {
-            case defaultType:
+            case vipType:
                 return i;
             case couponsType:
                 return i;
@@ -77,7 +77,7 @@ public final class MyListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View rowView, ViewGroup viewGroup) {
         switch (viewType) {
-            case defaultType:
+            case vipType:
                 // A passed-in view is reused without checking its layout. That works because one
                 // adapter instance only ever inflates one layout.
                 if (rowView == null) {

@@ -24,8 +24,8 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
     }
 
     @Override
-    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        if (recyclerView == null || recyclerView.getLayoutManager() == null || i != RecyclerView.SCROLL_STATE_IDLE) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (recyclerView == null || recyclerView.getLayoutManager() == null || newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         LoadMoreRecyclerView loadMoreRecyclerView = this.loadMoreView;
@@ -48,6 +48,6 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 }

@@ -86,7 +86,7 @@ public final class AuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int errCode, String s, String s1) {
+    public final void onReceivedError(WebView webView, int errCode, String description, String failingUrl) {
         switch (kind) {
             case 0: {
                 BaseWebAuthorizeActivity mActivity = (BaseWebAuthorizeActivity) activity;
@@ -98,7 +98,7 @@ public final class AuthWebViewClient extends WebViewClient {
                 break;
             }
             default:
-                super.onReceivedError(webView, errCode, s, s1);
+                super.onReceivedError(webView, errCode, description, failingUrl);
                 break;
         }
     }

@@ -29,32 +29,32 @@ public final class CloudFileCallback implements ResponseListener {
     public final int mode;
     public final CloudFileActivity activity;
 
-    public CloudFileCallback(CloudFileActivity activity, int i) {
-        this.mode = i;
+    public CloudFileCallback(CloudFileActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onResponseCode(int i) {
+    public final void onResponseCode(int code) {
         int mode = this.mode;
         final CloudFileActivity cloudFileActivity = this.activity;
         switch (mode) {
             case 0:
-                if (i == 400) {
-                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + i);
+                if (code == 400) {
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + code);
                     return;
-                } else if (i == 200) {
-                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
+                } else if (code == 200) {
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + code);
                     return;
                 } else {
                     return;
                 }
             default:
-                if (i == 400) {
-                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + i);
+                if (code == 400) {
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + code);
                     return;
-                } else if (i == 200) {
-                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + i);
+                } else if (code == 200) {
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + code);
                     return;
                 } else {
                     return;
@@ -80,16 +80,16 @@ public final class CloudFileCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(String str) {
+    public final void onResponse(String response) {
         int mode = this.mode;
         final CloudFileActivity cloudFileActivity = this.activity;
         switch (mode) {
             case 0:
                 // An empty body is logged as a failed token refresh, and the user is shown
                 // nothing.
-                if (!str.equals("")) {
+                if (!response.equals("")) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         // In mode 0 a nonzero errno returns silently, with no message and no log.
                         if (json.getInt("errno") == 0) {
                             JSONArray list = new JSONArray(json.getString("list"));
@@ -129,9 +129,9 @@ public final class CloudFileCallback implements ResponseListener {
                 }
                 return;
             default:
-                if (!str.equals("")) {
+                if (!response.equals("")) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         int errno = json.getInt("errno");
                         if (errno == 0) {
                             // Listing mode: each entry becomes a string map of its JSON fields.

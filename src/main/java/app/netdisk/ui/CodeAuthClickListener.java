@@ -27,8 +27,8 @@ public final class CodeAuthClickListener implements View.OnClickListener {
     public final int mode;
     public final CodeAuthActivity activity;
 
-    public CodeAuthClickListener(CodeAuthActivity codeAuthActivity, int i) {
-        this.mode = i;
+    public CodeAuthClickListener(CodeAuthActivity codeAuthActivity, int mode) {
+        this.mode = mode;
         this.activity = codeAuthActivity;
     }
 

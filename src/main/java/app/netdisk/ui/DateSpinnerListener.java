@@ -25,13 +25,13 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
     public final int mode;
     public final AppCompatActivity activity;
 
-    public DateSpinnerListener(AppCompatActivity appCompatActivity, int i) {
-        this.mode = i;
+    public DateSpinnerListener(AppCompatActivity appCompatActivity, int mode) {
+        this.mode = mode;
         this.activity = appCompatActivity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         int mode = this.mode;
         AppCompatActivity appCompatActivity = this.activity;
         int hour = 1;
@@ -40,7 +40,7 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                 // Year chosen: rebuild the month list, limited to the current month in the current year.
                 CloudFileActivity cloudFileActivity = (CloudFileActivity) appCompatActivity;
                 // Year labels carry a "年" suffix, which is stripped before parsing.
-                if (Integer.parseInt(cloudFileActivity.yearItems[i].replace("年", "")) == cloudFileActivity.yearValue) {
+                if (Integer.parseInt(cloudFileActivity.yearItems[position].replace("年", "")) == cloudFileActivity.yearValue) {
                     // Months are listed newest first. For example, monthValue 3 gives 3月, 2月, 1月.
                     cloudFileActivity.monthItems = new String[cloudFileActivity.monthValue];
                     for (int index = 0; index < cloudFileActivity.monthValue; index++) {
@@ -169,10 +169,10 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
             case 3:
                 return;
             default: {
-                // i indexes DURATION, and the chosen title is stored as payMethod.
+                // position indexes DURATION, and the chosen title is stored as payMethod.
                 PayActivity payActivity = (PayActivity) appCompatActivity;
-                payActivity.payMethod = payActivity.DURATION[i];
-                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[i], Toast.LENGTH_SHORT).show();
+                payActivity.payMethod = payActivity.DURATION[position];
+                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[position], Toast.LENGTH_SHORT).show();
                 return;
             }
         }

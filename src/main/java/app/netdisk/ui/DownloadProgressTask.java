@@ -66,16 +66,16 @@ public final class DownloadProgressTask implements Runnable {
                     CloudFileActivity.lastDownloadThumbUrl =
                         CloudFileActivity.getFileNameFromPath(fileName);
 
-                    CloudFileActivity instace =
+                    CloudFileActivity activity =
                         ((CloudFileClickListener) this.owner.target).activity;
                     String topic = this.owner.topic;
-                    String accessToken = instace.accessToken;
+                    String accessToken = activity.accessToken;
                     // Stopping detection nulls both the handler and the thread, so a download that
                     // finishes after stopping is not queued.
-                    Handler handler = instace.workerHandler;
+                    Handler handler = activity.workerHandler;
                     // Queue the downloaded file for AI detection on the worker thread
-                    if (handler != null && instace.workerThread != null) {
-                        handler.post(new androidx.work.impl.e(instace, net, localFile, topic, dirName, 3));
+                    if (handler != null && activity.workerThread != null) {
+                        handler.post(new androidx.work.impl.e(activity, net, localFile, topic, dirName, 3));
                     }
                 }
                 return;

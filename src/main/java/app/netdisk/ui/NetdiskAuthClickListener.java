@@ -19,8 +19,8 @@ public final class NetdiskAuthClickListener implements View.OnClickListener {
     public final int mode;
     public final NetdiskAuthActivity activity;
 
-    public NetdiskAuthClickListener(NetdiskAuthActivity netdiskAuthActivity, int i) {
-        this.mode = i;
+    public NetdiskAuthClickListener(NetdiskAuthActivity netdiskAuthActivity, int mode) {
+        this.mode = mode;
         this.activity = netdiskAuthActivity;
     }
 

@@ -26,13 +26,13 @@ public final class NetdiskDownloadCallback implements ResponseListener {
      * depth is the nesting level of the listed folder. Each sub-folder request gets depth + 1, and
      * no limit is checked here.
      */
-    public NetdiskDownloadCallback(CloudClient cloudClient, String str, String str2, String str3, MqttAccountCallback mqttAccountCallback, int i) {
+    public NetdiskDownloadCallback(CloudClient cloudClient, String localDir, String rootPath, String accessToken, MqttAccountCallback callback, int depth) {
         this.downloader = cloudClient;
-        this.localDir = str;
-        this.rootPath = str2;
-        this.accessToken = str3;
-        this.callback = mqttAccountCallback;
-        this.depth = i;
+        this.localDir = localDir;
+        this.rootPath = rootPath;
+        this.accessToken = accessToken;
+        this.callback = callback;
+        this.depth = depth;
     }
 
     public final String localDir;
@@ -42,12 +42,12 @@ public final class NetdiskDownloadCallback implements ResponseListener {
     public final int depth;
 
     @Override
-    public final void onResponseCode(int i) {
+    public final void onResponseCode(int code) {
         // Only 400 and 200 are logged; other codes pass silently.
-        if (i == 400) {
-            Log.i("NetdiskDownloader", "getResponseCode code=" + i);
-        } else if (i == 200) {
-            Log.i("NetdiskDownloader", "连接成功! getResponseCode code=" + i);
+        if (code == 400) {
+            Log.i("NetdiskDownloader", "getResponseCode code=" + code);
+        } else if (code == 200) {
+            Log.i("NetdiskDownloader", "连接成功! getResponseCode code=" + code);
         }
     }
 
@@ -57,12 +57,12 @@ public final class NetdiskDownloadCallback implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(String str) {
+    public final void onResponse(String response) {
         CloudClient cloudClient = this.downloader;
         // An empty body is only logged; the user sees no message.
-        if (!str.equals("")) {
+        if (!response.equals("")) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(response);
                 int errno = json.getInt("errno");
                 if (errno == 0) {
                     JSONArray list = new JSONArray(json.getString("list"));

@@ -19,7 +19,7 @@ public final class ThumbnailCallback {
     }
 
     // Landscape images are cropped to the full width; others fit inside the view.
-    public final void a(Bitmap bitmap) {
+    public final void showBitmap(Bitmap bitmap) {
         final CloudFileActivity cloudFileActivity = this.activity;
         if (bitmap.getWidth() > bitmap.getHeight()) {
             cloudFileActivity.showImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

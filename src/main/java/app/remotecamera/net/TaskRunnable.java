@@ -241,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                 Target loadTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        callback.a(bitmap);
+                        callback.showBitmap(bitmap);
                     }
 
                     @Override
