@@ -40,12 +40,6 @@ public final class GuestbookUploadTask implements Runnable {
 
     @Override
     public final void run() {
-        String url = this.url;
-        String mobileNumber = this.mobileNumber;
-        String email = this.email;
-        String content = this.content;
-        String filePath = this.filePath;
-        GuestbookClickListener owner = this.owner;
         GuestbookActivity activity = owner.activity;
         try {
             // Text parts are declared UTF-8 so that non-ASCII message text arrives intact.

@@ -23,8 +23,7 @@ public final class ProfileRefreshListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                MyProfileActivity mActivity = this.activity;
-                CommonUtils.singleThreadExecutor.execute(new ProfileRequestTask(mActivity, 1));
+                CommonUtils.singleThreadExecutor.execute(new ProfileRequestTask(activity, 1));
             } break;
             default:
                 break;

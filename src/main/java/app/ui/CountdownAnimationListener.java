@@ -15,9 +15,8 @@ public final class CountdownAnimationListener implements ValueAnimator.AnimatorU
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int i = this.mode;
         CountdownView countdownView = this.view;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 countdownView.animatedProgress = (Float) valueAnimator.getAnimatedValue();
                 countdownView.postInvalidate();

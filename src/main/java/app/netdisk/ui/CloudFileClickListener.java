@@ -57,8 +57,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int app_name = R.string.app_name;
-                String appName = activity.getString(app_name);
+                String appName = activity.getString(R.string.app_name);
                 String appRoot = AppPrefUtils.concat("/apps/", appName);
                 String currentPath = activity.currentFilePath;
                 // An empty path or the app root /apps/<app_name> stops here, so Back never goes
@@ -95,8 +94,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                 // detection and false stops it.
                 CloudFileActivity.queryRunning = !CloudFileActivity.queryRunning;
                 if (CloudFileActivity.queryRunning) {
-                    int app_name = R.string.app_name;
-                    String appName = activity.getString(app_name);
+                    String appName = activity.getString(R.string.app_name);
                     String appRoot = AppPrefUtils.concat("/apps/", appName);
                     if (activity.currentFilePath.equals("")) {
                         CommonUtils.showToast(activity, "请打开要AI检测的目录！");
@@ -161,10 +159,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     }
                     activity.aiDetectButton.setText("停止AI检测");
                     CommonUtils.showToast(activity, detectPath);
-                    int default_save_media_path = R.string.default_save_media_path;
                     String savePath = AppPrefUtils.builderOf(CommonUtils.getStorageRootPath(
                             activity.getApplicationContext()))
-                            .append(activity.getString(default_save_media_path))
+                            .append(activity.getString(R.string.default_save_media_path))
                             .append("ai2detect")
                             .toString();
                     // The results folder is storage root + default media path + "ai2detect"; a
@@ -316,8 +313,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                 .append("/")
                                 .toString();
                 try {
-                    int app_name = R.string.app_name;
-                    String appName = activity.getString(app_name);
+                    String appName = activity.getString(R.string.app_name);
                     // 全天 lists the whole day folder, otherwise the hour folder is added. Both
                     // branches set currentFileUrl to "1", so Back then goes up a single level.
                     if (hour.equals("全天")) {
