@@ -56,12 +56,12 @@ public final class DownloadProgressTask implements Runnable {
                     ((CloudFileClickListener) owner.target).activity.progressText.setText(
                         "正在下载目录" + dirName + "：文件"
                             + fileName + "下载完成！");
-                    // With the same values and password "/p/", net is "/p/d/f.jpg" and win is
-                    // "/p/d/".
-                    String net = this.owner.password + this.path.replace(this.owner.username, "");
-                    String win = AppPrefUtils.appendToString(new StringBuilder(), this.owner.password, dirName);
+                    // With the same values and password "/p/", localFilePath is "/p/d/f.jpg" and
+                    // localDirPath is "/p/d/".
+                    String localFilePath = this.owner.password + this.path.replace(this.owner.username, "");
+                    String localDirPath = AppPrefUtils.appendToString(new StringBuilder(), this.owner.password, dirName);
 
-                    File localFile = new File(win);
+                    File localDir = new File(localDirPath);
 
                     CloudFileActivity.lastDownloadThumbUrl =
                         CloudFileActivity.getFileNameFromPath(fileName);
@@ -75,7 +75,7 @@ public final class DownloadProgressTask implements Runnable {
                     Handler handler = activity.workerHandler;
                     // Queue the downloaded file for AI detection on the worker thread
                     if (handler != null && activity.workerThread != null) {
-                        handler.post(new androidx.work.impl.e(activity, net, localFile, topic, dirName, 3));
+                        handler.post(new androidx.work.impl.e(activity, localFilePath, localDir, topic, dirName, 3));
                     }
                 }
                 return;

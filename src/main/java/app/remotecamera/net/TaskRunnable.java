@@ -124,17 +124,17 @@ public final class TaskRunnable implements Runnable {
             }
             case 4: {
                 // OneKeyLoginActivity 用 utoken 请求一键登录的手机号。
-                String jsonRequest = (String) payload;
+                String utoken = (String) payload;
                 Map<String, String> headers = new HashMap<>();
                 // The payload is sent only as the "utoken" header value.
-                headers.put("utoken", jsonRequest);
+                headers.put("utoken", utoken);
 
                 OneKeyLoginActivity oneKeyLoginActivity = (OneKeyLoginActivity) target;
-                String URL = oneKeyLoginActivity.getString(R.string.getOneKeyLoginMobileNumber);
+                String url = oneKeyLoginActivity.getString(R.string.getOneKeyLoginMobileNumber);
                 try {
                     // The result returns through CallbackDispatcher type 17. Failures are reported
                     // and printed but not rethrown, so the caller gets no signal.
-                    com.bumptech.glide.f.p(URL, headers, new CallbackDispatcher(17, this));
+                    com.bumptech.glide.f.p(url, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
                     Logger2.reportError("OneKeyLoginActivity", e.getMessage(), e, oneKeyLoginActivity);
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public final class TaskRunnable implements Runnable {
                         String couponsamount = jsonRow.getString("couponsamount");
                         String bindtime = jsonRow.getString("bindtime");
                         String bindmobile = jsonRow.getString("bindmobilenumber");
-                        String expiredTimeStr = CommonUtils.formatDate(bindtime);
+                        String bindTimeStr = CommonUtils.formatDate(bindtime);
                         Coupon coupon = new Coupon();
                         coupon.couponCode = couponscode;
                         coupon.amount = couponsamount;
@@ -211,7 +211,7 @@ public final class TaskRunnable implements Runnable {
                         // than 8 characters throws StringIndexOutOfBoundsException, which this
                         // catch does not handle.
                         coupon.bindMobile = bindmobile.substring(0, 3) + "*****" + bindmobile.substring(8);
-                        coupon.bindTime = expiredTimeStr;
+                        coupon.bindTime = bindTimeStr;
                         coupon.status = "使用";
                         couponList.add(coupon);
                     }
