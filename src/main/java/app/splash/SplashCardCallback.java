@@ -40,17 +40,12 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                 View cardView = state.view;
                 if (cardView != null) {
                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                    SoftReference<SplashPresenter> presenterRef = state.presenterRef;
-                    if (presenterRef != null && presenterRef.get() != null) {
-                        state.presenterRef.get();
-                    }
                     com.bumptech.glide.d.z(cardView);
                     // Wrap the card in a full-size frame on top of the window's decor view
                     FrameLayout container = new FrameLayout(cardView.getContext());
-                    // -1 is MATCH_PARENT, so the card fills the container and the container fills
-                    // the decor view.
-                    container.addView(cardView, -1, -1);
-                    decorView.addView(container, -1, -1);
+                    // The card fills the container and the container fills the decor view.
+                    container.addView(cardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    decorView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     CSJSplashAd splashAd = null;
                     SoftReference<CSJSplashAd> adRef = SplashState.getInstance().adRef;
                     if (adRef != null) {
@@ -61,7 +56,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                         // still attached.
                         splashAd.showSplashCardView(decorView, activity);
                     }
-                    SplashState.getInstance();
                     SplashCardCallback callback = state.callback;
                     if (callback != null) {
                         // This stores the container on the callback held in SplashState, which may
@@ -79,7 +73,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
 
     @Override
     public final void onSplashCardClose() {
-        SplashState.getInstance();
         SoftReference<View> cardRef = this.cardView;
         if (cardRef != null && cardRef.get() != null) {
             this.cardView.get().setVisibility(View.GONE);
@@ -90,7 +83,6 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         // still cleared.
         if (presenterRef.get() != null) {
             SplashPresenter presenter = presenterRef.get();
-            presenter.getClass();
             Intent intent = new Intent(presenter.state.activity, MainActivity.class);
             CSJSplashActivity activity = presenter.state.activity;
             activity.startActivity(intent);
@@ -103,6 +95,5 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         SplashState instance = SplashState.getInstance();
         instance.view = null;
         instance.adRef = null;
-        SplashState.getInstance();
     }
 }

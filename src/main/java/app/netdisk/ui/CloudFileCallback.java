@@ -29,44 +29,32 @@ public final class CloudFileCallback implements ResponseListener {
     public final int mode;
     public final CloudFileActivity activity;
 
-    public CloudFileCallback(CloudFileActivity activity, int i) {
-        this.mode = i;
+    public CloudFileCallback(CloudFileActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onResponseCode(int i) {
+    public final void onResponseCode(int code) {
         int mode = this.mode;
         final CloudFileActivity cloudFileActivity = this.activity;
         switch (mode) {
             case 0:
-                if (i == 400) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                if (code == 400) {
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + code);
                     return;
-                } else if (i == 200) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "连接成功! getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                } else if (code == 200) {
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + code);
                     return;
                 } else {
                     return;
                 }
             default:
-                if (i == 400) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                if (code == 400) {
+                    Logger2.info(cloudFileActivity.tag, "getResponseCode code=" + code);
                     return;
-                } else if (i == 200) {
-                    Logger2 logger = cloudFileActivity.logger;
-                    String message = "连接成功! getResponseCode code=" + i;
-                    logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, message);
+                } else if (code == 200) {
+                    Logger2.info(cloudFileActivity.tag, "连接成功! getResponseCode code=" + code);
                     return;
                 } else {
                     return;
@@ -81,33 +69,27 @@ public final class CloudFileCallback implements ResponseListener {
         switch (mode) {
             case 0: {
                 e.printStackTrace();
-                Logger2 logger = cloudFileActivity.logger;
-                String message = e.getMessage();
-                logger.getClass();
-                Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
             default: {
-                Logger2 logger = cloudFileActivity.logger;
-                String message = e.getMessage();
-                logger.getClass();
-                Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                 return;
             }
         }
     }
 
     @Override
-    public final void onResponse(String str) {
+    public final void onResponse(String response) {
         int mode = this.mode;
         final CloudFileActivity cloudFileActivity = this.activity;
         switch (mode) {
             case 0:
                 // An empty body is logged as a failed token refresh, and the user is shown
                 // nothing.
-                if (!str.equals("")) {
+                if (!response.equals("")) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         // In mode 0 a nonzero errno returns silently, with no message and no log.
                         if (json.getInt("errno") == 0) {
                             JSONArray list = new JSONArray(json.getString("list"));
@@ -130,11 +112,7 @@ public final class CloudFileCallback implements ResponseListener {
                                     cloudFileActivity.runOnUiThread(new TaskRunnable(9, this, url));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Logger2 logger = cloudFileActivity.logger;
-                                    String tag = cloudFileActivity.tag;
-                                    String message = e.getMessage();
-                                    logger.getClass();
-                                    Logger2.l(tag, message, cloudFileActivity);
+                                    Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                                 }
                             } else {
                                 CommonUtils.showMessageOnUiThread(cloudFileActivity, "没有查询到文件或文件夹！");
@@ -143,21 +121,17 @@ public final class CloudFileCallback implements ResponseListener {
                             return;
                         }
                     } catch (Exception e) {
-                        Logger2 logger = cloudFileActivity.logger;
-                        String message = e.getMessage();
-                        logger.getClass();
-                        Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                        Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    cloudFileActivity.logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
+                    Logger2.info(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }
                 return;
             default:
-                if (!str.equals("")) {
+                if (!response.equals("")) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         int errno = json.getInt("errno");
                         if (errno == 0) {
                             // Listing mode: each entry becomes a string map of its JSON fields.
@@ -213,21 +187,13 @@ public final class CloudFileCallback implements ResponseListener {
                             cloudFileActivity.startActivity(new Intent(cloudFileActivity, CodeAuthActivity.class));
                         } else {
                             CommonUtils.showMessageOnUiThread(cloudFileActivity, "查询失败！errno=" + errno);
-                            Logger2 logger = cloudFileActivity.logger;
-                            String tag = cloudFileActivity.tag;
-                            String message = "查询失败！errno=" + errno;
-                            logger.getClass();
-                            Logger2.l(tag, message, cloudFileActivity);
+                            Logger2.logError(cloudFileActivity.tag, "查询失败！errno=" + errno, cloudFileActivity);
                         }
                     } catch (Exception e) {
-                        Logger2 logger = cloudFileActivity.logger;
-                        String message = e.getMessage();
-                        logger.getClass();
-                        Logger2.l(cloudFileActivity.tag, message, cloudFileActivity);
+                        Logger2.logError(cloudFileActivity.tag, e.getMessage(), cloudFileActivity);
                     }
                 } else {
-                    cloudFileActivity.logger.getClass();
-                    Logger2.r(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
+                    Logger2.info(cloudFileActivity.tag, "通过refresh_token获取Access Token失败！请重试！");
                     return;
                 }
                 return;

@@ -25,13 +25,13 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
     public final int mode;
     public final AppCompatActivity activity;
 
-    public DateSpinnerListener(AppCompatActivity appCompatActivity, int i) {
-        this.mode = i;
+    public DateSpinnerListener(AppCompatActivity appCompatActivity, int mode) {
+        this.mode = mode;
         this.activity = appCompatActivity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         int mode = this.mode;
         AppCompatActivity appCompatActivity = this.activity;
         int hour = 1;
@@ -40,7 +40,7 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                 // Year chosen: rebuild the month list, limited to the current month in the current year.
                 CloudFileActivity cloudFileActivity = (CloudFileActivity) appCompatActivity;
                 // Year labels carry a "年" suffix, which is stripped before parsing.
-                if (Integer.parseInt(cloudFileActivity.yearItems[i].replace("年", "")) == cloudFileActivity.yearValue) {
+                if (Integer.parseInt(cloudFileActivity.yearItems[position].replace("年", "")) == cloudFileActivity.yearValue) {
                     // Months are listed newest first. For example, monthValue 3 gives 3月, 2月, 1月.
                     cloudFileActivity.monthItems = new String[cloudFileActivity.monthValue];
                     for (int index = 0; index < cloudFileActivity.monthValue; index++) {
@@ -85,14 +85,14 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
                         items[index] = (cloudFileActivity.dayValue - index) + "日";
                     }
                 } else {
-                    // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                    // zero-based, hence month - 1. A leap-year February gives 29 days. The day is
-                    // set to the 1st first, so today's 31st cannot roll a short month into the next.
+                    // MONTH is zero-based, hence month - 1. A leap-year February gives 29 days.
+                    // The day is set to the 1st first, so today's 31st cannot roll a short month
+                    // into the next.
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(5, 1);
-                    calendar.set(1, year);
-                    calendar.set(2, month - 1);
-                    int actualMaximum = calendar.getActualMaximum(5);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    calendar.set(Calendar.YEAR, year);
+                    calendar.set(Calendar.MONTH, month - 1);
+                    int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     cloudFileActivity.dayItems = new String[actualMaximum];
                     for (int index = 0; index < actualMaximum; index++) {
                         String[] items = cloudFileActivity.dayItems;
@@ -169,11 +169,10 @@ public final class DateSpinnerListener implements AdapterView.OnItemSelectedList
             case 3:
                 return;
             default: {
-                // i indexes DURATION, and the chosen title is stored as payMethod.
-                // Toast duration 0 is LENGTH_SHORT.
+                // position indexes DURATION, and the chosen title is stored as payMethod.
                 PayActivity payActivity = (PayActivity) appCompatActivity;
-                payActivity.payMethod = payActivity.DURATION[i];
-                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[i], 0).show();
+                payActivity.payMethod = payActivity.DURATION[position];
+                Toast.makeText(payActivity.getApplicationContext(), "您选择的是：" + payActivity.DURATION[position], Toast.LENGTH_SHORT).show();
                 return;
             }
         }

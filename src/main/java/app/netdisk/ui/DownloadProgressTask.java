@@ -56,26 +56,26 @@ public final class DownloadProgressTask implements Runnable {
                     ((CloudFileClickListener) owner.target).activity.progressText.setText(
                         "正在下载目录" + dirName + "：文件"
                             + fileName + "下载完成！");
-                    // With the same values and password "/p/", net is "/p/d/f.jpg" and win is
-                    // "/p/d/".
-                    String net = this.owner.password + this.path.replace(this.owner.username, "");
-                    String win = AppPrefUtils.appendToString(new StringBuilder(), this.owner.password, dirName);
+                    // With the same values and password "/p/", localFilePath is "/p/d/f.jpg" and
+                    // localDirPath is "/p/d/".
+                    String localFilePath = this.owner.password + this.path.replace(this.owner.username, "");
+                    String localDirPath = AppPrefUtils.appendToString(new StringBuilder(), this.owner.password, dirName);
 
-                    File localFile = new File(win);
+                    File localDir = new File(localDirPath);
 
                     CloudFileActivity.lastDownloadThumbUrl =
                         CloudFileActivity.getFileNameFromPath(fileName);
 
-                    CloudFileActivity instace =
+                    CloudFileActivity activity =
                         ((CloudFileClickListener) this.owner.target).activity;
                     String topic = this.owner.topic;
-                    String accessToken = instace.accessToken;
+                    String accessToken = activity.accessToken;
                     // Stopping detection nulls both the handler and the thread, so a download that
                     // finishes after stopping is not queued.
-                    Handler handler = instace.workerHandler;
+                    Handler handler = activity.workerHandler;
                     // Queue the downloaded file for AI detection on the worker thread
-                    if (handler != null && instace.workerThread != null) {
-                        handler.post(new androidx.work.impl.e(instace, net, localFile, topic, dirName, 3));
+                    if (handler != null && activity.workerThread != null) {
+                        handler.post(new androidx.work.impl.e(activity, localFilePath, localDir, topic, dirName, 3));
                     }
                 }
                 return;

@@ -2,6 +2,7 @@ package app.netdisk.ui;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -44,9 +45,6 @@ public final class MqttAccountCallback implements HttpCallback {
         switch (this.mode) {
             case 1: {
                 AddMobileActivity addMobActivity = (AddMobileActivity) target;
-                // The getClass() call only acts as a null check on appConfig; the log call is
-                // static.
-                addMobActivity.appConfig.getClass();
                 Logger2.log("AddMobileActivity", "save_mqtt_account_by_user_pwd failed");
                 CommonUtils.showMessageOnUiThread(addMobActivity, "保存失败，请检查用户名和密码是否正确！");
                 break;
@@ -54,12 +52,11 @@ public final class MqttAccountCallback implements HttpCallback {
 
             default: {
                 AddMobileClickListener addMobListener = (AddMobileClickListener) target;
-                addMobListener.activity.appConfig.getClass();
                 Logger2.log("AddMobileActivity", "query_mqtt_account_by_user_pwd failed");
                 AddMobileActivity addMobActivity = addMobListener.activity;
                 CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
                 // The submit button is shown again so the user can retry.
-                addMobActivity.submitButton.setVisibility(0);
+                addMobActivity.submitButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -73,7 +70,6 @@ public final class MqttAccountCallback implements HttpCallback {
                 // "success" shows the save failure and the submit button again.
                 if (result.getString("code").equals("success")) {
                     AddMobileActivity addMobActivity = (AddMobileActivity)target;
-                    addMobActivity.appConfig.getClass();
                     Logger2.log("AddMobileActivity", "save_mqtt_account_by_user_pwd success");
                     String roomListJson = addMobActivity.prefs.getString(
                             addMobActivity.getString(R.string.key_room_list), null);
@@ -114,7 +110,7 @@ public final class MqttAccountCallback implements HttpCallback {
                 } else {
                     AddMobileActivity addMobActivity = (AddMobileActivity) target;
                     CommonUtils.showMessageOnUiThread(addMobActivity, "保存失败，请检查用户名和密码是否正确！");
-                    addMobActivity.submitButton.setVisibility(0);
+                    addMobActivity.submitButton.setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -123,7 +119,6 @@ public final class MqttAccountCallback implements HttpCallback {
                 JSONObject result = new JSONObject(response);
                 if (result.getString("code").equals("success")) {
                     AddMobileClickListener addMobListener = (AddMobileClickListener)target;
-                    addMobListener.activity.appConfig.getClass();
                     Logger2.log("AddMobileActivity", "query_mqtt_account_by_user_pwd success");
                     String data = result.getString("data");
                     JSONObject accounts = new JSONObject(data);
@@ -176,15 +171,15 @@ public final class MqttAccountCallback implements HttpCallback {
                     } else if (count == 0) {
                         CommonUtils.showMessageOnUiThread(
                                 addMobListener.activity, "查询失败，请检查用户名和密码是否正确！");
-                        addMobListener.activity.submitButton.setVisibility(0);
+                        addMobListener.activity.submitButton.setVisibility(View.VISIBLE);
                     } else {
                         CommonUtils.showMessageOnUiThread(addMobListener.activity, "查询失败，请检查用户名和密码是否正确！");
-                        addMobListener.activity.submitButton.setVisibility(0);
+                        addMobListener.activity.submitButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     AddMobileActivity addMobActivity = ((AddMobileClickListener) target).activity;
                     CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
-                    addMobActivity.submitButton.setVisibility(0);
+                    addMobActivity.submitButton.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -124,23 +124,19 @@ public final class TaskRunnable implements Runnable {
             }
             case 4: {
                 // OneKeyLoginActivity 用 utoken 请求一键登录的手机号。
-                String jsonRequest = (String) payload;
+                String utoken = (String) payload;
                 Map<String, String> headers = new HashMap<>();
                 // The payload is sent only as the "utoken" header value.
-                headers.put("utoken", jsonRequest);
+                headers.put("utoken", utoken);
 
                 OneKeyLoginActivity oneKeyLoginActivity = (OneKeyLoginActivity) target;
-                String URL = oneKeyLoginActivity.getString(R.string.getOneKeyLoginMobileNumber);
+                String url = oneKeyLoginActivity.getString(R.string.getOneKeyLoginMobileNumber);
                 try {
                     // The result returns through CallbackDispatcher type 17. Failures are reported
                     // and printed but not rethrown, so the caller gets no signal.
-                    com.bumptech.glide.f.p(URL, headers, new CallbackDispatcher(17, this));
+                    com.bumptech.glide.f.p(url, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
-                    Logger2 logger = oneKeyLoginActivity.logger;
-                    int initialValue = OneKeyLoginActivity.initialValue;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("OneKeyLoginActivity", errorMsg, e, oneKeyLoginActivity);
+                    Logger2.reportError("OneKeyLoginActivity", e.getMessage(), e, oneKeyLoginActivity);
                     e.printStackTrace();
                 }
                 break;
@@ -183,10 +179,7 @@ public final class TaskRunnable implements Runnable {
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, vipItemList, callback.activity, 0);
                     callback.activity.vipInfoList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("MyProfileActivity", errorMsg, e, callback.activity);
+                    Logger2.reportError("MyProfileActivity", e.getMessage(), e, callback.activity);
                     e.printStackTrace();
                 }
                 break;
@@ -210,7 +203,7 @@ public final class TaskRunnable implements Runnable {
                         String couponsamount = jsonRow.getString("couponsamount");
                         String bindtime = jsonRow.getString("bindtime");
                         String bindmobile = jsonRow.getString("bindmobilenumber");
-                        String expiredTimeStr = CommonUtils.formatDate(bindtime);
+                        String bindTimeStr = CommonUtils.formatDate(bindtime);
                         Coupon coupon = new Coupon();
                         coupon.couponCode = couponscode;
                         coupon.amount = couponsamount;
@@ -218,17 +211,14 @@ public final class TaskRunnable implements Runnable {
                         // than 8 characters throws StringIndexOutOfBoundsException, which this
                         // catch does not handle.
                         coupon.bindMobile = bindmobile.substring(0, 3) + "*****" + bindmobile.substring(8);
-                        coupon.bindTime = expiredTimeStr;
+                        coupon.bindTime = bindTimeStr;
                         coupon.status = "使用";
                         couponList.add(coupon);
                     }
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, couponList, callback.activity, 1);
                     callback.activity.couponList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("UseCouponsActivity", errorMsg, e, callback.activity);
+                    Logger2.reportError("UseCouponsActivity", e.getMessage(), e, callback.activity);
                     e.printStackTrace();
                 }
                 break;
@@ -251,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                 Target loadTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        callback.a(bitmap);
+                        callback.showBitmap(bitmap);
                     }
 
                     @Override
@@ -332,10 +322,7 @@ public final class TaskRunnable implements Runnable {
                     ((PayHistoryActivity) dispatcher.payload).logAdapter = new MyListAdapter(((PayHistoryActivity) dispatcher.payload), paymentItems, ((PayHistoryActivity) dispatcher.payload), 2);
                     ((PayHistoryActivity) dispatcher.payload).logListView.setAdapter(((PayHistoryActivity) dispatcher.payload).logAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = ((PayHistoryActivity) dispatcher.payload).repository;
-                    String errorMsg = e.getMessage();
-                    logger.getClass();
-                    Logger2.reportError("PayHistoryActivity", errorMsg, e, ((PayHistoryActivity) dispatcher.payload));
+                    Logger2.reportError("PayHistoryActivity", e.getMessage(), e, ((PayHistoryActivity) dispatcher.payload));
                     e.printStackTrace();
                 }
                 break;
