@@ -43,9 +43,9 @@ public final class CallConnectTask implements Runnable {
         switch (action) {
             case 0:
                 if (videoEnabled) {
-                    activity.qrCodeImage.setVisibility(0);
+                    activity.qrCodeImage.setVisibility(View.VISIBLE);
                 } else {
-                    activity.qrCodeImage.setVisibility(4);
+                    activity.qrCodeImage.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 1:
@@ -91,13 +91,13 @@ public final class CallConnectTask implements Runnable {
                     activity.highlightResolution(activity.resolutionText);
                     View resolutionView = activity.resolution3Text;
                     if (resolutionView != null) {
-                        resolutionView.setVisibility(0);
+                        resolutionView.setVisibility(View.VISIBLE);
                     }
-                    activity.resolution2Text.setVisibility(0);
-                    activity.resolution0Text.setVisibility(0);
-                    activity.resolution1Text.setVisibility(0);
-                    activity.resolution4Text.setVisibility(0);
-                    activity.resolution5Text.setVisibility(0);
+                    activity.resolution2Text.setVisibility(View.VISIBLE);
+                    activity.resolution0Text.setVisibility(View.VISIBLE);
+                    activity.resolution1Text.setVisibility(View.VISIBLE);
+                    activity.resolution4Text.setVisibility(View.VISIBLE);
+                    activity.resolution5Text.setVisibility(View.VISIBLE);
                     if (this.videoEnabled) {
                         VideoTrack videoTrack = activity.videoTrack;
                         if (videoTrack != null) {
@@ -115,9 +115,9 @@ public final class CallConnectTask implements Runnable {
                         // runs.
                         activity.noticeText.setText(new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒").format(new Date()) + "，AI发现有人出现！已上传到云端，请查看！");
                         activity.noticeText.setTextColor(Color.parseColor("#FF0000"));
-                        activity.noticeText.setVisibility(0);
+                        activity.noticeText.setVisibility(View.VISIBLE);
                     }
-                    activity.hangupButton.setVisibility(0);
+                    activity.hangupButton.setVisibility(View.VISIBLE);
                     if (activity.alarmPlayer != null) {
                         activity.alarmPlayer.play();
                     }

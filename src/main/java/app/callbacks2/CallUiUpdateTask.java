@@ -44,9 +44,8 @@ public final class CallUiUpdateTask implements Runnable {
                     if (activity.alarmPlayer != null) {
                         activity.alarmPlayer.stop();
                     }
-                    // 4 is View.INVISIBLE, which hides the button but keeps its layout space. 0 is
-                    // View.VISIBLE.
-                    activity.hangupButton.setVisibility(4);
+                    // INVISIBLE hides the button but keeps its layout space.
+                    activity.hangupButton.setVisibility(View.INVISIBLE);
                     activity.isStreaming = false;
                 }
                 break;
@@ -124,7 +123,7 @@ public final class CallUiUpdateTask implements Runnable {
             case 3:
                 View view = activity.localVideoView;
                 if (view != null) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     break;
                 }
                 break;
@@ -133,12 +132,12 @@ public final class CallUiUpdateTask implements Runnable {
                 // run once the view exists. With video off, isBlackScreen and the remote
                 // background are left as they are.
                 if (!activity.videoEnabled) {
-                    activity.localVideoView.setVisibility(4);
+                    activity.localVideoView.setVisibility(View.INVISIBLE);
                 } else {
                     if (!activity.isBlackScreen) {
-                        activity.localVideoView.setVisibility(0);
+                        activity.localVideoView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.localVideoView.setVisibility(4);
+                        activity.localVideoView.setVisibility(View.INVISIBLE);
                     }
                     activity.remoteVideoView.setBackgroundResource(R.drawable.empty_background);
                     // Cleared only after the visibility choice above, so a view that was black
@@ -147,7 +146,7 @@ public final class CallUiUpdateTask implements Runnable {
                 }
                 break;
             case 5:
-                activity.statusText.setVisibility(0);
+                activity.statusText.setVisibility(View.VISIBLE);
                 // Reconnecting status text.
                 activity.statusText.setText("正在重新连接...");
                 break;
@@ -156,7 +155,7 @@ public final class CallUiUpdateTask implements Runnable {
             case 7:
                 // Padded "not connected" label. The notice is hidden and emptied at the same time.
                 activity.connectionStateText.setText(" 未连接 ");
-                activity.noticeText.setVisibility(4);
+                activity.noticeText.setVisibility(View.INVISIBLE);
                 activity.noticeText.setText("");
                 break;
             case 8:
@@ -166,15 +165,15 @@ public final class CallUiUpdateTask implements Runnable {
                     activity.getString(R.string.alert_buy_vip);
                 }
                 activity.connectionStateText.setText(" 已连接 ");
-                activity.connectionStateText.setVisibility(0);
+                activity.connectionStateText.setVisibility(View.VISIBLE);
 
                 if (activity.onlyVoiceCall) {
-                    activity.noticeText.setVisibility(0);
+                    activity.noticeText.setVisibility(View.VISIBLE);
                     activity.noticeText.setText(activity.getString(R.string.text_voice_calling));
                 }
 
                 if (activity.receiveOnly) {
-                    activity.statusText.setVisibility(0);
+                    activity.statusText.setVisibility(View.VISIBLE);
                     activity.statusText.setText("");
 
                     activity.videoEnabled = activity.prefs.getBoolean(activity.getString(R.string.enable_send_video_to_camera_side), false);
@@ -189,18 +188,18 @@ public final class CallUiUpdateTask implements Runnable {
                     if (activity.localVideoView != null) {
                         if (activity.videoEnabled) {
                             if (!activity.isBlackScreen) {
-                                activity.localVideoView.setVisibility(0);
+                                activity.localVideoView.setVisibility(View.VISIBLE);
                             } else {
-                                activity.localVideoView.setVisibility(4);
+                                activity.localVideoView.setVisibility(View.INVISIBLE);
                             }
 
                             if (!activity.isPreviewing) {
                                 activity.startLocalPreview();
                             }
                         } else if (!activity.isBlackScreen) {
-                            activity.localVideoView.setVisibility(4);
+                            activity.localVideoView.setVisibility(View.INVISIBLE);
                         } else {
-                            activity.localVideoView.setVisibility(4);
+                            activity.localVideoView.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -215,9 +214,9 @@ public final class CallUiUpdateTask implements Runnable {
                 }
                 break;
             case 9:
-                activity.recordingTimeView.setVisibility(4);
+                activity.recordingTimeView.setVisibility(View.INVISIBLE);
                 CommonUtils.showToast(activity, activity.getString(R.string.finish_recording_save_as) + activity.recordFilePath);
-                activity.statusText.setVisibility(4);
+                activity.statusText.setVisibility(View.INVISIBLE);
                 break;
             case 10:
                 try {
