@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import android.widget.Toast;
+
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -58,7 +60,7 @@ public final class ExpressAdLoadListener implements TTAdNative.NativeExpressAdLi
         if (activity.expressAd != null) {
             activity.expressAd.render();
         } else {
-            com.bumptech.glide.c.o(activity.context, "请先加载广告..", 0);
+            com.bumptech.glide.c.o(activity.context, "请先加载广告..", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.lorneno.remotecamera.MainActivity;
@@ -47,23 +48,23 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
         // download states update the text every time they fire.
         if (!activity.downloadActiveShown) {
             activity.downloadActiveShown = true;
-            com.bumptech.glide.c.o(activity, "下载中，点击暂停", 1);
+            com.bumptech.glide.c.o(activity, "下载中，点击暂停", Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载失败，点击重新下载", 1);
+        com.bumptech.glide.c.o(activity, "下载失败，点击重新下载", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "点击安装", 1);
+        com.bumptech.glide.c.o(activity, "点击安装", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载暂停，点击继续", 1);
+        com.bumptech.glide.c.o(activity, "下载暂停，点击继续", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -102,12 +103,12 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
 
     @Override
     public final void onIdle() {
-        com.bumptech.glide.c.o(activity, "点击开始下载", 1);
+        com.bumptech.glide.c.o(activity, "点击开始下载", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onInstalled(String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "安装完成，点击图片打开", 1);
+        com.bumptech.glide.c.o(activity, "安装完成，点击图片打开", Toast.LENGTH_LONG);
     }
 
     @Override
