@@ -1,6 +1,7 @@
 package app.callbacks2;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 
@@ -26,9 +27,8 @@ public final class AutoStartClickListener implements View.OnClickListener{
         // 第一个参数为需要检测的自启动权限，第二个参数为应用使用的包名
         int hasAutoStartPermission = activity.getPackageManager().checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", "com.lorneno.remotecamera");
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only when the package holds
-        // RECEIVE_BOOT_COMPLETED.
-        if (hasAutoStartPermission == 0) {
+        // This branch runs only when the package holds RECEIVE_BOOT_COMPLETED.
+        if (hasAutoStartPermission == PackageManager.PERMISSION_GRANTED) {
             // 已经默认开启自启动权限，直接跳转到系统的自启动应用列表
             activity.onAutoStartPermissionGranted();
 

@@ -1,6 +1,7 @@
 package app.callbacks2;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -300,23 +301,23 @@ public final class MainClickListener implements View.OnClickListener {
                 activity.savePath = (!rootDirectory.equals("") ? AppPrefUtils.newPathBuilder(rootDirectory) : AppPrefUtils.newPathBuilder(rootPath)).append(activity.preferences.getString(activity.getString(R.string.save_media_path), activity.defaultMediaPath)).toString();
                 // From API 34 the partial media-access permission is checked. API 33 needs both
                 // images and video, and older versions use legacy external read. A result other
-                // than 0 (PERMISSION_GRANTED) requests the permission and returns without opening
+                // than PERMISSION_GRANTED requests the permission and returns without opening
                 // the folder.
-                if (Build.VERSION.SDK_INT > 33) {
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != 0) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != PackageManager.PERMISSION_GRANTED) {
                         activity.requestStoragePermissions(new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"});
                     } else {
                         CommonUtils.showToast(activity, activity.savePath);
                         activity.openFolder(activity.savePath);
                     }
-                } else if (Build.VERSION.SDK_INT == 33) {
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0 || ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != 0) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) {
                         activity.requestStoragePermissions(new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
                     } else {
                         CommonUtils.showToast(activity, activity.savePath);
                         activity.openFolder(activity.savePath);
                     }
-                } else if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     activity.requestStoragePermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
                 } else {
                     CommonUtils.showToast(activity, activity.savePath);

@@ -23,9 +23,9 @@ public final class PhotoCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     @Override
     public void onPixelCopyFinished(int copyResult) {
         CallActivity owner = activityHolder.activity;
-        // 0 is PixelCopy.SUCCESS. Only then does bitmap hold the copied pixels and get saved; any
-        // other result shows a failure toast.
-        if (copyResult == 0) {
+        // Only on success does bitmap hold the copied pixels and get saved; any other result
+        // shows a failure toast.
+        if (copyResult == PixelCopy.SUCCESS) {
             owner.saveBitmap(bitmap, true);
         } else {
             CommonUtils.showToast(owner, owner.getString(R.string.take_a_photo_failed_from_remote_video));

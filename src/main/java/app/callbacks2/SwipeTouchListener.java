@@ -37,11 +37,11 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     throw new RuntimeException(e);
                 }
             default: {
-                // 0 is ACTION_DOWN and 2 is ACTION_MOVE. getAction() keeps the pointer index bits,
-                // so extra-finger down and up events match neither and are ignored.
+                // getAction() keeps the pointer index bits, so extra-finger down and up events
+                // match neither ACTION_DOWN nor ACTION_MOVE and are ignored.
                 int action = motionEvent.getAction();
-                if (action != 0) {
-                    if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         CloudFileActivity cloudFileActivity = (CloudFileActivity) activity;
                         // isZoomed is set on down and cleared at the first move past the touch
                         // slop. So each gesture changes the file at most once, decided by that move.
