@@ -48,7 +48,7 @@ public final class AddTimeComparator implements Comparator {
             long i2 = Long.parseLong(map2.get("add_time").toString());
             result = Long.compare(i2, i1);
         }
-        return (int) (result);
+        return result;
     }
 
 }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -90,11 +89,11 @@ public final class MultiViewAdapter extends BaseAdapter {
                 CameraViewHolder holder = new CameraViewHolder();
                 if (view == null) {
                     view = mainActivity.getLayoutInflater().inflate(R.layout.view_camera_grid_list, null);
-                    holder.roomCodeView = (TextView) view.findViewById(R.id.tvRoomCode);
-                    holder.roomNameView = (TextView) view.findViewById(R.id.tvRoomName);
-                    holder.onlineView = (TextView) view.findViewById(R.id.tvIsOnline);
-                    holder.cameraImageView = (ImageView) view.findViewById(R.id.ivCameraImage);
-                    holder.aiMessageView = (TextView) view.findViewById(R.id.tvAIMessage);
+                    holder.roomCodeView = view.findViewById(R.id.tvRoomCode);
+                    holder.roomNameView = view.findViewById(R.id.tvRoomName);
+                    holder.onlineView = view.findViewById(R.id.tvIsOnline);
+                    holder.cameraImageView = view.findViewById(R.id.ivCameraImage);
+                    holder.aiMessageView = view.findViewById(R.id.tvAIMessage);
                     view.setTag(holder);
                 } else {
                     holder = (CameraViewHolder) view.getTag();
@@ -103,9 +102,9 @@ public final class MultiViewAdapter extends BaseAdapter {
                 // room_name. A missing key throws on toString.
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("username", ((Map) mainActivity.roomList.get(i)).get("username").toString());
-                    jsonObject.put("password", ((Map) mainActivity.roomList.get(i)).get("password").toString());
-                    jsonObject.put("topicid", ((Map) mainActivity.roomList.get(i)).get("topicid").toString());
+                    jsonObject.put("username", mainActivity.roomList.get(i).get("username").toString());
+                    jsonObject.put("password", mainActivity.roomList.get(i).get("password").toString());
+                    jsonObject.put("topicid", mainActivity.roomList.get(i).get("topicid").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mainActivity.logger.logError("MainActivity", e.getMessage(), mainActivity);
@@ -116,12 +115,12 @@ public final class MultiViewAdapter extends BaseAdapter {
                 holder.roomCodeView.setVisibility(View.INVISIBLE);
                 // Although it is null-checked here, room_name is read again below without a check,
                 // so it must be present.
-                if (((Map) mainActivity.roomList.get(i)).get("room_name") != null) {
-                    holder.roomNameView.setText(((Map) mainActivity.roomList.get(i)).get("room_name").toString());
+                if (mainActivity.roomList.get(i).get("room_name") != null) {
+                    holder.roomNameView.setText(mainActivity.roomList.get(i).get("room_name").toString());
                 }
-                String onlineStatus = ((Map) mainActivity.roomList.get(i)).get("is_online").toString();
+                String onlineStatus = mainActivity.roomList.get(i).get("is_online").toString();
                 holder.onlineView.setText(onlineStatus);
-                String roomName = ((Map) mainActivity.roomList.get(i)).get("room_name").toString();
+                String roomName = mainActivity.roomList.get(i).get("room_name").toString();
                 // Entries whose name matches either of the two add strings are placeholders. They
                 // get the add icon and an empty AI message.
                 if (roomName.equals(mainActivity.getString(R.string.add_mobile_phone))
@@ -177,10 +176,10 @@ public final class MultiViewAdapter extends BaseAdapter {
                 CloudFileActivity cloudActivity = (CloudFileActivity) source;
                 if (view == null) {
                     view = cloudActivity.getLayoutInflater().inflate(R.layout.view_cloud_file, null);
-                    fileHolder.nameView = (TextView) view.findViewById(R.id.tvCloudFolderName);
-                    fileHolder.dateView = (TextView) view.findViewById(R.id.tvFolderCreateDate);
-                    fileHolder.sizeView = (TextView) view.findViewById(R.id.tvSize);
-                    fileHolder.thumbView = (ImageView) view.findViewById(R.id.ivICON);
+                    fileHolder.nameView = view.findViewById(R.id.tvCloudFolderName);
+                    fileHolder.dateView = view.findViewById(R.id.tvFolderCreateDate);
+                    fileHolder.sizeView = view.findViewById(R.id.tvSize);
+                    fileHolder.thumbView = view.findViewById(R.id.ivICON);
                     view.setTag(fileHolder);
                 } else {
                     fileHolder = (ViewHolder) view.getTag();
