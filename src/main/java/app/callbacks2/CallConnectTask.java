@@ -37,10 +37,7 @@ public final class CallConnectTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.actionId;
-        boolean videoEnabled = this.videoEnabled;
-        CallActivity activity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 if (videoEnabled) {
                     activity.qrCodeImage.setVisibility(View.VISIBLE);

@@ -21,9 +21,7 @@ public final class CallThumbnailTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.actionId;
-        CallActivity activity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 Bitmap bitmap = com.bumptech.glide.d.l(200, 200, url);
                 activity.qrCodeImage.setImageBitmap(bitmap);

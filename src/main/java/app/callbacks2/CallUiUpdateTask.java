@@ -33,9 +33,7 @@ public final class CallUiUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.actionId;
-        CallActivity activity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 // Case 0 clears the alarm state that CallConnectTask's default branch sets. When
                 // no alarm is active the isStreaming check makes it do nothing, so running it

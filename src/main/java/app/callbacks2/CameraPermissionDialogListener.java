@@ -25,21 +25,19 @@ public final class CameraPermissionDialogListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int action = this.choice;
-        MainMenuItemClickListener parent = this.parentListener;
-        switch (action) {
+        switch (choice) {
             case 0:
-                ActivityCompat.requestPermissions(parent.activity, new String[]{"android.permission.CAMERA"}, 100);
+                ActivityCompat.requestPermissions(parentListener.activity, new String[]{"android.permission.CAMERA"}, 100);
                 break;
             case 1:
                 break;
             default:
-                MainActivity mainActivity = parent.activity;
+                MainActivity mainActivity = parentListener.activity;
                 SharedPreferences.Editor editor = mainActivity.preferencesEditor;
                 // Stored before the request, so the dialog stays off even if the permission is
                 // then denied.
                 AppPrefUtils.putBooleanPref(mainActivity, R.string.scan_qrcode_auth_dialog_off, editor, true);
-                ActivityCompat.requestPermissions(parent.activity, new String[]{"android.permission.CAMERA"}, 100);
+                ActivityCompat.requestPermissions(parentListener.activity, new String[]{"android.permission.CAMERA"}, 100);
                 break;
         }
     }

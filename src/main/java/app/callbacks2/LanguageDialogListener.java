@@ -18,12 +18,11 @@ public final class LanguageDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingActivity settingActivity = this.activity;
         // The display names and the locale codes below are passed together in the same order. Keep
         // each name and its code at matching indices, or a choice applies the wrong locale.
-        String[] items = {settingActivity.getString(R.string.lan_zh_rCN), settingActivity.getString(R.string.lan_en), settingActivity.getString(R.string.lan_zh_rTW)};
+        String[] items = {activity.getString(R.string.lan_zh_rCN), activity.getString(R.string.lan_en), activity.getString(R.string.lan_zh_rTW)};
         String[] lan = {"zh_CN", "en", "zh_TW"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(settingActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(R.string.select_language);
         builder.setItems(items, new ClearListener(2, this, lan));

@@ -24,31 +24,30 @@ public final class MainBottomNavListener implements NavigationBarView.OnItemSele
         // Checked by hand, because returning false below tells NavigationBarView not to select the
         // item itself.
         menuItem.setChecked(true);
-        MainActivity mainActivity = this.activity;
         String str = ""; // Default usage string
 
-        mainActivity.updateNavigationState();
+        activity.updateNavigationState();
 
         String usage;
         if (menuItem.getItemId() == R.id.nav_menu_item_camera) {
-            mainActivity.dismissPopups();
-            usage = mainActivity.getString(R.string.camera);
+            activity.dismissPopups();
+            usage = activity.getString(R.string.camera);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_monitor) {
-            mainActivity.dismissPopups();
-            mainActivity.overlayCheckBox.setChecked(false);
-            usage = mainActivity.getString(R.string.monitor);
+            activity.dismissPopups();
+            activity.overlayCheckBox.setChecked(false);
+            usage = activity.getString(R.string.monitor);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_dashcam) {
-            mainActivity.dismissPopups();
-            usage = mainActivity.getString(R.string.record);
+            activity.dismissPopups();
+            usage = activity.getString(R.string.record);
         } else if (menuItem.getItemId() == R.id.nav_menu_item_myprofile) {
             // usage stays empty on this tab, so the preferences and applyUsage are left alone.
-            mainActivity.overlayCheckBox.setChecked(false);
+            activity.overlayCheckBox.setChecked(false);
 
             // Toggle drawer open/close
-            if (mainActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                mainActivity.drawerLayout.closeDrawer(GravityCompat.START);
+            if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                activity.drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                mainActivity.drawerLayout.openDrawer(GravityCompat.START);
+                activity.drawerLayout.openDrawer(GravityCompat.START);
             }
             usage = str; // Keep usage as empty string
         } else {
@@ -57,17 +56,17 @@ public final class MainBottomNavListener implements NavigationBarView.OnItemSele
 
         // If usage is not empty, update preferences
         if (!usage.equals(str)) {
-            if (mainActivity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                mainActivity.drawerLayout.closeDrawer(GravityCompat.START);
+            if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                activity.drawerLayout.closeDrawer(GravityCompat.START);
             }
 
             // apply() writes to disk in the background, but the in-memory value can be read at
             // once. So applyUsage sees the new usage if it reads these preferences.
-            mainActivity.preferencesEditor
-                    .putString(mainActivity.getString(R.string.usage), usage)
+            activity.preferencesEditor
+                    .putString(activity.getString(R.string.usage), usage)
                     .apply();
 
-            mainActivity.applyUsage();
+            activity.applyUsage();
         }
 
         return false;

@@ -31,66 +31,64 @@ public final class MainDrawerItemListener implements NavigationView.OnNavigation
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        int nav_menu_item_profile = R.id.nav_menu_item_profile;
-        MainActivity mainActivity = this.activity;
-        if (itemId == nav_menu_item_profile) {
-            mainActivity.preferences.getString(mainActivity.getString(R.string.is_admin), "false");
+        if (itemId == R.id.nav_menu_item_profile) {
+            activity.preferences.getString(activity.getString(R.string.is_admin), "false");
             Intent intent = new Intent();
-            intent.setClass(mainActivity, MyProfileActivity.class);
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            intent.setClass(activity, MyProfileActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_menu_item_try_for_free) {
             try {
                 // Runs QueryTask 1 on the shared single-thread executor, off the UI thread. If the
                 // executor refuses the task, for example after shutdown, the error is logged
                 // instead of thrown.
-                CommonUtils.singleThreadExecutor.execute(new QueryTask(mainActivity, 1));
+                CommonUtils.singleThreadExecutor.execute(new QueryTask(activity, 1));
             } catch (Exception e) {
                 String message = e.getMessage();
-                Context context = mainActivity.getApplicationContext(); // Application Context
+                Context context = activity.getApplicationContext(); // Application Context
                 Logger2.logError("MainActivity", message, context);
             }
         } else if (menuItem.getItemId() == R.id.nav_menu_item_ai_cloud_service) {
-            mainActivity.startActivity(new Intent(mainActivity, CodeAuthActivity.class));
-            mainActivity.finish();
+            activity.startActivity(new Intent(activity, CodeAuthActivity.class));
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_menu_item_param_set) {
             Intent intent = new Intent();
-            intent.putExtra("max_resolution", mainActivity.maxResolution);
+            intent.putExtra("max_resolution", activity.maxResolution);
             // alAuth must be non-null here; toString() on null would throw before the activity
             // starts.
-            intent.putExtra("alauth", mainActivity.authIds.toString());
-            intent.setClass(mainActivity, HabitActivity.class);
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            intent.putExtra("alauth", activity.authIds.toString());
+            intent.setClass(activity, HabitActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_menu_item_faqs) {
-            String faqsUrl = mainActivity.getString(R.string.faqs_url);
-            Intent intent = new Intent(mainActivity, WebViewActivity.class);
+            String faqsUrl = activity.getString(R.string.faqs_url);
+            Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("url", faqsUrl);
-            intent.putExtra("title", mainActivity.getString(R.string.faqs));
+            intent.putExtra("title", activity.getString(R.string.faqs));
             // The FAQ and help pages pass the same "from" value.
             intent.putExtra("from", "MainActivity");
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_menu_item_help) {
-            String helpUrl = mainActivity.getString(R.string.help_url);
-            Intent intent = new Intent(mainActivity, WebViewActivity.class);
+            String helpUrl = activity.getString(R.string.help_url);
+            Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("url", helpUrl);
-            intent.putExtra("title", mainActivity.getString(R.string.help));
+            intent.putExtra("title", activity.getString(R.string.help));
             intent.putExtra("from", "MainActivity");
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_about) {
-            Intent intent = new Intent(mainActivity, AboutActivity.class);
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            Intent intent = new Intent(activity, AboutActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_vip_functions) {
-            Intent intent = new Intent(mainActivity, VIPFunctionsActivity.class);
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            Intent intent = new Intent(activity, VIPFunctionsActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         } else if (menuItem.getItemId() == R.id.nav_buy_vip) {
-            Intent intent = new Intent(mainActivity, OrderActivity.class);
-            mainActivity.startActivity(intent);
-            mainActivity.finish();
+            Intent intent = new Intent(activity, OrderActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
         }
         // Returning false means the drawer does not show the item as selected.
         return false;

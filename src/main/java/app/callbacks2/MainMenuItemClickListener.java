@@ -26,35 +26,32 @@ public final class MainMenuItemClickListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.dismissPopups();
-        boolean equals = ((TextView) view.findViewById(R.id.tvRoomName)).getText().toString().equals(mainActivity.getString(R.string.add_mobile_phone));
-        MainActivity currentActivity = this.activity;
-        if (equals) {
+        activity.dismissPopups();
+        if (((TextView) view.findViewById(R.id.tvRoomName)).getText().toString().equals(activity.getString(R.string.add_mobile_phone))) {
             // The explanation dialog is shown until its neutral button stores the opt-out. After
             // that, the camera permission is requested at once with the same code 100.
-            if (!mainActivity.preferences.getBoolean(mainActivity.getString(R.string.scan_qrcode_auth_dialog_off), false)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                builder.setTitle(mainActivity.getString(R.string.scan_qrcode_auth_alert));
-                builder.setMessage(mainActivity.getString(R.string.scan_qrcode_auth_alert_memo));
-                builder.setPositiveButton(mainActivity.getString(R.string.ok_button), new CameraPermissionDialogListener(this, 0));
-                builder.setNegativeButton(mainActivity.getString(R.string.cancel_button), new CameraPermissionDialogListener(this, 1));
-                builder.setNeutralButton(mainActivity.getString(R.string.not_show_next_time_memo), new CameraPermissionDialogListener(this, 2));
+            if (!activity.preferences.getBoolean(activity.getString(R.string.scan_qrcode_auth_dialog_off), false)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.scan_qrcode_auth_alert));
+                builder.setMessage(activity.getString(R.string.scan_qrcode_auth_alert_memo));
+                builder.setPositiveButton(activity.getString(R.string.ok_button), new CameraPermissionDialogListener(this, 0));
+                builder.setNegativeButton(activity.getString(R.string.cancel_button), new CameraPermissionDialogListener(this, 1));
+                builder.setNeutralButton(activity.getString(R.string.not_show_next_time_memo), new CameraPermissionDialogListener(this, 2));
                 builder.show();
             } else {
-                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.CAMERA"}, 100);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 100);
             }
-        } else if (((TextView) view.findViewById(R.id.tvRoomName)).getText().toString().equals(currentActivity.getString(R.string.add_mobile_phone_by_input))) {
+        } else if (((TextView) view.findViewById(R.id.tvRoomName)).getText().toString().equals(activity.getString(R.string.add_mobile_phone_by_input))) {
             // Comma-joined, for example topicList "a,b" and current topic "c" give "a,b,c".
-            String topicListStr = currentActivity.topicList + "," + currentActivity.currentTopic();
-            Intent intent = new Intent(currentActivity, AddMobileActivity.class);
+            String topicListStr = activity.topicList + "," + activity.currentTopic();
+            Intent intent = new Intent(activity, AddMobileActivity.class);
             intent.putExtra("topic_list_str", topicListStr);
-            currentActivity.startActivity(intent);
-            currentActivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
         } else {
             // Assigned before execute(). Submitting to an executor happens-before the task runs,
             // so the queued task sees this room code.
-            currentActivity.accountJson = ((TextView) view.findViewById(R.id.tvRoomCode)).getText().toString();
+            activity.accountJson = ((TextView) view.findViewById(R.id.tvRoomCode)).getText().toString();
             CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(6, this));
         }
     }

@@ -24,8 +24,6 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int mode = this.mode;
-        BaseActivity activity = this.activity;
         switch (mode) {
             case 0:
                 try {
