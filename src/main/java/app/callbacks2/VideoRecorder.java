@@ -46,8 +46,8 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
     public boolean audioEnabled = false;
     public long frameCount = 0;      // frame counter
     /**
-     * Holds the constructor's recordSeconds, but resetSegment multiplies it by 60. A value of 5
-     * there moves splitTime five minutes ahead.
+     * Holds the constructor's recordMinutes; resetSegment multiplies it by 60, so a value of 5
+     * moves splitTime five minutes ahead.
      */
     public int segmentMinutes = 0;
     public Date splitTime = null;
@@ -79,13 +79,13 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
         return format;
     }
 
-    public HandlerThread audioHandler;
-    public Handler audioHandlerRef;  // 用于音频处理的Handler
+    public HandlerThread audioThread;
+    public Handler audioHandler;  // 用于音频处理的Handler
     /* 音频编码器 */
     public MediaCodec audioEncoder;
     // 音频轨道
     public int audioTrackIndex;
-    public ByteBuffer[] outputBuffersAudio;
+    public ByteBuffer[] inputBuffersAudio;
     public MediaCodec.BufferInfo audioBufferInfo;
     // 添加PTS跟踪，用于确保正确顺序
     public long audioPtsOffset = 0;
@@ -96,7 +96,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
      * recording starts unpaused.
      */
     public VideoRecorder(CallActivity activity,
-                          int recordSeconds,
+                          int recordMinutes,
                           Date splitTime,
                           EglBase.Context sharedContext,
                           boolean enableAudio,
@@ -118,7 +118,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             videoBufferInfo = new MediaCodec.BufferInfo();
             this.eglContext = sharedContext;
 
-            this.segmentMinutes = recordSeconds;
+            this.segmentMinutes = recordMinutes;
             this.splitTime = splitTime;
             this.pendingRestart = restart;
             this.paused = keepPaused;
@@ -137,12 +137,12 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
 
             // 只有在启用音频且未暂停录制时才创建音频线程
             if (enableAudio && !keepPaused) {
-                this.audioHandler = new HandlerThread("MyVideoRecorderNewAudioThread");
-                this.audioHandler.start();
-                this.audioHandlerRef = new Handler(audioHandler.getLooper());
+                this.audioThread = new HandlerThread("MyVideoRecorderNewAudioThread");
+                this.audioThread.start();
+                this.audioHandler = new Handler(audioThread.getLooper());
             } else {
+                this.audioThread = null;
                 this.audioHandler = null;
-                this.audioHandlerRef = null;
             }
         }
     }
@@ -163,8 +163,8 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             return; // 如果音频未启用、暂停录制、等待重启或未在编码中，不处理音频数据
         }
 
-        if (audioHandlerRef != null && audioHandler != null) {
-            audioHandlerRef.post(new androidx.constraintlayout.motion.widget.TaskRunnable(12, this, audioData));
+        if (audioHandler != null && audioThread != null) {
+            audioHandler.post(new androidx.constraintlayout.motion.widget.TaskRunnable(12, this, audioData));
         }
     }
 
@@ -324,21 +324,21 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             renderThread = null;
         }
         // 释放音频线程
-        if (audioHandler != null) {
-            audioHandler.quitSafely();
+        if (audioThread != null) {
+            audioThread.quitSafely();
             try {
-                audioHandler.join(300); // 给线程足够的时间来退出
+                audioThread.join(300); // 给线程足够的时间来退出
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            audioHandler = null;
+            audioThread = null;
         }
         // 清除Handler引用
         if (videoHandler != null) {
             videoHandler = null;
         }
-        if (audioHandlerRef != null) {
-            audioHandlerRef = null;
+        if (audioHandler != null) {
+            audioHandler = null;
         }
         // 释放VideoFrameDrawer
         if (frameDrawer != null) {

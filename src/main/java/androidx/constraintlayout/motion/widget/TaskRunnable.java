@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                         MediaFormat audioFormat = VideoRecorder.createAudioFormat();
                         videoRecorder.audioEncoder.configure(audioFormat, (Surface) null, (MediaCrypto) null, 1);
                         videoRecorder.audioEncoder.start();
-                        videoRecorder.outputBuffersAudio = videoRecorder.audioEncoder.getInputBuffers();
+                        videoRecorder.inputBuffersAudio = videoRecorder.audioEncoder.getInputBuffers();
                         videoRecorder.encoderBuffers = videoRecorder.audioEncoder.getOutputBuffers();
                         videoRecorder.segmentStarted = true;
                      }
@@ -220,7 +220,7 @@ public final class TaskRunnable implements Runnable {
 
                   inputIndex = videoRecorder.audioEncoder.dequeueInputBuffer(0L);
                   if (inputIndex >= 0) {
-                     ByteBuffer inputBuffer = videoRecorder.outputBuffersAudio[inputIndex];
+                     ByteBuffer inputBuffer = videoRecorder.inputBuffersAudio[inputIndex];
                      ((Buffer) inputBuffer).clear();
                      inputBuffer.put(audioData);
                      videoRecorder.audioEncoder.queueInputBuffer(inputIndex, 0, audioData.length, videoRecorder.startTimeUs, 0);
