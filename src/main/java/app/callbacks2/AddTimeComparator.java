@@ -11,16 +11,16 @@ import org.json.JSONObject;
  * at construction.
  */
 public final class AddTimeComparator implements Comparator {
-    public final int _type;
+    public final int type;
 
     public AddTimeComparator(int type) {
-        this._type = type;
+        this.type = type;
     }
 
     // type 0: JSONObject 按 add_time 升序；其他：Map 按 add_time 降序
     @Override
     public int compare(Object a, Object b) {
-        switch (_type) {
+        switch (type) {
             case 0:
                 JSONObject o1 = (JSONObject) a;
                 JSONObject o2 = (JSONObject) b;

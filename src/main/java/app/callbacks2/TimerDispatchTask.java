@@ -14,17 +14,17 @@ import java.util.TimerTask;
  * ClassCastException.
  */
 public final class TimerDispatchTask extends TimerTask {
-    public final int _type;
+    public final int type;
     public final BaseActivity activity;
 
     public TimerDispatchTask(BaseActivity activity, int type) {
-        this._type = type;
+        this.type = type;
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        switch(_type) {
+        switch(type) {
             case 0:
                 CallActivity callActivity = (CallActivity) activity;
                 // A single tap still counted when the timer fires means the second tap came too

@@ -9,25 +9,25 @@ import com.lorneno.remotecamera.R;
  * the dialog key suffixed with latestVersion.
  */
 public final class UpdateDialogClickListener implements android.content.DialogInterface.OnClickListener {
-    public final int _type;
-    public final UpdateNoticeRunnable _runnable;
+    public final int type;
+    public final UpdateNoticeRunnable runnable;
 
     public UpdateDialogClickListener(UpdateNoticeRunnable runnable, int type) {
-        this._type = type;
-        this._runnable = runnable;
+        this.type = type;
+        this.runnable = runnable;
     }
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        switch(_type) {
+        switch(type) {
             case 0:
                 return;
             default:
                 // The flag is stored under a key that includes the version, so it covers only this
                 // latestVersion.
-                _runnable.activity.preferencesEditor.putBoolean(
-                        _runnable.activity.getString(R.string.show_version_update_dialog) + _runnable.latestVersion, false).apply();
+                runnable.activity.preferencesEditor.putBoolean(
+                        runnable.activity.getString(R.string.show_version_update_dialog) + runnable.latestVersion, false).apply();
                 return;
         }
     }
