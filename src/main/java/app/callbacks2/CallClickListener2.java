@@ -26,8 +26,8 @@ public final class CallClickListener2 implements View.OnClickListener {
     public final int actionId;
     public final CallActivity activity;
 
-    public CallClickListener2(CallActivity callActivity, int index) {
-        this.actionId = index;
+    public CallClickListener2(CallActivity callActivity, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
     }
 

@@ -29,8 +29,8 @@ public final class CallConnectTask implements Runnable {
     public final int actionId;
     public final CallActivity activity;
 
-    public CallConnectTask(CallActivity callActivity, boolean flag, int id) {
-        this.actionId = id;
+    public CallConnectTask(CallActivity callActivity, boolean flag, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
         this.videoEnabled = flag;
     }

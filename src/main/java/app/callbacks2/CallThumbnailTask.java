@@ -13,10 +13,10 @@ public final class CallThumbnailTask implements Runnable {
     public final CallActivity activity;
     public final String url;
 
-    public CallThumbnailTask(CallActivity callActivity, String str, int id) {
-        this.actionId = id;
+    public CallThumbnailTask(CallActivity callActivity, String url, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class CallUiUpdateTask implements Runnable {
     public final int actionId;
     public final CallActivity activity;
 
-    public CallUiUpdateTask(CallActivity callActivity, int id) {
-        this.actionId = id;
+    public CallUiUpdateTask(CallActivity callActivity, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
     }
 

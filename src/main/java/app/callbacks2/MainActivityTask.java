@@ -10,8 +10,8 @@ public final class MainActivityTask implements Runnable {
     public final MainActivity activity;
     public final int taskId;
 
-    public MainActivityTask(MainActivity mainActivity, int index) {
-        this.taskId = index;
+    public MainActivityTask(MainActivity mainActivity, int taskId) {
+        this.taskId = taskId;
         this.activity = mainActivity;
     }
 

@@ -28,8 +28,8 @@ public final class MainClickListener implements View.OnClickListener {
     public final int actionId;
     public final MainActivity activity;
 
-    public MainClickListener( MainActivity activity, int i) {
-        this.actionId = i;
+    public MainClickListener( MainActivity activity, int actionId) {
+        this.actionId = actionId;
         this.activity = activity;
     }
 

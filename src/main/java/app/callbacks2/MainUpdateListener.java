@@ -37,8 +37,8 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
     public final int eventType;
     public final MainActivity activity;
 
-    public MainUpdateListener(MainActivity mainActivity, int index) {
-        this.eventType = index;
+    public MainUpdateListener(MainActivity mainActivity, int eventType) {
+        this.eventType = eventType;
         this.activity = mainActivity;
     }
 
