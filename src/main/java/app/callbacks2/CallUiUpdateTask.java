@@ -300,10 +300,10 @@ public final class CallUiUpdateTask implements Runnable {
                 // Any scale of 4 or more clears the text; the 25 branch does the same. Below 4,
                 // for example 3.9, the red warning shows. The red colour stays afterwards, but the
                 // text is then empty.
-                float f = activity.lightValue;
-                if (f >= 25.0f) {
+                float light = activity.lightValue;
+                if (light >= 25.0f) {
                     activity.lightWarningText.setText("");
-                } else if (f >= 4.0f) {
+                } else if (light >= 4.0f) {
                     activity.lightWarningText.setText("");
                 } else {
                     activity.lightWarningText.setTextColor(Color.parseColor("#FF0000"));

@@ -39,8 +39,8 @@ public final class LoginResponseCallback implements HttpCallback {
                 // whenever a lookup response arrives.
                 CrashHandler.enabled = false;
 
-                String simpleerr = exception.getMessage();
-                activity.logger.logException(activity.logTag, simpleerr, exception, activity);
+                String errMsg = exception.getMessage();
+                activity.logger.logException(activity.logTag, errMsg, exception, activity);
                 return;
         }
     }
@@ -84,13 +84,13 @@ public final class LoginResponseCallback implements HttpCallback {
                     // data holds JSON as a string, so it is parsed again. Its key count decides
                     // the outcome: 0 means no account, 1 opens the splash screen, more is only
                     // logged.
-                    String conde = jsonData.getString("data");
+                    String dataString = jsonData.getString("data");
 
-                    JSONObject data = new JSONObject(conde);
+                    JSONObject data = new JSONObject(dataString);
                     activity.logger.logInfo(activity.logTag, "data:" + data);
 
-                    int zz = data.length();
-                    if (zz == 0) {
+                    int recordCount = data.length();
+                    if (recordCount == 0) {
                         activity.logger.logInfo(activity.logTag, "查询异常，手机号" + mobileNumber + "无记录");
                         CommonUtils.showMessageOnUiThread(activity, "查询异常，手机号" + mobileNumber + "账号已注销或登录错误！");
 
@@ -98,12 +98,12 @@ public final class LoginResponseCallback implements HttpCallback {
                         // writes it synchronously.
                         activity.preferencesEditor.clear();
                         activity.preferencesEditor.commit();
-                    } else if (zz == 1) {
+                    } else if (recordCount == 1) {
                         Intent main_intent = new Intent();
                         main_intent.setClass(activity, CSJSplashActivity.class);
                         activity.startActivity(main_intent);
                         activity.finish();
-                    } else if (zz > 1) {
+                    } else if (recordCount > 1) {
                         activity.logger.logWarning(activity.logTag, "查询异常，手机号" + mobileNumber + "查询出来多条记录", activity);
                     }
                 }

@@ -46,42 +46,42 @@ public final class LoginTask implements Runnable {
             break;
             default: {
                 try {
-                    String nurl = activity.getString(R.string.wx_qrcode_login_token_url)
+                    String url = activity.getString(R.string.wx_qrcode_login_token_url)
                         + "?grant_type=client_credential&appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET";
 
                     activity.logger.logInfo(activity.logTag, "url_1: " + activity.getString(R.string.wx_qrcode_login_token_url));
-                    String co = com.bumptech.glide.f.o(nurl);
+                    String response = com.bumptech.glide.f.o(url);
 
                     // The token response carries the access token, so only its size is logged
-                    activity.logger.logInfo(activity.logTag, "服务器返回: " + co.length());
+                    activity.logger.logInfo(activity.logTag, "服务器返回: " + response.length());
 
-                    JSONObject json = new JSONObject(co);
+                    JSONObject json = new JSONObject(response);
                     String access_token = json.getString("access_token");
 
-                    nurl = activity.getString(R.string.wx_qrcode_login_get_ticket_url)
+                    url = activity.getString(R.string.wx_qrcode_login_get_ticket_url)
                     + "?access_token=" + access_token
                     + "&type=2";
 
                     activity.logger.logInfo(activity.logTag, "url_2: " + activity.getString(R.string.wx_qrcode_login_get_ticket_url));
-                    co = com.bumptech.glide.f.o(nurl);
+                    response = com.bumptech.glide.f.o(url);
 
-                    activity.logger.logInfo(activity.logTag, "服务器返回: " + co);
+                    activity.logger.logInfo(activity.logTag, "服务器返回: " + response);
 
-                    json = new JSONObject(co);
+                    json = new JSONObject(response);
                     String ticket = json.getString("ticket");
 
                     // Nonce of eight digits, each 0–9, such as "40718263". Leading zeros are kept
                     // because the digits are appended as characters.
                     Random random = new SecureRandom();
-                    int lotteryNumber = 0;
-                    StringBuilder phoneBuilder = new StringBuilder();
+                    int digit = 0;
+                    StringBuilder nonceBuilder = new StringBuilder();
                     // 随机数的范围 0 - 9
                     for (int i = 0; i < 8; i++) {
-                        lotteryNumber = random.nextInt(10);
-                        phoneBuilder.append(lotteryNumber);
+                        digit = random.nextInt(10);
+                        nonceBuilder.append(digit);
                     }
 
-                    activity.pendingAuthTag = phoneBuilder.toString();
+                    activity.pendingAuthTag = nonceBuilder.toString();
                     // Keeps the first 10 digits of the millisecond clock, so 1234567890123 becomes
                     // "1234567890". With a 13-digit clock this equals whole seconds.
                     activity.pendingPhone = Long.toString(System.currentTimeMillis()).substring(0, 10);
@@ -114,8 +114,8 @@ public final class LoginTask implements Runnable {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String simpleerr=e.getMessage();
-                    activity.logger.logException(activity.logTag, simpleerr, e, activity);
+                    String errMsg=e.getMessage();
+                    activity.logger.logException(activity.logTag, errMsg, e, activity);
                 }
             }
         }

@@ -53,9 +53,9 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
             activity.logger.logInfo("MainActivity", "save_device_topic_info success");
             boolean isFound = false;
             // Every entry must have "topicid", or toString throws NullPointerException.
-            for (Map<String, Object> map1 : activity.roomList) {
-                String _topicId = map1.get("topicid").toString();
-                if (_topicId.equals(topicId)) {
+            for (Map<String, Object> room : activity.roomList) {
+                String roomTopicId = room.get("topicid").toString();
+                if (roomTopicId.equals(topicId)) {
                     isFound = true;
                 }
             }
@@ -78,15 +78,15 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
                 newMap.put("clientid", CommonUtils.generateClientId());
                 activity.roomList.add(newMap);
             } else {
-                String cameraImagePath = "";
+                String roomName = "";
                 String clientId = "";
                 // The previous room_name and clientid are carried over (a stored entry without a
                 // clientid gets a new one). The replacement resets camera_image and marks the
                 // device online.
                 for (int i = 0; i < activity.roomList.size(); i++) {
-                    Object _topicId = activity.roomList.get(i).get("topicid");
-                    if (_topicId.equals(topicId)) {
-                        cameraImagePath = activity.roomList.get(i).get("room_name").toString();
+                    Object roomTopicId = activity.roomList.get(i).get("topicid");
+                    if (roomTopicId.equals(topicId)) {
+                        roomName = activity.roomList.get(i).get("room_name").toString();
                         Object storedClientId = activity.roomList.get(i).get("clientid");
                         clientId = storedClientId == null ? CommonUtils.generateClientId() : storedClientId.toString();
                         activity.roomList.remove(i);
@@ -97,7 +97,7 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
                 // device.
                 Map<String, Object> newMap = new HashMap<>();
                 newMap.put("add_time", System.currentTimeMillis() / 1000);
-                newMap.put("room_name", cameraImagePath);
+                newMap.put("room_name", roomName);
                 newMap.put("topicid", topicId);
                 newMap.put("username", username);
                 newMap.put("password", password);
