@@ -54,7 +54,7 @@ public final class MainDrawerItemListener implements NavigationView.OnNavigation
         } else if (menuItem.getItemId() == R.id.nav_menu_item_param_set) {
             Intent intent = new Intent();
             intent.putExtra("max_resolution", activity.maxResolution);
-            // alAuth must be non-null here; toString() on null would throw before the activity
+            // authIds must be non-null here; toString() on null would throw before the activity
             // starts.
             intent.putExtra("alauth", activity.authIds.toString());
             intent.setClass(activity, HabitActivity.class);
