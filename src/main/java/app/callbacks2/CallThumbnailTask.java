@@ -13,17 +13,15 @@ public final class CallThumbnailTask implements Runnable {
     public final CallActivity activity;
     public final String url;
 
-    public CallThumbnailTask(CallActivity callActivity, String str, int id) {
-        this.actionId = id;
+    public CallThumbnailTask(CallActivity callActivity, String url, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        int action = this.actionId;
-        CallActivity activity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 Bitmap bitmap = com.bumptech.glide.d.l(200, 200, url);
                 activity.qrCodeImage.setImageBitmap(bitmap);

@@ -26,16 +26,14 @@ public final class CallUiUpdateTask implements Runnable {
     public final int actionId;
     public final CallActivity activity;
 
-    public CallUiUpdateTask(CallActivity callActivity, int id) {
-        this.actionId = id;
+    public CallUiUpdateTask(CallActivity callActivity, int actionId) {
+        this.actionId = actionId;
         this.activity = callActivity;
     }
 
     @Override
     public final void run() {
-        int action = this.actionId;
-        CallActivity activity = this.activity;
-        switch (action) {
+        switch (actionId) {
             case 0:
                 // Case 0 clears the alarm state that CallConnectTask's default branch sets. When
                 // no alarm is active the isStreaming check makes it do nothing, so running it
@@ -44,9 +42,8 @@ public final class CallUiUpdateTask implements Runnable {
                     if (activity.alarmPlayer != null) {
                         activity.alarmPlayer.stop();
                     }
-                    // 4 is View.INVISIBLE, which hides the button but keeps its layout space. 0 is
-                    // View.VISIBLE.
-                    activity.talkHangupButton.setVisibility(4);
+                    // INVISIBLE hides the button but keeps its layout space.
+                    activity.talkHangupButton.setVisibility(View.INVISIBLE);
                     activity.isStreaming = false;
                 }
                 break;
@@ -124,7 +121,7 @@ public final class CallUiUpdateTask implements Runnable {
             case 3:
                 View view = activity.localVideoView;
                 if (view != null) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     break;
                 }
                 break;
@@ -133,12 +130,12 @@ public final class CallUiUpdateTask implements Runnable {
                 // run once the view exists. With video off, isBlackScreen and the remote
                 // background are left as they are.
                 if (!activity.videoEnabled) {
-                    activity.localVideoView.setVisibility(4);
+                    activity.localVideoView.setVisibility(View.INVISIBLE);
                 } else {
                     if (!activity.isBlackScreen) {
-                        activity.localVideoView.setVisibility(0);
+                        activity.localVideoView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.localVideoView.setVisibility(4);
+                        activity.localVideoView.setVisibility(View.INVISIBLE);
                     }
                     activity.remoteVideoView.setBackgroundResource(R.drawable.empty_background);
                     // Cleared only after the visibility choice above, so a view that was black
@@ -147,7 +144,7 @@ public final class CallUiUpdateTask implements Runnable {
                 }
                 break;
             case 5:
-                activity.statusText.setVisibility(0);
+                activity.statusText.setVisibility(View.VISIBLE);
                 // Reconnecting status text.
                 activity.statusText.setText("正在重新连接...");
                 break;
@@ -156,7 +153,7 @@ public final class CallUiUpdateTask implements Runnable {
             case 7:
                 // Padded "not connected" label. The notice is hidden and emptied at the same time.
                 activity.connectionStateText.setText(" 未连接 ");
-                activity.noticeText.setVisibility(4);
+                activity.noticeText.setVisibility(View.INVISIBLE);
                 activity.noticeText.setText("");
                 break;
             case 8:
@@ -166,15 +163,15 @@ public final class CallUiUpdateTask implements Runnable {
                     activity.getString(R.string.alert_buy_vip);
                 }
                 activity.connectionStateText.setText(" 已连接 ");
-                activity.connectionStateText.setVisibility(0);
+                activity.connectionStateText.setVisibility(View.VISIBLE);
 
                 if (activity.onlyVoiceCall) {
-                    activity.noticeText.setVisibility(0);
+                    activity.noticeText.setVisibility(View.VISIBLE);
                     activity.noticeText.setText(activity.getString(R.string.text_voice_calling));
                 }
 
                 if (activity.receiveOnly) {
-                    activity.statusText.setVisibility(0);
+                    activity.statusText.setVisibility(View.VISIBLE);
                     activity.statusText.setText("");
 
                     activity.videoEnabled = activity.prefs.getBoolean(activity.getString(R.string.enable_send_video_to_camera_side), false);
@@ -189,18 +186,18 @@ public final class CallUiUpdateTask implements Runnable {
                     if (activity.localVideoView != null) {
                         if (activity.videoEnabled) {
                             if (!activity.isBlackScreen) {
-                                activity.localVideoView.setVisibility(0);
+                                activity.localVideoView.setVisibility(View.VISIBLE);
                             } else {
-                                activity.localVideoView.setVisibility(4);
+                                activity.localVideoView.setVisibility(View.INVISIBLE);
                             }
 
                             if (!activity.isPreviewing) {
                                 activity.startLocalPreview();
                             }
                         } else if (!activity.isBlackScreen) {
-                            activity.localVideoView.setVisibility(4);
+                            activity.localVideoView.setVisibility(View.INVISIBLE);
                         } else {
-                            activity.localVideoView.setVisibility(4);
+                            activity.localVideoView.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -215,9 +212,9 @@ public final class CallUiUpdateTask implements Runnable {
                 }
                 break;
             case 9:
-                activity.recordingTimeView.setVisibility(4);
+                activity.recordingTimeView.setVisibility(View.INVISIBLE);
                 CommonUtils.showToast(activity, activity.getString(R.string.finish_recording_save_as) + activity.recordFilePath);
-                activity.statusText.setVisibility(4);
+                activity.statusText.setVisibility(View.INVISIBLE);
                 break;
             case 10:
                 try {
@@ -303,10 +300,10 @@ public final class CallUiUpdateTask implements Runnable {
                 // Any scale of 4 or more clears the text; the 25 branch does the same. Below 4,
                 // for example 3.9, the red warning shows. The red colour stays afterwards, but the
                 // text is then empty.
-                float f = activity.lightValue;
-                if (f >= 25.0f) {
+                float light = activity.lightValue;
+                if (light >= 25.0f) {
                     activity.lightWarningText.setText("");
-                } else if (f >= 4.0f) {
+                } else if (light >= 4.0f) {
                     activity.lightWarningText.setText("");
                 } else {
                     activity.lightWarningText.setTextColor(Color.parseColor("#FF0000"));
