@@ -205,7 +205,7 @@ public final class e implements Runnable {
                 File fileName = (File) fourth;
                 String fileUrl = (String) third;
                 try {
-                    aiDetector.frameHolder.upload(aiDetector.accessToken, fileName, fileUrl);
+                    aiDetector.uploader.upload(aiDetector.accessToken, fileName, fileUrl);
                     // The file is deleted only after upload returns normally. On an exception it
                     // stays on disk.
                     fileName.delete();

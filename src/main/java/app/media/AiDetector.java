@@ -82,41 +82,41 @@ public final class AiDetector implements VideoSink {
     public GlRectDrawer rectDrawer;
     public GlTextureFrameBuffer textureBuffer;
 
-    public HandlerThread mediaProjectionVideoEncoderThread;
-    public Handler mediaProjectionVideoEncoderHandler;
-    public HandlerThread mTM;
-    public Handler mTH;
+    public HandlerThread aiThread;
+    public Handler aiHandler;
+    public HandlerThread motionThread;
+    public Handler motionHandler;
 
     public HandlerThread fileThread;
     public Handler fileHandler;
 
     public final ReentrantLock lock;
-    public ByteBuffer dirDataMask = null;
+    public ByteBuffer pixelBuffer = null;
 
     // 上次发送短信通知的时间
     public long lastAlarmTime = 0L;
     public long lastSoundAlarmTime = 0L;
     public long lastVibratorAlarmTime = 0L;
-    public long lastPhoneCallTime = 0L, lastRecordTime = 0L; // 上次 AI 分析 / 上次运动快照的时间
+    public long lastAnalysisTime = 0L, lastMotionSnapshotTime = 0L; // 上次 AI 分析 / 上次运动快照的时间
 
     // 检测结果存储目录
     public final File detectDir;
 
     public long lastInferenceTime = 0L;
 
-    public BaiduNetdiskUploader frameHolder;
+    public BaiduNetdiskUploader uploader;
     public final ResultView resultView;
 
     public long lastMotionCheckTime = 0L;
     public final Context context;
-    public boolean enabled = true;
+    public boolean analyzeNextMotion = true;
 
     public long lastSnapshotTime = 0L;
     public Bitmap latestBitmap = null;
-    public final float intervalSeconds;
+    public final float intervalMinutes;
     public Mat previousFrame = new Mat();
     public Mat currentFrame = new Mat();
-    public Mat latestMask = new Mat();
+    public Mat latestFrame = new Mat();
 
     public final String accessToken;
     // 防止方法重入
@@ -127,7 +127,7 @@ public final class AiDetector implements VideoSink {
         this.media = media;
         // The preference must parse as a float; otherwise the constructor throws
         // NumberFormatException.
-        intervalSeconds = Float.parseFloat(media.prefs.getString(media.getString(R.string.key_ai_send_notice_interval_time), media.getString(R.string.default_ai_send_notice_interval_time)));
+        intervalMinutes = Float.parseFloat(media.prefs.getString(media.getString(R.string.key_ai_send_notice_interval_time), media.getString(R.string.default_ai_send_notice_interval_time)));
         this.resultView = resultView;
         this.context = context;
         Executors.newSingleThreadExecutor();
@@ -135,17 +135,17 @@ public final class AiDetector implements VideoSink {
         frameDrawer = new VideoFrameDrawer();
         textureBuffer = new GlTextureFrameBuffer(GLES20.GL_RGBA);
         this.lock = new ReentrantLock();
-        mTM = new HandlerThread("motion thread");
-        mTM.start();
-        mTH = new Handler(mTM.getLooper());
+        motionThread = new HandlerThread("motion thread");
+        motionThread.start();
+        motionHandler = new Handler(motionThread.getLooper());
         media.hasRemoteSink = true;
-        mediaProjectionVideoEncoderThread = new HandlerThread("ai thread");
-        mediaProjectionVideoEncoderThread.start();
-        mediaProjectionVideoEncoderHandler = new Handler(mediaProjectionVideoEncoderThread.getLooper());
+        aiThread = new HandlerThread("ai thread");
+        aiThread.start();
+        aiHandler = new Handler(aiThread.getLooper());
         fileThread = new HandlerThread("file thread");
         fileThread.start();
         fileHandler = new Handler(fileThread.getLooper());
-        this.frameHolder = new BaiduNetdiskUploader();
+        this.uploader = new BaiduNetdiskUploader();
         this.accessToken = media.prefs.getString(media.getString(R.string.baidu_net_disk_access_token), "");
         media.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         String sdCardPath = CommonUtils.getStorageRootPath(context);
@@ -187,7 +187,7 @@ public final class AiDetector implements VideoSink {
         //<editor-fold desc="加载模型Ptl_File">
         try {
             if (module == null) {
-                // A load failure is only logged: module stays null, and analyzeImage2 then returns
+                // A load failure is only logged: module stays null, and analyzeImage then returns
                 // early.
                 module = LiteModuleLoader.load(BaseMedia.copyAssetToFile(context, media.getString(R.string.ptl_file_coco)));
                 BufferedReader br = new BufferedReader(new InputStreamReader(media.getAssets().open(media.getString(R.string.classes_file))));
@@ -220,11 +220,11 @@ public final class AiDetector implements VideoSink {
             // The four pre-operations compose to scale(1,-1) about the texture centre, a vertical
             // flip, so (0.5, 0) maps to (0.5, 1). glReadPixels returns rows bottom-up, and the
             // flip makes the Bitmap come out upright.
-            Matrix sharedRotationMatrix = new Matrix();
-            sharedRotationMatrix.preTranslate(0.5f, 0.5f);
-            sharedRotationMatrix.preScale(-1f, -1f);
-            sharedRotationMatrix.preScale(-1f, 1f);
-            sharedRotationMatrix.preTranslate(-0.5f, -0.5f);
+            Matrix flipMatrix = new Matrix();
+            flipMatrix.preTranslate(0.5f, 0.5f);
+            flipMatrix.preScale(-1f, -1f);
+            flipMatrix.preScale(-1f, 1f);
+            flipMatrix.preTranslate(-0.5f, -0.5f);
 
             final int bitmapWidth;
             final int bitmapHeight;
@@ -249,15 +249,15 @@ public final class AiDetector implements VideoSink {
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureBuffer.getTextureId(), 0);
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            frameDrawer.drawFrame(videoFrame, rectDrawer, sharedRotationMatrix, 0, 0, bitmapWidth, bitmapHeight);
+            frameDrawer.drawFrame(videoFrame, rectDrawer, flipMatrix, 0, 0, bitmapWidth, bitmapHeight);
             // This buffer holds width*height*4 RGBA bytes; for example, 720x1280 gives 3,686,400.
             // It is reused, and allocated again when a frame needs more.
-            if (dirDataMask == null || dirDataMask.capacity() < bitmapWidth * bitmapHeight * 4) {
-                dirDataMask = ByteBuffer.allocateDirect(bitmapWidth * bitmapHeight * 4);
+            if (pixelBuffer == null || pixelBuffer.capacity() < bitmapWidth * bitmapHeight * 4) {
+                pixelBuffer = ByteBuffer.allocateDirect(bitmapWidth * bitmapHeight * 4);
             }
 
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-            GLES20.glReadPixels(0, 0, bitmapWidth, bitmapHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, dirDataMask);
+            GLES20.glReadPixels(0, 0, bitmapWidth, bitmapHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             // The default framebuffer is rebound so later drawing on this GL context doesn't land
             // in the texture buffer.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -270,9 +270,9 @@ public final class AiDetector implements VideoSink {
             // copyPixelsFromBuffer advances the buffer position, so the position is reset to 0
             // right after it. Otherwise the next readback and copy would start past the end. The
             // cast to Buffer keeps that call bound to Buffer.position(int).
-            latestBitmap.copyPixelsFromBuffer(dirDataMask);
+            latestBitmap.copyPixelsFromBuffer(pixelBuffer);
 
-            ((Buffer) dirDataMask).position(0);
+            ((Buffer) pixelBuffer).position(0);
 
             // The drawers are released after every conversion, but the fields are not nulled, so
             // the null checks in processFrame and onFrame still pass on the next frame.
@@ -343,11 +343,11 @@ public final class AiDetector implements VideoSink {
                 busyFlag = 0;
 
                 if (latestBitmap != null) {
-                    if (mediaProjectionVideoEncoderHandler != null) {
-                        if (mediaProjectionVideoEncoderThread != null) {
+                    if (aiHandler != null) {
+                        if (aiThread != null) {
                             // This posts mode 1 to the ai thread; processFrame posts mode 0 to the
                             // motion thread.
-                            mediaProjectionVideoEncoderHandler.post(new MotionDetectTask(this, 1));
+                            aiHandler.post(new MotionDetectTask(this, 1));
                         }
                     }
                     SystemClock.elapsedRealtime();
@@ -366,7 +366,7 @@ public final class AiDetector implements VideoSink {
      */
     public final void processFrame(VideoFrame videoFrame) {
         // 检查 videoFrame 是否为 null
-        Mat newGrayFrame = null;
+        Mat rgbaFrame = null;
         if (videoFrame != null) {
             try {
                 // 获取 videoFrame 的 buffer 对象
@@ -407,7 +407,7 @@ public final class AiDetector implements VideoSink {
                     yuvMat.put(0, 0, yuvData);
                     // 创建用于存储 RGB 图像的 Mat 对象
                     Mat rgbMat = new Mat(height, width, CvType.CV_8UC3);
-                    newGrayFrame = rgbMat;
+                    rgbaFrame = rgbMat;
                     // 将 YUV 图像转换为 RGB 图像
                     Imgproc.cvtColor(yuvMat, rgbMat, Imgproc.COLOR_YUV2RGB_I420, 4);
                 } finally {
@@ -423,23 +423,23 @@ public final class AiDetector implements VideoSink {
         }
         // 在 CPU 上由 RGBA Mat 生成 Bitmap 并按帧的旋转角度转正: the GL readback (convertFrameToBitmap)
         // has no EGL context on WebRTC's frame thread and gives an empty bitmap.
-        if ((media.isInitiator || media.isSessionStarted) && newGrayFrame != null) {
-            byte[] rgba = new byte[(int) newGrayFrame.total() * 4];
-            newGrayFrame.get(0, 0, rgba);
+        if ((media.isInitiator || media.isSessionStarted) && rgbaFrame != null) {
+            byte[] rgba = new byte[(int) rgbaFrame.total() * 4];
+            rgbaFrame.get(0, 0, rgba);
             int[] argb = new int[rgba.length / 4];
             for (int i = 0; i < argb.length; i++) {
                 argb[i] = (rgba[4 * i + 3] & 0xff) << 24 | (rgba[4 * i] & 0xff) << 16 | (rgba[4 * i + 1] & 0xff) << 8 | (rgba[4 * i + 2] & 0xff);
             }
-            Bitmap frameBitmap = Bitmap.createBitmap(newGrayFrame.cols(), newGrayFrame.rows(), Bitmap.Config.ARGB_8888);
-            frameBitmap.setPixels(argb, 0, newGrayFrame.cols(), 0, 0, newGrayFrame.cols(), newGrayFrame.rows());
+            Bitmap frameBitmap = Bitmap.createBitmap(rgbaFrame.cols(), rgbaFrame.rows(), Bitmap.Config.ARGB_8888);
+            frameBitmap.setPixels(argb, 0, rgbaFrame.cols(), 0, 0, rgbaFrame.cols(), rgbaFrame.rows());
             Matrix rotation = new Matrix();
             rotation.postRotate(videoFrame.getRotation());
             latestBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), rotation, true);
         }
-        // latestMask receives the converted frame, which has 4 channels from the dstCn argument of
+        // latestFrame receives the converted frame, which has 4 channels from the dstCn argument of
         // 4. It receives null when the frame is null or an exception occurs before the Mat is
         // created. computeMotionMask works on this value.
-        latestMask = newGrayFrame;
+        latestFrame = rgbaFrame;
 
         if (media.receiveOnly) {
             // 将 VideoFrame 对象转换为 I420 格式的 YUV 帧对象
@@ -501,8 +501,8 @@ public final class AiDetector implements VideoSink {
             latestBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), matrix, true);
         }
 
-        if ((mTM != null) && (mTH != null)) {
-            mTH.post(new MotionDetectTask(this, 0));
+        if ((motionThread != null) && (motionHandler != null)) {
+            motionHandler.post(new MotionDetectTask(this, 0));
         }
 
     }
@@ -550,10 +550,10 @@ public final class AiDetector implements VideoSink {
     /**
      * 图片识别
      *
-     * @param frame_curr_threadbuffer 要识别图片
-     * @param mImageCapturePathParent 要保存sd卡上的路径
+     * @param frame 要识别图片
+     * @param saveDir 要保存sd卡上的路径
      */
-    public final void analyzeImage2(Bitmap frame_curr_threadbuffer, File mImageCapturePathParent) {
+    public final void analyzeImage(Bitmap frame, File saveDir) {
         // This returns without work when the model failed to load in the constructor.
         if (resultView == null || module == null) {
             return;
@@ -563,25 +563,25 @@ public final class AiDetector implements VideoSink {
         String predictedClass = "";
         String person = "人";
         try {
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(frame_curr_threadbuffer, 640, 640, true);
-            final Tensor input_tensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
-            if (input_tensor == null || module == null) {
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(frame, 640, 640, true);
+            final Tensor inputTensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
+            if (inputTensor == null || module == null) {
                 return;
             }
-            IValue[] outputTuple = module.forward(IValue.from(input_tensor)).toTuple();
+            IValue[] outputTuple = module.forward(IValue.from(inputTensor)).toTuple();
             Tensor outputTensor = outputTuple[0].toTensor();
             float[] outputs = outputTensor.getDataAsFloatArray();
             // These factors map 640x640 model coordinates back to the frame and then to the view.
             // A 1280x720 frame gives imgScaleX 2.0 and imgScaleY 1.125, because the resize ignores
             // aspect ratio.
-            float imgScaleX = (float) frame_curr_threadbuffer.getWidth() / 640;
-            float imgScaleY = (float) frame_curr_threadbuffer.getHeight() / 640;
-            float ivScaleX = (float) resultView.getWidth() / frame_curr_threadbuffer.getWidth();
-            float ivScaleY = (float) resultView.getHeight() / frame_curr_threadbuffer.getHeight();
+            float imgScaleX = (float) frame.getWidth() / 640;
+            float imgScaleY = (float) frame.getHeight() / 640;
+            float ivScaleX = (float) resultView.getWidth() / frame.getWidth();
+            float ivScaleY = (float) resultView.getHeight() / frame.getHeight();
 
             result = com.bumptech.glide.e.B(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
             Log.i("AiDetect", "图片分析完成!" + (SystemClock.elapsedRealtime() - lastInferenceTime));
-            Bitmap mutableBitmap = frame_curr_threadbuffer.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap mutableBitmap = frame.copy(Bitmap.Config.ARGB_8888, true);
             if (result.size() > 0) {
                 String chineseTxt = "";
                 // A person, once seen, is the reported class; otherwise the last result sets it. An
@@ -642,7 +642,7 @@ public final class AiDetector implements VideoSink {
                     AiAlarmDialog aiAlarmDialog = new AiAlarmDialog(context, media, "监控端AI");
                     aiAlarmDialog.showAlarm(predictedClass, "本手机", al_enable_phone_ringtone, al_enable_vibrator);
                 }
-                File filesPath = new File(mImageCapturePathParent.getPath() + "/" + CommonUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
+                File filesPath = new File(saveDir.getPath() + "/" + CommonUtils.currentHourMinute() + "_有" + chineseTxt + "出现");
                 if (!filesPath.exists()) {
                     filesPath.mkdirs();
                 }
@@ -676,14 +676,14 @@ public final class AiDetector implements VideoSink {
         Mat motionMask = new Mat();
         // 计算帧间差分
         Core.absdiff(previousFrame, currentFrame, prevDiff);
-        Core.absdiff(currentFrame, latestMask, curDiff);
+        Core.absdiff(currentFrame, latestFrame, curDiff);
         // 对两个差分帧再求差，得到运动区域的遮罩
         Core.absdiff(prevDiff, curDiff, motionMask);
         // 对遮罩进行阈值化处理，去除噪音
         Imgproc.threshold(motionMask, motionMask, 30, 255, Imgproc.THRESH_BINARY);
         // 更新前一帧和当前帧
         previousFrame = currentFrame.clone();
-        currentFrame = latestMask.clone();
+        currentFrame = latestFrame.clone();
         return motionMask;
     }
 
@@ -772,8 +772,8 @@ public final class AiDetector implements VideoSink {
         BaseMedia.log.info("AiDetectAiDetect onframe exe");
         if (media.isVisible) {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.maxRetries * 1000;
-            if (currentTime - lastSnapshotTime > temp) {
+            long intervalMillis = media.maxRetries * 1000;
+            if (currentTime - lastSnapshotTime > intervalMillis) {
                 // 根据当前时间新建一个目录，便于sd卡上查看
                 File filesPath = new File(detectDir.getPath() + "/" + CommonUtils.currentHourMinute());
                 if (!filesPath.exists()) {
@@ -789,8 +789,8 @@ public final class AiDetector implements VideoSink {
             }
         } else {
             long currentTime = SystemClock.elapsedRealtime();
-            long temp = media.retryCount * 1000;
-            if (currentTime - lastMotionCheckTime > temp) {
+            long intervalMillis = media.retryCount * 1000;
+            if (currentTime - lastMotionCheckTime > intervalMillis) {
                 try {
                     // AI分析
                     processFrame(videoFrame);

@@ -33,15 +33,15 @@ public final class MotionDetectTask implements Runnable {
                 try {
                     // The first two frames only fill the comparison buffers; a frame of another
                     // size (the resolution changed) fills them again.
-                    if (aiDetector.previousFrame.empty() || !aiDetector.previousFrame.size().equals(aiDetector.latestMask.size())) {
-                        // The clone is taken before finally releases latestMask, so the buffer
+                    if (aiDetector.previousFrame.empty() || !aiDetector.previousFrame.size().equals(aiDetector.latestFrame.size())) {
+                        // The clone is taken before finally releases latestFrame, so the buffer
                         // keeps its own copy.
-                        aiDetector.previousFrame = aiDetector.latestMask.clone();
+                        aiDetector.previousFrame = aiDetector.latestFrame.clone();
                         aiDetector.currentFrame = new Mat();
                         return;
                     }
                     if (aiDetector.currentFrame.empty()) {
-                        aiDetector.currentFrame = aiDetector.latestMask.clone();
+                        aiDetector.currentFrame = aiDetector.latestFrame.clone();
                         return;
                     }
                     motionMask = aiDetector.computeMotionMask();
@@ -58,13 +58,13 @@ public final class MotionDetectTask implements Runnable {
                     // so it needs more than 307 changed ones.
                     if (ratio > 0.001d) {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        // Analysis runs when enabled is set or the interval has passed. For
-                        // example, intervalSeconds 5 gives 5*60*1000 = 300000 ms. Otherwise only a
-                        // snapshot is saved.
-                        if (!aiDetector.enabled && !(elapsedRealtime - aiDetector.lastPhoneCallTime > aiDetector.intervalSeconds * 60.0f * 1000.0f)) {
+                        // Analysis runs when analyzeNextMotion is set or the interval has passed.
+                        // For example, intervalMinutes 5 gives 5*60*1000 = 300000 ms. Otherwise
+                        // only a snapshot is saved.
+                        if (!aiDetector.analyzeNextMotion && !(elapsedRealtime - aiDetector.lastAnalysisTime > aiDetector.intervalMinutes * 60.0f * 1000.0f)) {
                             long elapsedRealtime2 = SystemClock.elapsedRealtime();
                             // Snapshots are throttled to at most one per second.
-                            if (elapsedRealtime2 - aiDetector.lastRecordTime > 1000) {
+                            if (elapsedRealtime2 - aiDetector.lastMotionSnapshotTime > 1000) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(aiDetector.detectDir.getPath());
                                 sb.append("/");
@@ -73,15 +73,15 @@ public final class MotionDetectTask implements Runnable {
                                     file.mkdirs();
                                 }
                                 aiDetector.saveImage(aiDetector.latestBitmap, file, false, "");
-                                aiDetector.lastRecordTime = elapsedRealtime2;
+                                aiDetector.lastMotionSnapshotTime = elapsedRealtime2;
                             }
                         } else {
                             Log.i("AiDetect", "检测到目标运动");
                             aiDetector.requestAnalysis();
                             // Recording the time here restarts the interval that gates the next
                             // analysis.
-                            aiDetector.lastPhoneCallTime = elapsedRealtime;
-                            aiDetector.enabled = false;
+                            aiDetector.lastAnalysisTime = elapsedRealtime;
+                            aiDetector.analyzeNextMotion = false;
                         }
                     } else {
                         Log.i("AiDetect", "未检测到目标运动");
@@ -95,9 +95,9 @@ public final class MotionDetectTask implements Runnable {
                     if (grayMask != null) {
                         grayMask.release();
                     }
-                    // latestMask is released on every path, including the early returns that only
+                    // latestFrame is released on every path, including the early returns that only
                     // fill the buffers.
-                    Mat latest = aiDetector.latestMask;
+                    Mat latest = aiDetector.latestFrame;
                     if (latest != null) {
                         latest.release();
                     }
@@ -106,7 +106,7 @@ public final class MotionDetectTask implements Runnable {
             default:
                 aiDetector.lock.lock();
                 try {
-                    aiDetector.analyzeImage2(aiDetector.latestBitmap, aiDetector.detectDir);
+                    aiDetector.analyzeImage(aiDetector.latestBitmap, aiDetector.detectDir);
                 } catch (Exception e) {
                     Exception exc = e;
                     exc.printStackTrace();
