@@ -41,8 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
@@ -130,7 +128,6 @@ public final class AiDetector implements VideoSink {
         intervalMinutes = Float.parseFloat(media.prefs.getString(media.getString(R.string.key_ai_send_notice_interval_time), media.getString(R.string.default_ai_send_notice_interval_time)));
         this.resultView = resultView;
         this.context = context;
-        Executors.newSingleThreadExecutor();
         rectDrawer = new GlRectDrawer();
         frameDrawer = new VideoFrameDrawer();
         textureBuffer = new GlTextureFrameBuffer(GLES20.GL_RGBA);
@@ -232,11 +229,11 @@ public final class AiDetector implements VideoSink {
             // 720x1280 bitmap.
             int orientation = media.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                bitmapWidth = 1 * videoFrame.getRotatedHeight();
-                bitmapHeight = 1 * videoFrame.getRotatedWidth();
+                bitmapWidth = videoFrame.getRotatedHeight();
+                bitmapHeight = videoFrame.getRotatedWidth();
             } else {
-                bitmapWidth = 1 * videoFrame.getRotatedWidth();
-                bitmapHeight = 1 * videoFrame.getRotatedHeight();
+                bitmapWidth = videoFrame.getRotatedWidth();
+                bitmapHeight = videoFrame.getRotatedHeight();
             }
             // This checks whichever framebuffer is bound before this call. An incomplete one
             // throws into the catch, and the method returns null.
@@ -350,8 +347,6 @@ public final class AiDetector implements VideoSink {
                             aiHandler.post(new MotionDetectTask(this, 1));
                         }
                     }
-                    SystemClock.elapsedRealtime();
-                    ExecutorService executor = BaseMedia.executor;
                 } else {
                     busyFlag = 1;
                 }
@@ -650,8 +645,7 @@ public final class AiDetector implements VideoSink {
             }
 
             // 更新当前分析时间
-            long lastExecutionMillis = SystemClock.elapsedRealtime();
-            lastInferenceTime = lastExecutionMillis;
+            lastInferenceTime = SystemClock.elapsedRealtime();
             ArrayList<DetectionResult> tempResult = result;
             if (tempResult.size() > 0) {
                 media.runOnUiThread(new androidx.constraintlayout.motion.widget.TaskRunnable(22, this, tempResult));
@@ -741,7 +735,6 @@ public final class AiDetector implements VideoSink {
                 String finalFileName = null;
                 if (uploadToBaiduNetDisk) {
                     String appName = media.getString(R.string.app_name);
-                    ExecutorService mSDCard = CommonUtils.singleThreadExecutor;
                     Date date1 = new Date();
                     SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
                     String targetFileName = formatter1.format(date1) + taskBaiduNetdiskSubDir + "/" + fileName;
@@ -749,7 +742,6 @@ public final class AiDetector implements VideoSink {
                     finalFileName = URLEncoder.encode(finalFileName, "UTF-8");
                 } else {
                     String appName = media.getString(R.string.app_name);
-                    ExecutorService mSDCard = CommonUtils.singleThreadExecutor;
                     Date date1 = new Date();
                     SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年/MM月/dd日/HH时/");
                     String targetFileName = formatter1.format(date1) + CommonUtils.currentHourMinute() + "/" + fileName;
