@@ -48,7 +48,7 @@ public final class MotionDetectTask implements Runnable {
                     grayMask = new Mat();
                     // countNonZero needs a single-channel image, so the mask is converted to gray
                     // first.
-                    Imgproc.cvtColor(motionMask, grayMask, 6);
+                    Imgproc.cvtColor(motionMask, grayMask, Imgproc.COLOR_BGR2GRAY);
                     int countNonZero = Core.countNonZero(grayMask);
                     double totalPixels = grayMask.size().width * grayMask.size().height;
                     Log.i("AiDetect", "whitePixels=" + countNonZero + "totalPixels=" + totalPixels);
@@ -108,9 +108,8 @@ public final class MotionDetectTask implements Runnable {
                 try {
                     aiDetector.analyzeImage(aiDetector.latestBitmap, aiDetector.detectDir);
                 } catch (Exception e) {
-                    Exception exc = e;
-                    exc.printStackTrace();
-                    aiDetector.media.sessionConfig.reportError("AiDetect", exc.getMessage(), aiDetector.context);
+                    e.printStackTrace();
+                    aiDetector.media.sessionConfig.reportError("AiDetect", e.getMessage(), aiDetector.context);
                 } finally {
                     aiDetector.lock.unlock();
                     // busyFlag is set back to 1 whether the analysis failed or not, and only after
