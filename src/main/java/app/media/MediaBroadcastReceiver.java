@@ -1,5 +1,7 @@
 package app.media;
 
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,20 +52,20 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
             case 1:
                 // A missing "state" extra reads as 0. Only the value 1 counts as plugged, so every
                 // other value clears wiredHeadsetPlugged.
-                int intExtra = intent.getIntExtra("state", 0);
-                int intExtra2 = intent.getIntExtra("microphone", 0);
-                String stringExtra = intent.getStringExtra("name");
+                int state = intent.getIntExtra("state", 0);
+                int microphone = intent.getIntExtra("microphone", 0);
+                String name = intent.getStringExtra("name");
                 StringBuilder sb = new StringBuilder("WiredHeadsetReceiver.onReceive");
                 sb.append(CommonUtils.currentThreadInfo());
                 sb.append(": a=");
                 sb.append(intent.getAction());
                 sb.append(", s=");
-                sb.append(intExtra == 0 ? "unplugged" : "plugged");
+                sb.append(state == 0 ? "unplugged" : "plugged");
                 sb.append(", m=");
-                AppPrefUtils.appendAll(sb, intExtra2 == 1 ? "mic" : "no mic", ", n=", stringExtra, ", sb=");
+                AppPrefUtils.appendAll(sb, microphone == 1 ? "mic" : "no mic", ", n=", name, ", sb=");
                 sb.append(isInitialStickyBroadcast());
                 Log.d("UtilsAudioManager", sb.toString());
-                ((AudioDeviceManager) obj).wiredHeadsetPlugged = intExtra != 1 ? false : true;
+                ((AudioDeviceManager) obj).wiredHeadsetPlugged = state == 1;
                 ((AudioDeviceManager) obj).updateAudioDeviceState();
                 break;
             default:
@@ -71,28 +73,27 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
                 // All headset broadcasts are ignored until the manager has left UNINITIALIZED.
                 if (bluetoothManager.state != AppRtcBluetoothManager.State.UNINITIALIZED) {
                     String action = intent.getAction();
-                    if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
-                        int intExtra3 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_CONNECTION_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra3) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
-                        // The profile state is 2 when connected and 0 when disconnected.
-                        // Intermediate states change nothing.
-                        if (intExtra3 == 2) {
+                    if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+                        int connectionState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_CONNECTION_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(connectionState) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
+                        // Only connected and disconnected count; intermediate states change
+                        // nothing.
+                        if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                             // A fresh connection resets the retry count before device state is
                             // recomputed.
                             bluetoothManager.scoConnectionAttempts = 0;
                             bluetoothManager.updateAudioDeviceState();
-                        } else if (intExtra3 != 1 && intExtra3 != 3 && intExtra3 == 0) {
+                        } else if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
                             bluetoothManager.onHeadsetDisconnected();
                             bluetoothManager.updateAudioDeviceState();
                         }
-                    } else if (action.equals("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")) {
-                        // If the extra is missing, the default of 10 makes it read as audio
-                        // disconnected.
-                        int intExtra4 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 10);
-                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(intExtra4) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
-                        // A value of 12 means SCO audio is connected. It becomes SCO_CONNECTED
-                        // only when a connect was pending; otherwise it is logged as unexpected.
-                        if (intExtra4 == 12) {
+                    } else if (action.equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)) {
+                        // A missing extra reads as audio disconnected.
+                        int audioState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+                        Log.d("AppRTCBluetoothManager", "BluetoothHeadsetBroadcastReceiver.onReceive: a=ACTION_AUDIO_STATE_CHANGED, s=" + AppRtcBluetoothManager.stateToString(audioState) + ", sb=" + isInitialStickyBroadcast() + ", BT state: " + bluetoothManager.state);
+                        // SCO audio connected becomes SCO_CONNECTED only when a connect was
+                        // pending; otherwise it is logged as unexpected.
+                        if (audioState == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                             bluetoothManager.onScoAudioConnected();
                             if (bluetoothManager.state == AppRtcBluetoothManager.State.SCO_CONNECTING) {
                                 Log.d("AppRTCBluetoothManager", "+++ Bluetooth audio SCO is now connected");
@@ -102,9 +103,9 @@ public final class MediaBroadcastReceiver extends BroadcastReceiver {
                             } else {
                                 Log.w("AppRTCBluetoothManager", "Unexpected state BluetoothHeadset.STATE_AUDIO_CONNECTED");
                             }
-                        } else if (intExtra4 == 11) {
+                        } else if (audioState == BluetoothHeadset.STATE_AUDIO_CONNECTING) {
                             Log.d("AppRTCBluetoothManager", "+++ Bluetooth audio SCO is now connecting...");
-                        } else if (intExtra4 == 10) {
+                        } else if (audioState == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                             Log.d("AppRTCBluetoothManager", "+++ Bluetooth audio SCO is now disconnected");
                             // A sticky broadcast replays the last state from before registration,
                             // so it must not tear down audio. This return also skips the closing
