@@ -17,7 +17,6 @@ public final class AudioSamplesCallback implements JavaAudioDeviceModule.Samples
     @Override
     public final void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
         if (BaseMedia.appSettings != null) {
-            boolean useSecondTrack = this.media.useSecondTrack;
             BaseMedia.appSettings.onAudioSamples(audioSamples.getData());
         }
     }

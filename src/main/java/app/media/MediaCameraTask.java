@@ -2,8 +2,6 @@ package app.media;
 
 import com.lorneno.remotecamera.util.BaseMedia;
 
-import java.util.concurrent.ExecutorService;
-
 import org.apache.log4j.Category;
 import org.webrtc.CameraVideoCapturer;
 
@@ -27,9 +25,8 @@ public final class MediaCameraTask implements Runnable {
             case 0:
                 // Only a CameraVideoCapturer can switch cameras; other capturers are logged and
                 // left as they are.
-                boolean z = media.videoCapturer instanceof CameraVideoCapturer;
                 Category log = BaseMedia.log;
-                if (z) {
+                if (media.videoCapturer instanceof CameraVideoCapturer) {
                     if (!media.hasVideoCapture() || media.peerConnectionClosed) {
                         log.error("BaseMedia Failed to switch camera. Video: " + media.hasVideoCapture() + ". Error : " + media.peerConnectionClosed);
                         return;
@@ -67,7 +64,6 @@ public final class MediaCameraTask implements Runnable {
                 }
                 return;
             default:
-                ExecutorService executorService = BaseMedia.executor;
                 return;
         }
     }
