@@ -228,23 +228,23 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Every field is read from the same yyy.payload, so the file name and the date folder always
+     * Every field is read from the same Calendar, now.payload, so the file name and the date folder always
      * agree.
      */
     public static String createRecordingPath(String basePath) {
-        CallbackDispatcher yyy = new CallbackDispatcher(25);
+        CallbackDispatcher now = new CallbackDispatcher(25);
         StringBuilder saveFileName = new StringBuilder();
-        String Y = String.valueOf(((Calendar) yyy.payload).get(Calendar.YEAR));
+        String Y = String.valueOf(((Calendar) now.payload).get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, hence the +1 (January is 0 and becomes "01").
-        String M = String.valueOf(((Calendar) yyy.payload).get(Calendar.MONTH) + 1);
+        String M = String.valueOf(((Calendar) now.payload).get(Calendar.MONTH) + 1);
         M = M.length() == 1 ? "0" + M : M;
-        String D = String.valueOf(((Calendar) yyy.payload).get(Calendar.DAY_OF_MONTH));
+        String D = String.valueOf(((Calendar) now.payload).get(Calendar.DAY_OF_MONTH));
         D = D.length() == 1 ? "0" + D : D;
-        String H = String.valueOf(((Calendar) yyy.payload).get(Calendar.HOUR_OF_DAY));
+        String H = String.valueOf(((Calendar) now.payload).get(Calendar.HOUR_OF_DAY));
         H = H.length() == 1 ? "0" + H : H;
-        String mm = String.valueOf(((Calendar) yyy.payload).get(Calendar.MINUTE));
+        String mm = String.valueOf(((Calendar) now.payload).get(Calendar.MINUTE));
         mm = mm.length() == 1 ? "0" + mm : mm;
-        String SS = String.valueOf(((Calendar) yyy.payload).get(Calendar.SECOND));
+        String SS = String.valueOf(((Calendar) now.payload).get(Calendar.SECOND));
         SS = SS.length() == 1 ? "0" + SS : SS;
         // 20231218_124127.mp4
         saveFileName.append(Y + M + D + "_" + H + mm + SS).append(".mp4");
@@ -256,10 +256,10 @@ public abstract class CommonUtils {
             file.mkdir();
         }
         // 录像目录
-        String year = String.valueOf(((Calendar) yyy.payload).get(Calendar.YEAR));
-        String month = String.valueOf(((Calendar) yyy.payload).get(Calendar.MONTH) + 1);
+        String year = String.valueOf(((Calendar) now.payload).get(Calendar.YEAR));
+        String month = String.valueOf(((Calendar) now.payload).get(Calendar.MONTH) + 1);
         month = month.length() == 1 ? "0" + month : month;
-        String day = String.valueOf(((Calendar) yyy.payload).get(Calendar.DAY_OF_MONTH));
+        String day = String.valueOf(((Calendar) now.payload).get(Calendar.DAY_OF_MONTH));
         String formattedDate = AppPrefUtils.concatDate(
                 year,
                 month,
@@ -318,7 +318,7 @@ public abstract class CommonUtils {
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
-            if (sdkVersion >= 30) {
+            if (sdkVersion >= Build.VERSION_CODES.R) {
                 // SDK 30
                 for (int i = 0; i < storageVolumes.size(); i++) {
                     StorageVolume storageVolume = storageVolumes.get(i);
@@ -332,14 +332,14 @@ public abstract class CommonUtils {
             } else {
                 // SDK 29
                 Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
-                Method getVolumeList = storageVolumeClazz.getDeclaredMethod("getPath");
+                Method getPath = storageVolumeClazz.getDeclaredMethod("getPath");
                 Method isRemovable = storageVolumeClazz.getDeclaredMethod("isRemovable");
-                getVolumeList.setAccessible(true);
+                getPath.setAccessible(true);
                 isRemovable.setAccessible(true);
                 String[] mPaths = new String[storageVolumes.size()];
                 for (int i = 0; i < storageVolumes.size(); i++) {
                     StorageVolume storageVolume = storageVolumes.get(i);
-                    String mPath = (String) getVolumeList.invoke(storageVolume);
+                    String mPath = (String) getPath.invoke(storageVolume);
                     Boolean isRemoveble = (Boolean) isRemovable.invoke(storageVolume);
                     rootPath = mPath;
                     mPaths[i] = mPath;
