@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Vibrator;
 import android.util.Base64;
 import android.util.Log;
 
@@ -98,8 +97,8 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
             appContext = context;
             payload = getGlide();
         } else {
-            if ((Vibrator) payload == null) {
-                payload = (Vibrator) context.getSystemService("vibrator");
+            if (payload == null) {
+                payload = context.getSystemService(Context.VIBRATOR_SERVICE);
             }
         }
     }
@@ -134,7 +133,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
     }
 
     public final RequestQueue getGlide() {
-        if ((RequestQueue) payload == null) {
+        if (payload == null) {
             payload = com.bumptech.glide.e.z(appContext.getApplicationContext());
         }
         return (RequestQueue) payload;
@@ -172,19 +171,15 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 CommonUtils.showMessageOnUiThread(((MainMenuItemClickListener) payload).activity, "查询失败，请检查用户名和密码是否正确！");
                 break;
             case 15: {
-                // 获取日志记录器实例并记录错误信息
-                Logger2 log = ((MainActivity) ((MultiCallback) payload).secondary).logger;
-                String mqttJson1 = e.getMessage();
-                MainActivity mainActiv1 = (MainActivity) ((MultiCallback) payload).secondary;
-                log.getClass();
-                Logger2.logException("MainActivity", mqttJson1, e, mainActiv1);
+                // 记录错误信息
+                String message = e.getMessage();
+                MainActivity activity = (MainActivity) ((MultiCallback) payload).secondary;
+                Logger2.logException("MainActivity", message, e, activity);
                 break;
             }
             case 17:
-                String oneKeyJson = e.getMessage() ;
-                Logger2 log2 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
-                int requestCode2 = OneKeyLoginActivity.initialValue;
-                String msg = "error:" + oneKeyJson;
+                String error = e.getMessage() ;
+                String msg = "error:" + error;
                 OneKeyLoginActivity act = (OneKeyLoginActivity) ((TaskRunnable) payload).target;
                 // 记录错误
                 Logger2.getLogger("OneKeyLoginActivity").error(msg, e);
@@ -196,52 +191,38 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
             case 21:
                 // 获取CodeAuthClickListener实例
                 CodeAuthClickListener codeAuthClickListener = (CodeAuthClickListener) payload;
-                // 获取日志实例
-                Logger2 logger = codeAuthClickListener.activity.logger;
                 String tag = codeAuthClickListener.activity.tag;
                 String message = e.getMessage();
                 CodeAuthActivity context = codeAuthClickListener.activity;
                 // 记录错误信息
-                logger.getClass();
                 Logger2.logError(tag, message, context);
                 break;
             case 22: {
-                // 获取日志实例
-                Logger2 log3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.repository;
-                String requestCode3 = e.getMessage();
-                OrderActivity requestError3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity;
-                log3.getClass();
-                Logger2.logException("OrderActivity", requestCode3, e, requestError3);
+                String errorMessage = e.getMessage();
+                OrderActivity activity = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity;
+                Logger2.logException("OrderActivity", errorMessage, e, activity);
                 CommonUtils.showMessageOnUiThread(((OrderClickListener) ((DeliveryRunnable) payload).extra).activity, "OrderActivity" + e.getMessage());
                 break;
             }
 
             case 23: {
-                // 获取日志实例
-                Logger2 log4 = ((PayHistoryActivity) payload).repository;
-                String requestCode = e.getMessage();
-                PayHistoryActivity requestError3 = (PayHistoryActivity) payload;
-                log4.getClass();
-                Logger2.logException("PayHistoryActivity", requestCode, e, requestError3);
+                String errorMessage = e.getMessage();
+                PayHistoryActivity activity = (PayHistoryActivity) payload;
+                Logger2.logException("PayHistoryActivity", errorMessage, e, activity);
 
                 break;
             }
 
 
             case 24:
-                // 获取日志实例
-                Logger2 log6 = ((AboutClickListener) payload).activity.appConfig;
-                String tttup1 = e.getMessage();
-                AboutActivity ddtup1 = ((AboutClickListener) payload).activity;
-                log6.getClass();
-                Logger2.logException("AboutActivity", tttup1, e, ddtup1);
+                String aboutError = e.getMessage();
+                AboutActivity aboutActivity = ((AboutClickListener) payload).activity;
+                Logger2.logException("AboutActivity", aboutError, e, aboutActivity);
                 break;
 
             default:
-                Logger2 logger7 = ((BindClickListener) ((CallbackHandler) payload).target).activity.logger;
                 String errorMessage = e.getMessage();
                 BindPhoneActivity activity = ((BindClickListener) ((CallbackHandler) payload).target).activity;
-                logger7.getClass();
                 Logger2.logException("BindPhoneActivity", errorMessage, e, activity);
                 CommonUtils.showMessageOnUiThread(((BindClickListener) ((CallbackHandler) payload).target).activity, "BindPhoneActivity" + e.getMessage());
                 break;
@@ -304,7 +285,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
     public boolean encode(Object model, File file, Options options) {
         boolean success = false;
         // 获取输入流
-        InputStream is = (InputStream) ((InputStream) model);
+        InputStream is = (InputStream) model;
         // 从数组池取出缓存
         byte[] tempCache = ((ArrayPool) payload).get(0x10000, byte[].class);
         OutputStream os = null;
@@ -354,7 +335,6 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 if (code.equals("success")) {
                     // 获取查询到的mqtt账号数量
 
-                    ((MainMenuItemClickListener) payload).activity.logger.getClass();
                     Logger2.logInfo("MainActivity", "query_mqtt_account_by_user_pwd success");
                     int length = new JSONObject(jsonObject.getString("data")).length();
                     if (length == 1) {
@@ -380,25 +360,20 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 // 获取状态代码和消息
                 String statusCode = jsonObject1.getString("code");
                 String statusMessage = jsonObject1.getString("info");
-                ((MainActivity) ((MultiCallback) payload).secondary).logger.getClass();
                 Logger2.logInfo("MainActivity", statusMessage);
                 // 如果成功，则记录日志并保存设备已保存的标记
                 if (statusCode.equals("success")) {
-                    Logger2 logger23 = ((MainActivity) ((MultiCallback) payload).secondary).logger;
-                    String message23 = "保存设备信息成功！" + statusMessage;
-                    logger23.getClass();
-                    Logger2.logInfo("MainActivity", message23);
-                    MainActivity app1 = (MainActivity) ((MultiCallback) payload).secondary;
-                    SharedPreferences.Editor editor = app1.preferencesEditor;
-                    AppPrefUtils.putBoolean(app1, R.string.is_device_saved, editor, true);
+                    String message = "保存设备信息成功！" + statusMessage;
+                    Logger2.logInfo("MainActivity", message);
+                    MainActivity activity = (MainActivity) ((MultiCallback) payload).secondary;
+                    SharedPreferences.Editor editor = activity.preferencesEditor;
+                    AppPrefUtils.putBoolean(activity, R.string.is_device_saved, editor, true);
                 }
                 // 如果失败，则记录错误信息
                 else if (statusCode.equals("failed")) {
-                    Logger2 logger2 = ((MainActivity) ((MultiCallback) payload).secondary).logger;
-                    String message22 = AppPrefUtils.concat("保存设备信息失败！", statusMessage);
+                    String message = AppPrefUtils.concat("保存设备信息失败！", statusMessage);
                     MainActivity activity = (MainActivity) ((MultiCallback) payload).secondary;
-                    logger2.getClass();
-                    Logger2.logError("MainActivity", message22, activity);
+                    Logger2.logError("MainActivity", message, activity);
                 }
                 break;
             }
@@ -406,21 +381,16 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
             case 17: {
                 // 将响应消息解析为一个JSON对象
                 JSONObject jsonObject = new JSONObject(response);
-                String requestCode = jsonObject.getString("code");
-                String requestError = jsonObject.getString("info");
-                Logger2 log7 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
-                int requestCode7 = OneKeyLoginActivity.initialValue;
-                log7.getClass();
-                Logger2.logInfo("OneKeyLoginActivity", requestError);
+                String code = jsonObject.getString("code");
+                String info = jsonObject.getString("info");
+                Logger2.logInfo("OneKeyLoginActivity", info);
                 // 检查代码是否为“成功”
-                if (requestCode.equals("success")){
+                if (code.equals("success")){
                     // 获取数据
-                    String data = requestError;
+                    String data = info;
                     // 解析数据为一个JSON对象
                     JSONObject dataObject = new JSONObject(data);
-                    Logger2 log8 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
                     String msg = "data:" + dataObject;
-                    log8.getClass();
                     Logger2.logInfo("OneKeyLoginActivity", msg);
                     // 获取手机号码
                     String phoneData = dataObject.getString("GetMobileResultDTO");
@@ -439,10 +409,8 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     // 发送保存并验证手机号的请求
                     com.bumptech.glide.f.p(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
                 } else { // code不为success
-                    Logger2 log9 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
-                    log9.getClass();
-                    Logger2.logInfo("OneKeyLoginActivity", requestError);
-                    CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + requestError);
+                    Logger2.logInfo("OneKeyLoginActivity", info);
+                    CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + info);
                 }
                 break;
             }
@@ -467,16 +435,13 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                         CodeAuthClickListener codeAuthClickListener3 = (CodeAuthClickListener) payload;
-                        Logger2 logger3 = codeAuthClickListener3.activity.logger;
                         String tag = codeAuthClickListener3.activity.tag;
                         String message = e2.getMessage();
                         CodeAuthClickListener codeAuthClickListener4 = (CodeAuthClickListener) payload;
-                        logger3.getClass();
                         Logger2.logError(tag, message, codeAuthClickListener4.activity);
                     }
                 } else {
                     CodeAuthClickListener codeAuthClickListener5 = (CodeAuthClickListener) payload;
-                    codeAuthClickListener5.activity.logger.getClass();
                     Logger2.logInfo(codeAuthClickListener5.activity.tag, "通过refresh_token获取Access Token失败！请重试！");
                 }
                 break;
@@ -491,10 +456,8 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 Map<String, String> res = alipay.payV2(alipayTradeNo, true);
 
                 // 记录支付结果
-                Logger2 log = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.repository;
-                String restring = res.toString();
-                log.getClass();
-                Logger2.logInfo("msp", restring);
+                String result = res.toString();
+                Logger2.logInfo("msp", result);
 
                 // 发送支付结果信息到Handler
                 Message msg = new Message();
@@ -519,9 +482,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                     JSONObject  data2 = new JSONObject(data1);
 
-                    Logger2  logger23 = ((PayHistoryActivity) payload).repository;
                     String  msgData = "data:" + data2;
-                    logger23.getClass();
                     Logger2.logInfo("PayHistoryActivity", msgData);
 
                     ((PayHistoryActivity) payload).runOnUiThread(new TaskRunnable(12, this, data2));
@@ -544,9 +505,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                     JSONObject  data2 = new JSONObject(data1);
 
-                    Logger2  logger24 = ((AboutClickListener) payload).activity.appConfig;
                     String  msgData = "data:" + data2;
-                    logger24.getClass();
                     Logger2.logInfo("AboutActivity", msgData);
 
                     // 判断数据是否为一个
@@ -567,9 +526,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     }
                     else {
                         AboutActivity activity = ((AboutClickListener) payload).activity;
-                        Logger2 logger = activity.appConfig;
                         String message = "版本查询出错！";
-                        logger.getClass();
                         Logger2.logError("AboutActivity", message, activity);
                     }
                 }
@@ -582,9 +539,6 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 String phone_code = jsonObject.getString("code");
                 String phone_msg = jsonObject.getString("info");
 
-                Logger2  logger_ok = ((BindClickListener) ((CallbackHandler) payload).target).activity.logger;
-
-                logger_ok.getClass();
                 Logger2.logInfo("BindPhoneActivity", phone_msg);
                 // 判断code
                 if (phone_code.equals("success")) {
@@ -592,20 +546,14 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 } else if (phone_code.equals("exist")) {
                     ((BindClickListener) ((CallbackHandler)payload).target).activity.sendVerifyCode((String) ((CallbackHandler)payload).extra);
                 } else if (phone_code.equals("exception")) {
-                    BindPhoneActivity activty = ((BindClickListener) ((CallbackHandler)payload).target).activity;
+                    BindPhoneActivity activity = ((BindClickListener) ((CallbackHandler)payload).target).activity;
 
-                    Logger2  logger2 = activty.logger;
-
-                    logger2.getClass();
-                    Logger2.logError("BindPhoneActivity", phone_msg, activty);
+                    Logger2.logError("BindPhoneActivity", phone_msg, activity);
                     CommonUtils.showMessageOnUiThread(((BindClickListener) ((CallbackHandler)payload).target).activity, phone_msg);
                 } else {
-                    BindPhoneActivity activty = ((BindClickListener) ((CallbackHandler)payload).target).activity;
+                    BindPhoneActivity activity = ((BindClickListener) ((CallbackHandler)payload).target).activity;
 
-                    Logger2  logger2 = activty.logger;
-
-                    logger2.getClass();
-                    Logger2.logError("BindPhoneActivity", phone_msg, activty);
+                    Logger2.logError("BindPhoneActivity", phone_msg, activity);
 
                     CommonUtils.showMessageOnUiThread(((BindClickListener) ((CallbackHandler)payload).target).activity, phone_msg);
                 }
@@ -622,10 +570,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
         @Override
         public void onTokenFailed(String error) {
             // 记录错误信息
-            Logger2 logger = ((OneKeyLoginActivity) payload).appState;
-            int requestCode = OneKeyLoginActivity.initialValue;
             String message = "获取token失败：" + error;
-            logger.getClass();
             Logger2.logInfo("OneKeyLoginActivity", message);
 
             // 取消对话框
@@ -651,12 +596,9 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 }
             } catch (Exception e) {
                 // 记录异常信息
-                Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
-                int requestCode2 = OneKeyLoginActivity.initialValue;
                 String msg = e.getMessage();
-                OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;
-                log2.getClass();
-                Logger2.logException("OneKeyLoginActivity", msg, e, requestError2);
+                OneKeyLoginActivity activity = (OneKeyLoginActivity) payload;
+                Logger2.logException("OneKeyLoginActivity", msg, e, activity);
                 e.printStackTrace();
             }
 
@@ -677,37 +619,29 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                 // 检查响应代码是否是唤起授权页成功
                 if ("600001".equals(tokenRet.getCode())) {
-                    Logger2 logger = ((OneKeyLoginActivity) payload).appState;
                     String message = "唤起授权页成功：" + response;
-                    logger.getClass();
                     Logger2.logInfo("TAG", message);
                 }
 
                 // 检查响应代码是否是获取token成功
                 if ("600000".equals(tokenRet.getCode())) {
-                    Logger2 logger = ((OneKeyLoginActivity) payload).appState;
                     // 日志中不记录token
                     String message = "获取token成功：" + tokenRet.getCode();
-                    logger.getClass();
                     Logger2.logInfo("TAG", message);
-                    String str = tokenRet.getToken();
+                    String token = tokenRet.getToken();
 
                     OneKeyLoginActivity oneKeyLoginActivity = (OneKeyLoginActivity) payload;
-                    oneKeyLoginActivity.getClass();
-                    TaskRunnable mythread = new TaskRunnable(4,oneKeyLoginActivity,str);
-                    CommonUtils.singleThreadExecutor.execute(mythread);
+                    TaskRunnable task = new TaskRunnable(4,oneKeyLoginActivity,token);
+                    CommonUtils.singleThreadExecutor.execute(task);
 
                     // 清空监听器
                     ((OneKeyLoginActivity) payload).authHelper.setAuthListener(null);
                 }
             } catch (Exception e) {
                 // 处理异常
-                Logger2 log2 = ((OneKeyLoginActivity) payload).appState;
-                int requestCode2 = OneKeyLoginActivity.initialValue;
                 String msg = e.getMessage();
-                OneKeyLoginActivity requestError2 = (OneKeyLoginActivity) payload;
-                log2.getClass();
-                Logger2.logException("OneKeyLoginActivity", msg, e, requestError2);
+                OneKeyLoginActivity activity = (OneKeyLoginActivity) payload;
+                Logger2.logException("OneKeyLoginActivity", msg, e, activity);
                 e.printStackTrace();
             }
         }
