@@ -34,14 +34,14 @@ public final class AiAlarmDialog {
     /**
      * False once the activity is destroyed or finishing, when showing a dialog on it would fail.
      */
-    public static boolean isActivityAlive(AiAlarmDialog activity) {
-        if (activity.activity.isDestroyed()) {
+    public static boolean isActivityAlive(AiAlarmDialog alarmDialog) {
+        if (alarmDialog.activity.isDestroyed()) {
             return false;
         }
-        return !activity.activity.isFinishing();
+        return !alarmDialog.activity.isFinishing();
     }
 
-    public final void showAlarm(String className, String msg, boolean isCancelable, boolean isCommit) {
+    public final void showAlarm(String className, String msg, boolean playRingtone, boolean vibrate) {
         String desc = "";
         // Any other class name leaves desc empty and still shows the alert.
         switch (className) {
@@ -60,30 +60,30 @@ public final class AiAlarmDialog {
         }
         // Dialogs must be built on the main thread, and this method may be called from another
         // thread.
-        this.activity.runOnUiThread(new AlertRunnable(this, desc, msg, isCancelable, isCommit));
+        this.activity.runOnUiThread(new AlertRunnable(this, desc, msg, playRingtone, vibrate));
     }
 
-    public final void showDetectionDialog(String className, String msg, CallbackHandler handler, CallbackDispatcher dispatcher, String fileName) {
+    public final void showDetectionDialog(String title, String msg, CallbackHandler ringtoneHolder, CallbackDispatcher vibratorHolder, String detectDir) {
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_ai_alarm_show, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(dialogView);
-        builder.setTitle(className);
+        builder.setTitle(title);
         ((TextView) dialogView.findViewById(R.id.tvMsg)).setText(msg);
-        builder.setPositiveButton("关闭", new DismissListener(this, handler, dispatcher));
-        builder.setNeutralButton("清空", new ClearListener(0, this, fileName));
+        builder.setPositiveButton("关闭", new DismissListener(this, ringtoneHolder, vibratorHolder));
+        builder.setNeutralButton("清空", new ClearListener(0, this, detectDir));
         builder.setNegativeButton("查看", new DialogClickListener(0, this));
 
         // A Handler created with no looper binds to the calling thread, so this method has to run
         // on a thread with a Looper.
-        final Handler handler2 = new Handler();
-        m_2 actionRunnable = new m_2(2, this);
+        final Handler handler = new Handler();
+        m_2 dismissAction = new m_2(2, this);
         // Remaining seconds, shared with the countdown runnable
         final int[] countDown = {30};
         // The 30000 ms delay matches the starting count of 30 seconds, so change both together.
-        handler2.postDelayed(actionRunnable, 30000);
+        handler.postDelayed(dismissAction, 30000);
         TextView countDownView = (TextView) dialogView.findViewById(R.id.tvCountDownTime);
-        Runnable countDownRunnable = new CountDownRunnable(this, countDown, countDownView, handler2, actionRunnable);
-        handler2.post(countDownRunnable);
+        Runnable countDownRunnable = new CountDownRunnable(this, countDown, countDownView, handler, dismissAction);
+        handler.post(countDownRunnable);
         dialog = builder.create();
         dialog.show();
     }
