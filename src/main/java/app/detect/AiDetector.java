@@ -6,12 +6,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.ImageReader;
 import android.media.projection.MediaProjectionManager;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -58,14 +59,14 @@ public final class AiDetector implements HttpCallback {
      * Screen capture setup. paint holds the listener, module the MediaProjection, and tag an
      * ImageReader the size of the full screen that buffers at most one image. context stays null.
      */
-    public AiDetector(Context context, int RESULT_OK, Intent data, CallSocketListener listener) {
+    public AiDetector(Context context, int resultCode, Intent data, CallSocketListener listener) {
         this.paint = listener;
 
         // Only the application context is held, and softly, so no activity is kept alive.
         this.owner = new SoftReference(context.getApplicationContext());
         MediaProjectionManager projectionManager = (MediaProjectionManager) ((Context) ((SoftReference) this.owner).get()).getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        this.module = projectionManager.getMediaProjection(RESULT_OK, data);
-        this.tag = ImageReader.newInstance(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels, 1, 1);
+        this.module = projectionManager.getMediaProjection(resultCode, data);
+        this.tag = ImageReader.newInstance(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels, PixelFormat.RGBA_8888, 1);
     }
 
     /**
@@ -123,8 +124,8 @@ public final class AiDetector implements HttpCallback {
         }
     }
 
-    public final boolean analyzeImage(Bitmap bitmap, File fileName, String imagePath) {
-        if ((Module) this.module != null) {
+    public final boolean analyzeImage(Bitmap bitmap, File localDir, String imagePath) {
+        if (this.module != null) {
             String tag = (String) this.tag;
             Log.i(tag, "analyzeImage(image,rotationDegrees)开始分析图片...");
             try {
@@ -148,7 +149,6 @@ public final class AiDetector implements HttpCallback {
                         Log.i(tag, "图片分析完成!");
                         Bitmap copy = Bitmap.createBitmap(bitmap);
                         if (predictions.size() > 0) {
-                            SystemClock.elapsedRealtime();
                             String label = "";
                             // Each prediction overwrites label, so the last recognised class wins.
                             // An unlisted class id keeps the label from before it.
@@ -168,12 +168,12 @@ public final class AiDetector implements HttpCallback {
                                         break;
                                 }
                             }
-                            String path = fileName.getPath();
+                            String path = localDir.getPath();
                             String parent = path.substring(0, path.lastIndexOf(getFileName(path)));
-                            // The folder sits beside fileName. For "/a/rec" with a cat match it is
+                            // The folder sits beside localDir. For "/a/rec" with a cat match it is
                             // "/a/rec_有猫出现".
                             File folder = new File((parent.endsWith("/") ? parent.substring(0, parent.length() - 1) : parent)
-                                    + "/" + getFileName(fileName.getPath()) + "_有" + label + "出现");
+                                    + "/" + getFileName(localDir.getPath()) + "_有" + label + "出现");
                             if (!folder.exists()) {
                                 folder.mkdirs();
                             }
@@ -209,7 +209,7 @@ public final class AiDetector implements HttpCallback {
      * Draws the timestamp and logo onto bitmap itself, so bitmap must be mutable. The watermark is
      * added only when the width is at least 720 and paint holds a Paint.
      */
-    public final void saveImage(Bitmap bitmap, File fname, String path) throws IOException {
+    public final void saveImage(Bitmap bitmap, File dir, String imagePath) throws IOException {
         Bitmap watermarked = bitmap;
         String tag = (String) this.tag;
         Log.i(tag, "saveImage()开始保存图片...");
@@ -222,7 +222,7 @@ public final class AiDetector implements HttpCallback {
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
             Canvas canvas = new Canvas(bitmap);
             paint.setTextSize(32.0f);
-            Typeface typeface = Typeface.create("宋体", 0);
+            Typeface typeface = Typeface.create("宋体", Typeface.NORMAL);
             Rect bounds = new Rect();
             paint.getTextBounds(time, 0, time.length(), bounds);
             int textWidth = bounds.width();
@@ -231,7 +231,7 @@ public final class AiDetector implements HttpCallback {
             int textX = (bitmap.getWidth() - textWidth) / 2;
             int textY = bitmap.getHeight() - textHeight;
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(-7829368);
+            paint.setColor(Color.GRAY);
             int left = (bitmap.getWidth() - textWidth) / 2;
             // For a height of 720 and text 24 px high, the box spans 680 to 704 and the baseline
             // sits at 704.
@@ -239,7 +239,7 @@ public final class AiDetector implements HttpCallback {
             canvas.drawRect(new Rect(left, top, textWidth + left, textHeight + top), paint);
             paint.setAntiAlias(true);
             paint.setTypeface(typeface);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(time, textX, textY + 8, paint);
             canvas.drawBitmap(logo, 20.0f, textY - 24, null);
@@ -251,12 +251,12 @@ public final class AiDetector implements HttpCallback {
             // With watermarked null, the plain bitmap is written below.
             watermarked = null;
         }
-        ((DetectResult) this.owner).path = fname + "/" + getFileName(path);
-        File output = new File(fname, getFileName(path));
+        ((DetectResult) this.owner).path = dir + "/" + getFileName(imagePath);
+        File output = new File(dir, getFileName(imagePath));
         // The stream is closed when writing throws, and the failure reaches the caller, which keeps
         // the source image.
         try (FileOutputStream stream = new FileOutputStream(output)) {
-            if (bitmap.getWidth() >= 720 && (Paint) paintValue != null) {
+            if (bitmap.getWidth() >= 720 && paintValue != null) {
                 if (watermarked != null) {
                     watermarked.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 }
@@ -268,7 +268,7 @@ public final class AiDetector implements HttpCallback {
             Log.i(tag, "saveImage()保存图片完成...");
             // watermarked is the caller's bitmap, so after a watermarked save that bitmap is
             // recycled and cannot be drawn again.
-            if (bitmap.getWidth() >= 720 && (Paint) paintValue != null) {
+            if (bitmap.getWidth() >= 720 && paintValue != null) {
                 if (watermarked != null) {
                     watermarked.recycle();
                 }
