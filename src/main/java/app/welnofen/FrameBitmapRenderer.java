@@ -26,7 +26,7 @@ public final class FrameBitmapRenderer {
     public int cachedWidth = 0;
 
     public FrameBitmapRenderer() {
-        GlTextureFrameBuffer buffer = new GlTextureFrameBuffer(6408);
+        GlTextureFrameBuffer buffer = new GlTextureFrameBuffer(GLES20.GL_RGBA);
         VideoFrameDrawer drawer = new VideoFrameDrawer();
         GlRectDrawer rectDrawer = new GlRectDrawer();
         Matrix matrix = new Matrix();
@@ -66,17 +66,17 @@ public final class FrameBitmapRenderer {
             pixelBuffer = ByteBuffer.allocateDirect(width * height * 4);
         }
 
-        GLES20.glBindFramebuffer(36160, framebuffer.getFrameBufferId());
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, framebuffer.getTextureId(), 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFrameBufferId());
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, framebuffer.getTextureId(), 0);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         frameDrawer.drawFrame(frame, rectDrawer, transform, 0, 0, width, height);
         GLES20.glViewport(0, 0, width, height);
 
         ((Buffer) pixelBuffer).rewind();
-        GLES20.glReadPixels(0, 0, width, height, 6408, 5121, pixelBuffer);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         // Restores the default framebuffer so later drawing does not land in this offscreen one.
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         // Throws here, before a Bitmap is built from the read-back, if any GL call above left an
         // error.
         GlUtil.checkNoGLES2Error("EglRenderer.notifyCallbacks");
