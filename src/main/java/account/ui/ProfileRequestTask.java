@@ -6,7 +6,7 @@ import com.lorneno.remotecamera.my.MyProfileActivity;
 
 import app.callback2.MultiCallback;
 import logging.Logger2;
-import app.media.MediaFetcherAdapter;
+import app.media.DeviceIdProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +77,8 @@ public final class ProfileRequestTask implements Runnable {
                 int NO_FLAG = MyProfileActivity.NO_FLAG;
                 // The new instance is not kept. The static deviceId is read right after it is
                 // built.
-                new MediaFetcherAdapter(activity.getApplicationContext());
-                String androidId = MediaFetcherAdapter.deviceId.toString();
+                new DeviceIdProvider(activity.getApplicationContext());
+                String androidId = DeviceIdProvider.deviceId.toString();
                 String unionId = activity.preferences.getString(activity.getString(R.string.webchat_unionid), "");
                 String nickName = activity.preferences.getString(activity.getString(R.string.webchat_nickName), "");
                 String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");

@@ -11,15 +11,15 @@ import java.util.UUID;
  * 设备唯一标识：由 ANDROID_ID 生成 UUID（取不到时随机生成），保存在 device_id.xml 中，之后一直使用同一个值。
  * 构造后从静态字段 deviceId 读取。
  */
-public final class MediaFetcherAdapter {
+public final class DeviceIdProvider {
 
     public static volatile UUID deviceId;
 
-    public MediaFetcherAdapter(Context context) {
+    public DeviceIdProvider(Context context) {
         if (deviceId != null) {
             return;
         }
-        synchronized (MediaFetcherAdapter.class) {
+        synchronized (DeviceIdProvider.class) {
             if (deviceId != null) {
                 return;
             }
