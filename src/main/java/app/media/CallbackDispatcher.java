@@ -434,15 +434,14 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                         ((CodeAuthClickListener) payload).activity.finish();
                     } catch (JSONException e2) {
                         e2.printStackTrace();
-                        CodeAuthClickListener codeAuthClickListener3 = (CodeAuthClickListener) payload;
-                        String tag = codeAuthClickListener3.activity.tag;
+                        CodeAuthClickListener listener = (CodeAuthClickListener) payload;
+                        String tag = listener.activity.tag;
                         String message = e2.getMessage();
-                        CodeAuthClickListener codeAuthClickListener4 = (CodeAuthClickListener) payload;
-                        Logger2.logError(tag, message, codeAuthClickListener4.activity);
+                        Logger2.logError(tag, message, listener.activity);
                     }
                 } else {
-                    CodeAuthClickListener codeAuthClickListener5 = (CodeAuthClickListener) payload;
-                    Logger2.logInfo(codeAuthClickListener5.activity.tag, "通过refresh_token获取Access Token失败！请重试！");
+                    CodeAuthClickListener listener = (CodeAuthClickListener) payload;
+                    Logger2.logInfo(listener.activity.tag, "通过refresh_token获取Access Token失败！请重试！");
                 }
                 break;
             }
@@ -478,14 +477,14 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 if (statusCode.equals("success")) {
 
 
-                    String  data1 = responseJson.getString("data");
+                    String  dataText = responseJson.getString("data");
 
-                    JSONObject  data2 = new JSONObject(data1);
+                    JSONObject  data = new JSONObject(dataText);
 
-                    String  msgData = "data:" + data2;
+                    String  msgData = "data:" + data;
                     Logger2.logInfo("PayHistoryActivity", msgData);
 
-                    ((PayHistoryActivity) payload).runOnUiThread(new TaskRunnable(12, this, data2));
+                    ((PayHistoryActivity) payload).runOnUiThread(new TaskRunnable(12, this, data));
                 }
                 break;
             }
@@ -501,19 +500,19 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
 
 
-                    String  data1 = responseJson.getString("data");
+                    String  dataText = responseJson.getString("data");
 
-                    JSONObject  data2 = new JSONObject(data1);
+                    JSONObject  data = new JSONObject(dataText);
 
-                    String  msgData = "data:" + data2;
+                    String  msgData = "data:" + data;
                     Logger2.logInfo("AboutActivity", msgData);
 
                     // 判断数据是否为一个
-                    if(data2.length() == 1){
-                        String  data3 = data2.getString(String.valueOf(0));
-                        JSONObject  data4 = new JSONObject(data3);
+                    if(data.length() == 1){
+                        String  versionText = data.getString(String.valueOf(0));
+                        JSONObject  versionInfo = new JSONObject(versionText);
 
-                        String newVersion = data4.getString("appversion");
+                        String newVersion = versionInfo.getString("appversion");
                         //当前版本号
                         String currentVersion = com.bumptech.glide.e.t(((AboutClickListener) payload).activity);
                         if (CommonUtils.compareVersions(currentVersion, newVersion) >= 0) {
