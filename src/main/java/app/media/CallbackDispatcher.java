@@ -95,7 +95,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
         this.kind = kind;
         if (kind != 26) {
             appContext = context;
-            payload = getGlide();
+            payload = getRequestQueue();
         } else {
             if (payload == null) {
                 payload = context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -132,7 +132,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
         payload = new ModelCache(500);
     }
 
-    public final RequestQueue getGlide() {
+    public final RequestQueue getRequestQueue() {
         if (payload == null) {
             payload = com.bumptech.glide.e.z(appContext.getApplicationContext());
         }
