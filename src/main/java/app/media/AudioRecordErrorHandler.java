@@ -16,20 +16,20 @@ public final class AudioRecordErrorHandler implements JavaAudioDeviceModule.Audi
     }
 
     @Override
-    public final void onWebRtcAudioRecordError(String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordError: " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioRecordError(String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordError: " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 
     @Override
-    public final void onWebRtcAudioRecordInitError(String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordInitError: " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioRecordInitError(String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordInitError: " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 
     @Override
-    public final void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode audioRecordStartErrorCode, String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordStartError: " + audioRecordStartErrorCode + ". " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode errorCode, String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioRecordStartError: " + errorCode + ". " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 }

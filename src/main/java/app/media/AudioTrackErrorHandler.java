@@ -16,20 +16,20 @@ public final class AudioTrackErrorHandler implements JavaAudioDeviceModule.Audio
     }
 
     @Override
-    public final void onWebRtcAudioTrackError(String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackError: " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioTrackError(String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackError: " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 
     @Override
-    public final void onWebRtcAudioTrackInitError(String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackInitError: " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioTrackInitError(String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackInitError: " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 
     @Override
-    public final void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode audioTrackStartErrorCode, String str) {
-        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackStartError: " + audioTrackStartErrorCode + ". " + str);
-        BaseMedia.notifyPeerError(this.media, str);
+    public final void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode errorCode, String errorMessage) {
+        BaseMedia.log.info("BaseMedia onWebRtcAudioTrackStartError: " + errorCode + ". " + errorMessage);
+        BaseMedia.notifyPeerError(this.media, errorMessage);
     }
 }
