@@ -23,7 +23,7 @@ public final class DeviceIdProvider {
             if (deviceId != null) {
                 return;
             }
-            SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+            SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
             String saved = prefs.getString("device_id", null);
             if (saved != null) {
                 deviceId = UUID.fromString(saved);
