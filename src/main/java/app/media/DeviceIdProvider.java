@@ -11,19 +11,19 @@ import java.util.UUID;
  * 设备唯一标识：由 ANDROID_ID 生成 UUID（取不到时随机生成），保存在 device_id.xml 中，之后一直使用同一个值。
  * 构造后从静态字段 deviceId 读取。
  */
-public final class MediaFetcherAdapter {
+public final class DeviceIdProvider {
 
     public static volatile UUID deviceId;
 
-    public MediaFetcherAdapter(Context context) {
+    public DeviceIdProvider(Context context) {
         if (deviceId != null) {
             return;
         }
-        synchronized (MediaFetcherAdapter.class) {
+        synchronized (DeviceIdProvider.class) {
             if (deviceId != null) {
                 return;
             }
-            SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+            SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
             String saved = prefs.getString("device_id", null);
             if (saved != null) {
                 deviceId = UUID.fromString(saved);
