@@ -3,6 +3,7 @@ package com.lorneno.remotecamera.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,9 +27,8 @@ public class AboutActivity extends BaseActivity {
     public final void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_about);
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which draws dark status bar icons over a
-        // light background.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // Dark status bar icons over a light background.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
 
         final TextView tvAuthList = (TextView)this.findViewById(R.id.tvAuthList);
@@ -84,14 +84,14 @@ public class AboutActivity extends BaseActivity {
 
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. MainActivity is started explicitly so Back always lands
-        // there, and the event is still passed to super.
-        if (n == 4) {
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // MainActivity is started explicitly so Back always lands there, and the event is still
+        // passed to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -71,13 +71,12 @@ public class AccountEditActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The app returns to MainActivity explicitly and still passes
-        // the event to super.
-        if (n == 4) {
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // The app returns to MainActivity explicitly and still passes the event to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -67,13 +67,12 @@ public class AddMobileActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The app goes back to MainActivity and still lets super
-        // handle the key.
-        if (n == 4) {
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // The app goes back to MainActivity and still lets super handle the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

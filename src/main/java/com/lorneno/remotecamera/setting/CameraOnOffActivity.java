@@ -2,6 +2,7 @@ package com.lorneno.remotecamera.setting;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -88,7 +89,7 @@ public class CameraOnOffActivity extends AppCompatActivity {
         // 初始显示时间
         refreshTimeLabels();
 
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override

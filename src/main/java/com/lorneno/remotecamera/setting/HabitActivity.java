@@ -10,6 +10,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,13 +68,13 @@ public class HabitActivity extends BaseActivity {
         // 检测是否存在可移除的外部存储卷
         boolean isSDCardExists = false;
         try {
-            // "storage" is Context.STORAGE_SERVICE. Any exception in this block is only logged,
-            // leaving isSDCardExists false and taking the no-card path.
-            List<StorageVolume> storageVolumes = ((StorageManager) applicationContext.getSystemService("storage"))
+            // Any exception in this block is only logged, leaving isSDCardExists false and taking
+            // the no-card path.
+            List<StorageVolume> storageVolumes = ((StorageManager) applicationContext.getSystemService(Context.STORAGE_SERVICE))
                     .getStorageVolumes();
             // API 30 added StorageVolume.getDirectory(). Older releases reach getPath and
             // isRemovable through reflection with setAccessible.
-            if (sdVer >= 30) {
+            if (sdVer >= Build.VERSION_CODES.R) {
                 String[] paths = new String[storageVolumes.size()];
                 for (int i = 0; i < storageVolumes.size(); i++) {
                     StorageVolume volume = storageVolumes.get(i);
@@ -118,9 +119,9 @@ public class HabitActivity extends BaseActivity {
             // The volumes are queried again and all mounted ones are listed, not only the removable
             // ones.
             try {
-                List<StorageVolume> storageVolumes = new ArrayList<>(((StorageManager) applicationContext1.getSystemService("storage"))
+                List<StorageVolume> storageVolumes = new ArrayList<>(((StorageManager) applicationContext1.getSystemService(Context.STORAGE_SERVICE))
                         .getStorageVolumes());
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // An unmounted volume has no directory, so it is not offered.
                     storageVolumes.removeIf(volume -> volume.getDirectory() == null);
                     mountPoints = new String[storageVolumes.size()];
@@ -220,7 +221,7 @@ public class HabitActivity extends BaseActivity {
         // replace puts a new SettingsFragmentNew into fl_fragment on every onCreate, including
         // after recreation.
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, new SettingsFragmentNew()).commit();
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         /* SDcard控制代码 */
         // 获取 SD 卡字段
         TextView tvSDcard = (TextView) findViewById(R.id.tvSDcard);
@@ -234,9 +235,8 @@ public class HabitActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The app returns to MainActivity and still passes the event
-        // to super.
-        if (keyCode == 4) {
+        // The app returns to MainActivity and still passes the event to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

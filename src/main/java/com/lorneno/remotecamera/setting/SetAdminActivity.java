@@ -75,8 +75,7 @@ public class SetAdminActivity extends BaseActivity {
             sb.append(VerifyCodeGenerator.CHARS[random.nextInt(46)]);
         }
         generator.code = sb.toString();
-        // -1 is 0xFFFFFFFF, opaque white, as the background.
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setTextSize(25);
