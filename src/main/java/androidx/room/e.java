@@ -144,7 +144,7 @@ public final class e implements Runnable {
                 final AppCompatActivity context = payClickListener.activity;
                 try {
                     String result = f.o(orderId);
-                    ((PayActivity) context).repository.logInfo("PayActivity", "服务器返回: " + result);
+                    ((PayActivity) context).logger.logInfo("PayActivity", "服务器返回: " + result);
                     // prepay_id is read from the "data" string after parsing it as its own JSON
                     // object. appid, mchid, noncestr, timestamp and sign come from the top level.
                     JSONObject jsonObject = new JSONObject(result);
@@ -168,18 +168,18 @@ public final class e implements Runnable {
                     }else if (status.equals("saveerror")) {
                         String info = jsonObject.getString("info");
                         CommonUtils.showToast(((PayActivity) context), "数据保存错误！" + info);
-                        ((PayActivity) context).repository.logError("PayActivity", "数据保存错误！" + info, ((PayActivity) context));
+                        ((PayActivity) context).logger.logError("PayActivity", "数据保存错误！" + info, ((PayActivity) context));
                         // The non-200 branches show and log the details first, then throw a
                         // message-less Exception. The catch below therefore logs a null message.
                         throw new Exception();
                     } else {
                         CommonUtils.showToast(((PayActivity) context), "prepay_id获取错误，status=" + status);
-                        ((PayActivity) context).repository.logError("PayActivity", "prepay_id获取错误，status=" + status, ((PayActivity) context));
+                        ((PayActivity) context).logger.logError("PayActivity", "prepay_id获取错误，status=" + status, ((PayActivity) context));
                         throw new Exception();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((PayActivity) payClickListener.activity).repository.logError("PayActivity", e.getMessage(), ((PayActivity) payClickListener.activity));
+                    ((PayActivity) payClickListener.activity).logger.logError("PayActivity", e.getMessage(), ((PayActivity) payClickListener.activity));
                 }
                 return;
             }
@@ -193,7 +193,7 @@ public final class e implements Runnable {
                 try {
                     f.p(url, params, new CallbackHandler(2, orderStatusTask, textView));
                 } catch (Exception e) {
-                    ((PayHistoryActivity) orderStatusTask.adapter.activity).repository.logException("MyPaymentAdapter",
+                    ((PayHistoryActivity) orderStatusTask.adapter.activity).logger.logException("MyPaymentAdapter",
                             e.getMessage(), e, ((PayHistoryActivity) orderStatusTask.adapter.activity));
                     e.printStackTrace();
                 }

@@ -207,7 +207,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 break;
             case 22: {
                 // 获取日志实例
-                Logger2 log3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.repository;
+                Logger2 log3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.logger;
                 String requestCode3 = e.getMessage();
                 OrderActivity requestError3 = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity;
                 log3.getClass();
@@ -218,7 +218,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
             case 23: {
                 // 获取日志实例
-                Logger2 log4 = ((PayHistoryActivity) payload).repository;
+                Logger2 log4 = ((PayHistoryActivity) payload).logger;
                 String requestCode = e.getMessage();
                 PayHistoryActivity requestError3 = (PayHistoryActivity) payload;
                 log4.getClass();
@@ -230,7 +230,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
             case 24:
                 // 获取日志实例
-                Logger2 log6 = ((AboutClickListener) payload).activity.appConfig;
+                Logger2 log6 = ((AboutClickListener) payload).activity.logger;
                 String tttup1 = e.getMessage();
                 AboutActivity ddtup1 = ((AboutClickListener) payload).activity;
                 log6.getClass();
@@ -491,7 +491,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 Map<String, String> res = alipay.payV2(alipayTradeNo, true);
 
                 // 记录支付结果
-                Logger2 log = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.repository;
+                Logger2 log = ((OrderClickListener) ((DeliveryRunnable) payload).extra).activity.logger;
                 String restring = res.toString();
                 log.getClass();
                 Logger2.logInfo("msp", restring);
@@ -519,7 +519,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                     JSONObject  data2 = new JSONObject(data1);
 
-                    Logger2  logger23 = ((PayHistoryActivity) payload).repository;
+                    Logger2  logger23 = ((PayHistoryActivity) payload).logger;
                     String  msgData = "data:" + data2;
                     logger23.getClass();
                     Logger2.logInfo("PayHistoryActivity", msgData);
@@ -544,7 +544,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                     JSONObject  data2 = new JSONObject(data1);
 
-                    Logger2  logger24 = ((AboutClickListener) payload).activity.appConfig;
+                    Logger2  logger24 = ((AboutClickListener) payload).activity.logger;
                     String  msgData = "data:" + data2;
                     logger24.getClass();
                     Logger2.logInfo("AboutActivity", msgData);
@@ -567,7 +567,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     }
                     else {
                         AboutActivity activity = ((AboutClickListener) payload).activity;
-                        Logger2 logger = activity.appConfig;
+                        Logger2 logger = activity.logger;
                         String message = "版本查询出错！";
                         logger.getClass();
                         Logger2.logError("AboutActivity", message, activity);

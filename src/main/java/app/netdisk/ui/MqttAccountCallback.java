@@ -44,9 +44,9 @@ public final class MqttAccountCallback implements HttpCallback {
         switch (this.mode) {
             case 1: {
                 AddMobileActivity addMobActivity = (AddMobileActivity) target;
-                // The getClass() call only acts as a null check on appConfig; the log call is
+                // The getClass() call only acts as a null check on logger; the log call is
                 // static.
-                addMobActivity.appConfig.getClass();
+                addMobActivity.logger.getClass();
                 Logger2.log("AddMobileActivity", "save_mqtt_account_by_user_pwd failed");
                 CommonUtils.showMessageOnUiThread(addMobActivity, "保存失败，请检查用户名和密码是否正确！");
                 break;
@@ -54,7 +54,7 @@ public final class MqttAccountCallback implements HttpCallback {
 
             default: {
                 AddMobileClickListener addMobListener = (AddMobileClickListener) target;
-                addMobListener.activity.appConfig.getClass();
+                addMobListener.activity.logger.getClass();
                 Logger2.log("AddMobileActivity", "query_mqtt_account_by_user_pwd failed");
                 AddMobileActivity addMobActivity = addMobListener.activity;
                 CommonUtils.showMessageOnUiThread(addMobActivity, "查询失败，请检查用户名和密码是否正确！");
@@ -73,7 +73,7 @@ public final class MqttAccountCallback implements HttpCallback {
                 // "success" shows the save failure and the submit button again.
                 if (result.getString("code").equals("success")) {
                     AddMobileActivity addMobActivity = (AddMobileActivity)target;
-                    addMobActivity.appConfig.getClass();
+                    addMobActivity.logger.getClass();
                     Logger2.log("AddMobileActivity", "save_mqtt_account_by_user_pwd success");
                     String roomListJson = addMobActivity.prefs.getString(
                             addMobActivity.getString(R.string.key_room_list), null);
@@ -123,7 +123,7 @@ public final class MqttAccountCallback implements HttpCallback {
                 JSONObject result = new JSONObject(response);
                 if (result.getString("code").equals("success")) {
                     AddMobileClickListener addMobListener = (AddMobileClickListener)target;
-                    addMobListener.activity.appConfig.getClass();
+                    addMobListener.activity.logger.getClass();
                     Logger2.log("AddMobileActivity", "query_mqtt_account_by_user_pwd success");
                     String data = result.getString("data");
                     JSONObject accounts = new JSONObject(data);

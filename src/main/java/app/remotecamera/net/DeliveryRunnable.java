@@ -101,7 +101,7 @@ public final class DeliveryRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     OrderClickListener listener = (OrderClickListener) extra;
-                    Logger2 logger = listener.activity.repository;
+                    Logger2 logger = listener.activity.logger;
                     String errorMsg = e.getMessage();
                     logger.getClass();
                     Logger2.reportError("OrderActivity", errorMsg, e, listener.activity);

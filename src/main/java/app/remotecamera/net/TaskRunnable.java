@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, vipItemList, callback.activity, 0);
                     callback.activity.vipInfoList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
+                    Logger2 logger = callback.activity.logger;
                     String errorMsg = e.getMessage();
                     logger.getClass();
                     Logger2.reportError("MyProfileActivity", errorMsg, e, callback.activity);
@@ -225,7 +225,7 @@ public final class TaskRunnable implements Runnable {
                     callback.activity.couponAdapter = new MyListAdapter(callback.activity, couponList, callback.activity, 1);
                     callback.activity.couponList.setAdapter(callback.activity.couponAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = callback.activity.appSession;
+                    Logger2 logger = callback.activity.logger;
                     String errorMsg = e.getMessage();
                     logger.getClass();
                     Logger2.reportError("UseCouponsActivity", errorMsg, e, callback.activity);
@@ -332,7 +332,7 @@ public final class TaskRunnable implements Runnable {
                     ((PayHistoryActivity) dispatcher.payload).logAdapter = new MyListAdapter(((PayHistoryActivity) dispatcher.payload), paymentItems, ((PayHistoryActivity) dispatcher.payload), 2);
                     ((PayHistoryActivity) dispatcher.payload).logListView.setAdapter(((PayHistoryActivity) dispatcher.payload).logAdapter);
                 } catch (JSONException e) {
-                    Logger2 logger = ((PayHistoryActivity) dispatcher.payload).repository;
+                    Logger2 logger = ((PayHistoryActivity) dispatcher.payload).logger;
                     String errorMsg = e.getMessage();
                     logger.getClass();
                     Logger2.reportError("PayHistoryActivity", errorMsg, e, ((PayHistoryActivity) dispatcher.payload));

@@ -195,7 +195,7 @@ public final class a_2 implements Runnable {
                     useCouponsActivity.loadCoupons();
                     return;
                 } catch (Exception e) {
-                    Logger2 session = useCouponsActivity.appSession;
+                    Logger2 session = useCouponsActivity.logger;
                     String message = e.getMessage();
                     session.getClass();
                     Logger2.logException("UseCouponsActivity", message, e, useCouponsActivity);
@@ -210,7 +210,7 @@ public final class a_2 implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
-                    orderActivity.repository.getClass();
+                    orderActivity.logger.getClass();
                     Logger2.logError("OrderActivity", message, orderActivity);
                     return;
                 }
@@ -225,7 +225,7 @@ public final class a_2 implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
-                    payHistoryActivity.repository.getClass();
+                    payHistoryActivity.logger.getClass();
                     Logger2.logException("PayHistoryActivity", message, e, payHistoryActivity);
                     return;
                 }
@@ -240,7 +240,7 @@ public final class a_2 implements Runnable {
                 } catch (Exception e) {
                     AboutActivity activity = aboutClickListener.activity;
                     String message2 = e.getMessage();
-                    activity.appConfig.getClass();
+                    activity.logger.getClass();
                     Logger2.logException("AboutActivity", message2, e, aboutClickListener.activity);
                     e.printStackTrace();
                     return;

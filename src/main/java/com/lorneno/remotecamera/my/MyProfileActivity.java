@@ -36,7 +36,7 @@ public class MyProfileActivity extends BaseActivity {
 
     public static int NO_FLAG = 0;
 
-    public final Logger2 appSession = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
 
     // 清除个人设置用的编辑器；editor 与 preferencesEditor2 是同一个
     public SharedPreferences.Editor preferencesEditor2;

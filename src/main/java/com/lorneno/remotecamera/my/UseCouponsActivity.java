@@ -22,8 +22,7 @@ import logging.Logger2;
  */
 public class UseCouponsActivity extends BaseActivity {
 
-    public final Logger2 appSession = Logger2.getInstance();
-    public final Logger2 logger = appSession;
+    public final Logger2 logger = Logger2.getInstance();
 
     // 优惠代码输入框
     public EditText couponCodeInput;

@@ -57,7 +57,7 @@ public class OrderActivity extends BaseActivity{
     public GridView vipInfoGrid; //VIP详细列表网格视图
 
     public TabLayout vipTabLayout;
-    public final Logger2 repository = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
 
     public ImageView wxQRImage;
 

@@ -31,7 +31,7 @@ public class PayActivity extends AppCompatActivity {
             "一个月", "三个月", "五个月", "六个月", "九个月", "永久"
     };
 
-    public final Logger2 repository = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
 
     // 支付方式按钮点击监听器
     public final MultiClickListener multiClickListener = new MultiClickListener(3, this);

@@ -24,7 +24,7 @@ public class PayHistoryActivity extends BaseActivity {
     public static final int DEFAULT_INDEX=0;
 
 
-    public final Logger2 repository;
+    public final Logger2 logger;
 
     //用户手机号码
     public String mobileNumber;
@@ -38,8 +38,8 @@ public class PayHistoryActivity extends BaseActivity {
 
 
     public PayHistoryActivity() {
-        //初始化repository
-        repository=Logger2.getInstance();
+        //初始化logger
+        logger=Logger2.getInstance();
 
     }
 

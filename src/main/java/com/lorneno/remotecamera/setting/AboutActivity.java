@@ -21,7 +21,7 @@ import app.listener.AboutClickListener;
  * returning to MainActivity.
  */
 public class AboutActivity extends BaseActivity {
-    public final Logger2 appConfig = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
 
     @Override
     public final void onCreate(Bundle paramBundle) {

@@ -29,7 +29,7 @@ public class AccountEditActivity extends BaseActivity {
     public Button generateButton;
     public String clientId2;
     public Button submitButton;
-    public final Logger2 appConfig = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
     public EditText userField;
     public EditText passwordField;
     public String username = "";

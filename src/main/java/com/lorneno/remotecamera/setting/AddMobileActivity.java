@@ -25,7 +25,7 @@ import app.listener.AddMobileClickListener;
  * Screen for adding a mobile entry; it receives the topic list through the launching intent.
  */
 public class AddMobileActivity extends BaseActivity {
-    public final Logger2 appConfig = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
     public CheckBox showPasswordCheckBox;
     public EditText userField;
     public EditText passwordField;
