@@ -7,7 +7,7 @@ import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 
 /**
- * Same steps as LogoutDialogListener. Mode 0 clears preferencesEditor2 and opens LoginActivity,
+ * Same steps as LogoutDialogListener. Mode 0 clears prefsEditor and opens LoginActivity,
  * and other modes only close the dialog.
  */
 public final class AutoLoginDialogListener implements DialogInterface.OnClickListener {
@@ -24,11 +24,11 @@ public final class AutoLoginDialogListener implements DialogInterface.OnClickLis
         switch (mode) {
             case 0: {
                 AutoLoginWarningClickListener owner = this.owner;
-                owner.activity.preferencesEditor2.clear();
+                owner.activity.prefsEditor.clear();
                 MyProfileActivity activity = owner.activity;
                 // commit() writes synchronously, so the clear is stored before this activity
                 // finishes.
-                activity.preferencesEditor2.commit();
+                activity.prefsEditor.commit();
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();
                 return;

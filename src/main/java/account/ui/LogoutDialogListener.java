@@ -7,7 +7,7 @@ import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 
 /**
- * Mode 0 is the confirm button: it clears preferencesEditor2 and opens LoginActivity. Any other
+ * Mode 0 is the confirm button: it clears prefsEditor and opens LoginActivity. Any other
  * mode does nothing, so the dialog simply closes.
  */
 public final class LogoutDialogListener implements DialogInterface.OnClickListener {
@@ -24,11 +24,11 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0: {
                 LogoutWarningClickListener owner = this.owner;
-                owner.activity.preferencesEditor2.clear();
+                owner.activity.prefsEditor.clear();
                 MyProfileActivity activity = owner.activity;
                 // commit() writes synchronously, so the cleared settings are saved before
                 // LoginActivity starts.
-                activity.preferencesEditor2.commit();
+                activity.prefsEditor.commit();
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();
                 return;

@@ -241,8 +241,8 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                     return;
                 }
                 SharedPreferences.Editor editor = kind == 26
-                        ? ((CodeAuthActivity) activity).preferencesEditor3
-                        : ((NetdiskAuthActivity) activity).preferencesEditor4;
+                        ? ((CodeAuthActivity) activity).prefsEditor
+                        : ((NetdiskAuthActivity) activity).prefsEditor;
                 saveTokens(activity, editor, new JSONObject(response));
                 CommonUtils.showMessageOnUiThread(activity, "授权成功！");
                 activity.startActivity(new Intent(activity, MainActivity.class));
@@ -257,7 +257,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                 }
                 JSONObject json = new JSONObject(response);
                 activity.deviceCode = json.getString("device_code");
-                activity.preferencesEditor4.putString(activity.getString(R.string.baidu_net_disk_device_code), activity.deviceCode).apply();
+                activity.prefsEditor.putString(activity.getString(R.string.baidu_net_disk_device_code), activity.deviceCode).apply();
                 // The reply names a QR-code picture that the user scans to authorize this device.
                 Bitmap qrCode;
                 try (InputStream stream = new URL(json.getString("qrcode_url")).openStream()) {

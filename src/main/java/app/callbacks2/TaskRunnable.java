@@ -61,7 +61,7 @@ public final class TaskRunnable implements Runnable {
                 HashMap<String, String> account = new HashMap<>();
                 account.put("username", username);
                 account.put("password", hashedPassword);
-                account.put("clientid", activity.clientId2);
+                account.put("clientid", activity.storedClientId);
                 account.put("oldusername", activity.username == null ? "" : activity.username);
                 try {
                     com.bumptech.glide.f.p(activity.getString(R.string.save_mqtt_account_info), account,

@@ -54,7 +54,7 @@ public final class AddMobileClickListener implements View.OnClickListener {
 		// Stored values are loaded into the activity before the task is queued.
 		activity.username = activity.prefs.getString(activity.getString(R.string.key_username), "");
 		activity.prefs.getString(activity.getString(R.string.key_password), "");
-		activity.clientId3 = activity.prefs.getString(activity.getString(R.string.key_client_id), "");
+		activity.storedClientId = activity.prefs.getString(activity.getString(R.string.key_client_id), "");
 		// Task kind 4 gets the entered username, the converted password and the plain password, on
 		// the single-thread executor.
 		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(4, username, password1, password, this));

@@ -458,7 +458,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                         // 将refreshToken和accessToken保存到preferencesEditor3中
                         CodeAuthClickListener codeAuthClickListener = (CodeAuthClickListener) payload;
                         // The new tokens' lifetime starts now, as after an authorization.
-                        MultiCallback.saveTokens(codeAuthClickListener.activity, codeAuthClickListener.activity.preferencesEditor3, obj);
+                        MultiCallback.saveTokens(codeAuthClickListener.activity, codeAuthClickListener.activity.prefsEditor, obj);
                         // 提示刷新授权成功
                         CommonUtils.showMessageOnUiThread(((CodeAuthClickListener) payload).activity, "刷新授权成功！");
                         // 启动MainActivity

@@ -247,7 +247,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             // A stored root replaces the default, but an empty stored value falls
                             // back to the default.
                             String foundPath =
-                                    activity.preferences4.getString(
+                                    activity.prefs.getString(
                                             activity.getString(R.string.sdcard_root_directory),
                                             rootPath);
                             if (!foundPath.equals(""))
@@ -258,7 +258,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                     activity.getString(
                                     R.string.default_save_media_path);
                             String savePath = rootPath
-                                    + activity.preferences4
+                                    + activity.prefs
                                     .getString(saveMediaPath, default_save_media_path);
                             // Target is root + media path + "WangPan/" + file name. A missing folder
                             // is created; a write error is shown in a toast.

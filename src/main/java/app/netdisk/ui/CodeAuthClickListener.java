@@ -124,7 +124,7 @@ public final class CodeAuthClickListener implements View.OnClickListener {
             default: {
                 // An empty stored refresh token, which is the default, means no authorization ever
                 // happened, so no refresh request is sent.
-                String refreshToken = codeAuthActivity.preferences5.getString(codeAuthActivity.getString(R.string.baidu_net_disk_refresh_token), "");
+                String refreshToken = codeAuthActivity.prefs.getString(codeAuthActivity.getString(R.string.baidu_net_disk_refresh_token), "");
                 String appKey = codeAuthActivity.getString(R.string.baidu_net_disk_appkey);
                 String secretKey = codeAuthActivity.getString(R.string.baidu_net_disk_secret_key);
                 if (refreshToken.equals("")) {

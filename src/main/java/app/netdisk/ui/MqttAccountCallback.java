@@ -161,7 +161,7 @@ public final class MqttAccountCallback implements HttpCallback {
                         requestData.put("inputusername", topic);
                         requestData.put("inputpassword", password);
                         requestData.put("localusername", addMobListener.activity.username);
-                        requestData.put("clientid", addMobListener.activity.clientId3);
+                        requestData.put("clientid", addMobListener.activity.storedClientId);
                         requestData.put("topic_list_str", addMobListener.activity.topicList);
 
                         // The save callback receives shifted fields: its topic is localTopicId,

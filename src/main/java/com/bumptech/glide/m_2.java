@@ -227,8 +227,8 @@ public final class m_2 implements Runnable {
                 CloseAccountCallback closeAccountCallback = (CloseAccountCallback) obj;
                 // commit() writes synchronously, so preferences are cleared before the login
                 // screen opens.
-                closeAccountCallback.activity.editor.clear();
-                closeAccountCallback.activity.editor.commit();
+                closeAccountCallback.activity.prefsEditor.clear();
+                closeAccountCallback.activity.prefsEditor.commit();
                 String string4 = closeAccountCallback.activity.getString(R.string.close_account_success);
                 CommonUtils.showMessageOnUiThread(closeAccountCallback.activity, string4);
                 closeAccountCallback.activity.startActivity(new Intent(closeAccountCallback.activity, OneKeyLoginActivity.class));

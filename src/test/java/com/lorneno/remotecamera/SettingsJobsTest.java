@@ -151,7 +151,7 @@ public class SettingsJobsTest {
         assertEquals(name, prefs().getString(edit.getString(R.string.key_username), ""));
         assertEquals(edit.passwordField.getText().toString(), prefs().getString(edit.getString(R.string.key_password), ""));
         String kept = get("/query_mqtt_account_by_user_pwd?username=" + name + "&password=" + edit.passwordField.getText());
-        assertTrue(kept, kept.contains("\"clientid\":\"" + edit.clientId2 + "\""));
+        assertTrue(kept, kept.contains("\"clientid\":\"" + edit.storedClientId + "\""));
     }
 
     @Test

@@ -38,9 +38,8 @@ public class MyProfileActivity extends BaseActivity {
 
     public final Logger2 logger = Logger2.getInstance();
 
-    // 清除个人设置用的编辑器；editor 与 preferencesEditor2 是同一个
-    public SharedPreferences.Editor preferencesEditor2;
-    public SharedPreferences.Editor editor;
+    // 清除个人设置用的编辑器
+    public SharedPreferences.Editor prefsEditor;
 
     //用户手机号码
     public String mobileNumber;
@@ -56,8 +55,7 @@ public class MyProfileActivity extends BaseActivity {
         // 设置浅色状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        preferencesEditor2 = preferences.edit();
-        editor = preferencesEditor2;
+        prefsEditor = preferences.edit();
 
         // 返回
         findViewById(R.id.tvBack).setOnClickListener(new ProfileNavClickListener(this, 0));

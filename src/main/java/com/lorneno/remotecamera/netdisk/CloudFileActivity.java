@@ -131,7 +131,7 @@ extends BaseActivity {
     public int dayValue=0;
     public int hourValue=0;
 
-    public SharedPreferences preferences4;
+    public SharedPreferences prefs;
 
     public String accessToken = "";
     public TextView progressText;
@@ -315,10 +315,10 @@ extends BaseActivity {
         this.hourSpinner = (Spinner) this.findViewById(R.id.spinnerHour);
         this.queryButton = (Button) this.findViewById(R.id.btnQuery);
 
-		this.preferences4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Read only here, so a token saved later is not picked up until the activity is created
 		// again. Empty if none was stored.
-		this.accessToken = preferences4.getString(getString(R.string.baidu_net_disk_access_token), "");
+		this.accessToken = prefs.getString(getString(R.string.baidu_net_disk_access_token), "");
 
         this.queryButton.setOnClickListener(new CloudFileClickListener(this, 6));
 

@@ -43,8 +43,8 @@ extends BaseActivity {
     public RadioButton anotherPhoneRadio;
     public RadioButton localPhoneRadio;
 
-    public SharedPreferences preferences5;
-    public SharedPreferences.Editor preferencesEditor3;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
 
     public final String tag = "CodeAuthActivity";
     public final Logger2 logger = Logger2.getInstance();
@@ -63,8 +63,8 @@ extends BaseActivity {
         int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 		decorView.setSystemUiVisibility(uiOptions);
 
-		this.preferences5 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.preferencesEditor3 = this.preferences5.edit();
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        this.prefsEditor = this.prefs.edit();
 
         TextView webViewTitle = (TextView) this.findViewById(R.id.tvWebViewTitle);
 		ImageView backIcon = (ImageView) this.findViewById(R.id.ivBack);

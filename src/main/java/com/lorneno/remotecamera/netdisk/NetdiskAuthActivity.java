@@ -30,7 +30,7 @@ extends BaseActivity {
 	public String deviceCode;
 	public String appKey;
 
-	public SharedPreferences.Editor preferencesEditor4;
+	public SharedPreferences.Editor prefsEditor;
      // --------------------------------------------------------
 	public final Logger2 logger = Logger2.getInstance();
 	public final static int NO_REQUEST_CODE = 0;
@@ -57,8 +57,8 @@ extends BaseActivity {
 		decorView.setSystemUiVisibility(uiOptions);
 
 		// --------------------------------------------------------
-		final SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		this.preferencesEditor4 = preferenceManager.edit();
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		this.prefsEditor = prefs.edit();
 
 		this.qrCodeView = (ImageView) this.findViewById(R.id.iv_auth_qrcode);
 		// The token button starts INVISIBLE, which keeps its space in the layout.

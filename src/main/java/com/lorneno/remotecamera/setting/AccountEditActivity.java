@@ -27,7 +27,7 @@ import app.listener.AccountEditClickListener;
  */
 public class AccountEditActivity extends BaseActivity {
     public Button generateButton;
-    public String clientId2;
+    public String storedClientId;
     public Button submitButton;
     public final Logger2 logger = Logger2.getInstance();
     public EditText userField;
@@ -61,8 +61,8 @@ public class AccountEditActivity extends BaseActivity {
         this.generateButton.setOnClickListener(new AccountEditClickListener(this,2));
         // An empty client id, including a missing key, is treated as no account: the fields stay
         // blank and username and password stay null.
-        this.clientId2 = this.prefs.getString(this.getString(R.string.key_client_id), "");
-        if (!this.clientId2.equals("")) {
+        this.storedClientId = this.prefs.getString(this.getString(R.string.key_client_id), "");
+        if (!this.storedClientId.equals("")) {
             this.username = this.prefs.getString(this.getString(R.string.key_username), "");
             this.password = this.prefs.getString(this.getString(R.string.key_password), "");
             this.userField.setText(this.username);

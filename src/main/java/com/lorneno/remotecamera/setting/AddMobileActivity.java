@@ -29,7 +29,7 @@ public class AddMobileActivity extends BaseActivity {
     public CheckBox showPasswordCheckBox;
     public EditText userField;
     public EditText passwordField;
-    public String clientId3;
+    public String storedClientId;
     public Button submitButton;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
