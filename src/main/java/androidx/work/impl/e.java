@@ -60,7 +60,7 @@ public final class e implements Runnable {
                 CloudFileActivity activity = (CloudFileActivity) owner;
                 File localDir = (File) first;
                 String remoteDir = (String) second;
-                AiDetector detector = activity.imageLoader;
+                AiDetector detector = activity.aiDetector;
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 boolean found = detector != null && bitmap != null && detector.analyzeImage(bitmap, localDir, path);
                 if (found) {
@@ -70,7 +70,7 @@ public final class e implements Runnable {
                 activity.runOnUiThread(new DeliveryRunnable(1, (String) third, activity, path));
                 Handler fileHandler = activity.networkHandler;
                 if (found && fileHandler != null) {
-                    DetectResult result = activity.settingsStore;
+                    DetectResult result = activity.detectResult;
                     String folder = remoteDir.endsWith("/") ? remoteDir.substring(0, remoteDir.length() - 1) : remoteDir;
                     String remotePath = folder.substring(0, folder.lastIndexOf("/")) + "/" + result.name + "/"
                             + AiDetector.getFileName(result.path);
@@ -82,7 +82,7 @@ public final class e implements Runnable {
                 CloudFileActivity activity = (CloudFileActivity) owner;
                 File file = (File) first;
                 try {
-                    activity.fileCache.upload(activity.accessToken, file, URLEncoder.encode(path, "UTF-8"));
+                    activity.uploader.upload(activity.accessToken, file, URLEncoder.encode(path, "UTF-8"));
                     file.delete();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -127,9 +127,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     activity.networkThread.start();
                     Looper fileLooper = activity.networkThread.getLooper();
                     activity.networkHandler = new Handler(fileLooper);
-                    activity.settingsStore = new DetectResult();
-                    activity.imageLoader = new AiDetector(activity, activity.settingsStore);
-                    AiDetector detector = activity.imageLoader;
+                    activity.detectResult = new DetectResult();
+                    activity.aiDetector = new AiDetector(activity, activity.detectResult);
+                    AiDetector detector = activity.aiDetector;
                     try {
                         // Load the model and its class names once
                         if (detector.module == null) {
@@ -157,7 +157,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                         Log.i((String) detector.tag,
                                 "loadModule()" + e.getMessage());
                     }
-                    activity.fileCache = new BaiduNetdiskUploader();
+                    activity.uploader = new BaiduNetdiskUploader();
                     // Progress tasks read stopped to decide whether to show text, so it is cleared
                     // before the scan is queued.
                     if (activity.downloadTask != null) {

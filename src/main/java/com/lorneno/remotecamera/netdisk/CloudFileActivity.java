@@ -72,9 +72,9 @@ extends BaseActivity {
     public String currentFileName = "";
     public String currentFileUrl = "";
 
-    public AiDetector imageLoader;
-    public BaiduNetdiskUploader fileCache;
-    public DetectResult settingsStore;
+    public AiDetector aiDetector;
+    public BaiduNetdiskUploader uploader;
+    public DetectResult detectResult;
 
     /**
      * Static, so the flag is shared by every instance and outlives the activity. Volatile, so a
@@ -301,12 +301,11 @@ extends BaseActivity {
         this.showImageView.setOnTouchListener(this.touchListener);
 
         // 标题栏的返回文字和图标
-        TextView deviceStateText = (TextView) this.findViewById(R.id.tvBack);
-        ImageView backIcon = (ImageView) this.findViewById(R.id.ivBack);
+        TextView tvBack = (TextView) this.findViewById(R.id.tvBack);
+        ImageView ivBack = (ImageView) this.findViewById(R.id.ivBack);
 
         // ---------------------------------------------------------------------
-        LinearLayout partlayout = (LinearLayout) this.findViewById(R.id.ll_part_001);
-        this.partLayout = partlayout;
+        this.partLayout = (LinearLayout) this.findViewById(R.id.ll_part_001);
 
         // 下拉框
         this.yearSpinner = (Spinner) this.findViewById(R.id.spinnerYear);
@@ -358,8 +357,8 @@ extends BaseActivity {
         this.hourSpinner.setOnItemSelectedListener((new DateSpinnerListener(this, 3)));
 
         // ---------------------------------------------------------------------------------------
-        deviceStateText.setOnClickListener(new CloudFileClickListener(this, 7));
-        backIcon.setOnClickListener(new CloudFileClickListener(this, 0));
+        tvBack.setOnClickListener(new CloudFileClickListener(this, 7));
+        ivBack.setOnClickListener(new CloudFileClickListener(this, 0));
 
         fileListView = (ListView) this.findViewById(R.id.listViewFileList);
         // 点击文件
