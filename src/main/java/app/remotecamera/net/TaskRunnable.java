@@ -180,8 +180,8 @@ public final class TaskRunnable implements Runnable {
                         vipItem.period = periodStr;
                         vipItemList.add(vipItem);
                     }
-                    callback.activity.couponAdapter = new MyListAdapter(callback.activity, vipItemList, callback.activity, 0);
-                    callback.activity.vipInfoList.setAdapter(callback.activity.couponAdapter);
+                    callback.activity.vipInfoAdapter = new MyListAdapter(callback.activity, vipItemList, callback.activity, 0);
+                    callback.activity.vipInfoList.setAdapter(callback.activity.vipInfoAdapter);
                 } catch (JSONException e) {
                     Logger2 logger = callback.activity.logger;
                     String errorMsg = e.getMessage();

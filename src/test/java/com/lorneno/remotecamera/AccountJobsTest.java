@@ -133,8 +133,8 @@ public class AccountJobsTest {
         MyProfileActivity profile = (MyProfileActivity) drawer(R.id.nav_menu_item_profile);
 
         assertEquals(phone, text(profile.getWindow().getDecorView(), R.id.tvMobileNumber));
-        assertEquals(2, profile.couponAdapter.getCount());
-        View vip = profile.couponAdapter.getView(1, null, profile.vipInfoList);
+        assertEquals(2, profile.vipInfoAdapter.getCount());
+        View vip = profile.vipInfoAdapter.getView(1, null, profile.vipInfoList);
         assertEquals("全功能超级VIP", text(vip, R.id.list_item_tv_vip_name));
         assertEquals("6天", text(vip, R.id.list_item_tv_vip_period));
 

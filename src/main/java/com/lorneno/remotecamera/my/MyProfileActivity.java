@@ -46,7 +46,7 @@ public class MyProfileActivity extends BaseActivity {
 
     // VIP会员列表及其适配器
     public ListView vipInfoList;
-    public MyListAdapter couponAdapter;
+    public MyListAdapter vipInfoAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
