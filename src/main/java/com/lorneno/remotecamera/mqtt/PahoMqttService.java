@@ -237,7 +237,7 @@ public class PahoMqttService extends Service {
         }
         this.credentialCount = credentialsList.size();
         for (i = 0; i < this.credentialCount; i++) {
-            UserCredentials credentials = (UserCredentials) this.credentialsList.get(i);
+            UserCredentials credentials = this.credentialsList.get(i);
             // This method does not add the new client to clientMap.
             if (!optionsMap.containsKey(credentials.clientId)) {
                 MqttAndroidClient client = new MqttAndroidClient(getApplicationContext(), this.serverUrl, credentials.clientId);
@@ -342,8 +342,8 @@ public class PahoMqttService extends Service {
         // Unsubscribed while the clients are still connected.
         if (this.credentialsList != null) {
             for (int i = 0; i < this.credentialsList.size(); i++) {
-                String topicId = ((UserCredentials) this.credentialsList.get(i)).topicId;
-                String clientId = ((UserCredentials) this.credentialsList.get(i)).clientId;
+                String topicId = this.credentialsList.get(i).topicId;
+                String clientId = this.credentialsList.get(i).clientId;
                 unsubscribe(topicId, clientId);
             }
         }
