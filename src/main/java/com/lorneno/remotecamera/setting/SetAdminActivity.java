@@ -76,35 +76,33 @@ public class SetAdminActivity extends BaseActivity {
         }
         generator.code = sb.toString();
         canvas.drawColor(Color.WHITE);
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setTextSize(25);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setTextSize(25);
         for (int i3 = 0; i3 < generator.code.length(); i3++) {
-            mPaint.setColor(Color.rgb(random.nextInt(256) / 1, random.nextInt(256) / 1, random.nextInt(256) / 1));
-            mPaint.setFakeBoldText(random.nextBoolean());
+            paint.setColor(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+            paint.setFakeBoldText(random.nextBoolean());
             float skewX = random.nextInt(11) / 10f;
             if (!random.nextBoolean()) {
                 skewX = -skewX;
             }
-            mPaint.setTextSkewX(skewX);
+            paint.setTextSkewX(skewX);
             // Each character advances x by 10 to 24 px, so after four characters x is at most 96,
             // inside the 100 px width.
             generator.paddingLeft += random.nextInt(15) + 10;
             // The baseline y is between 15 and 34 px, within the 40 px height.
             generator.paddingTop = random.nextInt(20) + 15;
-            canvas.drawText("" + generator.code.charAt(i3), (float) generator.paddingLeft, (float) generator.paddingTop, mPaint);
+            canvas.drawText("" + generator.code.charAt(i3), (float) generator.paddingLeft, (float) generator.paddingTop, paint);
         }
 
         // Draws five 1 px noise lines in random colours with endpoints inside the 100×40 canvas.
         while (i < 5) {
-            int i4 = Color.rgb(random.nextInt(256) / 1, random.nextInt(256) / 1, random.nextInt(256) / 1);
-            int nextInt1 = random.nextInt(100);
-            int nextInt2 = random.nextInt(40);
-            Paint paint = mPaint;
-            int i5 = i4;
+            int lineColor = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+            int startX = random.nextInt(100);
+            int startY = random.nextInt(40);
             paint.setStrokeWidth(1.0f);
-            paint.setColor(i5);
-            canvas.drawLine((float) nextInt1, (float) nextInt2, (float) random.nextInt(100), (float) random.nextInt(40), mPaint);
+            paint.setColor(lineColor);
+            canvas.drawLine((float) startX, (float) startY, (float) random.nextInt(100), (float) random.nextInt(40), paint);
             i++;
         }
         canvas.save();
