@@ -45,11 +45,11 @@ extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_netdisk_auth);
 
-		final TextView textView = (TextView) this.findViewById(R.id.tvWebViewTitle);
+		final TextView webViewTitle = (TextView) this.findViewById(R.id.tvWebViewTitle);
 
-		final ImageView imageView = (ImageView) this.findViewById(R.id.ivBack);
-		textView.setOnClickListener(new NetdiskAuthClickListener(this, 0));
-		imageView.setOnClickListener(new NetdiskAuthClickListener(this, 1));
+		final ImageView backIcon = (ImageView) this.findViewById(R.id.ivBack);
+		webViewTitle.setOnClickListener(new NetdiskAuthClickListener(this, 0));
+		backIcon.setOnClickListener(new NetdiskAuthClickListener(this, 1));
 
 		final View decorView = getWindow().getDecorView();
 		// 浅色状态栏（深色图标）

@@ -73,13 +73,13 @@ public class WebViewActivity extends BaseActivity {
         //加载url页面
         webView.loadUrl(url);
 
-        TextView ivBack = (TextView) findViewById(R.id.tvBack);
-        ImageView imageBack = (ImageView) findViewById(R.id.ivBack);
+        TextView tvBack = (TextView) findViewById(R.id.tvBack);
+        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         TextView tvWebViewTitle = (TextView) findViewById(R.id.tvWebViewTitle);
         tvWebViewTitle.setText(title);
 
-        ivBack.setOnClickListener(new WebViewClickListener(this, 0));
-        imageBack.setOnClickListener(new WebViewClickListener(this, 1));
+        tvBack.setOnClickListener(new WebViewClickListener(this, 0));
+        ivBack.setOnClickListener(new WebViewClickListener(this, 1));
         tvWebViewTitle.setOnClickListener(new WebViewClickListener(this, 2));
     }
 
@@ -97,8 +97,8 @@ public class WebViewActivity extends BaseActivity {
 
     //点击返回时跳回来源页面
     @Override
-    public final boolean onKeyDown(int keyCoder, KeyEvent event) {
-        switch (keyCoder) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (fromPage.equals("OneKeyLoginActivity")) {
                     Intent it = new Intent(this, OneKeyLoginActivity.class);
@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
                 }
                 break;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
 }
