@@ -115,11 +115,10 @@ public class HabitActivity extends BaseActivity {
             this.prefsEditor.putString(this.getString(R.string.sdcard_root_directory), sdRoot).apply();
         } else {
             // 获取所有存储卷的路径
-            Context applicationContext1 = getApplicationContext();
             // The volumes are queried again and all mounted ones are listed, not only the removable
             // ones.
             try {
-                List<StorageVolume> storageVolumes = new ArrayList<>(((StorageManager) applicationContext1.getSystemService(Context.STORAGE_SERVICE))
+                List<StorageVolume> storageVolumes = new ArrayList<>(((StorageManager) applicationContext.getSystemService(Context.STORAGE_SERVICE))
                         .getStorageVolumes());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // An unmounted volume has no directory, so it is not offered.
@@ -168,9 +167,9 @@ public class HabitActivity extends BaseActivity {
                 // Bytes are divided three times by 1024. For example, 32,000,000,000 bytes becomes
                 // 31,250,000 KB and then 29.8 in the label.
                 long availKB = availBytes / 1024L;
-                float totalGB = (float)availKB / 1024.0F / 1024.0F;
+                float availGB = (float)availKB / 1024.0F / 1024.0F;
                 DecimalFormat decimalFormat = new DecimalFormat("0.0");
-                mountPoints[i] += "(剩余空间：" + decimalFormat.format(totalGB) + "G)";
+                mountPoints[i] += "(剩余空间：" + decimalFormat.format(availGB) + "G)";
             }
 
             // A single volume is always preselected, whatever was saved.
