@@ -164,8 +164,8 @@ public class OrderFragment extends Fragment {
             executor.execute(() -> {
                 // Runs on a TaskExecutor thread. The result must not be null because isEmpty is
                 // called on it, and an empty result takes the fail path.
-                List<Map<String, Object>> momoResults =billing.QueryProductDetails();
-                if (momoResults.isEmpty()) {
+                List<Map<String, Object>> products =billing.QueryProductDetails();
+                if (products.isEmpty()) {
                     // getActivity returns null once the fragment is detached, and then no callback
                     // runs.
                     Activity activity = getActivity();
@@ -174,7 +174,7 @@ public class OrderFragment extends Fragment {
                     }
                 } else {
                     // Appended on the worker thread. Each onStart clears the list first.
-                    pendingOrders.addAll(momoResults);
+                    pendingOrders.addAll(products);
                     // 执行成功后的回调任务
                     Activity activity = getActivity();
                     if (activity != null) {
@@ -186,14 +186,14 @@ public class OrderFragment extends Fragment {
             pendingOrders.clear();
             executor = TaskExecutor.EXECUTOR;
             executor.execute(() -> {
-               List<Map<String, Object>> momoResults =billing.QueryProductDetails();
-                if (momoResults.isEmpty()) {
+               List<Map<String, Object>> products =billing.QueryProductDetails();
+                if (products.isEmpty()) {
                     Activity activity = getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(failCallback);
                     }
                 } else {
-                    pendingOrders.addAll(momoResults);
+                    pendingOrders.addAll(products);
                     // 执行成功后的回调任务
                     Activity activity = getActivity();
                     if (activity != null) {
