@@ -43,9 +43,9 @@ public final class CameraOnOffClickListener implements View.OnClickListener {
 	private void break_session() {
 		// Set before the dialog opens so the shared time listener knows which time is being
 		// chosen.
-		activity.sessionActive = true;
+		activity.pickingOffTime = true;
 		// A cancelled or rejected on-time pick must not make this pick an on time too.
-		activity.scheduleEnabled = false;
+		activity.pickingOnTime = false;
 		// Opens at the current time in 24-hour mode.
 		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
 				TimePickerDialog.THEME_HOLO_LIGHT, new CameraOnOffTimeSetListener(activity),
@@ -57,8 +57,8 @@ public final class CameraOnOffClickListener implements View.OnClickListener {
 	 */
 	private void break_schedule() {
 		// Set before the dialog opens so the shared time listener stores a camera-on time.
-		activity.scheduleEnabled = true;
-		activity.sessionActive = false;
+		activity.pickingOnTime = true;
+		activity.pickingOffTime = false;
 		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
 				TimePickerDialog.THEME_HOLO_LIGHT, new CameraOnOffTimeSetListener(activity),
 				CommonUtils.currentHour(), CommonUtils.currentMinute(), true);

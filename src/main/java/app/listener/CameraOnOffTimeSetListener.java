@@ -20,7 +20,7 @@ public final class CameraOnOffTimeSetListener implements TimePickerDialog.OnTime
 		final String camera_on = activity.getString(R.string.camera_on);
 		final String camera_off = activity.getString(R.string.camera_off);
 		boolean isValid = false;
-		if (activity.sessionActive) {
+		if (activity.pickingOffTime) {
 			final int onHour = activity.prefs.getInt(activity.getString(R.string.camera_on_hour),
 					Integer.parseInt(activity.getString(R.string.default_camera_on_hour)));/* 启动的小时 */
 			final int onMinute = activity.prefs.getInt(activity.getString(R.string.camera_on_minute),
@@ -43,14 +43,14 @@ public final class CameraOnOffTimeSetListener implements TimePickerDialog.OnTime
 				activity.prefsEditor.putInt(activity.getString(R.string.camera_off_minute), selectedMinute).apply();
 				// The flag is cleared only on success, so after a rejected time the next pick
 				// still sets the off time.
-				activity.sessionActive = false;
+				activity.pickingOffTime = false;
 				activity.prefsEditor.putBoolean(activity.getString(R.string.camera_on), false).apply();
 				activity.prefsEditor.putBoolean(camera_off, false).apply();
 			}
 		}
 		// Reset so the on-time branch does not inherit the off-time result.
 		isValid = false;
-		if (activity.scheduleEnabled) {/*设置定时开启*/
+		if (activity.pickingOnTime) {/*设置定时开启*/
 			final int offHour = activity.prefs.getInt(activity.getString(R.string.camera_off_hour),
 					Integer.parseInt(activity.getString(R.string.default_camera_off_hour)));/* 关闭的小时 */
 			final int offMinute = activity.prefs.getInt(activity.getString(R.string.camera_off_minute),
@@ -68,7 +68,7 @@ public final class CameraOnOffTimeSetListener implements TimePickerDialog.OnTime
 				activity.cameraOnTimeView.setText(text);
 				activity.prefsEditor.putInt(activity.getString(R.string.camera_on_hour), selectedHour).apply();
 				activity.prefsEditor.putInt(activity.getString(R.string.camera_on_minute), selectedMinute).apply();
-				activity.scheduleEnabled = false;
+				activity.pickingOnTime = false;
 				activity.prefsEditor.putBoolean(camera_on, false).apply();
 				activity.prefsEditor.putBoolean(camera_off, false).apply();
 			}

@@ -22,8 +22,8 @@ import app.media.CommonUtils;
 public class CameraOnOffActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public boolean sessionActive = false;
-    public boolean scheduleEnabled = false;
+    public boolean pickingOffTime = false;
+    public boolean pickingOnTime = false;
 
 
     public TextView cameraOffTimeView;
