@@ -121,9 +121,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                     activity.networkThread.start();
                     Looper fileLooper = activity.networkThread.getLooper();
                     activity.networkHandler = new Handler(fileLooper);
-                    activity.settingsStore = new DetectResult();
-                    activity.imageLoader = new AiDetector(activity, activity.settingsStore);
-                    AiDetector detector = activity.imageLoader;
+                    activity.detectResult = new DetectResult();
+                    activity.aiDetector = new AiDetector(activity, activity.detectResult);
+                    AiDetector detector = activity.aiDetector;
                     try {
                         // Load the model and its class names once
                         if (detector.module == null) {
@@ -151,7 +151,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                         Log.i((String) detector.tag,
                                 "loadModule()" + e.getMessage());
                     }
-                    activity.fileCache = new BaiduNetdiskUploader();
+                    activity.uploader = new BaiduNetdiskUploader();
                     // Progress tasks read stopped to decide whether to show text, so it is cleared
                     // before the scan is queued.
                     if (activity.downloadTask != null) {
@@ -239,7 +239,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             // A stored root replaces the default, but an empty stored value falls
                             // back to the default.
                             String foundPath =
-                                    activity.preferences4.getString(
+                                    activity.prefs.getString(
                                             activity.getString(R.string.sdcard_root_directory),
                                             rootPath);
                             if (!foundPath.equals(""))
@@ -250,7 +250,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                     activity.getString(
                                     R.string.default_save_media_path);
                             String savePath = rootPath
-                                    + activity.preferences4
+                                    + activity.prefs
                                     .getString(saveMediaPath, default_save_media_path);
                             // Target is root + media path + "WangPan/" + file name. A missing folder
                             // is created; a write error is shown in a toast.

@@ -30,7 +30,7 @@ extends BaseActivity {
 	public String deviceCode;
 	public String appKey;
 
-	public SharedPreferences.Editor preferencesEditor4;
+	public SharedPreferences.Editor prefsEditor;
      // --------------------------------------------------------
 	public final Logger2 logger = Logger2.getInstance();
 	public final static int NO_REQUEST_CODE = 0;
@@ -45,11 +45,11 @@ extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_netdisk_auth);
 
-		final TextView textView = (TextView) this.findViewById(R.id.tvWebViewTitle);
+		final TextView webViewTitle = (TextView) this.findViewById(R.id.tvWebViewTitle);
 
-		final ImageView imageView = (ImageView) this.findViewById(R.id.ivBack);
-		textView.setOnClickListener(new NetdiskAuthClickListener(this, 0));
-		imageView.setOnClickListener(new NetdiskAuthClickListener(this, 1));
+		final ImageView backIcon = (ImageView) this.findViewById(R.id.ivBack);
+		webViewTitle.setOnClickListener(new NetdiskAuthClickListener(this, 0));
+		backIcon.setOnClickListener(new NetdiskAuthClickListener(this, 1));
 
 		final View decorView = getWindow().getDecorView();
 		// 浅色状态栏（深色图标）
@@ -57,8 +57,8 @@ extends BaseActivity {
 		decorView.setSystemUiVisibility(uiOptions);
 
 		// --------------------------------------------------------
-		final SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		this.preferencesEditor4 = preferenceManager.edit();
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		this.prefsEditor = prefs.edit();
 
 		this.qrCodeView = (ImageView) this.findViewById(R.id.iv_auth_qrcode);
 		// The token button starts INVISIBLE, which keeps its space in the layout.

@@ -27,9 +27,9 @@ import app.listener.AccountEditClickListener;
  */
 public class AccountEditActivity extends BaseActivity {
     public Button generateButton;
-    public String clientId2;
+    public String storedClientId;
     public Button submitButton;
-    public final Logger2 appConfig = Logger2.getInstance();
+    public final Logger2 logger = Logger2.getInstance();
     public EditText userField;
     public EditText passwordField;
     public String username = "";
@@ -61,8 +61,8 @@ public class AccountEditActivity extends BaseActivity {
         this.generateButton.setOnClickListener(new AccountEditClickListener(this,2));
         // An empty client id, including a missing key, is treated as no account: the fields stay
         // blank and username and password stay null.
-        this.clientId2 = this.prefs.getString(this.getString(R.string.key_client_id), "");
-        if (!this.clientId2.equals("")) {
+        this.storedClientId = this.prefs.getString(this.getString(R.string.key_client_id), "");
+        if (!this.storedClientId.equals("")) {
             this.username = this.prefs.getString(this.getString(R.string.key_username), "");
             this.password = this.prefs.getString(this.getString(R.string.key_password), "");
             this.userField.setText(this.username);
@@ -71,13 +71,12 @@ public class AccountEditActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. The app returns to MainActivity explicitly and still passes
-        // the event to super.
-        if (n == 4) {
+    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        // The app returns to MainActivity explicitly and still passes the event to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }

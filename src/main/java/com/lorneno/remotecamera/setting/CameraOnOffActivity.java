@@ -2,6 +2,7 @@ package com.lorneno.remotecamera.setting;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -21,8 +22,8 @@ import app.media.CommonUtils;
 public class CameraOnOffActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public boolean sessionActive = false;
-    public boolean scheduleEnabled = false;
+    public boolean pickingOffTime = false;
+    public boolean pickingOnTime = false;
 
 
     public TextView cameraOffTimeView;
@@ -88,7 +89,7 @@ public class CameraOnOffActivity extends AppCompatActivity {
         // 初始显示时间
         refreshTimeLabels();
 
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override
