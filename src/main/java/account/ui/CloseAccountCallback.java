@@ -1,6 +1,6 @@
 package account.ui;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 import http.HttpCallback;
@@ -53,7 +53,7 @@ public final class CloseAccountCallback implements HttpCallback {
                     Logger2.info("MyProfileActivity", "data:" + dataObject);
                     CommonUtils.showMessageOnUiThread(activity, activity.getString(R.string.close_account_failed));
                 } else {
-                    activity.runOnUiThread(new m_2(14, this));
+                    activity.runOnUiThread(new UiTask(14, this));
                 }
                 break;
             default:

@@ -69,7 +69,7 @@ public final class GuestbookUploadTask implements Runnable {
             // disk.
             file.delete();
             CommonUtils.showMessageOnUiThread(activity, "留言提交成功！");
-            activity.runOnUiThread(new com.bumptech.glide.m_2(13, owner));
+            activity.runOnUiThread(new com.bumptech.glide.UiTask(13, owner));
         } catch (Exception e) {
             // The user is told, and the button is enabled again for another try.
             Logger2.logError(activity.logTag, e.getMessage(), activity);

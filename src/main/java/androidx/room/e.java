@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
 import com.lorneno.remotecamera.my.UseCouponsActivity;
@@ -130,7 +130,7 @@ public final class e implements Runnable {
                     // Only UnsupportedEncodingException is caught. Any other exception leaves
                     // run().
                     cloudClient.download(downloadUrl, ((CloudFileActivity) cloudFileClickListener.activity).accessToken, s, downloadCallback, 0);
-                    ((CloudFileActivity) cloudFileClickListener.activity).runOnUiThread(new m_2(15, cloudFileClickListener));
+                    ((CloudFileActivity) cloudFileClickListener.activity).runOnUiThread(new UiTask(15, cloudFileClickListener));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     ((CloudFileActivity) cloudFileClickListener.activity).logger.logError(((CloudFileActivity) cloudFileClickListener.activity).tag, e.getMessage(), ((CloudFileActivity) cloudFileClickListener.activity));

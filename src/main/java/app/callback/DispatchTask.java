@@ -377,7 +377,7 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
                         }
                     }
                 }
-                ((CallActivity) this.target).runOnUiThread(new com.bumptech.glide.m_2(3, this));
+                ((CallActivity) this.target).runOnUiThread(new com.bumptech.glide.UiTask(3, this));
                 return;
             case 10:
                 JSONObject jSONObject3 = new JSONObject(str);

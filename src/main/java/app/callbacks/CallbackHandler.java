@@ -271,7 +271,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
 
                 }
 
-                ((OrderActivity) target).runOnUiThread(new com.bumptech.glide.m_2(16, this));
+                ((OrderActivity) target).runOnUiThread(new com.bumptech.glide.UiTask(16, this));
 
                 return;
 

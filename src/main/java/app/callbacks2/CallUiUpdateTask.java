@@ -317,11 +317,11 @@ public final class CallUiUpdateTask implements Runnable {
             case 16:
                 // Cases 16 and 17 only pass another runnable, built with ids 4 and 5 and this
                 // task, to runOnUiThread.
-                activity.runOnUiThread(new com.bumptech.glide.m_2(4, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(4, this));
                 break;
 
             case 17:
-                activity.runOnUiThread(new com.bumptech.glide.m_2(5, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(5, this));
                 break;
 
             default: {

@@ -28,7 +28,7 @@ public final class MainActivityTask implements Runnable {
                 activity.adapter.notifyDataSetChanged();
                 break;
             default:
-                activity.runOnUiThread(new com.bumptech.glide.m_2(9, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(9, this));
                 break;
         }
     }

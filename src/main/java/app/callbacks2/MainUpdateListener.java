@@ -271,7 +271,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                 // This check runs whatever the status was. It fires when neither remote-monitor
                 // nor dashcam-record is in authIds.
                 if (!activity.authIds.contains("remote-monitor") && !activity.authIds.contains("dashcam-record")) {
-                    activity.runOnUiThread(new com.bumptech.glide.m_2(7, this));
+                    activity.runOnUiThread(new com.bumptech.glide.UiTask(7, this));
                 }
                 break;
             case 4:
@@ -308,7 +308,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                         if (!activity.noticeRead) {
                             activity.runOnUiThread(new TextUpdateTask(this, noticeTitle, noticeId, noticeUrl));
                         } else {
-                            activity.runOnUiThread(new com.bumptech.glide.m_2(12, this));
+                            activity.runOnUiThread(new com.bumptech.glide.UiTask(12, this));
                         }
                     } else {
                         String noticeError = "公告查询出错！";

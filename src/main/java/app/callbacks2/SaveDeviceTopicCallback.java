@@ -113,7 +113,7 @@ public final class SaveDeviceTopicCallback implements HttpCallback {
             // When postToUi is set, the follow-up runs on the UI thread and CallActivity is not
             // started from here.
             if (postToUi) {
-                activity.runOnUiThread(new com.bumptech.glide.m_2(11, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(11, this));
                 return;
             }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
 
@@ -76,7 +76,7 @@ public final class AiAlarmDialog {
         // A Handler created with no looper binds to the calling thread, so this method has to run
         // on a thread with a Looper.
         final Handler handler2 = new Handler();
-        m_2 actionRunnable = new m_2(2, this);
+        UiTask actionRunnable = new UiTask(2, this);
         // Remaining seconds, shared with the countdown runnable
         final int[] countDown = {30};
         // The 30000 ms delay matches the starting count of 30 seconds, so change both together.

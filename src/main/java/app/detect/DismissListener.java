@@ -2,14 +2,14 @@ package app.detect;
 
 import android.content.DialogInterface;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 
 import app.callbacks.CallbackHandler;
 import app.media.CallbackDispatcher;
 import app.remotecamera.net.TaskRunnable;
 
 /**
- * "关闭" of the AI alarm dialog: stops the ringtone (m_2 kind 17) and the vibration (TaskRunnable
+ * "关闭" of the AI alarm dialog: stops the ringtone (UiTask kind 17) and the vibration (TaskRunnable
  * type 14), then closes the dialog.
  */
 public final class DismissListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ public final class DismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        new m_2(17, ringtoneHolder).run();
+        new UiTask(17, ringtoneHolder).run();
         new TaskRunnable(14, vibratorHolder, null).run();
         dialog.dismiss();
     }

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public final class AppRtcBluetoothManager {
     public BluetoothDevice bluetoothDevice;
     public final BroadcastReceiver bluetoothHeadsetReceiver;
     // SCO 连接超时 (4 s) 后检查连接结果
-    public final Runnable bluetoothTimeoutRunnable = new m_2(19, this);
+    public final Runnable bluetoothTimeoutRunnable = new UiTask(19, this);
 
     public AppRtcBluetoothManager(Context context, AudioDeviceManager audioDeviceManager) {
         Log.d(TAG, "ctor");

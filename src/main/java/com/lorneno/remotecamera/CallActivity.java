@@ -373,7 +373,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         resolution5Text = findViewById(R.id.tvResolution6);
     }
 
-    /** Extras as MainActivity, SaveDeviceTopicCallback and m_2 case 3 put them. */
+    /** Extras as MainActivity, SaveDeviceTopicCallback and UiTask case 3 put them. */
     public void readIntent(Intent intent) {
         roomKey = valueOr(intent.getStringExtra("room_key"), preferences.getString(getString(R.string.uni_room), ""));
         buttonKey = valueOr(intent.getStringExtra("button_key"), getString(R.string.camera));

@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
         CommonUtils.singleThreadExecutor.execute(new MainActivityTask(this, mode.equals(getString(R.string.record)) ? 1 : 0));
     }
 
-    /** Runs on the executor: the rights and the ICE servers, then m_2 case 9 starts the call. */
+    /** Runs on the executor: the rights and the ICE servers, then UiTask case 9 starts the call. */
     public void checkMediaAuth() {
         try {
             String unionId = preferences.getString(getString(R.string.webchat_unionid), "");

@@ -468,7 +468,7 @@ public class MainJobsTest {
         until(() -> main.expressContainer.getChildCount() == 1);
         View banner = main.expressContainer.getChildAt(0), bottomBar = main.findViewById(R.id.NewBottomNavMenu);
         float dp = app.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(300 * dp), banner.getWidth()); // the 300 x 75 dp that m_2 asks for
+        assertEquals(Math.round(300 * dp), banner.getWidth()); // the 300 x 75 dp that UiTask asks for
         assertEquals(Math.round(75 * dp), banner.getHeight());
         assertTrue(bottomBar.getHeight() > 0 && bottomBar.getBottom() <= main.findViewById(R.id.main).getHeight());
 

@@ -24,7 +24,7 @@ import app.media.SdpObserverImpl;
 
 import com.bumptech.glide.d;
 import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -132,7 +132,7 @@ public final class a_2 implements Runnable {
             case 5:
                 LoginClickListener loginClickListener = (LoginClickListener) obj;
                 loginClickListener.getClass();
-                m_2 uiTask = new m_2(6, loginClickListener);
+                UiTask uiTask = new UiTask(6, loginClickListener);
                 loginClickListener.activity.runOnUiThread(uiTask);
                 return;
             case 6:

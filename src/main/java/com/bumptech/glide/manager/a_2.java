@@ -1,6 +1,6 @@
 package com.bumptech.glide.manager;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.MainActivity;
 
 import http.HttpCallback;
@@ -9,7 +9,7 @@ import logging.Logger2;
 /**
  * The callback of a request the main screen sends through ServerRequestTask. A reply is logged; a
  * failure is logged and, when showDialog is set, the main screen shows the no-network toast
- * (m_2 case 8, which reads the screen from c).
+ * (UiTask case 8, which reads the screen from c).
  */
 public final class a_2 implements HttpCallback {
     public final Object c;
@@ -32,7 +32,7 @@ public final class a_2 implements HttpCallback {
         MainActivity activity = (MainActivity) c;
         Logger2.logException("MainActivity", e.getMessage(), e, activity);
         if (showDialog) {
-            activity.runOnUiThread(new m_2(8, this));
+            activity.runOnUiThread(new UiTask(8, this));
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.d;
 import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 
 import logging.Logger2;
@@ -59,7 +59,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
         verifyCode = CommonUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
         d.C(mobileNumberText, "SMS_481660090", verifyCode);
 
-        runOnUiThread(new m_2(20, this));
+        runOnUiThread(new UiTask(20, this));
     }
 
 

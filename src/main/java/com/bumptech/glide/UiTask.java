@@ -46,26 +46,26 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.webrtc.ThreadUtils;
 
 // Runs one of several tasks; the kind passed to the constructor selects which one.
-public final class m_2 implements Runnable {
+public final class UiTask implements Runnable {
     /**
      * Selects the case in run(). Any value outside 2 to 19 takes the default branch (kinds 0 and 1
      * were Glide internals).
      */
-    public final int a;
+    public final int kind;
     /**
      * Must be of the type the selected case casts it to, or run() throws ClassCastException.
      */
-    public final Object b;
+    public final Object payload;
 
-    public m_2(int i, Object obj) {
-        this.a = i;
-        this.b = obj;
+    public UiTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i = this.a;
-        Object obj = this.b;
+        int i = this.kind;
+        Object obj = this.payload;
         switch (i) {
             case 2:
                 AiAlarmDialog aiAlarmDialog = (AiAlarmDialog) obj;
@@ -193,8 +193,8 @@ public final class m_2 implements Runnable {
                 mainActivityTask.activity.finish();
                 return;
             case 10:
-                m_2 runnable = (m_2) obj;
-                ((SaveDeviceTopicCallback) runnable.b).activity.pollDeviceStatus();
+                UiTask runnable = (UiTask) obj;
+                ((SaveDeviceTopicCallback) runnable.payload).activity.pollDeviceStatus();
                 return;
             case 11:
                 SaveDeviceTopicCallback saveDeviceTopicCallback = (SaveDeviceTopicCallback) obj;
@@ -215,7 +215,7 @@ public final class m_2 implements Runnable {
                     mainActivity6.pollFuture = null;
                 }
                 // Re-run case 10 every 10 seconds, starting after 5 seconds.
-                mainActivity6.pollFuture = mainActivity6.scheduler.scheduleAtFixedRate(new m_2(10, this), 5L, 10L, TimeUnit.SECONDS);
+                mainActivity6.pollFuture = mainActivity6.scheduler.scheduleAtFixedRate(new UiTask(10, this), 5L, 10L, TimeUnit.SECONDS);
                 return;
             case 12:
                 ((MainUpdateListener) obj).activity.hintView.setVisibility(4);
