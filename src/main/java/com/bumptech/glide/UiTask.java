@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.Image;
 import android.media.Ringtone;
 import android.util.Log;
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.lorneno.remotecamera.CallActivity;
@@ -147,8 +148,8 @@ public final class UiTask implements Runnable {
                     if (ringtone != null) {
                         ringtone.stop();
                     }
-                    // 4 is View.INVISIBLE, which hides the button but keeps its layout space.
-                    callUiUpdateTask2.activity.hangupButton.setVisibility(4);
+                    // View.INVISIBLE hides the button but keeps its layout space.
+                    callUiUpdateTask2.activity.hangupButton.setVisibility(View.INVISIBLE);
                     callUiUpdateTask2.activity.isRinging = false;
                     return;
                 }
@@ -218,10 +219,10 @@ public final class UiTask implements Runnable {
                 mainActivity6.pollFuture = mainActivity6.scheduler.scheduleAtFixedRate(new UiTask(10, this), 5L, 10L, TimeUnit.SECONDS);
                 return;
             case 12:
-                ((MainUpdateListener) obj).activity.hintView.setVisibility(4);
+                ((MainUpdateListener) obj).activity.hintView.setVisibility(View.INVISIBLE);
                 return;
             case 13:
-                ((GuestbookClickListener) obj).activity.promptView.setVisibility(4);
+                ((GuestbookClickListener) obj).activity.promptView.setVisibility(View.INVISIBLE);
                 return;
             case 14:
                 CloseAccountCallback closeAccountCallback = (CloseAccountCallback) obj;
@@ -297,13 +298,12 @@ public final class UiTask implements Runnable {
                 // Every kind not matched above lands here, so obj must then be a
                 // BindPhoneActivity.
                 BindPhoneActivity bindPhoneActivity = (BindPhoneActivity) obj;
-                // 0 is View.VISIBLE. The number field is locked once the code entry and confirm
-                // button appear.
-                bindPhoneActivity.verifyCodeEdit.setVisibility(0);
+                // The number field is locked once the code entry and confirm button appear.
+                bindPhoneActivity.verifyCodeEdit.setVisibility(View.VISIBLE);
                 CommonUtils.showToast(bindPhoneActivity, "验证码已发送到您的手机，请查看！");
                 bindPhoneActivity.mobileEdit.setEnabled(false);
-                bindPhoneActivity.confirmButton.setVisibility(0);
-                bindPhoneActivity.sendCodeButton.setVisibility(4);
+                bindPhoneActivity.confirmButton.setVisibility(View.VISIBLE);
+                bindPhoneActivity.sendCodeButton.setVisibility(View.INVISIBLE);
                 return;
         }
     }
