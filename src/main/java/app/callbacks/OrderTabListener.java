@@ -67,7 +67,7 @@ public final class OrderTabListener implements TabLayout.OnTabSelectedListener {
 
             activity.allVips.clear();
 
-            CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(10, activity));
+            CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(10, activity));
 
             activity.showVipDescription(activity.selectedVIPID);
 

@@ -54,7 +54,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (!strategyBox3.isChecked()){
                     CommonUtils.showToast(activity,"请阅读并勾选《用户协议》《隐私政策》");
                 } else {
-                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(4, this));
+                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(4, this));
                 }
                 break;
             case 4:
@@ -62,7 +62,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (!strategyBox4.isChecked()){
                     CommonUtils.showToast(activity,"请阅读并勾选《用户协议》《隐私政策》");
                 } else {
-                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(5, this));
+                    CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(5, this));
                 }
                 break;
             // 微信一键登录

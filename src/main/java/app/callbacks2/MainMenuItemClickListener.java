@@ -55,7 +55,7 @@ public final class MainMenuItemClickListener implements AdapterView.OnItemClickL
             // Assigned before execute(). Submitting to an executor happens-before the task runs,
             // so the queued task sees this room code.
             currentActivity.accountJson = ((TextView) view.findViewById(R.id.tvRoomCode)).getText().toString();
-            CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(6, this));
+            CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(6, this));
         }
     }
 }

@@ -655,7 +655,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
             this.videoHeight = frame.getRotatedHeight();
             try {
                 if (videoHandler != null && renderThread != null) {
-                    videoHandler.post(new androidx.constraintlayout.helper.widget.a_2(3, this));
+                    videoHandler.post(new androidx.constraintlayout.helper.widget.BackgroundTask(3, this));
                 }
             } catch (Exception resetException) {
                 logger.error("MyVideoRecorderNew" + resetException.getMessage());

@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * The two buttons of BindPhoneActivity. Action 0 (send code) looks the number up first;
  * CallbackHandler kind 4 then sends the SMS code. Any other action checks the typed code in the
- * background (helper.widget.a_2 kind 16).
+ * background (helper.widget.BackgroundTask kind 16).
  */
 public final class BindClickListener implements View.OnClickListener {
     public final int action;
@@ -47,7 +47,7 @@ public final class BindClickListener implements View.OnClickListener {
                 break;
             // 确认验证码
             default:
-                CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(16, this));
+                CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(16, this));
                 break;
         }
     }

@@ -62,7 +62,7 @@ public final class AboutClickListener implements View.OnClickListener {
 	private void break_doTestClick() {
 		// Runs on the shared single-thread executor, off the UI thread, queued behind any earlier
 		// tasks.
-		CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(12,this));
+		CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(12,this));
 	}
 	private void break_tpsdk() {
 		// Each web page passes its url, a title and a "from" extra naming this screen, then

@@ -12,7 +12,7 @@ import app.media.CommonUtils;
 /**
  * The "发送手机验证码" button of SetAdminActivity. The typed picture code must match the drawn one;
  * then a 6-digit SMS code is made and sent to this phone's saved number in the background
- * (helper.widget.a_2 kind 13). The "设为管理员" button later compares the typed SMS code with it.
+ * (helper.widget.BackgroundTask kind 13). The "设为管理员" button later compares the typed SMS code with it.
  */
 public final class MotionDetector implements View.OnClickListener {
     public final SetAdminActivity activity;
@@ -47,7 +47,7 @@ public final class MotionDetector implements View.OnClickListener {
         activity.pendingCode = CommonUtils.randomString(6, "123456789");
         // Disabled so repeat taps cannot send several codes.
         sendButton.setEnabled(false);
-        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(13, this));
+        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(13, this));
         CommonUtils.showToast(activity, "验证码已发送到手机" + activity.mobileNumber);
     }
 }

@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.constraintlayout.helper.widget.a_2;
+import androidx.constraintlayout.helper.widget.BackgroundTask;
 
 import app.callbacks2.CallSocketListener;
 import logging.Logger2;
@@ -92,7 +92,7 @@ public final class AudioDeviceManager {
         // 默认使用扬声器
         defaultAudioDevice = AudioDevice.SPEAKER_PHONE;
         // 接近传感器 监听到事件 回调
-        a_2 proximitySensorListener = new a_2(15, this);
+        BackgroundTask proximitySensorListener = new BackgroundTask(15, this);
         this.proximitySensor = new ProximitySensor(context, proximitySensorListener);
         Log.d(TAG, "defaultAudioDevice: " + defaultAudioDevice);
         Log.d(TAG, "Android SDK: " + Build.VERSION.SDK_INT + ", Release: " + Build.VERSION.RELEASE + ", Brand: " + Build.BRAND + ", Device: " + Build.DEVICE + ", Id: " + Build.ID + ", Hardware: " + Build.HARDWARE + ", Manufacturer: " + Build.MANUFACTURER + ", Model: " + Build.MODEL + ", Product: " + Build.PRODUCT);

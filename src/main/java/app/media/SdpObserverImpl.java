@@ -2,7 +2,7 @@ package app.media;
 
 import com.lorneno.remotecamera.util.BaseMedia;
 
-import androidx.constraintlayout.helper.widget.a_2;
+import androidx.constraintlayout.helper.widget.BackgroundTask;
 import androidx.constraintlayout.motion.widget.TaskRunnable;
 
 import org.webrtc.SdpObserver;
@@ -11,7 +11,7 @@ import org.webrtc.SessionDescription;
 /**
  * Results of creating and setting descriptions. A created description is kept as
  * media.localDescription and set as local by TaskRunnable's default case; a successful set lets
- * a_2 case 14 send it. Failures mark the peer connection as failed.
+ * BackgroundTask case 14 send it. Failures mark the peer connection as failed.
  */
 public final class SdpObserverImpl implements SdpObserver {
     public final BaseMedia media;
@@ -34,7 +34,7 @@ public final class SdpObserverImpl implements SdpObserver {
 
     @Override
     public void onSetSuccess() {
-        BaseMedia.executor.execute(new a_2(14, this));
+        BaseMedia.executor.execute(new BackgroundTask(14, this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.helper.widget.a_2;
+import androidx.constraintlayout.helper.widget.BackgroundTask;
 
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.R;
@@ -65,7 +65,7 @@ public class OneKeyLoginActivity extends AppCompatActivity {
             // Already logged in: query the user's rights and go on (MultiCallback 19).
             com.bumptech.glide.e.g(getApplicationContext());
             Logger2.logInfo("OneKeyLoginActivity", "auto login");
-            CommonUtils.singleThreadExecutor.execute(new a_2(7, this));
+            CommonUtils.singleThreadExecutor.execute(new BackgroundTask(7, this));
             return;
         }
         authHelper = PhoneNumberAuthHelper.getInstance(getApplicationContext(), new CallbackDispatcher(19, this));

@@ -49,7 +49,7 @@ public class UseCouponsActivity extends BaseActivity {
         couponList = findViewById(R.id.lvCouponsList);
 
         // 在线程池中加载优惠券列表
-        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(9, this));
+        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(9, this));
     }
 
     /**

@@ -175,7 +175,7 @@ public class OrderActivity extends BaseActivity{
         allVips.clear();
 
         //在线程池中执行初始化任务
-        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(10, this));
+        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(10, this));
 
         //显示vipDescription
         showVipDescription(selectedVIPID);

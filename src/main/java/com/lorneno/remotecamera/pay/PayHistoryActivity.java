@@ -73,6 +73,6 @@ public class PayHistoryActivity extends BaseActivity {
         mobileNumber = prefs.getString(getString(R.string.mobile_number), "");
 
         // 将任务提交到单线程池中执行
-        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(11, this));
+        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(11, this));
     }
 }

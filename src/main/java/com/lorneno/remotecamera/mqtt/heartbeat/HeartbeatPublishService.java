@@ -2,7 +2,7 @@ package com.lorneno.remotecamera.mqtt.heartbeat;
 
 import android.content.Intent;
 
-import androidx.constraintlayout.helper.widget.a_2;
+import androidx.constraintlayout.helper.widget.BackgroundTask;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ public class HeartbeatPublishService extends BaseHeartbeatService {
         // First run has no delay, then repeats every 10 s; a later start command only changes the
         // topic that the task reads.
         if (heartbeat == null) {
-            heartbeat = scheduler.scheduleAtFixedRate(new a_2(8,this), DEFAULT_VALUE, 10, TimeUnit.SECONDS);
+            heartbeat = scheduler.scheduleAtFixedRate(new BackgroundTask(8,this), DEFAULT_VALUE, 10, TimeUnit.SECONDS);
         }
     }
 

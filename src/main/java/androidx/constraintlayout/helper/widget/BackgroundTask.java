@@ -51,19 +51,19 @@ import org.webrtc.EglBase;
 import org.webrtc.GlRectDrawer;
 import org.webrtc.PeerConnection;
 
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object payload;
 
-    public a_2(int kind, Object payload) {
-        this.a = kind;
-        this.b = payload;
+    public BackgroundTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i = this.a;
-        Object obj = this.b;
+        int i = this.kind;
+        Object obj = this.payload;
         switch (i) {
             // Cases 0-2, 17 and the default stand for lambdas of the constraintlayout, room, work
             // and zxing-embedded libraries (and a scheduler that is not in the app); no app code
