@@ -30,7 +30,7 @@ public final class ServerRequestTask implements Runnable {
         // The message may be null.
         try {
             com.bumptech.glide.f.p(url, params,
-                    new com.bumptech.glide.manager.a_2(activity, showDialog, retryOnFail));
+                    new com.bumptech.glide.manager.ServerRequestCallback(activity, showDialog, retryOnFail));
         } catch (Exception e) {
             String message = e.getMessage();
             activity.logger.logError("MainActivity", message, activity);

@@ -172,10 +172,10 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 8:
-                com.bumptech.glide.manager.a_2 connectivityNotice = (com.bumptech.glide.manager.a_2) obj;
-                MainActivity mainActivity3 = (MainActivity) connectivityNotice.c;
+                com.bumptech.glide.manager.ServerRequestCallback requestCallback = (com.bumptech.glide.manager.ServerRequestCallback) obj;
+                MainActivity mainActivity3 = requestCallback.activity;
                 String string3 = mainActivity3.getString(R.string.no_internet_or_network_error);
-                MainActivity mainActivity4 = (MainActivity) connectivityNotice.c;
+                MainActivity mainActivity4 = requestCallback.activity;
                 CommonUtils.showToast(mainActivity4, string3);
                 return;
             case 9:

@@ -9,15 +9,15 @@ import logging.Logger2;
 /**
  * The callback of a request the main screen sends through ServerRequestTask. A reply is logged; a
  * failure is logged and, when showDialog is set, the main screen shows the no-network toast
- * (UiTask case 8, which reads the screen from c).
+ * (UiTask case 8, which reads the screen from activity).
  */
-public final class a_2 implements HttpCallback {
-    public final Object c;
+public final class ServerRequestCallback implements HttpCallback {
+    public final MainActivity activity;
     public final boolean showDialog;
     public final boolean retryOnFail;
 
-    public a_2(MainActivity activity, boolean showDialog, boolean retryOnFail) {
-        this.c = activity;
+    public ServerRequestCallback(MainActivity activity, boolean showDialog, boolean retryOnFail) {
+        this.activity = activity;
         this.showDialog = showDialog;
         this.retryOnFail = retryOnFail;
     }
@@ -29,7 +29,6 @@ public final class a_2 implements HttpCallback {
 
     @Override
     public void onError(Exception e) {
-        MainActivity activity = (MainActivity) c;
         Logger2.logException("MainActivity", e.getMessage(), e, activity);
         if (showDialog) {
             activity.runOnUiThread(new UiTask(8, this));
