@@ -1,6 +1,7 @@
 package androidx.constraintlayout.helper.widget;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -78,7 +79,7 @@ public final class BackgroundTask implements Runnable {
                 VideoRecorder videoRecorder = (VideoRecorder) obj;
                 videoRecorder.getClass();
                 try {
-                    videoRecorder.muxer = new MediaMuxer(videoRecorder.activity.recordPath, 0);
+                    videoRecorder.muxer = new MediaMuxer(videoRecorder.activity.recordPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     // The encoder is given even dimensions only.
                     int width = videoRecorder.videoWidth;
                     if ((width & 1) == 1) {
@@ -89,12 +90,12 @@ public final class BackgroundTask implements Runnable {
                         height--;
                     }
                     MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-                    createVideoFormat.setInteger("color-format", 2130708361);
+                    createVideoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                     createVideoFormat.setInteger("bitrate", 6000000);
                     createVideoFormat.setInteger("frame-rate", 30);
                     createVideoFormat.setInteger("i-frame-interval", 5);
                     videoRecorder.videoEncoder = MediaCodec.createEncoderByType("video/avc");
-                    videoRecorder.videoEncoder.configure(createVideoFormat, null, null, 1);
+                    videoRecorder.videoEncoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 } catch (IOException e) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("MyVideoRecorderNew");
