@@ -27,44 +27,44 @@ public final class AboutClickListener implements View.OnClickListener {
 		// 0 and 1 return to MainActivity, and 2 behaves like Back. 3 to 6 open web pages. 7 runs
 		// background work. Any other value opens the guestbook.
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			case 2: break_backPressed();
+			case 2: pressBack();
 				break;
-			case 3: break_tpsdk();
+			case 3: openThirdPartySdk();
 				break;
-			case 4: break_permission();
+			case 4: openPermissions();
 				break;
-			case 5: break_agreement();
+			case 5: openAgreement();
 				break;
-			case 6: break_privacy();
+			case 6: openPrivacy();
 				break;
-			case 7: break_doTestClick();
+			case 7: checkNewVersion();
 				break;
-			default: break_gbook();
+			default: openGuestbook();
 		}
 	}
-	private void break_gbook() {
+	private void openGuestbook() {
 		// Finishes so the About screen is not left under the new one.
 		Intent intent = new Intent(activity, GuestbookActivity.class);activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_backPressed() {
+	private void pressBack() {
 		activity.onBackPressed();
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_doTestClick() {
+	private void checkNewVersion() {
 		// Runs on the shared single-thread executor, off the UI thread, queued behind any earlier
 		// tasks.
 		CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(12,this));
 	}
-	private void break_tpsdk() {
+	private void openThirdPartySdk() {
 		// Each web page passes its url, a title and a "from" extra naming this screen, then
 		// finishes this activity.
 		String tpsdkURL = activity.getString(R.string.third_party_sdk_url);
@@ -75,7 +75,7 @@ public final class AboutClickListener implements View.OnClickListener {
 		activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_permission() {
+	private void openPermissions() {
 		String permissionURL = activity.getString(R.string.permission_url);
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("url", permissionURL);
@@ -84,7 +84,7 @@ public final class AboutClickListener implements View.OnClickListener {
 		activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_privacy() {
+	private void openPrivacy() {
 		String privacyURL = activity.getString(R.string.privacy_url);
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("url", privacyURL);
@@ -93,7 +93,7 @@ public final class AboutClickListener implements View.OnClickListener {
 		activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_agreement() {
+	private void openAgreement() {
 		String agreementURL = activity.getString(R.string.agreement_url);
 		Intent intent = new Intent(activity, WebViewActivity.class);
 		intent.putExtra("url", agreementURL);

@@ -22,33 +22,33 @@ public final class AccountEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			case 2: break_generate();
+			case 2: generateAccount();
 				break;
-			default: break_submit();
+			default: submit();
 		}
 	}
 	/**
 	 * Each result is ten characters: two prefix letters plus eight random ones. That passes the
 	 * six-character minimum in submit.
 	 */
-	private void break_generate() {
+	private void generateAccount() {
 		final ExecutorService executor = CommonUtils.singleThreadExecutor;
 		final String username = "un" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		final String password = "pw" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		activity.userField.setText(username);
 		activity.passwordField.setText(password);
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
 	/* Validates the entered account and hands it to a background task */
-	private void break_submit() {
+	private void submit() {
 		// Hidden to block repeat taps. Every early return below shows it again.
 		activity.submitButton.setVisibility(View.INVISIBLE);
 		final String username = activity.userField.getText().toString();

@@ -21,20 +21,20 @@ public final class AddMobileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			default: break_submit();
+			default: submit();
 		}
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
 	/* Validates the entered account and hands it to a background task */
-	private void break_submit() {
+	private void submit() {
 		// Hidden to block repeat taps. Each validation failure below shows it again.
 		activity.submitButton.setVisibility(View.INVISIBLE);
 		final String username = activity.userField.getText().toString();

@@ -21,26 +21,26 @@ public final class CameraOnOffClickListener implements View.OnClickListener {
 		// 0 and 1 return to HabitActivity. 2 picks the camera-off time, and any other value picks
 		// the camera-on time.
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			case 2: break_session();
+			case 2: pickOffTime();
 				break;
-			default: break_schedule();
+			default: pickOnTime();
 		}
 	}
 	/**
 	 * Returns to HabitActivity
 	 */
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, HabitActivity.class);activity.startActivity(intent);
 		activity.finish();
 	}
 	/**
 	 * Opens a time picker for the camera-off time
 	 */
-	private void break_session() {
+	private void pickOffTime() {
 		// Set before the dialog opens so the shared time listener knows which time is being
 		// chosen.
 		activity.sessionActive = true;
@@ -55,7 +55,7 @@ public final class CameraOnOffClickListener implements View.OnClickListener {
 	/**
 	 * Opens a time picker for the camera-on time
 	 */
-	private void break_schedule() {
+	private void pickOnTime() {
 		// Set before the dialog opens so the shared time listener stores a camera-on time.
 		activity.scheduleEnabled = true;
 		activity.sessionActive = false;

@@ -14,15 +14,15 @@ public final class FocusListener implements View.OnFocusChangeListener {
 		// Action 0 is the username field and any other value the password field. Both use the same
 		// handler.
 		switch (action) {
-			case 0: break_focusUsername(v, hasFocus);
+			case 0: focusUsername(v, hasFocus);
 				break;
-			default: break_focusPassword(v,hasFocus);
+			default: focusPassword(v,hasFocus);
 		}
 	}
-	private void break_focusUsername(View v, boolean hasFocus) {
+	private void focusUsername(View v, boolean hasFocus) {
 		CommonUtils.toggleHintText(v, hasFocus);
 	}
-	private void break_focusPassword(View v, boolean hasFocus) {
+	private void focusPassword(View v, boolean hasFocus) {
 		CommonUtils.toggleHintText(v, hasFocus);
 	}
 }

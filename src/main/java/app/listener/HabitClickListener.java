@@ -20,36 +20,36 @@ public final class HabitClickListener implements View.OnClickListener {
 		// 0 and 1 return to MainActivity, and 2 behaves like Back. 3 opens the camera on/off
 		// screen. 4 and any other value choose a directory.
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			case 2: break_backPressed();
+			case 2: pressBack();
 				break;
-			case 3: break_headonoff();
+			case 3: openCameraOnOff();
 				break;
-			case 4: break_path();
+			case 4: choosePath();
 				break;
-			default: break_chooseFolder();
+			default: chooseFolder();
 		}
 	}
-	private void break_headonoff() {
+	private void openCameraOnOff() {
 		// Finishes so this screen is not kept beneath the camera on/off screen.
 		Intent intent = new Intent(activity, CameraOnOffActivity.class);activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_backPressed() {
+	private void pressBack() {
 		activity.onBackPressed();
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
-	private void break_chooseFolder() {
+	private void chooseFolder() {
 		activity.chooseSdcardDirectory();
 	}
-	private void break_path() {
+	private void choosePath() {
 		activity.chooseSdcardDirectory();
 	}
 }

@@ -16,15 +16,15 @@ public final class SetAdminClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 0 and 1 return to whichever screen opened this one. Any other value generates a code.
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			default: break_generateCode();
+			default: generateCode();
 		}
 	}
-	private void break_generateCode() {
+	private void generateCode() {
 		activity.generateVerifyCode();
 	}
-	private void break_goBack() {activity.returnToSource();}
+	private void goBack() {activity.returnToSource();}
 }
