@@ -16,7 +16,7 @@ import app.callbacks2.LoginResponseCallback;
 import app.callbacks2.MainMenuItemClickListener;
 import app.callbacks2.VideoRecorder;
 import app.listener.AboutClickListener;
-import app.listener.MotionDetector;
+import app.listener.SendSmsCodeClickListener;
 import logging.Logger2;
 import app.media.AudioDeviceManager;
 import app.media.CallbackDispatcher;
@@ -247,10 +247,10 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
             case 13:
-                MotionDetector motionDetector = (MotionDetector) obj;
-                motionDetector.getClass();
+                SendSmsCodeClickListener sendSmsCodeClickListener = (SendSmsCodeClickListener) obj;
+                sendSmsCodeClickListener.getClass();
                 try {
-                    SetAdminActivity setAdminActivity = motionDetector.activity;
+                    SetAdminActivity setAdminActivity = sendSmsCodeClickListener.activity;
                     d.C(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,7 +24,7 @@ import java.util.Random;
 
 import app.listener.SetAdminClickListener;
 import app.listener.FocusListener;
-import app.listener.MotionDetector;
+import app.listener.SendSmsCodeClickListener;
 import app.listener.VerifyCodeGenerator;
 
 /**
@@ -144,7 +144,7 @@ public class SetAdminActivity extends BaseActivity {
         edtMobileCode.setOnFocusChangeListener(new FocusListener(1));
         // 按钮 "发送手机验证码"
         final Button btnSendMVerifyCode = this.findViewById(R.id.btnSendMVerifyCode);
-        btnSendMVerifyCode.setOnClickListener(new MotionDetector(this,edtVerifyCode,btnSendMVerifyCode));
+        btnSendMVerifyCode.setOnClickListener(new SendSmsCodeClickListener(this,edtVerifyCode,btnSendMVerifyCode));
 
         Button btnCheckMobileVerifyCode = findViewById(R.id.btnCheckMobileVerifyCode);
         btnCheckMobileVerifyCode.setOnClickListener(new PayClickListener(this,edtMobileCode,1));

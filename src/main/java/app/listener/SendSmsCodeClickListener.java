@@ -14,12 +14,12 @@ import app.media.CommonUtils;
  * then a 6-digit SMS code is made and sent to this phone's saved number in the background
  * (helper.widget.BackgroundTask kind 13). The "设为管理员" button later compares the typed SMS code with it.
  */
-public final class MotionDetector implements View.OnClickListener {
+public final class SendSmsCodeClickListener implements View.OnClickListener {
     public final SetAdminActivity activity;
     public final EditText verifyCodeEdit;
     public final Button sendButton;
 
-    public MotionDetector(SetAdminActivity activity, EditText verifyCodeEdit, Button sendButton) {
+    public SendSmsCodeClickListener(SetAdminActivity activity, EditText verifyCodeEdit, Button sendButton) {
         this.activity = activity;
         this.verifyCodeEdit = verifyCodeEdit;
         this.sendButton = sendButton;
