@@ -64,7 +64,7 @@ public final class AccountEditClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String password1 = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.f.a(password);
 		// Compares the plain entered values with the activity's current ones and rejects an
 		// unchanged account.
 		if (activity.username.equals(username) && activity.password.equals(password)) {
@@ -74,6 +74,6 @@ public final class AccountEditClickListener implements View.OnClickListener {
 		}
 		// Task kind 3 gets the username, the converted password and the plain password. The button
 		// stays hidden here.
-		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(3, username, password1, password, this));
+		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(3, username, passwordHash, password, this));
 	}
 }

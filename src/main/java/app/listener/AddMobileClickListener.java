@@ -50,13 +50,13 @@ public final class AddMobileClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String password1 = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.f.a(password);
 		// Stored values are loaded into the activity before the task is queued.
 		activity.username = activity.prefs.getString(activity.getString(R.string.key_username), "");
 		activity.prefs.getString(activity.getString(R.string.key_password), "");
 		activity.clientId3 = activity.prefs.getString(activity.getString(R.string.key_client_id), "");
 		// Task kind 4 gets the entered username, the converted password and the plain password, on
 		// the single-thread executor.
-		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(4, username, password1, password, this));
+		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(4, username, passwordHash, password, this));
 	}
 }
