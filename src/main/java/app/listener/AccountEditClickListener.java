@@ -6,8 +6,6 @@ import android.view.View;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.setting.AccountEditActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import app.media.CommonUtils;
 
 import app.callbacks2.TaskRunnable;
@@ -36,7 +34,6 @@ public final class AccountEditClickListener implements View.OnClickListener {
 	 * six-character minimum in submit.
 	 */
 	private void generateAccount() {
-		final ExecutorService executor = CommonUtils.singleThreadExecutor;
 		final String username = "un" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		final String password = "pw" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		activity.userField.setText(username);
