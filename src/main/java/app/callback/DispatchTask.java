@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -335,7 +336,7 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
                 String message2 = exception.getMessage();
                 Logger2.logError("AccountEditActivity", message2, exception, accountEditClickListener.activity);
                 CommonUtils.showMessageOnUiThread(accountEditClickListener.activity, "保存失败，请更换用户名和密码重试！");
-                accountEditClickListener.activity.submitButton.setVisibility(0);
+                accountEditClickListener.activity.submitButton.setVisibility(View.VISIBLE);
                 return;
             default:
                 ((Logger) ((DispatchTask) this.target).target).error("BindMobilePhone.class" + exception.getMessage());
@@ -395,7 +396,7 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
                     String str3 = "edit_mqtt_account_info failed,error info:" + info;
                     Logger2.logInfo("AccountEditActivity", str3);
                     CommonUtils.showMessageOnUiThread(accountEditClickListener2.activity, "保存失败，请更换用户名和密码重试！");
-                    accountEditClickListener2.activity.submitButton.setVisibility(0);
+                    accountEditClickListener2.activity.submitButton.setVisibility(View.VISIBLE);
                 }
                 return;
             default:

@@ -77,7 +77,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
 
         this.kind = 3;
 
-        target = RingtoneManager.getDefaultUri(1);
+        target = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
         if(target != null) {
             extra = RingtoneManager.getRingtone(context, ((Uri) target));
