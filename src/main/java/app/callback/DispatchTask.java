@@ -94,11 +94,11 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
     public Object target;
     public Object data;
 
-    public DispatchTask(Object obj, Object obj2, Object obj3, int payload) {
-        this.mode = payload;
-        this.payload = obj;
-        this.data = obj2;
-        this.target = obj3;
+    public DispatchTask(Object payload, Object data, Object target, int mode) {
+        this.mode = mode;
+        this.payload = payload;
+        this.data = data;
+        this.target = target;
     }
 
     public DispatchTask(int mode, String data, Object target, Object payload) {
@@ -175,8 +175,8 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
     public final Bitmap decode(BitmapFactory.Options options) throws IOException {
         switch (this.mode) {
             case 1:
-                ByteBuffer c = ByteBufferUtil.rewind((ByteBuffer) this.payload);
-                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(c), null, options);
+                ByteBuffer buffer = ByteBufferUtil.rewind((ByteBuffer) this.payload);
+                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(buffer), null, options);
             case 2:
                 return BitmapFactory.decodeStream(((InputStreamRewinder) this.payload).rewindAndGet(), null, options);
             default:
@@ -212,14 +212,14 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
         }
     }
 
-    public DispatchTask(BaseHttpStack motionDetector) {
-        this(motionDetector, new ByteArrayPool(4096));
+    public DispatchTask(BaseHttpStack httpStack) {
+        this(httpStack, new ByteArrayPool(4096));
     }
 
-    public DispatchTask(BaseHttpStack motionDetector, ByteArrayPool bytePool) {
+    public DispatchTask(BaseHttpStack httpStack, ByteArrayPool bytePool) {
         this.mode = 0;
-        this.data = motionDetector;
-        this.payload = motionDetector;
+        this.data = httpStack;
+        this.payload = httpStack;
         this.target = bytePool;
     }
 
@@ -227,8 +227,8 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
         long elapsedRealtime = SystemClock.elapsedRealtime();
         while (true) {
             Collections.emptyList();
-            HttpResponse activityHolder = null;
-            byte[] readStreamToBytes = null;
+            HttpResponse httpResponse = null;
+            byte[] responseBytes = null;
             try {
                 Cache.Entry cacheEntry = request.getCacheEntry();
                 Map map;
@@ -241,64 +241,64 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
                     if (str != null) {
                         hashMap.put("If-None-Match", str);
                     }
-                    long j = cacheEntry.lastModified;
-                    if (j > 0L) {
+                    long lastModified = cacheEntry.lastModified;
+                    if (lastModified > 0L) {
                         DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        hashMap.put("If-Modified-Since", dateFormat.format(new Date(j)));
+                        hashMap.put("If-Modified-Since", dateFormat.format(new Date(lastModified)));
                     }
                     map = hashMap;
                 }
-                activityHolder = ((BaseHttpStack) this.data).executeRequest(request, map);
-                int i = activityHolder.getStatusCode();
-                List b = activityHolder.getHeaders();
-                if (i == 304) {
+                httpResponse = ((BaseHttpStack) this.data).executeRequest(request, map);
+                int responseCode = httpResponse.getStatusCode();
+                List headers = httpResponse.getHeaders();
+                if (responseCode == 304) {
                     // Not modified: the cached body with the new headers.
                     return new NetworkResponse(304, cacheEntry == null ? null : cacheEntry.data, true,
-                            SystemClock.elapsedRealtime() - elapsedRealtime, b);
+                            SystemClock.elapsedRealtime() - elapsedRealtime, headers);
                 }
-                InputStream a = activityHolder.getContent();
-                if (a != null) {
-                    PoolingByteArrayOutputStream bytes = new PoolingByteArrayOutputStream((ByteArrayPool) this.target, activityHolder.getContentLength());
+                InputStream content = httpResponse.getContent();
+                if (content != null) {
+                    PoolingByteArrayOutputStream bytes = new PoolingByteArrayOutputStream((ByteArrayPool) this.target, httpResponse.getContentLength());
                     byte[] buffer = ((ByteArrayPool) this.target).getBuf(1024);
                     try {
                         int count;
-                        while ((count = a.read(buffer)) != -1) {
+                        while ((count = content.read(buffer)) != -1) {
                             bytes.write(buffer, 0, count);
                         }
-                        readStreamToBytes = bytes.toByteArray();
+                        responseBytes = bytes.toByteArray();
                     } finally {
-                        a.close();
+                        content.close();
                         ((ByteArrayPool) this.target).returnBuf(buffer);
                         bytes.close();
                     }
                 } else {
-                    readStreamToBytes = new byte[0];
+                    responseBytes = new byte[0];
                 }
                 long requestLifetime = SystemClock.elapsedRealtime() - elapsedRealtime;
                 if (requestLifetime > 3000) {
                     VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]", request,
-                            requestLifetime, readStreamToBytes.length, i, request.getRetryPolicy().getCurrentRetryCount());
+                            requestLifetime, responseBytes.length, responseCode, request.getRetryPolicy().getCurrentRetryCount());
                 }
-                if (i < 200 || i > 299) {
+                if (responseCode < 200 || responseCode > 299) {
                     throw new IOException();
                 }
-                return new NetworkResponse(i, readStreamToBytes, false, SystemClock.elapsedRealtime() - elapsedRealtime, b);
+                return new NetworkResponse(responseCode, responseBytes, false, SystemClock.elapsedRealtime() - elapsedRealtime, headers);
             } catch (IOException e) {
                 MultiCallback pair;
                 if (e instanceof SocketTimeoutException) {
                     pair = new MultiCallback("socket", new TimeoutError());
                 } else if (e instanceof MalformedURLException) {
                     throw new RuntimeException("Bad URL " + request.getUrl(), e);
-                } else if (activityHolder == null) {
+                } else if (httpResponse == null) {
                     throw new NoConnectionError(e);
                 } else {
-                    int statusCode = activityHolder.getStatusCode();
+                    int statusCode = httpResponse.getStatusCode();
                     VolleyLog.e("Unexpected response code %d for %s", Integer.valueOf(statusCode), request.getUrl());
-                    if (readStreamToBytes != null) {
-                        List b2 = activityHolder.getHeaders();
-                        NetworkResponse response = new NetworkResponse(statusCode, readStreamToBytes, false,
-                                SystemClock.elapsedRealtime() - elapsedRealtime, b2);
+                    if (responseBytes != null) {
+                        List errorHeaders = httpResponse.getHeaders();
+                        NetworkResponse response = new NetworkResponse(statusCode, responseBytes, false,
+                                SystemClock.elapsedRealtime() - elapsedRealtime, errorHeaders);
                         if (statusCode == 401 || statusCode == 403) {
                             pair = new MultiCallback("auth", new AuthFailureError(response));
                         } else if (statusCode < 400 || statusCode > 499) {
