@@ -289,7 +289,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                     response = "订单号：" + out_trade_no + "状态：" + trade_state + trade_state_desc + ",请重新支付！";
                 }
 
-                ((PayHistoryActivity) ((OrderStatusTask) target).adapter.context).runOnUiThread(new AnalysisTask(this, response));
+                ((PayHistoryActivity) ((OrderStatusTask) target).adapter.context).runOnUiThread(new OrderSyncResultTask(this, response));
                 return;
 
             case 4:

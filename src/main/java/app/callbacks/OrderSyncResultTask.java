@@ -7,11 +7,11 @@ import android.widget.Toast;
  * Shows the result of a payment-history order sync (CallbackHandler kind 2) on the UI thread,
  * next to the row's "同步" button.
  */
-public final class AnalysisTask implements Runnable {
+public final class OrderSyncResultTask implements Runnable {
     public final CallbackHandler handler;
     public final String message;
 
-    public AnalysisTask(CallbackHandler handler, String message) {
+    public OrderSyncResultTask(CallbackHandler handler, String message) {
         this.handler = handler;
         this.message = message;
     }
