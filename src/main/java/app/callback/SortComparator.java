@@ -8,8 +8,8 @@ import detection.DetectionResult;
 public final class SortComparator implements Comparator {
     public final int kind;
 
-    public SortComparator(int i) {
-        this.kind = i;
+    public SortComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -22,18 +22,18 @@ public final class SortComparator implements Comparator {
                 return ((DetectionResult) obj2).score.compareTo(((DetectionResult) obj).score);
             default:
                 // Constructors with more parameters sort first
-                Integer valueOf = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);
-                Integer valueOf2 = Integer.valueOf(((Constructor) obj).getParameterTypes().length);
-                if (valueOf == valueOf2) {
+                Integer count2 = Integer.valueOf(((Constructor) obj2).getParameterTypes().length);
+                Integer count1 = Integer.valueOf(((Constructor) obj).getParameterTypes().length);
+                if (count2 == count1) {
                     return 0;
                 }
-                if (valueOf == null) {
+                if (count2 == null) {
                     return -1;
                 }
-                if (valueOf2 == null) {
+                if (count1 == null) {
                     return 1;
                 }
-                return valueOf.compareTo(valueOf2);
+                return count2.compareTo(count1);
         }
     }
 }

@@ -23,9 +23,9 @@ public final class OrderClickListener implements View.OnClickListener {
     public final int kind;
     public final OrderActivity activity;
 
-    public OrderClickListener(OrderActivity activity, int i) {
+    public OrderClickListener(OrderActivity activity, int kind) {
 
-        this.kind = i;
+        this.kind = kind;
         this.activity = activity;
 
     }
