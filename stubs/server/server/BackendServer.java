@@ -724,7 +724,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- MQTT accounts and devices
 
     /**
-     * Passwords come plain or hashed by the app (com.bumptech.glide.f.a, likely MD5 hex); a room's stored password may be
+     * Passwords come plain or hashed by the app (com.bumptech.glide.HttpHelper.md5, likely MD5 hex); a room's stored password may be
      * hashed again before the topic query, so either side may be the other hashed once or twice.
      */
     static boolean samePassword(String stored, String given) {

@@ -31,7 +31,7 @@ public final class SafeKeyGenerator {
         }
         if (safeKey == null) {
             Object res = digestPool.acquire();
-            com.bumptech.glide.f.f(res);
+            com.bumptech.glide.HttpHelper.checkNotNull(res);
             DigestHolder holder = (DigestHolder) res;
             try {
                 // 把键写入到摘要生成器中。

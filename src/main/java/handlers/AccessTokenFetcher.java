@@ -22,7 +22,7 @@ public final class AccessTokenFetcher extends Thread {
     @Override
     public void run() {
         try {
-            String resultsJSON = com.bumptech.glide.f.o(url);
+            String resultsJSON = com.bumptech.glide.HttpHelper.fetch(url);
             wxLoginHelper.logger.info("MicroMsg.WXEntryActivity服务器返回: " + resultsJSON);
             JSONObject tokenJSON = new JSONObject(resultsJSON);
             String accessToken = tokenJSON.getString("access_token");

@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 
 /**
- * Receives the reply of a request made through com.bumptech.glide.f: the body, or the exception
+ * Receives the reply of a request made through com.bumptech.glide.HttpHelper: the body, or the exception
  * that stopped the request or the handling of its body.
  */
 public interface HttpCallback {

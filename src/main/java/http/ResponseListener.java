@@ -1,7 +1,7 @@
 package http;
 
 /**
- * An HttpCallback of a GET (com.bumptech.glide.f.h) that is also told the HTTP status code before
+ * An HttpCallback of a GET (com.bumptech.glide.HttpHelper.get) that is also told the HTTP status code before
  * the body arrives.
  */
 public interface ResponseListener extends HttpCallback {

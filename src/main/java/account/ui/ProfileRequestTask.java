@@ -1,6 +1,6 @@
 package account.ui;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.my.MyProfileActivity;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Mode 0 queries duration info, mode 1 queries authorization, and any other value requests account
- * closure. Each mode passes a parameter map and a callback to f.p.
+ * closure. Each mode passes a parameter map and a callback to HttpHelper.post.
  */
 public final class ProfileRequestTask implements Runnable {
     public final int mode;
@@ -43,7 +43,7 @@ public final class ProfileRequestTask implements Runnable {
                 try {
                     // CloseAccountCallback with 1 receives this reply. The closure request uses
                     // the same class with 0.
-                    f.p(url, params, new CloseAccountCallback(activity, 1));
+                    HttpHelper.post(url, params, new CloseAccountCallback(activity, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2.logException("MyProfileActivity", e.getMessage(), e, activity);
@@ -64,7 +64,7 @@ public final class ProfileRequestTask implements Runnable {
                 params.put("wxunionid", unionId);
 
                 try {
-                    f.p(url, params, new MultiCallback(activity, list, 24));
+                    HttpHelper.post(url, params, new MultiCallback(activity, list, 24));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2.logException("MyProfileActivity", e.getMessage(), e, activity);
@@ -95,7 +95,7 @@ public final class ProfileRequestTask implements Runnable {
                 params.put("localip", com.bumptech.glide.e.m());
 
                 try {
-                    f.p(url, params, new CloseAccountCallback(activity, 0));
+                    HttpHelper.post(url, params, new CloseAccountCallback(activity, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger2.logException("MyProfileActivity", e.getMessage(), e, activity);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
@@ -110,7 +110,7 @@ public final class e implements Runnable {
                 try {
                     // Only exceptions thrown while making this call are caught here. The response
                     // goes to CouponApplyCallback.
-                    f.p(url, params, new CouponApplyCallback(useCouponsActivity, 0));
+                    HttpHelper.post(url, params, new CouponApplyCallback(useCouponsActivity, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     useCouponsActivity.logger.logException("UseCouponsActivity", e.getMessage(), e, useCouponsActivity);
@@ -143,7 +143,7 @@ public final class e implements Runnable {
                 IWXAPI wxapi = (IWXAPI) fourth;
                 final AppCompatActivity context = payClickListener.activity;
                 try {
-                    String result = f.o(orderId);
+                    String result = HttpHelper.fetch(orderId);
                     ((PayActivity) context).repository.logInfo("PayActivity", "服务器返回: " + result);
                     // prepay_id is read from the "data" string after parsing it as its own JSON
                     // object. appid, mchid, noncestr, timestamp and sign come from the top level.
@@ -191,7 +191,7 @@ public final class e implements Runnable {
                 HashMap params = new HashMap<>();
                 params.put("order_number", orderNumber);
                 try {
-                    f.p(url, params, new CallbackHandler(2, orderStatusTask, textView));
+                    HttpHelper.post(url, params, new CallbackHandler(2, orderStatusTask, textView));
                 } catch (Exception e) {
                     ((PayHistoryActivity) orderStatusTask.adapter.activity).repository.logException("MyPaymentAdapter",
                             e.getMessage(), e, ((PayHistoryActivity) orderStatusTask.adapter.activity));
@@ -224,7 +224,7 @@ public final class e implements Runnable {
                 final Category logger = wxLoginHelper.logger;
                 String url = wxLoginHelper.activity.getString(R.string.wx_user_info_url) + "?access_token=" + accessToken + "&openid=" + requestOpenid;
                 try {
-                    String resultsJSON = f.o(url);
+                    String resultsJSON = HttpHelper.fetch(url);
                     logger.info("MicroMsg.WXEntryActivity服务器返回: " + resultsJSON);
                     JSONObject getAccessTokenResultsJSON = new JSONObject(resultsJSON);
                     // The whole response is saved before any field is read, so it is kept even if

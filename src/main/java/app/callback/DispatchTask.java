@@ -156,7 +156,7 @@ public final class DispatchTask implements ResourceTranscoder<Drawable, byte[]>,
             HashMap hashMap = new HashMap();
             hashMap.put("wxunionid", str);
             try {
-                com.bumptech.glide.f.p(queryuserbywebchatid, hashMap, new DispatchTask(11, str, this, activity));
+                com.bumptech.glide.HttpHelper.post(queryuserbywebchatid, hashMap, new DispatchTask(11, str, this, activity));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -312,7 +312,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                         HashMap keyMap = new HashMap();
                         keyMap.put("mobilenumber", ((String) extra));
                         keyMap.put("pubkey", publicKey);
-                        com.bumptech.glide.f.p(((BindClickListener) target).activity.getString(R.string.save_new_phone_url), keyMap,
+                        com.bumptech.glide.HttpHelper.post(((BindClickListener) target).activity.getString(R.string.save_new_phone_url), keyMap,
                                 new CallbackDispatcher(27, this));
                     }
 

@@ -83,7 +83,7 @@ public final class CallActionTask implements Runnable {
                 params.put("null", "");
 
                 try {
-                    com.bumptech.glide.f.p(url, params, new CallSocketListener(activity));
+                    com.bumptech.glide.HttpHelper.post(url, params, new CallSocketListener(activity));
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.logger.logException("CallActivity", e.getMessage(),

@@ -63,7 +63,7 @@ public final class CallUiUpdateTask implements Runnable {
                 // Errors raised while starting the request are logged and swallowed, so case 1
                 // never throws to the caller.
                 try {
-                    com.bumptech.glide.f.p(queryUserAuthUrl, hashMap, new DispatchTask(6, callId, activity, cellList));
+                    com.bumptech.glide.HttpHelper.post(queryUserAuthUrl, hashMap, new DispatchTask(6, callId, activity, cellList));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();

@@ -34,7 +34,7 @@ public final class LoginTask implements Runnable {
                 HashMap<String, String> sendMap = new HashMap<>();
                 sendMap.put("mobilenumber", mobileNumber);
                     try {
-                        com.bumptech.glide.f.p(url, sendMap, new LoginResponseCallback(activity, mobileNumber, 1));
+                        com.bumptech.glide.HttpHelper.post(url, sendMap, new LoginResponseCallback(activity, mobileNumber, 1));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         String errMsg = ex.getMessage();
@@ -50,7 +50,7 @@ public final class LoginTask implements Runnable {
                         + "?grant_type=client_credential&appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET";
 
                     activity.logger.logInfo(activity.logTag, "url_1: " + activity.getString(R.string.wx_qrcode_login_token_url));
-                    String co = com.bumptech.glide.f.o(nurl);
+                    String co = com.bumptech.glide.HttpHelper.fetch(nurl);
 
                     // The token response carries the access token, so only its size is logged
                     activity.logger.logInfo(activity.logTag, "服务器返回: " + co.length());
@@ -63,7 +63,7 @@ public final class LoginTask implements Runnable {
                     + "&type=2";
 
                     activity.logger.logInfo(activity.logTag, "url_2: " + activity.getString(R.string.wx_qrcode_login_get_ticket_url));
-                    co = com.bumptech.glide.f.o(nurl);
+                    co = com.bumptech.glide.HttpHelper.fetch(nurl);
 
                     activity.logger.logInfo(activity.logTag, "服务器返回: " + co);
 

@@ -139,7 +139,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                                 tryOutMap.put("mobilenumber", activity.mobileNumber);
                                 String tryOutUrl = activity.getString(R.string.try_for_free);
                                 try {
-                                    com.bumptech.glide.f.p(tryOutUrl, tryOutMap, new MainUpdateListener(activity, 1));
+                                    com.bumptech.glide.HttpHelper.post(tryOutUrl, tryOutMap, new MainUpdateListener(activity, 1));
                                 } catch (Exception ex) {
                                     String errMsg = ex.getMessage();
                                     Context context = activity.getApplicationContext();

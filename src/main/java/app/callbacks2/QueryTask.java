@@ -45,7 +45,7 @@ public final class QueryTask implements Runnable {
                 // Failures are only logged; nothing is rethrown to the executor.
                 try {
                     // 发送POST请求
-                    com.bumptech.glide.f.p(url, params, new MainUpdateListener(activity,3));
+                    com.bumptech.glide.HttpHelper.post(url, params, new MainUpdateListener(activity,3));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
@@ -63,7 +63,7 @@ public final class QueryTask implements Runnable {
                     params.put("mobilenumber", activity.mobileNumber);
 
                     // 发送POST请求
-                    com.bumptech.glide.f.p(url, params, new MainUpdateListener(activity,0));
+                    com.bumptech.glide.HttpHelper.post(url, params, new MainUpdateListener(activity,0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
@@ -80,7 +80,7 @@ public final class QueryTask implements Runnable {
                 params2.put("null", "");
                 // 发送POST请求
                 try {
-                    com.bumptech.glide.f.p(url2, params2, new MainUpdateListener(activity,2));
+                    com.bumptech.glide.HttpHelper.post(url2, params2, new MainUpdateListener(activity,2));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
@@ -96,7 +96,7 @@ public final class QueryTask implements Runnable {
 
                 // 发送POST请求
                 try {
-                    com.bumptech.glide.f.p(url3, params3, new MainUpdateListener(activity,4));
+                    com.bumptech.glide.HttpHelper.post(url3, params3, new MainUpdateListener(activity,4));
                 } catch (Exception e) {
                     String message = e.getMessage();
                     Logger2.e("MainActivity", message, e, activity);

@@ -29,7 +29,7 @@ public final class ServerRequestTask implements Runnable {
         // Any failure while starting the request is logged here rather than escaping the runnable.
         // The message may be null.
         try {
-            com.bumptech.glide.f.p(url, params,
+            com.bumptech.glide.HttpHelper.post(url, params,
                     new com.bumptech.glide.manager.ServerRequestCallback(activity, showDialog, retryOnFail));
         } catch (Exception e) {
             String message = e.getMessage();

@@ -64,7 +64,7 @@ public final class TaskRunnable implements Runnable {
                 account.put("clientid", activity.clientId2);
                 account.put("oldusername", activity.username == null ? "" : activity.username);
                 try {
-                    com.bumptech.glide.f.p(activity.getString(R.string.save_mqtt_account_info), account,
+                    com.bumptech.glide.HttpHelper.post(activity.getString(R.string.save_mqtt_account_info), account,
                             new DispatchTask(10, password, listener, username));
                 } catch (Exception e) {
                     Logger2.logException("AccountEditActivity", e.getMessage(), e, activity);
@@ -77,7 +77,7 @@ public final class TaskRunnable implements Runnable {
                 account.put("username", username);
                 account.put("password", hashedPassword);
                 try {
-                    com.bumptech.glide.f.p(activity.getString(R.string.query_mqtt_account_by_user_pwd), account,
+                    com.bumptech.glide.HttpHelper.post(activity.getString(R.string.query_mqtt_account_by_user_pwd), account,
                             new MqttAccountCallback(0, username, hashedPassword, password, listener));
                 } catch (Exception e) {
                     Logger2.logException("AddMobileActivity", e.getMessage(), e, activity);
@@ -87,7 +87,7 @@ public final class TaskRunnable implements Runnable {
             default: {
                 OrderClickListener orderClickListener = (OrderClickListener) listener;
                 try {
-                    com.bumptech.glide.f.p(url, params, new CallbackHandler(0, orderClickListener, payType));
+                    com.bumptech.glide.HttpHelper.post(url, params, new CallbackHandler(0, orderClickListener, payType));
                 } catch (Exception e) {
                     Logger2.logException("OrderActivity", e.getMessage(), e, orderClickListener.activity);
                 }

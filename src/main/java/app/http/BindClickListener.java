@@ -38,7 +38,7 @@ public final class BindClickListener implements View.OnClickListener {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobilenumber", mobileNumber);
                 try {
-                    CommonUtils.singleThreadExecutor.execute(() -> com.bumptech.glide.f.p(activity.getString(R.string.queryuserbymobilenumber), params,
+                    CommonUtils.singleThreadExecutor.execute(() -> com.bumptech.glide.HttpHelper.post(activity.getString(R.string.queryuserbymobilenumber), params,
                             new CallbackHandler(4, this, mobileNumber)));
                 } catch (Exception e) {
                     e.printStackTrace();

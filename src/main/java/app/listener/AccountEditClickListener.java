@@ -61,7 +61,7 @@ public final class AccountEditClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String passwordHash = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.HttpHelper.md5(password);
 		// Compares the plain entered values with the activity's current ones and rejects an
 		// unchanged account.
 		if (activity.username.equals(username) && activity.password.equals(password)) {

@@ -50,7 +50,7 @@ public final class AddMobileClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String passwordHash = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.HttpHelper.md5(password);
 		// Stored values are loaded into the activity before the task is queued.
 		activity.username = activity.prefs.getString(activity.getString(R.string.key_username), "");
 		activity.prefs.getString(activity.getString(R.string.key_password), "");

@@ -437,7 +437,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     params.put("pubkey", ((OneKeyLoginActivity) ((TaskRunnable) payload).target).statusText);
 
                     // 发送保存并验证手机号的请求
-                    com.bumptech.glide.f.p(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
+                    com.bumptech.glide.HttpHelper.post(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
                 } else { // code不为success
                     Logger2 log9 = ((OneKeyLoginActivity) ((TaskRunnable) payload).target).appState;
                     log9.getClass();

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bytedance.sdk.open.aweme.R$string;
 import com.bytedance.sdk.open.aweme.authorize.ui.BaseWebAuthorizeActivity;
 

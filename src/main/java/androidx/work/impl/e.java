@@ -50,7 +50,7 @@ public final class e implements Runnable {
         switch (kind) {
             case 1: {
                 CallActivity activity = (CallActivity) owner;
-                com.bumptech.glide.f.p(path, (HashMap) first,
+                com.bumptech.glide.HttpHelper.post(path, (HashMap) first,
                         new CallAuthCallback(activity, (ArrayList) second, (Intent) third, 1));
                 return;
             }

@@ -58,7 +58,7 @@ public final class CloudClient {
         String url = "https://pan.baidu.com/rest/2.0/xpan/file?method=list&dir=" + URLEncoder.encode(path, "UTF-8")
                 + "&order=time&start=0&limit=1000&web=web&folder=0&access_token=" + accessToken + "&desc=1";
         try {
-            com.bumptech.glide.f.h(url, new NetdiskDownloadCallback(this, localDir, path, accessToken, callback, depth));
+            com.bumptech.glide.HttpHelper.get(url, new NetdiskDownloadCallback(this, localDir, path, accessToken, callback, depth));
         } catch (IOException e) {
             Log.e("NetdiskDownloader", String.valueOf(e.getMessage()));
         }
@@ -79,7 +79,7 @@ public final class CloudClient {
         File localFile = new File(localDir + remotePath.replace(callback.username, ""));
         activity.runOnUiThread(new DownloadProgressTask(callback, remotePath, 0));
         try {
-            String metas = com.bumptech.glide.f.o("https://pan.baidu.com/rest/2.0/xpan/multimedia?method=filemetas&access_token="
+            String metas = com.bumptech.glide.HttpHelper.fetch("https://pan.baidu.com/rest/2.0/xpan/multimedia?method=filemetas&access_token="
                     + accessToken + "&fsids=[" + fsId + "]&dlink=1");
             JSONObject json = new JSONObject(metas);
             if (json.getInt("errno") != 0) {

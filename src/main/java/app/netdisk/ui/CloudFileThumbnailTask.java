@@ -24,7 +24,7 @@ public final class CloudFileThumbnailTask implements Runnable {
         switch(this.mode) {
             case 0: {
                 try {
-                    com.bumptech.glide.f.h(this.path, new CloudFileCallback(this.activity, 0));
+                    com.bumptech.glide.HttpHelper.get(this.path, new CloudFileCallback(this.activity, 0));
                 } catch(Exception e) {
                     e.printStackTrace();
                     Logger2 logger = this.activity.logger;
@@ -40,7 +40,7 @@ public final class CloudFileThumbnailTask implements Runnable {
 
             default: {
                 try {
-                    com.bumptech.glide.f.h(this.path, new CloudFileCallback(this.activity, 1));
+                    com.bumptech.glide.HttpHelper.get(this.path, new CloudFileCallback(this.activity, 1));
                 } catch(Exception e) {
                     e.printStackTrace();
                     Logger2 logger = this.activity.logger;

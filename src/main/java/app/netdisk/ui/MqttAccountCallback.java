@@ -169,7 +169,7 @@ public final class MqttAccountCallback implements HttpCallback {
                         // QR code gives it), and the stored room gets those values.
                         HttpCallback httpCallback = new MqttAccountCallback(1, localTopicId, topic, password, addMobListener.activity);
 
-                        com.bumptech.glide.f.p(
+                        com.bumptech.glide.HttpHelper.post(
                                 save_mqtt_account,
                                 requestData,
                                 httpCallback);

@@ -97,7 +97,7 @@ public final class DeliveryRunnable implements Runnable {
                     // key is the URL and params is the header map. The reply returns through
                     // CallbackDispatcher type 22, and failures are reported without being
                     // rethrown.
-                    com.bumptech.glide.f.p((String) key, (Map) params, new CallbackDispatcher(22, this));
+                    com.bumptech.glide.HttpHelper.post((String) key, (Map) params, new CallbackDispatcher(22, this));
                 } catch (Exception e) {
                     e.printStackTrace();
                     OrderClickListener listener = (OrderClickListener) extra;

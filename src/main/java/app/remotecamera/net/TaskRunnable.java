@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // The result returns through CallbackDispatcher type 17. Failures are reported
                     // and printed but not rethrown, so the caller gets no signal.
-                    com.bumptech.glide.f.p(URL, headers, new CallbackDispatcher(17, this));
+                    com.bumptech.glide.HttpHelper.post(URL, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
                     Logger2 logger = oneKeyLoginActivity.appState;
                     int initialValue = OneKeyLoginActivity.initialValue;

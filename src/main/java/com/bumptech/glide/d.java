@@ -63,7 +63,7 @@ public final class d {
         params.put("phone", phone);
         params.put("template", templateCode);
         params.put("code", code);
-        f.p(url, params, new HttpCallback() {
+        HttpHelper.post(url, params, new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 Logger2.logInfo("SendSms", response);

@@ -626,7 +626,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             params.put("wxunionid", preferences.getString(getString(R.string.webchat_unionid), ""));
             String url = getString(R.string.queryuserauth);
             releaseResources();
-            callExecutor.execute(() -> com.bumptech.glide.f.p(url, params, new CallAuthCallback(this, new ArrayList(), intent, 0)));
+            callExecutor.execute(() -> com.bumptech.glide.HttpHelper.post(url, params, new CallAuthCallback(this, new ArrayList(), intent, 0)));
             return;
         }
         setResolution(resolution);

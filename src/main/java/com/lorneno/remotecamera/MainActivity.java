@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -358,11 +358,11 @@ public class MainActivity extends BaseActivity {
         String room = "room" + CommonUtils.randomString(10, chars);
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
-        params.put("password", f.a(password));
+        params.put("password", HttpHelper.md5(password));
         params.put("clientid", clientId);
         params.put("topicid", room);
         params.put("mobilenumber", mobileNumber);
-        CommonUtils.singleThreadExecutor.execute(() -> f.p(getString(R.string.save_mqtt_account_info), params,
+        CommonUtils.singleThreadExecutor.execute(() -> HttpHelper.post(getString(R.string.save_mqtt_account_info), params,
                 new app.detect.AiDetector(this, room, username, password, clientId)));
     }
 
@@ -400,8 +400,8 @@ public class MainActivity extends BaseActivity {
             String unionId = preferences.getString(getString(R.string.webchat_unionid), "");
             String url = getString(R.string.queryuserauth) + "?mobilenumber=" + URLEncoder.encode(mobileNumber, "UTF-8")
                     + "&wxunionid=" + URLEncoder.encode(unionId, "UTF-8");
-            MultiCallback.collectAuthIds(f.o(url), authIds, "MainActivity");
-            iceServersString = f.o(getString(R.string.ice_server_url));
+            MultiCallback.collectAuthIds(HttpHelper.fetch(url), authIds, "MainActivity");
+            iceServersString = HttpHelper.fetch(getString(R.string.ice_server_url));
         } catch (Exception e) {
             Logger2.logException("MainActivity", e.getMessage(), e, this);
         }
@@ -562,14 +562,14 @@ public class MainActivity extends BaseActivity {
             String password = account.getString("password");
             roomKey = topic;
             readyToStart = !postToUi;
-            iceServersString = f.o(getString(R.string.ice_server_url));
+            iceServersString = HttpHelper.fetch(getString(R.string.ice_server_url));
             HashMap<String, String> params = new HashMap<>();
             params.put("topicid", topic);
             params.put("username", username);
-            params.put("password", f.a(password));
+            params.put("password", HttpHelper.md5(password));
             params.put("clientid", preferences.getString(getString(R.string.key_client_id), ""));
             params.put("mobilenumber", mobileNumber);
-            f.p(getString(R.string.save_device_topic_info), params,
+            HttpHelper.post(getString(R.string.save_device_topic_info), params,
                     new SaveDeviceTopicCallback(this, topic, username, password, authIds.toString(), postToUi));
         } catch (JSONException e) {
             CommonUtils.showMessageOnUiThread(this, getString(R.string.please_scan_qr_code));

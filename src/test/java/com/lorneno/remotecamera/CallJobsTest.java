@@ -100,7 +100,7 @@ public class CallJobsTest {
         AppRun.backend();
         post("save_and_verify_mobile_number", "mobilenumber=" + mobile);
         if (vip) post("try_for_free", "mobilenumber=" + mobile);
-        post("save_mqtt_account_info", "username=u-" + clientId + "&password=" + com.bumptech.glide.f.a("p") + "&clientid=" + clientId + "&topicid=" + ownRoom);
+        post("save_mqtt_account_info", "username=u-" + clientId + "&password=" + com.bumptech.glide.HttpHelper.md5("p") + "&clientid=" + clientId + "&topicid=" + ownRoom);
         prefs.edit().putString(app.getString(R.string.mobile_number), mobile)
                 .putString(app.getString(R.string.key_client_id), clientId)
                 .putString(app.getString(R.string.key_username), "u-" + clientId)

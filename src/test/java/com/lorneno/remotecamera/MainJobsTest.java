@@ -109,7 +109,7 @@ public class MainJobsTest {
     /** Another phone's MQTT account on the server, as its own main screen saves it; the QR code of its room. */
     private static String camera(String name) throws Exception {
         String user = "un" + name + System.nanoTime() % 100000, password = "pw" + name + "1234";
-        post("save_mqtt_account_info", "username", user, "password", com.bumptech.glide.f.a(password),
+        post("save_mqtt_account_info", "username", user, "password", com.bumptech.glide.HttpHelper.md5(password),
                 "clientid", "client" + user, "topicid", "room" + user);
         return new JSONObject().put("username", user).put("password", password).put("topicid", "room" + user).toString();
     }

@@ -24,7 +24,7 @@ import app.media.CommonUtils;
 import app.media.SdpObserverImpl;
 
 import com.bumptech.glide.d;
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.MainActivity;
@@ -118,7 +118,7 @@ public final class BackgroundTask implements Runnable {
                         String mobileNumber = loginActivity.mobileNumberEdit.getText().toString();
                         HashMap hashMap = new HashMap();
                         hashMap.put("mobilenumber", mobileNumber);
-                        f.p(loginActivity.getString(R.string.phone_is_verified_url), hashMap, new LoginResponseCallback(loginActivity, mobileNumber, 0));
+                        HttpHelper.post(loginActivity.getString(R.string.phone_is_verified_url), hashMap, new LoginResponseCallback(loginActivity, mobileNumber, 0));
                         return;
                     }
                     CommonUtils.showMessageOnUiThread(loginActivity, "验证码输入错误，请检查！");
@@ -144,12 +144,12 @@ public final class BackgroundTask implements Runnable {
                     String string = jSONObject.getString("username");
                     String string2 = jSONObject.getString("password");
                     String string3 = jSONObject.getString("topicid");
-                    String passwordHash = f.a(string2);
+                    String passwordHash = HttpHelper.md5(string2);
                     HashMap hashMap2 = new HashMap();
                     hashMap2.put("username", string);
                     hashMap2.put("password", passwordHash);
                     hashMap2.put("localtopicid", string3);
-                    f.p(mainActivity.getString(R.string.query_mqtt_account_by_user_pwd_topic), hashMap2, new CallbackDispatcher(14, mainMenuItemClickListener));
+                    HttpHelper.post(mainActivity.getString(R.string.query_mqtt_account_by_user_pwd_topic), hashMap2, new CallbackDispatcher(14, mainMenuItemClickListener));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -168,7 +168,7 @@ public final class BackgroundTask implements Runnable {
                 hashMap3.put("mobilenumber", string4);
                 hashMap3.put("wxunionid", string5);
                 try {
-                    f.p(string6, hashMap3, new MultiCallback(oneKeyLoginActivity, list, 19));
+                    HttpHelper.post(string6, hashMap3, new MultiCallback(oneKeyLoginActivity, list, 19));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -206,7 +206,7 @@ public final class BackgroundTask implements Runnable {
                 OrderActivity orderActivity = (OrderActivity) obj;
                 String string7 = orderActivity.getString(R.string.query_all_vip_price_url);
                 try {
-                    f.h(string7, new CallbackHandler(1, orderActivity, string7));
+                    HttpHelper.get(string7, new CallbackHandler(1, orderActivity, string7));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +221,7 @@ public final class BackgroundTask implements Runnable {
                 HashMap hashMap4 = new HashMap();
                 hashMap4.put("mobilenumber", payHistoryActivity.mobileNumber);
                 try {
-                    f.p(string8, hashMap4, new CallbackDispatcher(23, payHistoryActivity));
+                    HttpHelper.post(string8, hashMap4, new CallbackDispatcher(23, payHistoryActivity));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public final class BackgroundTask implements Runnable {
                 HashMap hashMap5 = new HashMap();
                 hashMap5.put("null", "");
                 try {
-                    f.p(string9, hashMap5, new CallbackDispatcher(24, aboutClickListener));
+                    HttpHelper.post(string9, hashMap5, new CallbackDispatcher(24, aboutClickListener));
                     return;
                 } catch (Exception e) {
                     AboutActivity activity = aboutClickListener.activity;
@@ -312,7 +312,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         HashMap hashMap6 = new HashMap();
                         hashMap6.put("mobilenumber", boundMobileNumber);
-                        f.p(bindPhoneActivity.getString(R.string.phone_is_verified_url), hashMap6, new CallbackHandler(5, bindClickListener, boundMobileNumber));
+                        HttpHelper.post(bindPhoneActivity.getString(R.string.phone_is_verified_url), hashMap6, new CallbackHandler(5, bindClickListener, boundMobileNumber));
                         return;
                     }
                     CommonUtils.showMessageOnUiThread(bindPhoneActivity, "验证码输入错误，请检查！");

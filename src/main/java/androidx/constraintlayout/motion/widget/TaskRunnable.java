@@ -278,7 +278,7 @@ public final class TaskRunnable implements Runnable {
                 // The full request URL carries the app secret, so only its base is logged
                 logger.info(TAG, "onAuthFinish: url: " + loginActivity.getString(R.string.wx_auth_url));
 
-                String tokenResponse = com.bumptech.glide.f.o(webchatAuthInfo);
+                String tokenResponse = com.bumptech.glide.HttpHelper.fetch(webchatAuthInfo);
                 // The token response carries the access token, so only its size is logged
                 logger.info(TAG, "服务器返回: " + tokenResponse.length());
 
@@ -287,7 +287,7 @@ public final class TaskRunnable implements Runnable {
                 String accessToken = jsonObj.getString("access_token");
 
                 String userInfoWebchatUrl = loginActivity.getString(R.string.wx_user_info_url);
-                String profileResponse = com.bumptech.glide.f.o(userInfoWebchatUrl + "?access_token=" + accessToken + "&openid=" + openid);
+                String profileResponse = com.bumptech.glide.HttpHelper.fetch(userInfoWebchatUrl + "?access_token=" + accessToken + "&openid=" + openid);
                 logger.info(TAG, "服务器返回: " + profileResponse);
 
                 JSONObject userJson = new JSONObject(profileResponse);
@@ -355,7 +355,7 @@ public final class TaskRunnable implements Runnable {
                 hashMap.put("pubkey", loginActivity.pendingAccount);
                 String savingNewPhoneUrl = loginActivity.getString(R.string.save_new_phone_url);
                 MultiCallback multiCallback = new MultiCallback(registerClickListener, phoneNumber, 17);
-                com.bumptech.glide.f.p(savingNewPhoneUrl, hashMap, multiCallback);
+                com.bumptech.glide.HttpHelper.post(savingNewPhoneUrl, hashMap, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -377,7 +377,7 @@ public final class TaskRunnable implements Runnable {
              parameters.put("coupons_code", couponsCode);
              try {
                 MultiCallback multiCallback = new MultiCallback(couponApplyClickListener, couponsCode, 25);
-                com.bumptech.glide.f.p(queryCouponsUrl, parameters, multiCallback);
+                com.bumptech.glide.HttpHelper.post(queryCouponsUrl, parameters, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -420,7 +420,7 @@ public final class TaskRunnable implements Runnable {
 
              try {
                 CallbackDispatcher restTask = new CallbackDispatcher(21, registerClickListener);
-                com.bumptech.glide.f.h(userInfoUrl, restTask);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, restTask);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -441,7 +441,7 @@ public final class TaskRunnable implements Runnable {
 
              try {
                 MultiCallback multiCallback = new MultiCallback(getCallingPackageLauncher, userInfoUrl, 28);
-                com.bumptech.glide.f.h(userInfoUrl, multiCallback);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -456,7 +456,7 @@ public final class TaskRunnable implements Runnable {
 
              try {
                 MultiCallback multiCallback = new MultiCallback(netdiskAuthClickListener, userInfoUrl, 27);
-                com.bumptech.glide.f.h(userInfoUrl, multiCallback);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();

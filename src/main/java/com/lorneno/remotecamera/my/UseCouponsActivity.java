@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
 
@@ -58,6 +58,6 @@ public class UseCouponsActivity extends BaseActivity {
     public final void loadCoupons() {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobilenumber", preferences.getString(getString(R.string.mobile_number), ""));
-        f.p(getString(R.string.show_user_coupons_code), params, new CouponApplyCallback(this, 1));
+        HttpHelper.post(getString(R.string.show_user_coupons_code), params, new CouponApplyCallback(this, 1));
     }
 }

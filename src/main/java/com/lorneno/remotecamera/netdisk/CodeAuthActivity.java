@@ -18,7 +18,7 @@ import account.ui.FocusValidationListener;
 import app.callback2.MultiCallback;
 import app.netdisk.ui.CodeAuthClickListener;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -138,7 +138,7 @@ extends BaseActivity {
 		             + "&client_secret=" + secretKey
 		             + "&redirect_uri=" + redirectUri;
 
-		f.h(url, new MultiCallback(this, url, 26));
+		HttpHelper.get(url, new MultiCallback(this, url, 26));
 
 	}
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.d;
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 
@@ -51,7 +51,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
         paramsHashMap.put("webchatinfo", wechatInfoText);
 
         CallbackHandler appCallbackHandler = new CallbackHandler(6, BindPhoneActivity.this, mobileNumberText);
-        f.p(maniPulateUrl, paramsHashMap, appCallbackHandler);
+        HttpHelper.post(maniPulateUrl, paramsHashMap, appCallbackHandler);
     }
 
     public final void sendVerifyCode(String mobileNumberText) {

@@ -18,14 +18,14 @@ import okhttp3.Response;
  * The app's HTTP helper (OkHttp). Every request runs on the calling thread, which the callers keep
  * off the UI thread (executors and reply callbacks), and the callback is called on that thread.
  */
-public final class f {
+public final class HttpHelper {
     private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * POSTs params as a form. A 2xx reply body goes to onResponse; any other status, a failed
      * request or an exception thrown while handling the body goes to onError.
      */
-    public static void p(String url, Map params, HttpCallback callback) {
+    public static void post(String url, Map params, HttpCallback callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Object entry : params.entrySet()) {
             Map.Entry param = (Map.Entry) entry;
@@ -47,7 +47,7 @@ public final class f {
      * any other status. An exception thrown while handling the body goes to onError; a failed
      * request is thrown to the caller.
      */
-    public static void h(String url, ResponseListener listener) throws IOException {
+    public static void get(String url, ResponseListener listener) throws IOException {
         Request request = new Request.Builder().url(url).get().build();
         try (Response response = client.newCall(request).execute()) {
             int code = response.code();
@@ -62,7 +62,7 @@ public final class f {
     }
 
     /** GETs url and returns the body of the reply, whatever its status. */
-    public static String o(String url) throws IOException {
+    public static String fetch(String url) throws IOException {
         Request request = new Request.Builder().url(url).get().build();
         try (Response response = client.newCall(request).execute()) {
             return response.body().string();
@@ -70,7 +70,7 @@ public final class f {
     }
 
     /** The password as it is stored and sent: MD5, 32 lower-case hex digits. */
-    public static String a(String password) {
+    public static String md5(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
@@ -80,7 +80,7 @@ public final class f {
     }
 
     /** Throws NullPointerException for a null argument. */
-    public static <T> T f(T arg) {
+    public static <T> T checkNotNull(T arg) {
         if (arg == null) {
             throw new NullPointerException("Argument must not be null");
         }
