@@ -26,7 +26,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             // The text reads "ad", then the title, then "was clicked".
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被点击").toString(), 0);
+            com.bumptech.glide.MiscHelper.showToast(fragment.context, text.append(title).append("被点击").toString(), 0);
         }
     }
 
@@ -39,7 +39,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
             // A null title is appended as the literal text null.
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("被创意按钮被点击").toString(), 0);
+            com.bumptech.glide.MiscHelper.showToast(fragment.context, text.append(title).append("被创意按钮被点击").toString(), 0);
         }
     }
 
@@ -51,7 +51,7 @@ public final class AdInteractionLogger implements TTNativeAd.AdInteractionListen
             ListMallFragment fragment = this.fragment;
             StringBuilder text = new StringBuilder("广告");
             String title = ad.getTitle();
-            com.bumptech.glide.c.o(fragment.context, text.append(title).append("展示").toString(), 0);
+            com.bumptech.glide.MiscHelper.showToast(fragment.context, text.append(title).append("展示").toString(), 0);
         }
     }
 

@@ -26,7 +26,7 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
     public final void onError(int code, String message) {
         Context context = this.fragment.getContext();
         String text = "load error : " + code + ", " + message;
-        com.bumptech.glide.c.o(context, text, 0);
+        com.bumptech.glide.MiscHelper.showToast(context, text, 0);
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
         }
 
         Context context = fragment.getContext();
-        com.bumptech.glide.c.o(context, "load error : adView is null", 0);
+        com.bumptech.glide.MiscHelper.showToast(context, "load error : adView is null", 0);
     }
 }

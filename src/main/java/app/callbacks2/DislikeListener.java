@@ -21,17 +21,17 @@ public final class DislikeListener implements TTAdDislike.DislikeInteractionCall
 
     @Override
     public final void onSelected(int position, String value, boolean enforce) {
-        com.bumptech.glide.c.o(activity.context, "点击 " + value, 0);
+        com.bumptech.glide.MiscHelper.showToast(activity.context, "点击 " + value, 0);
         //用户选择不喜欢原因后，移除广告展示
         activity.expressContainer.removeAllViews();
         if (enforce) {
-            com.bumptech.glide.c.o(activity.context, "模版Banner 穿山甲sdk强制将view关闭了", 0);
+            com.bumptech.glide.MiscHelper.showToast(activity.context, "模版Banner 穿山甲sdk强制将view关闭了", 0);
         }
     }
 
     @Override
     public final void onCancel() {
         // Cancelling keeps the ad on screen.
-        com.bumptech.glide.c.o(activity.context, "点击取消 ", 0);
+        com.bumptech.glide.MiscHelper.showToast(activity.context, "点击取消 ", 0);
     }
 }

@@ -32,7 +32,7 @@ public final class ExpressAdEventListener implements TTNativeExpressAd.ExpressAd
     public final void onRenderFail(View view, String msg, int code) {
         // Milliseconds since ExpressAdLoadListener set renderStartTime just before render().
         Logger2.i("ExpressView","render fail:" + (System.currentTimeMillis() - activity.renderStartTime));
-        com.bumptech.glide.c.o(activity.context, msg + " code:" + code, 0);
+        com.bumptech.glide.MiscHelper.showToast(activity.context, msg + " code:" + code, 0);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class ExpressAdLoadListener implements TTAdNative.NativeExpressAdLi
         if (activity.expressAd != null) {
             activity.expressAd.render();
         } else {
-            com.bumptech.glide.c.o(activity.context, "请先加载广告..", 0);
+            com.bumptech.glide.MiscHelper.showToast(activity.context, "请先加载广告..", 0);
         }
     }
 }

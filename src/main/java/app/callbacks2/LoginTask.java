@@ -98,7 +98,7 @@ public final class LoginTask implements Runnable {
                     // The signed string uses this key order and these values. The same nonce and
                     // timestamp go to auth below, so changing either one on only one side makes
                     // the signature disagree.
-                    activity.pendingCode = com.bumptech.glide.c.i(sign);
+                    activity.pendingCode = com.bumptech.glide.MiscHelper.sha1(sign);
 
                     activity.logger.logInfo(activity.logTag, "二维码验证方式" + activity.pendingCode);
 

@@ -47,23 +47,23 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
         // download states update the text every time they fire.
         if (!activity.downloadActiveShown) {
             activity.downloadActiveShown = true;
-            com.bumptech.glide.c.o(activity, "下载中，点击暂停", 1);
+            com.bumptech.glide.MiscHelper.showToast(activity, "下载中，点击暂停", 1);
         }
     }
 
     @Override
     public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载失败，点击重新下载", 1);
+        com.bumptech.glide.MiscHelper.showToast(activity, "下载失败，点击重新下载", 1);
     }
 
     @Override
     public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "点击安装", 1);
+        com.bumptech.glide.MiscHelper.showToast(activity, "点击安装", 1);
     }
 
     @Override
     public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载暂停，点击继续", 1);
+        com.bumptech.glide.MiscHelper.showToast(activity, "下载暂停，点击继续", 1);
     }
 
     @Override
@@ -102,12 +102,12 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
 
     @Override
     public final void onIdle() {
-        com.bumptech.glide.c.o(activity, "点击开始下载", 1);
+        com.bumptech.glide.MiscHelper.showToast(activity, "点击开始下载", 1);
     }
 
     @Override
     public final void onInstalled(String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "安装完成，点击图片打开", 1);
+        com.bumptech.glide.MiscHelper.showToast(activity, "安装完成，点击图片打开", 1);
     }
 
     @Override
