@@ -173,7 +173,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                 Logger2.logInfo(activity.logTag, info);
                 if (code.equals("success") || code.equals("exist")) {
                     // The code the user must type in, made before the request was sent.
-                    com.bumptech.glide.d.C((String) primary, "SMS_481660090", activity.pendingToken);
+                    com.bumptech.glide.AppHelper.sendSms((String) primary, "SMS_481660090", activity.pendingToken);
                 } else {
                     Logger2.logError(activity.logTag, info, activity);
                     CommonUtils.showMessageOnUiThread(activity, info);

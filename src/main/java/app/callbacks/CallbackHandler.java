@@ -210,7 +210,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                     }
 
                     else if(((String) extra).equals("wxqrpay")) {
-                        Bitmap bitmap = com.bumptech.glide.d.l(250, 250, jsonObject2.getString("code_url"));
+                        Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(250, 250, jsonObject2.getString("code_url"));
                         ((OrderClickListener) target).activity.runOnUiThread(new TaskRunnable(11, this, bitmap));
 
                     }

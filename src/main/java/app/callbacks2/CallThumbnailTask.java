@@ -25,7 +25,7 @@ public final class CallThumbnailTask implements Runnable {
         CallActivity activity = this.activity;
         switch (action) {
             case 0:
-                Bitmap bitmap = com.bumptech.glide.d.l(200, 200, url);
+                Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(200, 200, url);
                 activity.qrCodeImage.setImageBitmap(bitmap);
                 break;
             default:

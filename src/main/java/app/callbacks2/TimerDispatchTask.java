@@ -34,17 +34,17 @@ public final class TimerDispatchTask extends TimerTask {
                     callActivity.unlockTapCount = 0;
                 }
                 // 无论信号量是多少都要关闭监听
-                if (com.bumptech.glide.d.d_3 != null) {
-                    com.bumptech.glide.d.d_3.cancel();
-                    com.bumptech.glide.d.d_3.purge();
-                    com.bumptech.glide.d.d_3 = null;
+                if (com.bumptech.glide.AppHelper.unlockTimer != null) {
+                    com.bumptech.glide.AppHelper.unlockTimer.cancel();
+                    com.bumptech.glide.AppHelper.unlockTimer.purge();
+                    com.bumptech.glide.AppHelper.unlockTimer = null;
                 }
                 return;
             default:
                 MainActivity running = (MainActivity) activity;
-                com.bumptech.glide.d.c_3.cancel();
-                com.bumptech.glide.d.c_3.purge();
-                com.bumptech.glide.d.c_3 = null;
+                com.bumptech.glide.AppHelper.autoOpenTimer.cancel();
+                com.bumptech.glide.AppHelper.autoOpenTimer.purge();
+                com.bumptech.glide.AppHelper.autoOpenTimer = null;
                 // The camera opens only if auto-open is checked. Failures are caught and logged so
                 // they do not escape into the timer thread.
                 if (running.overlayCheckBox.isChecked()) {

@@ -153,7 +153,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
      */
     @Override
     public void onAudioSamples(byte[] audioData) {
-        if (com.bumptech.glide.d.a_5) {
+        if (com.bumptech.glide.AppHelper.recordingSuspended) {
             return; // 标志置位时不处理音频数据
         }
 
@@ -390,7 +390,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
     public void renderFrame(VideoFrame frame, MediaMuxer muxer) {
         // Runs on the render thread. Nothing is drawn until glRectDrawer exists. Drawing uses the
         // rotated size taken in onFrame.
-        if (com.bumptech.glide.d.a_5) {
+        if (com.bumptech.glide.AppHelper.recordingSuspended) {
             return;
         }
 
@@ -509,7 +509,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
                         // 获取当前时间，用于检查是否需要创建新分割
                         Date currentTime = Calendar.getInstance().getTime();
                         // 只有达到帧间隔且超过分割时间时才分割，否则继续取输出
-                        if (com.bumptech.glide.d.a_5 || frameCount % 30 != 0 || currentTime.compareTo(splitTime) <= 0) {
+                        if (com.bumptech.glide.AppHelper.recordingSuspended || frameCount % 30 != 0 || currentTime.compareTo(splitTime) <= 0) {
                             // Splits are tested only on every 30th frame and only after splitTime.
                             // A frameCount of 90 is tested; 91 is not.
                             continue;
@@ -645,7 +645,7 @@ public final class VideoRecorder implements VideoSink, JavaAudioDeviceModule.Sam
      */
     @Override
     public void onFrame(VideoFrame frame) {
-        if (com.bumptech.glide.d.a_5) {
+        if (com.bumptech.glide.AppHelper.recordingSuspended) {
             return;
         }
 

@@ -307,7 +307,7 @@ public final class AiDetector implements VideoSink {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommonUtils.currentDate(), 1);
             media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-            com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+            com.bumptech.glide.AppHelper.sendSms(media.roomId, "SMS_TEMPLATE_CODE", "");
         } else {
             JSONObject jsonObject = new JSONObject(al_send_sms_count_for_one_day_str);
             String countJson = jsonObject.optString(CommonUtils.currentDate());
@@ -317,13 +317,13 @@ public final class AiDetector implements VideoSink {
                 JSONObject newjsonObject = new JSONObject();
                 newjsonObject.put(CommonUtils.currentDate(), 1);
                 media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), newjsonObject.toString()).apply();
-                com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+                com.bumptech.glide.AppHelper.sendSms(media.roomId, "SMS_TEMPLATE_CODE", "");
             } else {
                 int count = Integer.valueOf(countJson);
                 if (count <= 5) {
                     jsonObject.put(CommonUtils.currentDate(), count + 1);
                     media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-                    com.bumptech.glide.d.C(media.roomId, "SMS_TEMPLATE_CODE", "");
+                    com.bumptech.glide.AppHelper.sendSms(media.roomId, "SMS_TEMPLATE_CODE", "");
                 }
             }
         }

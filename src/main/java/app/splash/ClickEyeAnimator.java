@@ -49,7 +49,7 @@ public final class ClickEyeAnimator implements Animator.AnimatorListener {
 
     public final void onAnimationEnd(Animator animation) {
         View eyeView = clickEyeView;
-        com.bumptech.glide.d.z(eyeView);
+        com.bumptech.glide.AppHelper.removeFromParent(eyeView);
         // Resets scale and position so the view fills its frame; placement is applied to the frame
         // instead.
         eyeView.setScaleX(1.0f);

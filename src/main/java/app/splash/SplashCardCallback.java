@@ -44,7 +44,7 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                     if (presenterRef != null && presenterRef.get() != null) {
                         state.presenterRef.get();
                     }
-                    com.bumptech.glide.d.z(cardView);
+                    com.bumptech.glide.AppHelper.removeFromParent(cardView);
                     // Wrap the card in a full-size frame on top of the window's decor view
                     FrameLayout container = new FrameLayout(cardView.getContext());
                     // -1 is MATCH_PARENT, so the card fills the container and the container fills
@@ -83,7 +83,7 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         SoftReference<View> cardRef = this.cardView;
         if (cardRef != null && cardRef.get() != null) {
             this.cardView.get().setVisibility(View.GONE);
-            com.bumptech.glide.d.z(this.cardView.get());
+            com.bumptech.glide.AppHelper.removeFromParent(this.cardView.get());
         }
         SoftReference<SplashPresenter> presenterRef = this.presenterRef;
         // If the presenter was collected, no navigation happens, but the shared state below is

@@ -13,8 +13,8 @@ public final class SplashConfig {
      * Computed when the singleton is built, so MainApplication.instance must exist before the
      * first getInstance call.
      */
-    public final int edgeMargin = com.bumptech.glide.d.m(MainApplication.instance, 16.0f);
-    public final int minSize = com.bumptech.glide.d.m(MainApplication.instance, 100.0f);
+    public final int edgeMargin = com.bumptech.glide.AppHelper.dpToPx(MainApplication.instance, 16.0f);
+    public final int minSize = com.bumptech.glide.AppHelper.dpToPx(MainApplication.instance, 100.0f);
     public final int sizeFactor = 1;
     public final int durationMs = 300;
     public SoftReference splashRef;

@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 // CallActivity 显示二维码。
                 String qrUrl = (String) payload;
-                Bitmap bitmap = com.bumptech.glide.d.l(150, 150, qrUrl);
+                Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(150, 150, qrUrl);
                 CallClickListener2 holder = (CallClickListener2) target;
                 holder.activity.qrCodeImage.setImageBitmap(bitmap);
                 holder.activity.qrCodeImage.setVisibility(View.VISIBLE);

@@ -692,14 +692,14 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         }
         unlockTapCount++;
         if (unlockTapCount == 1) {
-            com.bumptech.glide.d.d_3 = new Timer();
-            com.bumptech.glide.d.d_3.schedule(new TimerDispatchTask(this, 0), 2000);
+            com.bumptech.glide.AppHelper.unlockTimer = new Timer();
+            com.bumptech.glide.AppHelper.unlockTimer.schedule(new TimerDispatchTask(this, 0), 2000);
             return true;
         }
         unlockTapCount = 0;
-        if (com.bumptech.glide.d.d_3 != null) {
-            com.bumptech.glide.d.d_3.cancel();
-            com.bumptech.glide.d.d_3 = null;
+        if (com.bumptech.glide.AppHelper.unlockTimer != null) {
+            com.bumptech.glide.AppHelper.unlockTimer.cancel();
+            com.bumptech.glide.AppHelper.unlockTimer = null;
         }
         isBlackScreen = false;
         blackScreenView.setVisibility(View.GONE);

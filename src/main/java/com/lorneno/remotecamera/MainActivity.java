@@ -312,9 +312,9 @@ public class MainActivity extends BaseActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        if (com.bumptech.glide.d.c_3 != null) {
-            com.bumptech.glide.d.c_3.cancel();
-            com.bumptech.glide.d.c_3 = null;
+        if (com.bumptech.glide.AppHelper.autoOpenTimer != null) {
+            com.bumptech.glide.AppHelper.autoOpenTimer.cancel();
+            com.bumptech.glide.AppHelper.autoOpenTimer = null;
         }
         openCameraButton.setText("打开摄像头");
     }
@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity {
     /** Starts the 5 s countdown after which TimerDispatchTask opens the camera if auto-open is ticked. */
     public void startCamera() {
         countDownTimer = new CameraOpenCountdown(this, 5000L).start();
-        com.bumptech.glide.d.c_3 = new Timer();
-        com.bumptech.glide.d.c_3.schedule(new TimerDispatchTask(this, 1), 5000L);
+        com.bumptech.glide.AppHelper.autoOpenTimer = new Timer();
+        com.bumptech.glide.AppHelper.autoOpenTimer.schedule(new TimerDispatchTask(this, 1), 5000L);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
 import app.media.SdpObserverImpl;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.AppHelper;
 import com.bumptech.glide.HttpHelper;
 import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.LoginActivity;
@@ -251,7 +251,7 @@ public final class BackgroundTask implements Runnable {
                 sendSmsCodeClickListener.getClass();
                 try {
                     SetAdminActivity setAdminActivity = sendSmsCodeClickListener.activity;
-                    d.C(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
+                    AppHelper.sendSms(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

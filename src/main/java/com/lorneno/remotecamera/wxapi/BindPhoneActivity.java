@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.AppHelper;
 import com.bumptech.glide.HttpHelper;
 import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
@@ -57,7 +57,7 @@ public class BindPhoneActivity  extends AppCompatActivity {
     public final void sendVerifyCode(String mobileNumberText) {
         String verifyCodeLengthStr = "6";
         verifyCode = CommonUtils.randomString(Integer.parseInt(verifyCodeLengthStr), "123456789");
-        d.C(mobileNumberText, "SMS_481660090", verifyCode);
+        AppHelper.sendSms(mobileNumberText, "SMS_481660090", verifyCode);
 
         runOnUiThread(new UiTask(20, this));
     }

@@ -24,16 +24,16 @@ import logging.Logger2;
  * App-wide helpers: QR-code bitmaps, the SMS request, view helpers, and the shared timers and
  * flag of the main and call screens.
  */
-public final class d {
+public final class AppHelper {
     /** The auto-open countdown timer of the main screen. */
-    public static Timer c_3;
+    public static Timer autoOpenTimer;
     /** The two-tap unlock timer of the call screen. */
-    public static Timer d_3;
+    public static Timer unlockTimer;
     /** Set while the recorder must ignore incoming audio samples. */
-    public static boolean a_5;
+    public static boolean recordingSuspended;
 
     /** A black-on-white QR code of text, width by height pixels. Null if text cannot be encoded. */
-    public static Bitmap l(int width, int height, String text) {
+    public static Bitmap qrCode(int width, int height, String text) {
         HashMap<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         try {
@@ -57,7 +57,7 @@ public final class d {
      * Sends SMS template templateCode with the code to phone, through the SMS service at
      * R.string.aliyun_send_sms. The reply is only logged.
      */
-    public static void C(String phone, String templateCode, String code) {
+    public static void sendSms(String phone, String templateCode, String code) {
         String url = MainApplication.instance.getString(R.string.aliyun_send_sms);
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
@@ -77,14 +77,14 @@ public final class d {
     }
 
     /** Removes view from its parent, if it has one. */
-    public static void z(View view) {
+    public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
     /** dp in pixels of the context's display, rounded. */
-    public static int m(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
