@@ -1,6 +1,6 @@
 package handlers;
 
-import androidx.room.e;
+import androidx.room.NetworkTask;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import wechat.WxLoginHelper;
 
 /**
  * Thread that trades the WeChat login code for an access token (GET of the oauth2 access_token URL)
- * and then fetches the user's profile (androidx.room.e kind 8, on this thread).
+ * and then fetches the user's profile (androidx.room.NetworkTask kind 8, on this thread).
  */
 public final class AccessTokenFetcher extends Thread {
     public final WxLoginHelper wxLoginHelper;
@@ -27,7 +27,7 @@ public final class AccessTokenFetcher extends Thread {
             JSONObject tokenJSON = new JSONObject(resultsJSON);
             String accessToken = tokenJSON.getString("access_token");
             String openid = tokenJSON.getString("openid");
-            new e(wxLoginHelper, accessToken, openid, 8).run();
+            new NetworkTask(wxLoginHelper, accessToken, openid, 8).run();
         } catch (Exception ex) {
             // The user stays where the login started.
             wxLoginHelper.logger.error("MicroMsg.WXEntryActivity", ex);

@@ -7,7 +7,7 @@ import com.lorneno.remotecamera.wxapi.WXEntryActivity;
 import org.apache.log4j.Logger;
 
 /**
- * Holds what the WeChat login steps after WXEntryActivity need (androidx.room.e kind 8): the
+ * Holds what the WeChat login steps after WXEntryActivity need (androidx.room.NetworkTask kind 8): the
  * activity, for its preferences and to start the next screen, and a log4j logger.
  */
 public final class WxLoginHelper {

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.e;
+import androidx.room.NetworkTask;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.util.H5PayResultModel;
@@ -225,7 +225,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                             && new JSONObject(data.getString("0")).optString("bindmobilenumber").equals("")) {
                         String mobileNumber = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                                 .getString(activity.getString(R.string.mobile_number), "");
-                        CommonUtils.singleThreadExecutor.execute(new e(activity, primary, mobileNumber, 3));
+                        CommonUtils.singleThreadExecutor.execute(new NetworkTask(activity, primary, mobileNumber, 3));
                     } else {
                         CommonUtils.showMessageOnUiThread(activity, "优惠代码无效或已被使用，请检查！");
                     }

@@ -9,7 +9,7 @@ import app.media.CommonUtils;
 
 /**
  * The "同步" button of a payment-history row: queries the order's status on the server
- * (androidx.room.e kind 6, then CallbackHandler kind 2). It keeps the row's status, order number,
+ * (androidx.room.NetworkTask kind 6, then CallbackHandler kind 2). It keeps the row's status, order number,
  * button and pay type as they were when the row was bound.
  */
 public final class OrderStatusTask implements View.OnClickListener {
@@ -31,6 +31,6 @@ public final class OrderStatusTask implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The request runs off the UI thread.
-        CommonUtils.singleThreadExecutor.execute(new androidx.room.e(this, orderNo, button, 6));
+        CommonUtils.singleThreadExecutor.execute(new androidx.room.NetworkTask(this, orderNo, button, 6));
     }
 }

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 import app.media.CommonUtils;
 
 /**
- * kind 0: PayActivity 的“去支付”按钮，extra 为 IWXAPI，在后台请求订单并调起微信支付（androidx.room.e kind 5）。
+ * kind 0: PayActivity 的“去支付”按钮，extra 为 IWXAPI，在后台请求订单并调起微信支付（androidx.room.NetworkTask kind 5）。
  * kind 1: SetAdminActivity 的“校验手机验证码”按钮，extra 为验证码输入框，验证通过后本机成为管理员。
  */
 public final class PayClickListener implements View.OnClickListener {
@@ -49,7 +49,7 @@ public final class PayClickListener implements View.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     return;
                 }
-                CommonUtils.singleThreadExecutor.execute(new androidx.room.e(this, orderUrl, (IWXAPI) extra, 5));
+                CommonUtils.singleThreadExecutor.execute(new androidx.room.NetworkTask(this, orderUrl, (IWXAPI) extra, 5));
                 return;
             }
             default: {

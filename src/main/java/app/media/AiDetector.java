@@ -758,7 +758,7 @@ public final class AiDetector implements VideoSink {
                 }
                 if ((fileHandler != null) && (fileThread != null)) {
                     // 在文件线程处理已保存的图片
-                    fileHandler.post(new androidx.room.e(this, jpgFile, finalFileName));
+                    fileHandler.post(new androidx.room.NetworkTask(this, jpgFile, finalFileName));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -178,7 +178,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                         file.mkdirs();
                     }
                     CommonUtils.singleThreadExecutor.execute(
-                            new androidx.room.e(this, detectPath, savePath, 4));
+                            new androidx.room.NetworkTask(this, detectPath, savePath, 4));
                     break;
                 }
                 // Stop AI detection

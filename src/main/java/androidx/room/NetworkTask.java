@@ -43,39 +43,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runnable whose work is picked by a_5; b, c and d carry that task's arguments, read back in run()
- * as second, third and fourth.
+ * Runnable whose work is picked by kind; second, third and fourth carry that task's arguments.
  */
-public final class e implements Runnable {
+public final class NetworkTask implements Runnable {
 
     // Selects which task run() performs.
-    public final int a_5;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+    public final int kind;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
 
     /**
-     * Arguments are stored in call order (second to b, third to c, fourth to d), with the selector
-     * passed last.
+     * Arguments are stored in call order, with the selector passed last.
      */
-    public e(Object second, Object third, Object fourth, int kind) {
+    public NetworkTask(Object second, Object third, Object fourth, int kind) {
 
-        this.a_5 = kind;
-        this.b = second;
-        this.c = third;
-        this.d = fourth;
+        this.kind = kind;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
-     * Fixes kind 7. The file goes into d and the URL into c, matching how case 7 reads fourth and
-     * third.
+     * Fixes kind 7. The file goes into fourth and the URL into third, as case 7 reads them.
      */
-    public e(AiDetector aiDetector, File file, String fileUrl) {
+    public NetworkTask(AiDetector aiDetector, File file, String fileUrl) {
 
-        this.a_5 = 7;
-        this.b = aiDetector;
-        this.d = file;
-        this.c = fileUrl;
+        this.kind = 7;
+        this.second = aiDetector;
+        this.fourth = file;
+        this.third = fileUrl;
     }
 
     @Override
@@ -83,10 +80,10 @@ public final class e implements Runnable {
 
         // Fields are read into locals once. Every case casts them to the types its kind expects,
         // so a wrong pairing fails with ClassCastException.
-        int kind = this.a_5;
-        Object fourth = this.d;
-        Object third = this.c;
-        Object second = this.b;
+        int kind = this.kind;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        Object second = this.second;
 
         // Kinds 0 to 9 are matched explicitly. Any other value, negative included, falls to the
         // default branch.
