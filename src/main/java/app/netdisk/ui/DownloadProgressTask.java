@@ -75,7 +75,7 @@ public final class DownloadProgressTask implements Runnable {
                     Handler handler = instace.workerHandler;
                     // Queue the downloaded file for AI detection on the worker thread
                     if (handler != null && instace.workerThread != null) {
-                        handler.post(new androidx.work.impl.e(instace, net, localFile, topic, dirName, 3));
+                        handler.post(new androidx.work.impl.WorkerTask(instace, net, localFile, topic, dirName, 3));
                     }
                 }
                 return;

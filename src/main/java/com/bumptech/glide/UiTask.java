@@ -112,7 +112,7 @@ public final class UiTask implements Runnable {
                             hashMap.put("wxunionid", string2);
                             // The auth query runs off the UI thread; the intent and list are
                             // handed to that task.
-                            CommonUtils.singleThreadExecutor.execute(new androidx.work.impl.e(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
+                            CommonUtils.singleThreadExecutor.execute(new androidx.work.impl.WorkerTask(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
                         }
                         return;
                     }

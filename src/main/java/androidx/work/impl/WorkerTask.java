@@ -28,7 +28,7 @@ import result.DetectResult;
  *     is saved in the folder "<scanned folder>_有X出现" and uploaded beside the scanned netdisk folder;
  * 4 = on the "file thread": uploads one detection picture, deletes it, and counts the upload.
  */
-public final class e implements Runnable {
+public final class WorkerTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final String path;
@@ -36,7 +36,7 @@ public final class e implements Runnable {
     public final Object second;
     public final Object third;
 
-    public e(Object owner, String path, Object first, Object second, Object third, int kind) {
+    public WorkerTask(Object owner, String path, Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.path = path;
@@ -74,7 +74,7 @@ public final class e implements Runnable {
                     String folder = remoteDir.endsWith("/") ? remoteDir.substring(0, remoteDir.length() - 1) : remoteDir;
                     String remotePath = folder.substring(0, folder.lastIndexOf("/")) + "/" + result.name + "/"
                             + AiDetector.getFileName(result.path);
-                    fileHandler.post(new e(activity, remotePath, new File(result.path), null, null, 4));
+                    fileHandler.post(new WorkerTask(activity, remotePath, new File(result.path), null, null, 4));
                 }
                 return;
             }
