@@ -3,7 +3,7 @@ package detection;
 import android.graphics.Rect;
 
 /**
- * One box found by the object-detection model (com.bumptech.glide.e.B): the class index into the
+ * One box found by the object-detection model (com.bumptech.glide.AppUtils.outputsToNmsPredictions): the class index into the
  * class-name list, the confidence score and the box in image pixels.
  */
 public class DetectionResult {

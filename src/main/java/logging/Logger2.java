@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The app's logger. Every line goes to Logcat and to log4j, which writes it to the log file once
- * com.bumptech.glide.e.g(Context) has configured it (the file the guestbook and crash reports
+ * com.bumptech.glide.AppUtils.configureLog(Context) has configured it (the file the guestbook and crash reports
  * upload). The Context argument of the error forms names the screen the error belongs to; only
  * showError shows anything to the user, as a toast on that screen's UI thread.
  */

@@ -17,7 +17,7 @@ public final class WxLoginHelper {
     public WxLoginHelper(WXEntryActivity activity, Context context) {
         this.activity = activity;
         // Configures log4j's file output, as the other screens do in onCreate.
-        com.bumptech.glide.e.g(context);
+        com.bumptech.glide.AppUtils.configureLog(context);
         this.logger = Logger.getLogger(WXEntryActivity.class);
     }
 }

@@ -55,7 +55,7 @@ public final class GuestbookClickListener implements View.OnClickListener {
                         activity.submitButton.setEnabled(false);
                         final String mobileNumber = activity.preferences.getString(activity.getString(R.string.mobile_number), "");
                         String logDir = CrashHandler.getLogDir(activity);
-                        String s2 = com.bumptech.glide.e.n(activity);
+                        String s2 = com.bumptech.glide.AppUtils.getLogFileName(activity);
                         final String url = activity.getString(R.string.guestbook_save_info_url);
 
                         final String filePath = AppPrefUtils.buildLogFile(logDir, s2);

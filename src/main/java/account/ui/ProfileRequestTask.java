@@ -87,12 +87,12 @@ public final class ProfileRequestTask implements Runnable {
                 params.put("mobilenumber", mobileNumber);
                 params.put("wxunionid", unionId);
                 params.put("wxnickname", nickName);
-                params.put("loginmac", com.bumptech.glide.e.p());
+                params.put("loginmac", com.bumptech.glide.AppUtils.macAddress());
                 params.put("androidid", androidId);
-                params.put("appversion", com.bumptech.glide.e.t(activity));
+                params.put("appversion", com.bumptech.glide.AppUtils.versionName(activity));
                 // usage is fixed to "delete account" for this request.
                 params.put("usage", "delete account");
-                params.put("localip", com.bumptech.glide.e.m());
+                params.put("localip", com.bumptech.glide.AppUtils.localIpAddress());
 
                 try {
                     HttpHelper.post(url, params, new CloseAccountCallback(activity, 0));

@@ -37,7 +37,7 @@ public final class AutoStartClickListener implements View.OnClickListener{
             // Any exception while getting or launching the intent falls back to the general
             // settings screen.
             try {
-                Intent mAutoStartIntent = com.bumptech.glide.e.k(activity);
+                Intent mAutoStartIntent = com.bumptech.glide.AppUtils.autoStartIntent(activity);
                 activity.startActivity(mAutoStartIntent);
             } catch (Exception e) {
                 // 部分机型不可以直接跳转到自启动应用列表，只能跳转到系统设置界面，让用户自己找到自启动选项

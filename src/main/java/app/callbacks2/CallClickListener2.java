@@ -193,7 +193,7 @@ public final class CallClickListener2 implements View.OnClickListener {
                         activity.audioManagerHelper.stop();
                     }
                 }
-                com.bumptech.glide.e.a(activity);
+                com.bumptech.glide.AppUtils.openPermissionSettings(activity);
                 break;
             case 18:
                 if (activity.onlyVoiceCall) {

@@ -200,7 +200,7 @@ public final class MainClickListener implements View.OnClickListener {
                 try {
                     // If building or starting this intent throws, the general system settings
                     // screen is opened instead.
-                    Intent intent = com.bumptech.glide.e.k(activity);
+                    Intent intent = com.bumptech.glide.AppUtils.autoStartIntent(activity);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     activity.startActivity(new Intent(Settings.ACTION_SETTINGS));

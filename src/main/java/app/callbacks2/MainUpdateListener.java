@@ -195,7 +195,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                         activity.vipMaxResolution = settingObject.getString("vipmaxresolution");
                         activity.currentVersion = settingObject.getString("currversion");
                         activity.ggStatus = settingObject.getBoolean("ggstatus");
-                        String currentVersion = com.bumptech.glide.e.t(activity);
+                        String currentVersion = com.bumptech.glide.AppUtils.versionName(activity);
                         // The versions are compared part by part as numbers; a part that is not
                         // a number throws out of onResponse. For example, an installed 1.9
                         // against 1.10 reaches the dialog check.

@@ -130,7 +130,7 @@ public final class AiDetector implements HttpCallback {
             try {
                 // The model takes a fixed 640x640 input, so the aspect ratio is not kept.
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 640, 640, true);
-                Tensor tensor = TensorImageUtils.bitmapToFloat32Tensor(scaled, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
+                Tensor tensor = TensorImageUtils.bitmapToFloat32Tensor(scaled, com.bumptech.glide.AppUtils.normMeanRgb, com.bumptech.glide.AppUtils.normStdRgb);
                 if (tensor != null) {
                     Module model = (Module) this.module;
                     if (model != null) {
@@ -142,7 +142,7 @@ public final class AiDetector implements HttpCallback {
                         WindowManager windowManager = (WindowManager) ((Context) this.context).getSystemService(Context.WINDOW_SERVICE);
                         // The last two arguments are screen-to-bitmap ratios. A 1080 px wide
                         // screen with a 1280 px bitmap gives 0.84375.
-                        ArrayList predictions = com.bumptech.glide.e.B(outputs, scaleX, scaleY,
+                        ArrayList predictions = com.bumptech.glide.AppUtils.outputsToNmsPredictions(outputs, scaleX, scaleY,
                                 (float) windowManager.getDefaultDisplay().getWidth() / bitmap.getWidth(),
                                 (float) windowManager.getDefaultDisplay().getHeight() / bitmap.getHeight());
                         Log.i(tag, "图片分析完成!");

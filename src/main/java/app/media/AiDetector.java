@@ -198,8 +198,8 @@ public final class AiDetector implements VideoSink {
                 while ((line = br.readLine()) != null) {
                     classes.add(line);
                 }
-                com.bumptech.glide.e.c_3 = new String[classes.size()];
-                classes.toArray(com.bumptech.glide.e.c_3);
+                com.bumptech.glide.AppUtils.classNames = new String[classes.size()];
+                classes.toArray(com.bumptech.glide.AppUtils.classNames);
             }
         } catch (Exception e) {
             media.sessionConfig.logError("AiDetect", "loadModule()" + e.getMessage(), context);
@@ -564,7 +564,7 @@ public final class AiDetector implements VideoSink {
         String person = "人";
         try {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(frame_curr_threadbuffer, 640, 640, true);
-            final Tensor input_tensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
+            final Tensor input_tensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.AppUtils.normMeanRgb, com.bumptech.glide.AppUtils.normStdRgb);
             if (input_tensor == null || module == null) {
                 return;
             }
@@ -579,7 +579,7 @@ public final class AiDetector implements VideoSink {
             float ivScaleX = (float) resultView.getWidth() / frame_curr_threadbuffer.getWidth();
             float ivScaleY = (float) resultView.getHeight() / frame_curr_threadbuffer.getHeight();
 
-            result = com.bumptech.glide.e.B(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
+            result = com.bumptech.glide.AppUtils.outputsToNmsPredictions(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
             Log.i("AiDetect", "图片分析完成!" + (SystemClock.elapsedRealtime() - lastInferenceTime));
             Bitmap mutableBitmap = frame_curr_threadbuffer.copy(Bitmap.Config.ARGB_8888, true);
             if (result.size() > 0) {

@@ -135,7 +135,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
     public final RequestQueue getGlide() {
         if ((RequestQueue) payload == null) {
-            payload = com.bumptech.glide.e.z(appContext.getApplicationContext());
+            payload = com.bumptech.glide.AppUtils.newRequestQueue(appContext.getApplicationContext());
         }
         return (RequestQueue) payload;
     }
@@ -189,7 +189,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 // 记录错误
                 Logger2.getLogger("OneKeyLoginActivity").error(msg, e);
                 ActivityHelper.handleError(act);
-                com.bumptech.glide.e.n(act);
+                com.bumptech.glide.AppUtils.getLogFileName(act);
                 // 在 UI 线程上显示消息
                 CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + e.getMessage());
                 break;
@@ -556,7 +556,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                         String newVersion = data4.getString("appversion");
                         //当前版本号
-                        String currentVersion = com.bumptech.glide.e.t(((AboutClickListener) payload).activity);
+                        String currentVersion = com.bumptech.glide.AppUtils.versionName(((AboutClickListener) payload).activity);
                         if (CommonUtils.compareVersions(currentVersion, newVersion) >= 0) {
                             CommonUtils.showMessageOnUiThread(((AboutClickListener) payload).activity, "已经是最新版本！");
 

@@ -149,9 +149,9 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                 classNames.add(line);
                             }
                             }
-                            // The lines are copied into a new array held in e.c_3, one entry per
+                            // The lines are copied into a new array held in AppUtils.classNames, one entry per
                             // line in file order.
-                            classNames.toArray(com.bumptech.glide.e.c_3 = new String[classNames.size()]);
+                            classNames.toArray(com.bumptech.glide.AppUtils.classNames = new String[classNames.size()]);
                         }
                     } catch(Exception e) {
                         Log.i((String) detector.tag,
@@ -265,7 +265,7 @@ public final class CloudFileClickListener implements View.OnClickListener {
                             final String dirPath = savePath + "WangPan/";
                             final String finalPath = dirPath + fileName;
                             final File imageFile = new File(finalPath);
-                            // An existing file is not overwritten; it is only passed to e.D again,
+                            // An existing file is not overwritten; it is only passed to AppUtils.saveToGallery again,
                             // and the same toast is shown.
                             if (!imageFile.exists()) {
                                 imageFile.getParentFile().mkdirs();
@@ -282,11 +282,11 @@ public final class CloudFileClickListener implements View.OnClickListener {
                                         fileOutputStream);
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
-                                com.bumptech.glide.e.D(imageFile,
+                                com.bumptech.glide.AppUtils.saveToGallery(imageFile,
                                         activity);
                                 CommonUtils.showToast(activity, "图片已保存到相册！");
                             } else {
-                                com.bumptech.glide.e.D(imageFile,
+                                com.bumptech.glide.AppUtils.saveToGallery(imageFile,
                                         activity);
                                 CommonUtils.showToast(activity, "图片已保存到相册！");
                             }

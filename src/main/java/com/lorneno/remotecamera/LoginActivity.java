@@ -22,7 +22,7 @@ import app.callbacks2.LoginTask;
 import app.callbacks2.WechatAuthListener;
 import app.callbacks2.WechatRegisterReceiver;
 import app.media.CommonUtils;
-import com.bumptech.glide.e;
+import com.bumptech.glide.AppUtils;
 import com.lorneno.remotecamera.setting.WebViewActivity;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
         diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        e.g(this);
+        AppUtils.configureLog(this);
 
         TextView tvUPrivacy = LoginActivity.this.findViewById(R.id.tvUserPrivacy);
         // Every clickable view here uses LoginClickListener. The int argument chooses its action,

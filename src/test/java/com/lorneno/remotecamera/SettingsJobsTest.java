@@ -377,7 +377,7 @@ public class SettingsJobsTest {
 
     /** Today's log file, which the guestbook sends. */
     static File logFile(Activity activity) {
-        return new File(app.media.CrashHandler.getLogDir(activity) + com.bumptech.glide.e.n(activity));
+        return new File(app.media.CrashHandler.getLogDir(activity) + com.bumptech.glide.AppUtils.getLogFileName(activity));
     }
 
     static String get(String path) throws Exception {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * 在视频画面上绘制 AI 检测框。The boxes come from com.bumptech.glide.e.B, already scaled to this
+ * 在视频画面上绘制 AI 检测框。The boxes come from com.bumptech.glide.AppUtils.outputsToNmsPredictions, already scaled to this
  * view's size (AiDetector passes getWidth()/getHeight() of this view).
  */
 public class ResultView extends View {

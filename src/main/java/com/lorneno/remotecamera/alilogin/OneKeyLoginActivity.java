@@ -63,7 +63,7 @@ public class OneKeyLoginActivity extends AppCompatActivity {
 
         if (!mobileNumber.equals("")) {
             // Already logged in: query the user's rights and go on (MultiCallback 19).
-            com.bumptech.glide.e.g(getApplicationContext());
+            com.bumptech.glide.AppUtils.configureLog(getApplicationContext());
             Logger2.logInfo("OneKeyLoginActivity", "auto login");
             CommonUtils.singleThreadExecutor.execute(new BackgroundTask(7, this));
             return;

@@ -117,7 +117,7 @@ public class OrderActivity extends BaseActivity{
         // 设置浅色状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        com.bumptech.glide.e.g(getApplicationContext());
+        com.bumptech.glide.AppUtils.configureLog(getApplicationContext());
 
         //偏好设置初始化
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.AppUtils;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
         final ImageView ivThirdPartySdkList = (ImageView) this.findViewById(R.id.iv_Third_Party_SDK);
 
         // The version string is shown as "版本v" followed by the returned value.
-        String appVersion = e.t(AboutActivity.this);
+        String appVersion = AppUtils.versionName(AboutActivity.this);
         TextView tvVersionInfo = findViewById(R.id.tvVersionInfo);
         tvVersionInfo.setText("版本v" + appVersion);
 

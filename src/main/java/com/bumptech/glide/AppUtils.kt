@@ -67,13 +67,13 @@ import com.android.volley.toolbox.ByteArrayPool
 import com.android.volley.toolbox.PoolingByteArrayOutputStream
 import app.callback.SortComparator
 
-object e {
+object AppUtils {
     @JvmField
-    var c_3: Array<String>? = null
+    var classNames: Array<String>? = null
 
     // 主动打开授权
     @JvmStatic
-    fun A(context: Context) {
+    fun openAppDetailsSettings(context: Context) {
         // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context. Unlike a, this
         // method has no fallback, so a missing settings screen throws to the caller.
         val intent = Intent()
@@ -83,15 +83,15 @@ object e {
         context.startActivity(intent)
     }
     @JvmField
-    val a_5 = floatArrayOf(0.0f, 0.0f, 0.0f)
+    val normMeanRgb = floatArrayOf(0.0f, 0.0f, 0.0f)
     @JvmField
-    val b = floatArrayOf(1.0f, 1.0f, 1.0f)
+    val normStdRgb = floatArrayOf(1.0f, 1.0f, 1.0f)
     /**
      * Keeps rows with confidence above 0.3, then applies greedy suppression at IoU 0.3. Returns an
      * empty list, not null, when no row passes.
      */
     @JvmStatic
-    fun B(
+    fun outputsToNmsPredictions(
         predictions: FloatArray,
         w: Float,
         h:Float,
@@ -232,7 +232,7 @@ object e {
     }
     // 将文件保存到系统相册
     @JvmStatic
-    fun D(file: File,activity: CloudFileActivity) {
+    fun saveToGallery(file: File,activity: CloudFileActivity) {
         var mimeType: String? = null
 
         // 根据文件扩展名确定MIME类型
@@ -362,10 +362,10 @@ object e {
 
     /**
      * Opens the vendor's own permission screen where one is known. A vendor component may be
-     * absent on a given ROM, so any failure falls back to A, the system app details screen.
+     * absent on a given ROM, so any failure falls back to openAppDetailsSettings, the system app details screen.
      */
     @JvmStatic
-    fun a(context: Context) {
+    fun openPermissionSettings(context: Context) {
         val mManufacturer = Build.MANUFACTURER.uppercase()
         when (mManufacturer) {
             "HUAWEI" -> {
@@ -380,7 +380,7 @@ object e {
                     intent.component = comp
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             "MEIZU" -> {
@@ -392,7 +392,7 @@ object e {
                     intent.putExtra("packageName", context.applicationContext.packageName)
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             "XIAOMI" -> {
@@ -418,7 +418,7 @@ object e {
                         localIntent.putExtra("extra_pkgname", context.applicationContext.packageName)
                         context.startActivity(localIntent)
                     } catch (e1: Exception) { // 其他
-                        A(context)
+                        openAppDetailsSettings(context)
                     }
                 }
             }
@@ -431,7 +431,7 @@ object e {
                     intent.component = comp
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             "OPPO" -> {
@@ -443,7 +443,7 @@ object e {
                     intent.component = comp
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             "LG" -> {
@@ -455,7 +455,7 @@ object e {
                     intent.component = cmp
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             "LETV" -> {
@@ -467,14 +467,14 @@ object e {
                     intent.component = comp
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    A(context)
+                    openAppDetailsSettings(context)
                 }
             }
             else -> {
                 // If even the app details screen cannot be opened, the general settings screen is
                 // the last resort, and its failure is not caught.
                 try {
-                    A(context)
+                    openAppDetailsSettings(context)
                 } catch (e1: Exception) {
                     val intent = Intent(Settings.ACTION_SETTINGS)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -518,11 +518,11 @@ object e {
 
     /**
      * Formats bytes as uppercase hex pairs joined by colons, e.g. {0x0A, 0xFF} gives "0A:FF". %02X
-     * treats a byte as unsigned, so -1 prints as "FF". Null or empty input gives null, which r
-     * uses to skip interfaces without a hardware address.
+     * treats a byte as unsigned, so -1 prints as "FF". Null or empty input gives null, which
+     * macByInterface uses to skip interfaces without a hardware address.
      */
     @JvmStatic
-    fun d(bytes: ByteArray?): String? {
+    fun toHexWithColons(bytes: ByteArray?): String? {
         if (bytes == null || bytes.isEmpty()) {
             return null
         }
@@ -556,12 +556,12 @@ object e {
     }
 
     @JvmStatic
-    fun g(context: Context){
+    fun configureLog(context: Context){
         // 配置log4j
         val logConfigurator = LogConfigurator()
         // The file name carries the process name and date, so each process writes its own log and
         // a new file starts each day.
-        val logFileName = n(context)
+        val logFileName = getLogFileName(context)
         logConfigurator.fileName =
             (CrashHandler.getLogDir(context) + logFileName)
         logConfigurator.rootLevel = Level.DEBUG
@@ -654,7 +654,7 @@ object e {
     }
     // 开机自启
     @JvmStatic
-    fun k(activity: MainActivity): Intent {
+    fun autoStartIntent(activity: MainActivity): Intent {
         // Only builds the intent. The caller starts it and must handle the case where the vendor
         // component is absent on the device.
         val manufacturer = Build.MANUFACTURER
@@ -749,7 +749,7 @@ object e {
 
     // 获取本地ip地址
     @JvmStatic
-    fun m(): String {
+    fun localIpAddress(): String {
         // Returns the first non-loopback address in interface enumeration order, which may be
         // IPv6. Returns "" when there is none or the enumeration fails.
         try {
@@ -776,7 +776,7 @@ object e {
 
     // 日志文件名
     @JvmStatic
-    fun n(context: Context): String {
+    fun getLogFileName(context: Context): String {
         // The result looks like "log4j-<process name>-<yyyy-MM-dd>.log". If the current pid is not
         // in the running list, the process part is empty, giving "log4j--<date>.log".
         val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -812,17 +812,17 @@ object e {
 
     // 动态ip获取mac
     @JvmStatic
-    fun p(): String? {
+    fun macAddress(): String? {
         Log.i("=====", "7.0以上")
         // The IP-based lookup is tried first and the interface scan is the fallback. "" is
         // returned when both give nothing.
-        if (!TextUtils.isEmpty(q())) {
+        if (!TextUtils.isEmpty(macByIp())) {
             Log.i("=====", "7.0以上1")
-            return q()
+            return macByIp()
         }
-        if (!TextUtils.isEmpty(r())) {
+        if (!TextUtils.isEmpty(macByInterface())) {
             Log.i("=====", "7.0以上2")
-            return r()
+            return macByInterface()
         }
         Log.i("=====", "7.0以上3")
         return ""
@@ -832,7 +832,7 @@ object e {
      * 通过IP地址获取MAC地址
      */
     @JvmStatic
-    fun q(): String? {
+    fun macByIp(): String? {
         var strMacAddress: String? = null
 
         try {
@@ -893,7 +893,7 @@ object e {
      * 通过网卡信息获取MAC地址备用方案
      */
     @JvmStatic
-    fun r(): String? {
+    fun macByInterface(): String? {
         // Returns the formatted hardware address of the first interface that has one. Returns null
         // if no interface has one or the interfaces cannot be listed.
         var result: String? = null
@@ -909,7 +909,7 @@ object e {
         while (enumeration.hasMoreElements()) {
             val en: NetworkInterface = enumeration.nextElement()
             try {
-                result = d(en.hardwareAddress)
+                result = toHexWithColons(en.hardwareAddress)
                 if (result == null) {
                     continue
                 }
@@ -953,7 +953,7 @@ object e {
 
     // 新建请求队列并启动调度线程
     @JvmStatic
-    fun z(context: Context): RequestQueue {
+    fun newRequestQueue(context: Context): RequestQueue {
         // Volley's own queue: BasicNetwork over HurlStack, the "volley" disk cache in the cache
         // folder, one cache and four network dispatchers, started.
         return Volley.newRequestQueue(context.applicationContext)
@@ -1007,7 +1007,7 @@ object e {
 
     // 获取版本号
     @JvmStatic
-    fun t(context: Context): String? {
+    fun versionName(context: Context): String? {
         // Starts as "" so a lookup failure returns an empty string. The versionName read from the
         // package may still be null.
         var versionName: String? = ""
