@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
              callActivity.getClass();
              Sensor sensor = sensorEvent.sensor;
              if (sensor != null) {
-               if (sensor.getType() == 1) {
+               if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                   float[] values = sensorEvent.values;
                   int xValue = (int) values[0];
                   int yValue = (int) values[1];
@@ -170,7 +170,7 @@ public final class TaskRunnable implements Runnable {
                   callActivity.lastSensorZ = zValue;
                }
 
-               if (callActivity.lightEnabled && callActivity.isInCall && sensorEvent.sensor.getType() == 5) {
+               if (callActivity.lightEnabled && callActivity.isInCall && sensorEvent.sensor.getType() == Sensor.TYPE_LIGHT) {
                   callActivity.lightLog = new StringBuilder().append("光的强度值：");
                   float lightValue = sensorEvent.values[0];
                   callActivity.lightValue = lightValue;
@@ -206,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         MediaFormat audioFormat = VideoRecorder.createAudioFormat();
-                        videoRecorder.audioEncoder.configure(audioFormat, (Surface) null, (MediaCrypto) null, 1);
+                        videoRecorder.audioEncoder.configure(audioFormat, (Surface) null, (MediaCrypto) null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         videoRecorder.audioEncoder.start();
                         videoRecorder.outputBuffersAudio = videoRecorder.audioEncoder.getInputBuffers();
                         videoRecorder.encoderBuffers = videoRecorder.audioEncoder.getOutputBuffers();
