@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import account.ui.CloseAccountCallback;
@@ -141,7 +140,6 @@ public final class UiTask implements Runnable {
             case 5:
                 CallUiUpdateTask callUiUpdateTask2 = (CallUiUpdateTask) obj;
                 CallActivity callActivity3 = callUiUpdateTask2.activity;
-                ScheduledExecutorService scheduledExecutorService = CallActivity.callExecutor;
                 // Acts only while ringing and clears the flag, so a second run does nothing.
                 if (callActivity3.isRinging) {
                     Ringtone ringtone = callActivity3.ringtone;

@@ -3,10 +3,8 @@ package androidx.constraintlayout.motion.widget;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.SystemClock;
-import android.view.Surface;
 
 import androidx.room.MultiInstanceInvalidationClient;
 import androidx.room.TransactionExecutor;
@@ -60,7 +58,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONArray;
@@ -120,7 +117,6 @@ public final class TaskRunnable implements Runnable {
              CallActivity callActivity = (CallActivity) this.target;
              String src = (String) this.argument;
 
-             ScheduledExecutorService executor = CallActivity.callExecutor;
              callActivity.getClass();
              callActivity.runOnUiThread(new CallThumbnailTask(callActivity, src, 0));
              return;
@@ -129,7 +125,6 @@ public final class TaskRunnable implements Runnable {
              CallActivity callActivity = (CallActivity) this.target;
              SensorEvent sensorEvent = (SensorEvent) this.argument;
 
-             ScheduledExecutorService executor = CallActivity.callExecutor;
              callActivity.getClass();
              Sensor sensor = sensorEvent.sensor;
              if (sensor != null) {
@@ -206,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         MediaFormat audioFormat = VideoRecorder.createAudioFormat();
-                        videoRecorder.audioEncoder.configure(audioFormat, (Surface) null, (MediaCrypto) null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                        videoRecorder.audioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         videoRecorder.audioEncoder.start();
                         videoRecorder.outputBuffersAudio = videoRecorder.audioEncoder.getInputBuffers();
                         videoRecorder.encoderBuffers = videoRecorder.audioEncoder.getOutputBuffers();
