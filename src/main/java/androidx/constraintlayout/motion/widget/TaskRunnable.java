@@ -391,15 +391,13 @@ public final class TaskRunnable implements Runnable {
              try {
                 codeAuthClickListener.activity.exchangeAuthCode(authCode);
 
-             } catch (IOException e) {
-                IOException ex = e;
+             } catch (IOException ex) {
                 ex.printStackTrace();
                 Logger2 logger = codeAuthClickListener.activity.logger;
                 String errorMsg = ex.getMessage();
                 String TAG = codeAuthClickListener.activity.tag;
                 logger.showError(TAG, errorMsg, codeAuthClickListener.activity);
-             } catch (Exception e) {
-                Exception ex = e;
+             } catch (Exception ex) {
                 ex.printStackTrace();
                 Logger2 logger = codeAuthClickListener.activity.logger;
                 String errorMsg = ex.getMessage();
@@ -410,16 +408,16 @@ public final class TaskRunnable implements Runnable {
              return;
          }
          case 19: {
-             CodeAuthClickListener registerClickListener = (CodeAuthClickListener) this.target;
+             CodeAuthClickListener codeAuthClickListener = (CodeAuthClickListener) this.target;
              String userInfoUrl = (String) this.argument;
 
              try {
-                CallbackDispatcher restTask = new CallbackDispatcher(21, registerClickListener);
+                CallbackDispatcher restTask = new CallbackDispatcher(21, codeAuthClickListener);
                 com.bumptech.glide.HttpHelper.get(userInfoUrl, restTask);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
-                CodeAuthActivity codeAuthActivity = registerClickListener.activity;
+                CodeAuthActivity codeAuthActivity = codeAuthClickListener.activity;
                 Logger2 logger = codeAuthActivity.logger;
                 String errorMsg = ex.getMessage();
                 String TAG = codeAuthActivity.tag;
@@ -429,18 +427,16 @@ public final class TaskRunnable implements Runnable {
              return;
          }
          case 20: {
-             NetdiskAuthActivity getCallingPackageLauncher = (NetdiskAuthActivity) this.target;
+             NetdiskAuthActivity netdiskAuthActivity = (NetdiskAuthActivity) this.target;
              String userInfoUrl = (String) this.argument;
 
-             int requestCode = NetdiskAuthActivity.NO_REQUEST_CODE;
-
              try {
-                MultiCallback multiCallback = new MultiCallback(getCallingPackageLauncher, userInfoUrl, 28);
+                MultiCallback multiCallback = new MultiCallback(netdiskAuthActivity, userInfoUrl, 28);
                 com.bumptech.glide.HttpHelper.get(userInfoUrl, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
-                Logger2.showError(getCallingPackageLauncher.tag, ex.getMessage(), getCallingPackageLauncher);
+                Logger2.showError(netdiskAuthActivity.tag, ex.getMessage(), netdiskAuthActivity);
              }
 
              return;
