@@ -27,7 +27,7 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
     public final void onError(int code, String message) {
         Context context = this.fragment.getContext();
         String text = "load error : " + code + ", " + message;
-        com.bumptech.glide.c.o(context, text, Toast.LENGTH_SHORT);
+        com.bumptech.glide.MiscHelper.showToast(context, text, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -53,6 +53,6 @@ public final class FeedAdLoader implements TTAdNative.FeedAdListener {
         }
 
         Context context = fragment.getContext();
-        com.bumptech.glide.c.o(context, "load error : adView is null", Toast.LENGTH_SHORT);
+        com.bumptech.glide.MiscHelper.showToast(context, "load error : adView is null", Toast.LENGTH_SHORT);
     }
 }

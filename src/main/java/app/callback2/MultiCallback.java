@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.e;
+import androidx.room.NetworkTask;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.util.H5PayResultModel;
@@ -173,7 +173,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                 Logger2.logInfo(activity.logTag, info);
                 if (code.equals("success") || code.equals("exist")) {
                     // The code the user must type in, made before the request was sent.
-                    com.bumptech.glide.d.C((String) primary, "SMS_481660090", activity.pendingToken);
+                    com.bumptech.glide.AppHelper.sendSms((String) primary, "SMS_481660090", activity.pendingToken);
                 } else {
                     Logger2.logError(activity.logTag, info, activity);
                     CommonUtils.showMessageOnUiThread(activity, info);
@@ -225,7 +225,7 @@ public final class MultiCallback implements ResponseListener, MqttCallbackExtend
                             && new JSONObject(data.getString("0")).optString("bindmobilenumber").equals("")) {
                         String mobileNumber = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                                 .getString(activity.getString(R.string.mobile_number), "");
-                        CommonUtils.singleThreadExecutor.execute(new e(activity, primary, mobileNumber, 3));
+                        CommonUtils.singleThreadExecutor.execute(new NetworkTask(activity, primary, mobileNumber, 3));
                     } else {
                         CommonUtils.showMessageOnUiThread(activity, "优惠代码无效或已被使用，请检查！");
                     }

@@ -77,7 +77,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
 
         this.kind = 3;
 
-        target = RingtoneManager.getDefaultUri(1);
+        target = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
         if(target != null) {
             extra = RingtoneManager.getRingtone(context, ((Uri) target));
@@ -210,7 +210,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                     }
 
                     else if(((String) extra).equals("wxqrpay")) {
-                        Bitmap bitmap = com.bumptech.glide.d.l(250, 250, jsonObject2.getString("code_url"));
+                        Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(250, 250, jsonObject2.getString("code_url"));
                         ((OrderClickListener) target).activity.runOnUiThread(new TaskRunnable(11, this, bitmap));
 
                     }
@@ -271,7 +271,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
 
                 }
 
-                ((OrderActivity) target).runOnUiThread(new com.bumptech.glide.m_2(16, this));
+                ((OrderActivity) target).runOnUiThread(new com.bumptech.glide.UiTask(16, this));
 
                 return;
 
@@ -289,7 +289,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                     response = "订单号：" + out_trade_no + "状态：" + trade_state + trade_state_desc + ",请重新支付！";
                 }
 
-                ((PayHistoryActivity) ((OrderStatusTask) target).adapter.context).runOnUiThread(new AnalysisTask(this, response));
+                ((PayHistoryActivity) ((OrderStatusTask) target).adapter.context).runOnUiThread(new OrderSyncResultTask(this, response));
                 return;
 
             case 4:
@@ -312,7 +312,7 @@ public final class CallbackHandler implements HttpCallback, ResponseListener, Ba
                         HashMap keyMap = new HashMap();
                         keyMap.put("mobilenumber", ((String) extra));
                         keyMap.put("pubkey", publicKey);
-                        com.bumptech.glide.f.p(((BindClickListener) target).activity.getString(R.string.save_new_phone_url), keyMap,
+                        com.bumptech.glide.HttpHelper.post(((BindClickListener) target).activity.getString(R.string.save_new_phone_url), keyMap,
                                 new CallbackDispatcher(27, this));
                     }
 

@@ -23,7 +23,7 @@ public final class CallThumbnailTask implements Runnable {
     public final void run() {
         switch (actionId) {
             case 0:
-                Bitmap bitmap = com.bumptech.glide.d.l(200, 200, url);
+                Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(200, 200, url);
                 activity.qrCodeImage.setImageBitmap(bitmap);
                 break;
             default:

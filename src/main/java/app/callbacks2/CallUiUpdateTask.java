@@ -60,7 +60,7 @@ public final class CallUiUpdateTask implements Runnable {
                 // Errors raised while starting the request are logged and swallowed, so case 1
                 // never throws to the caller.
                 try {
-                    com.bumptech.glide.f.p(queryUserAuthUrl, hashMap, new DispatchTask(6, callId, activity, cellList));
+                    com.bumptech.glide.HttpHelper.post(queryUserAuthUrl, hashMap, new DispatchTask(6, callId, activity, cellList));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String message = e.getMessage();
@@ -314,11 +314,11 @@ public final class CallUiUpdateTask implements Runnable {
             case 16:
                 // Cases 16 and 17 only pass another runnable, built with ids 4 and 5 and this
                 // task, to runOnUiThread.
-                activity.runOnUiThread(new com.bumptech.glide.m_2(4, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(4, this));
                 break;
 
             case 17:
-                activity.runOnUiThread(new com.bumptech.glide.m_2(5, this));
+                activity.runOnUiThread(new com.bumptech.glide.UiTask(5, this));
                 break;
 
             default: {

@@ -34,7 +34,7 @@ public final class LoginTask implements Runnable {
                 HashMap<String, String> sendMap = new HashMap<>();
                 sendMap.put("mobilenumber", mobileNumber);
                     try {
-                        com.bumptech.glide.f.p(url, sendMap, new LoginResponseCallback(activity, mobileNumber, 1));
+                        com.bumptech.glide.HttpHelper.post(url, sendMap, new LoginResponseCallback(activity, mobileNumber, 1));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         String errMsg = ex.getMessage();
@@ -50,7 +50,7 @@ public final class LoginTask implements Runnable {
                         + "?grant_type=client_credential&appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET";
 
                     activity.logger.logInfo(activity.logTag, "url_1: " + activity.getString(R.string.wx_qrcode_login_token_url));
-                    String response = com.bumptech.glide.f.o(url);
+                    String response = com.bumptech.glide.HttpHelper.fetch(url);
 
                     // The token response carries the access token, so only its size is logged
                     activity.logger.logInfo(activity.logTag, "服务器返回: " + response.length());
@@ -63,7 +63,7 @@ public final class LoginTask implements Runnable {
                     + "&type=2";
 
                     activity.logger.logInfo(activity.logTag, "url_2: " + activity.getString(R.string.wx_qrcode_login_get_ticket_url));
-                    response = com.bumptech.glide.f.o(url);
+                    response = com.bumptech.glide.HttpHelper.fetch(url);
 
                     activity.logger.logInfo(activity.logTag, "服务器返回: " + response);
 
@@ -98,7 +98,7 @@ public final class LoginTask implements Runnable {
                     // The signed string uses this key order and these values. The same nonce and
                     // timestamp go to auth below, so changing either one on only one side makes
                     // the signature disagree.
-                    activity.pendingCode = com.bumptech.glide.c.i(sign);
+                    activity.pendingCode = com.bumptech.glide.MiscHelper.sha1(sign);
 
                     activity.logger.logInfo(activity.logTag, "二维码验证方式" + activity.pendingCode);
 

@@ -48,23 +48,23 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
         // download states update the text every time they fire.
         if (!activity.downloadActiveShown) {
             activity.downloadActiveShown = true;
-            com.bumptech.glide.c.o(activity, "下载中，点击暂停", Toast.LENGTH_LONG);
+            com.bumptech.glide.MiscHelper.showToast(activity, "下载中，点击暂停", Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public final void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载失败，点击重新下载", Toast.LENGTH_LONG);
+        com.bumptech.glide.MiscHelper.showToast(activity, "下载失败，点击重新下载", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "点击安装", Toast.LENGTH_LONG);
+        com.bumptech.glide.MiscHelper.showToast(activity, "点击安装", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "下载暂停，点击继续", Toast.LENGTH_LONG);
+        com.bumptech.glide.MiscHelper.showToast(activity, "下载暂停，点击继续", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -103,12 +103,12 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
 
     @Override
     public final void onIdle() {
-        com.bumptech.glide.c.o(activity, "点击开始下载", Toast.LENGTH_LONG);
+        com.bumptech.glide.MiscHelper.showToast(activity, "点击开始下载", Toast.LENGTH_LONG);
     }
 
     @Override
     public final void onInstalled(String fileName, String appName) {
-        com.bumptech.glide.c.o(activity, "安装完成，点击图片打开", Toast.LENGTH_LONG);
+        com.bumptech.glide.MiscHelper.showToast(activity, "安装完成，点击图片打开", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                                 tryOutMap.put("mobilenumber", activity.mobileNumber);
                                 String tryOutUrl = activity.getString(R.string.try_for_free);
                                 try {
-                                    com.bumptech.glide.f.p(tryOutUrl, tryOutMap, new MainUpdateListener(activity, 1));
+                                    com.bumptech.glide.HttpHelper.post(tryOutUrl, tryOutMap, new MainUpdateListener(activity, 1));
                                 } catch (Exception ex) {
                                     String errMsg = ex.getMessage();
                                     Context context = activity.getApplicationContext();
@@ -196,7 +196,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                         activity.vipMaxResolution = settingObject.getString("vipmaxresolution");
                         activity.currentVersion = settingObject.getString("currversion");
                         activity.ggStatus = settingObject.getBoolean("ggstatus");
-                        String currentVersion = com.bumptech.glide.e.t(activity);
+                        String currentVersion = com.bumptech.glide.AppUtils.versionName(activity);
                         // The versions are compared part by part as numbers; a part that is not
                         // a number throws out of onResponse. For example, an installed 1.9
                         // against 1.10 reaches the dialog check.
@@ -272,7 +272,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                 // This check runs whatever the status was. It fires when neither remote-monitor
                 // nor dashcam-record is in authIds.
                 if (!activity.authIds.contains("remote-monitor") && !activity.authIds.contains("dashcam-record")) {
-                    activity.runOnUiThread(new com.bumptech.glide.m_2(7, this));
+                    activity.runOnUiThread(new com.bumptech.glide.UiTask(7, this));
                 }
                 break;
             case 4:
@@ -309,7 +309,7 @@ public final class MainUpdateListener implements HttpCallback, TTAppDownloadList
                         if (!activity.noticeRead) {
                             activity.runOnUiThread(new TextUpdateTask(this, noticeTitle, noticeId, noticeUrl));
                         } else {
-                            activity.runOnUiThread(new com.bumptech.glide.m_2(12, this));
+                            activity.runOnUiThread(new com.bumptech.glide.UiTask(12, this));
                         }
                     } else {
                         String noticeError = "公告查询出错！";

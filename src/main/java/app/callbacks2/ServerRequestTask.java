@@ -29,8 +29,8 @@ public final class ServerRequestTask implements Runnable {
         // Any failure while starting the request is logged here rather than escaping the runnable.
         // The message may be null.
         try {
-            com.bumptech.glide.f.p(url, params,
-                    new com.bumptech.glide.manager.a_2(activity, showDialog, retryOnFail));
+            com.bumptech.glide.HttpHelper.post(url, params,
+                    new com.bumptech.glide.manager.ServerRequestCallback(activity, showDialog, retryOnFail));
         } catch (Exception e) {
             String message = e.getMessage();
             activity.logger.logError("MainActivity", message, activity);

@@ -6,8 +6,6 @@ import android.view.View;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.setting.AccountEditActivity;
 
-import java.util.concurrent.ExecutorService;
-
 import app.media.CommonUtils;
 
 import app.callbacks2.TaskRunnable;
@@ -22,33 +20,32 @@ public final class AccountEditClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			case 2: break_generate();
+			case 2: generateAccount();
 				break;
-			default: break_submit();
+			default: submit();
 		}
 	}
 	/**
 	 * Each result is ten characters: two prefix letters plus eight random ones. That passes the
 	 * six-character minimum in submit.
 	 */
-	private void break_generate() {
-		final ExecutorService executor = CommonUtils.singleThreadExecutor;
+	private void generateAccount() {
 		final String username = "un" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		final String password = "pw" + CommonUtils.randomString(8, "abdefghjmnqrtyABDEFGHIJLMNQRTY23456789");
 		activity.userField.setText(username);
 		activity.passwordField.setText(password);
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
 	/* Validates the entered account and hands it to a background task */
-	private void break_submit() {
+	private void submit() {
 		// Hidden to block repeat taps. Every early return below shows it again.
 		activity.submitButton.setVisibility(View.INVISIBLE);
 		final String username = activity.userField.getText().toString();
@@ -64,7 +61,7 @@ public final class AccountEditClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String password1 = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.HttpHelper.md5(password);
 		// Compares the plain entered values with the activity's current ones and rejects an
 		// unchanged account.
 		if (activity.username.equals(username) && activity.password.equals(password)) {
@@ -74,6 +71,6 @@ public final class AccountEditClickListener implements View.OnClickListener {
 		}
 		// Task kind 3 gets the username, the converted password and the plain password. The button
 		// stays hidden here.
-		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(3, username, password1, password, this));
+		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(3, username, passwordHash, password, this));
 	}
 }

@@ -21,20 +21,20 @@ public final class AddMobileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (action) {
-			case 0: break_goBack();
+			case 0: goBack();
 				break;
-			case 1: break_goBack();
+			case 1: goBack();
 				break;
-			default: break_submit();
+			default: submit();
 		}
 	}
-	private void break_goBack() {
+	private void goBack() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
 	}
 	/* Validates the entered account and hands it to a background task */
-	private void break_submit() {
+	private void submit() {
 		// Hidden to block repeat taps. Each validation failure below shows it again.
 		activity.submitButton.setVisibility(View.INVISIBLE);
 		final String username = activity.userField.getText().toString();
@@ -50,13 +50,13 @@ public final class AddMobileClickListener implements View.OnClickListener {
 			activity.submitButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		final String password1 = com.bumptech.glide.f.a(password);
+		final String passwordHash = com.bumptech.glide.HttpHelper.md5(password);
 		// Stored values are loaded into the activity before the task is queued.
 		activity.username = activity.prefs.getString(activity.getString(R.string.key_username), "");
 		activity.prefs.getString(activity.getString(R.string.key_password), "");
 		activity.storedClientId = activity.prefs.getString(activity.getString(R.string.key_client_id), "");
 		// Task kind 4 gets the entered username, the converted password and the plain password, on
 		// the single-thread executor.
-		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(4, username, password1, password, this));
+		CommonUtils.singleThreadExecutor.execute(new TaskRunnable(4, username, passwordHash, password, this));
 	}
 }

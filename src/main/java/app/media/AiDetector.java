@@ -195,8 +195,8 @@ public final class AiDetector implements VideoSink {
                 while ((line = br.readLine()) != null) {
                     classes.add(line);
                 }
-                com.bumptech.glide.e.c_3 = new String[classes.size()];
-                classes.toArray(com.bumptech.glide.e.c_3);
+                com.bumptech.glide.AppUtils.classNames = new String[classes.size()];
+                classes.toArray(com.bumptech.glide.AppUtils.classNames);
             }
         } catch (Exception e) {
             media.mediaLogger.logError("AiDetect", "loadModule()" + e.getMessage(), context);
@@ -304,7 +304,7 @@ public final class AiDetector implements VideoSink {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(CommonUtils.currentDate(), 1);
             media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-            com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
+            com.bumptech.glide.AppHelper.sendSms(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
         } else {
             JSONObject jsonObject = new JSONObject(al_send_sms_count_for_one_day_str);
             String countJson = jsonObject.optString(CommonUtils.currentDate());
@@ -314,13 +314,13 @@ public final class AiDetector implements VideoSink {
                 JSONObject newjsonObject = new JSONObject();
                 newjsonObject.put(CommonUtils.currentDate(), 1);
                 media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), newjsonObject.toString()).apply();
-                com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
+                com.bumptech.glide.AppHelper.sendSms(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
             } else {
                 int count = Integer.valueOf(countJson);
                 if (count <= 5) {
                     jsonObject.put(CommonUtils.currentDate(), count + 1);
                     media.prefsEditor.putString(media.getString(R.string.al_send_sms_count_for_one_day), jsonObject.toString()).apply();
-                    com.bumptech.glide.d.C(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
+                    com.bumptech.glide.AppHelper.sendSms(media.mobileNumber, "SMS_TEMPLATE_CODE", "");
                 }
             }
         }
@@ -559,7 +559,7 @@ public final class AiDetector implements VideoSink {
         String person = "人";
         try {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(frame, 640, 640, true);
-            final Tensor inputTensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.e.a_5, com.bumptech.glide.e.b);
+            final Tensor inputTensor = TensorImageUtils.bitmapToFloat32Tensor(resizedBitmap, com.bumptech.glide.AppUtils.normMeanRgb, com.bumptech.glide.AppUtils.normStdRgb);
             if (inputTensor == null || module == null) {
                 return;
             }
@@ -574,7 +574,7 @@ public final class AiDetector implements VideoSink {
             float ivScaleX = (float) resultView.getWidth() / frame.getWidth();
             float ivScaleY = (float) resultView.getHeight() / frame.getHeight();
 
-            result = com.bumptech.glide.e.B(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
+            result = com.bumptech.glide.AppUtils.outputsToNmsPredictions(outputs, imgScaleX, imgScaleY, ivScaleX, ivScaleY);
             Log.i("AiDetect", "图片分析完成!" + (SystemClock.elapsedRealtime() - lastInferenceTime));
             Bitmap mutableBitmap = frame.copy(Bitmap.Config.ARGB_8888, true);
             if (result.size() > 0) {
@@ -750,7 +750,7 @@ public final class AiDetector implements VideoSink {
                 }
                 if ((fileHandler != null) && (fileThread != null)) {
                     // 在文件线程处理已保存的图片
-                    fileHandler.post(new androidx.room.e(this, jpgFile, finalFileName));
+                    fileHandler.post(new androidx.room.NetworkTask(this, jpgFile, finalFileName));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -134,7 +134,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
     public final RequestQueue getRequestQueue() {
         if (payload == null) {
-            payload = com.bumptech.glide.e.z(appContext.getApplicationContext());
+            payload = com.bumptech.glide.AppUtils.newRequestQueue(appContext.getApplicationContext());
         }
         return (RequestQueue) payload;
     }
@@ -184,7 +184,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                 // 记录错误
                 Logger2.getLogger("OneKeyLoginActivity").error(msg, e);
                 ActivityHelper.handleError(act);
-                com.bumptech.glide.e.n(act);
+                com.bumptech.glide.AppUtils.getLogFileName(act);
                 // 在 UI 线程上显示消息
                 CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + e.getMessage());
                 break;
@@ -407,7 +407,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
                     params.put("pubkey", ((OneKeyLoginActivity) ((TaskRunnable) payload).target).publicKey);
 
                     // 发送保存并验证手机号的请求
-                    com.bumptech.glide.f.p(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
+                    com.bumptech.glide.HttpHelper.post(((OneKeyLoginActivity) ((TaskRunnable) payload).target).getString(R.string.save_and_verify_mobile_number), params, new MultiCallback(this,phoneNumber,20));
                 } else { // code不为success
                     Logger2.logInfo("OneKeyLoginActivity", info);
                     CommonUtils.showMessageOnUiThread(((OneKeyLoginActivity) ((TaskRunnable) payload).target), "OneKeyLoginActivity" + info);
@@ -514,7 +514,7 @@ public final class CallbackDispatcher implements Encoder<Object>, HttpCallback,
 
                         String newVersion = versionInfo.getString("appversion");
                         //当前版本号
-                        String currentVersion = com.bumptech.glide.e.t(((AboutClickListener) payload).activity);
+                        String currentVersion = com.bumptech.glide.AppUtils.versionName(((AboutClickListener) payload).activity);
                         if (CommonUtils.compareVersions(currentVersion, newVersion) >= 0) {
                             CommonUtils.showMessageOnUiThread(((AboutClickListener) payload).activity, "已经是最新版本！");
 

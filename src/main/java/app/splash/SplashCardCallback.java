@@ -40,7 +40,7 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
                 View cardView = state.view;
                 if (cardView != null) {
                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                    com.bumptech.glide.d.z(cardView);
+                    com.bumptech.glide.AppHelper.removeFromParent(cardView);
                     // Wrap the card in a full-size frame on top of the window's decor view
                     FrameLayout container = new FrameLayout(cardView.getContext());
                     // The card fills the container and the container fills the decor view.
@@ -76,7 +76,7 @@ public final class SplashCardCallback implements CSJSplashAd.SplashCardListener 
         SoftReference<View> cardRef = this.cardView;
         if (cardRef != null && cardRef.get() != null) {
             this.cardView.get().setVisibility(View.GONE);
-            com.bumptech.glide.d.z(this.cardView.get());
+            com.bumptech.glide.AppHelper.removeFromParent(this.cardView.get());
         }
         SoftReference<SplashPresenter> presenterRef = this.presenterRef;
         // If the presenter was collected, no navigation happens, but the shared state below is

@@ -75,7 +75,7 @@ public final class DownloadProgressTask implements Runnable {
                     Handler handler = activity.workerHandler;
                     // Queue the downloaded file for AI detection on the worker thread
                     if (handler != null && activity.workerThread != null) {
-                        handler.post(new androidx.work.impl.e(activity, localFilePath, localDir, topic, dirName, 3));
+                        handler.post(new androidx.work.impl.WorkerTask(activity, localFilePath, localDir, topic, dirName, 3));
                     }
                 }
                 return;

@@ -113,7 +113,7 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 // CallActivity 显示二维码。
                 String qrUrl = (String) payload;
-                Bitmap bitmap = com.bumptech.glide.d.l(150, 150, qrUrl);
+                Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(150, 150, qrUrl);
                 CallClickListener2 holder = (CallClickListener2) target;
                 holder.activity.qrCodeImage.setImageBitmap(bitmap);
                 holder.activity.qrCodeImage.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // The result returns through CallbackDispatcher type 17. Failures are reported
                     // and printed but not rethrown, so the caller gets no signal.
-                    com.bumptech.glide.f.p(url, headers, new CallbackDispatcher(17, this));
+                    com.bumptech.glide.HttpHelper.post(url, headers, new CallbackDispatcher(17, this));
                 } catch (Exception e) {
                     Logger2.reportError("OneKeyLoginActivity", e.getMessage(), e, oneKeyLoginActivity);
                     e.printStackTrace();

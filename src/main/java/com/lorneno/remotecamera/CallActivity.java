@@ -373,7 +373,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         resolution5Text = findViewById(R.id.tvResolution6);
     }
 
-    /** Extras as MainActivity, SaveDeviceTopicCallback and m_2 case 3 put them. */
+    /** Extras as MainActivity, SaveDeviceTopicCallback and UiTask case 3 put them. */
     public void readIntent(Intent intent) {
         roomKey = valueOr(intent.getStringExtra("room_key"), preferences.getString(getString(R.string.uni_room), ""));
         buttonKey = valueOr(intent.getStringExtra("button_key"), getString(R.string.camera));
@@ -626,7 +626,7 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
             params.put("wxunionid", preferences.getString(getString(R.string.webchat_unionid), ""));
             String url = getString(R.string.queryuserauth);
             releaseResources();
-            callExecutor.execute(() -> com.bumptech.glide.f.p(url, params, new CallAuthCallback(this, new ArrayList(), intent, 0)));
+            callExecutor.execute(() -> com.bumptech.glide.HttpHelper.post(url, params, new CallAuthCallback(this, new ArrayList(), intent, 0)));
             return;
         }
         setResolution(resolution);
@@ -692,14 +692,14 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
         }
         unlockTapCount++;
         if (unlockTapCount == 1) {
-            com.bumptech.glide.d.d_3 = new Timer();
-            com.bumptech.glide.d.d_3.schedule(new TimerDispatchTask(this, 0), 2000);
+            com.bumptech.glide.AppHelper.unlockTimer = new Timer();
+            com.bumptech.glide.AppHelper.unlockTimer.schedule(new TimerDispatchTask(this, 0), 2000);
             return true;
         }
         unlockTapCount = 0;
-        if (com.bumptech.glide.d.d_3 != null) {
-            com.bumptech.glide.d.d_3.cancel();
-            com.bumptech.glide.d.d_3 = null;
+        if (com.bumptech.glide.AppHelper.unlockTimer != null) {
+            com.bumptech.glide.AppHelper.unlockTimer.cancel();
+            com.bumptech.glide.AppHelper.unlockTimer = null;
         }
         isBlackScreen = false;
         blackScreenView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -313,9 +313,9 @@ public class MainActivity extends BaseActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        if (com.bumptech.glide.d.c_3 != null) {
-            com.bumptech.glide.d.c_3.cancel();
-            com.bumptech.glide.d.c_3 = null;
+        if (com.bumptech.glide.AppHelper.autoOpenTimer != null) {
+            com.bumptech.glide.AppHelper.autoOpenTimer.cancel();
+            com.bumptech.glide.AppHelper.autoOpenTimer = null;
         }
         openCameraButton.setText("打开摄像头");
     }
@@ -339,8 +339,8 @@ public class MainActivity extends BaseActivity {
     /** Starts the 5 s countdown after which TimerDispatchTask opens the camera if auto-open is ticked. */
     public void startAutoOpenCountdown() {
         countDownTimer = new CameraOpenCountdown(this, 5000L).start();
-        com.bumptech.glide.d.c_3 = new Timer();
-        com.bumptech.glide.d.c_3.schedule(new TimerDispatchTask(this, 1), 5000L);
+        com.bumptech.glide.AppHelper.autoOpenTimer = new Timer();
+        com.bumptech.glide.AppHelper.autoOpenTimer.schedule(new TimerDispatchTask(this, 1), 5000L);
     }
 
     /**
@@ -359,11 +359,11 @@ public class MainActivity extends BaseActivity {
         String room = "room" + CommonUtils.randomString(10, chars);
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
-        params.put("password", f.a(password));
+        params.put("password", HttpHelper.md5(password));
         params.put("clientid", clientId);
         params.put("topicid", room);
         params.put("mobilenumber", mobileNumber);
-        CommonUtils.singleThreadExecutor.execute(() -> f.p(getString(R.string.save_mqtt_account_info), params,
+        CommonUtils.singleThreadExecutor.execute(() -> HttpHelper.post(getString(R.string.save_mqtt_account_info), params,
                 new app.detect.AiDetector(this, room, username, password, clientId)));
     }
 
@@ -395,14 +395,14 @@ public class MainActivity extends BaseActivity {
         CommonUtils.singleThreadExecutor.execute(new MainActivityTask(this, mode.equals(getString(R.string.record)) ? 1 : 0));
     }
 
-    /** Runs on the executor: the rights and the ICE servers, then m_2 case 9 starts the call. */
+    /** Runs on the executor: the rights and the ICE servers, then UiTask case 9 starts the call. */
     public void checkMediaAuth() {
         try {
             String unionId = preferences.getString(getString(R.string.webchat_unionid), "");
             String url = getString(R.string.queryuserauth) + "?mobilenumber=" + URLEncoder.encode(mobileNumber, "UTF-8")
                     + "&wxunionid=" + URLEncoder.encode(unionId, "UTF-8");
-            MultiCallback.collectAuthIds(f.o(url), authIds, "MainActivity");
-            iceServersString = f.o(getString(R.string.ice_server_url));
+            MultiCallback.collectAuthIds(HttpHelper.fetch(url), authIds, "MainActivity");
+            iceServersString = HttpHelper.fetch(getString(R.string.ice_server_url));
         } catch (Exception e) {
             Logger2.logException("MainActivity", e.getMessage(), e, this);
         }
@@ -563,14 +563,14 @@ public class MainActivity extends BaseActivity {
             String password = account.getString("password");
             roomKey = topic;
             readyToStart = !postToUi;
-            iceServersString = f.o(getString(R.string.ice_server_url));
+            iceServersString = HttpHelper.fetch(getString(R.string.ice_server_url));
             HashMap<String, String> params = new HashMap<>();
             params.put("topicid", topic);
             params.put("username", username);
-            params.put("password", f.a(password));
+            params.put("password", HttpHelper.md5(password));
             params.put("clientid", preferences.getString(getString(R.string.key_client_id), ""));
             params.put("mobilenumber", mobileNumber);
-            f.p(getString(R.string.save_device_topic_info), params,
+            HttpHelper.post(getString(R.string.save_device_topic_info), params,
                     new SaveDeviceTopicCallback(this, topic, username, password, authIds.toString(), postToUi));
         } catch (JSONException e) {
             CommonUtils.showMessageOnUiThread(this, getString(R.string.please_scan_qr_code));

@@ -3,10 +3,8 @@ package androidx.constraintlayout.motion.widget;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.media.MediaCodec;
-import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.SystemClock;
-import android.view.Surface;
 
 import androidx.room.MultiInstanceInvalidationClient;
 import androidx.room.TransactionExecutor;
@@ -60,7 +58,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONArray;
@@ -120,7 +117,6 @@ public final class TaskRunnable implements Runnable {
              CallActivity callActivity = (CallActivity) this.target;
              String src = (String) this.argument;
 
-             ScheduledExecutorService executor = CallActivity.callExecutor;
              callActivity.getClass();
              callActivity.runOnUiThread(new CallThumbnailTask(callActivity, src, 0));
              return;
@@ -129,11 +125,10 @@ public final class TaskRunnable implements Runnable {
              CallActivity callActivity = (CallActivity) this.target;
              SensorEvent sensorEvent = (SensorEvent) this.argument;
 
-             ScheduledExecutorService executor = CallActivity.callExecutor;
              callActivity.getClass();
              Sensor sensor = sensorEvent.sensor;
              if (sensor != null) {
-               if (sensor.getType() == 1) {
+               if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                   float[] values = sensorEvent.values;
                   int xValue = (int) values[0];
                   int yValue = (int) values[1];
@@ -170,7 +165,7 @@ public final class TaskRunnable implements Runnable {
                   callActivity.lastSensorZ = zValue;
                }
 
-               if (callActivity.lightEnabled && callActivity.isInCall && sensorEvent.sensor.getType() == 5) {
+               if (callActivity.lightEnabled && callActivity.isInCall && sensorEvent.sensor.getType() == Sensor.TYPE_LIGHT) {
                   callActivity.lightLog = new StringBuilder().append("光的强度值：");
                   float lightValue = sensorEvent.values[0];
                   callActivity.lightValue = lightValue;
@@ -206,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         MediaFormat audioFormat = VideoRecorder.createAudioFormat();
-                        videoRecorder.audioEncoder.configure(audioFormat, (Surface) null, (MediaCrypto) null, 1);
+                        videoRecorder.audioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         videoRecorder.audioEncoder.start();
                         videoRecorder.inputBuffersAudio = videoRecorder.audioEncoder.getInputBuffers();
                         videoRecorder.encoderBuffers = videoRecorder.audioEncoder.getOutputBuffers();
@@ -278,7 +273,7 @@ public final class TaskRunnable implements Runnable {
                 // The full request URL carries the app secret, so only its base is logged
                 logger.info(TAG, "onAuthFinish: url: " + loginActivity.getString(R.string.wx_auth_url));
 
-                String tokenResponse = com.bumptech.glide.f.o(webchatAuthInfo);
+                String tokenResponse = com.bumptech.glide.HttpHelper.fetch(webchatAuthInfo);
                 // The token response carries the access token, so only its size is logged
                 logger.info(TAG, "服务器返回: " + tokenResponse.length());
 
@@ -287,7 +282,7 @@ public final class TaskRunnable implements Runnable {
                 String accessToken = jsonObj.getString("access_token");
 
                 String userInfoWebchatUrl = loginActivity.getString(R.string.wx_user_info_url);
-                String profileResponse = com.bumptech.glide.f.o(userInfoWebchatUrl + "?access_token=" + accessToken + "&openid=" + openid);
+                String profileResponse = com.bumptech.glide.HttpHelper.fetch(userInfoWebchatUrl + "?access_token=" + accessToken + "&openid=" + openid);
                 logger.info(TAG, "服务器返回: " + profileResponse);
 
                 JSONObject userJson = new JSONObject(profileResponse);
@@ -355,7 +350,7 @@ public final class TaskRunnable implements Runnable {
                 hashMap.put("pubkey", loginActivity.pendingAccount);
                 String savingNewPhoneUrl = loginActivity.getString(R.string.save_new_phone_url);
                 MultiCallback multiCallback = new MultiCallback(registerClickListener, phoneNumber, 17);
-                com.bumptech.glide.f.p(savingNewPhoneUrl, hashMap, multiCallback);
+                com.bumptech.glide.HttpHelper.post(savingNewPhoneUrl, hashMap, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -377,7 +372,7 @@ public final class TaskRunnable implements Runnable {
              parameters.put("coupons_code", couponsCode);
              try {
                 MultiCallback multiCallback = new MultiCallback(couponApplyClickListener, couponsCode, 25);
-                com.bumptech.glide.f.p(queryCouponsUrl, parameters, multiCallback);
+                com.bumptech.glide.HttpHelper.post(queryCouponsUrl, parameters, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
@@ -396,15 +391,13 @@ public final class TaskRunnable implements Runnable {
              try {
                 codeAuthClickListener.activity.exchangeAuthCode(authCode);
 
-             } catch (IOException e) {
-                IOException ex = e;
+             } catch (IOException ex) {
                 ex.printStackTrace();
                 Logger2 logger = codeAuthClickListener.activity.logger;
                 String errorMsg = ex.getMessage();
                 String TAG = codeAuthClickListener.activity.tag;
                 logger.showError(TAG, errorMsg, codeAuthClickListener.activity);
-             } catch (Exception e) {
-                Exception ex = e;
+             } catch (Exception ex) {
                 ex.printStackTrace();
                 Logger2 logger = codeAuthClickListener.activity.logger;
                 String errorMsg = ex.getMessage();
@@ -415,16 +408,16 @@ public final class TaskRunnable implements Runnable {
              return;
          }
          case 19: {
-             CodeAuthClickListener registerClickListener = (CodeAuthClickListener) this.target;
+             CodeAuthClickListener codeAuthClickListener = (CodeAuthClickListener) this.target;
              String userInfoUrl = (String) this.argument;
 
              try {
-                CallbackDispatcher restTask = new CallbackDispatcher(21, registerClickListener);
-                com.bumptech.glide.f.h(userInfoUrl, restTask);
+                CallbackDispatcher restTask = new CallbackDispatcher(21, codeAuthClickListener);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, restTask);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
-                CodeAuthActivity codeAuthActivity = registerClickListener.activity;
+                CodeAuthActivity codeAuthActivity = codeAuthClickListener.activity;
                 Logger2 logger = codeAuthActivity.logger;
                 String errorMsg = ex.getMessage();
                 String TAG = codeAuthActivity.tag;
@@ -434,18 +427,16 @@ public final class TaskRunnable implements Runnable {
              return;
          }
          case 20: {
-             NetdiskAuthActivity getCallingPackageLauncher = (NetdiskAuthActivity) this.target;
+             NetdiskAuthActivity netdiskAuthActivity = (NetdiskAuthActivity) this.target;
              String userInfoUrl = (String) this.argument;
 
-             int requestCode = NetdiskAuthActivity.NO_REQUEST_CODE;
-
              try {
-                MultiCallback multiCallback = new MultiCallback(getCallingPackageLauncher, userInfoUrl, 28);
-                com.bumptech.glide.f.h(userInfoUrl, multiCallback);
+                MultiCallback multiCallback = new MultiCallback(netdiskAuthActivity, userInfoUrl, 28);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();
-                Logger2.showError(getCallingPackageLauncher.tag, ex.getMessage(), getCallingPackageLauncher);
+                Logger2.showError(netdiskAuthActivity.tag, ex.getMessage(), netdiskAuthActivity);
              }
 
              return;
@@ -456,7 +447,7 @@ public final class TaskRunnable implements Runnable {
 
              try {
                 MultiCallback multiCallback = new MultiCallback(netdiskAuthClickListener, userInfoUrl, 27);
-                com.bumptech.glide.f.h(userInfoUrl, multiCallback);
+                com.bumptech.glide.HttpHelper.get(userInfoUrl, multiCallback);
              }
              catch (Exception ex) {
                 ex.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.helper.widget.a_2;
+import androidx.constraintlayout.helper.widget.BackgroundTask;
 
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.R;
@@ -63,9 +63,9 @@ public class OneKeyLoginActivity extends AppCompatActivity {
 
         if (!mobileNumber.equals("")) {
             // Already logged in: query the user's rights and go on (MultiCallback 19).
-            com.bumptech.glide.e.g(getApplicationContext());
+            com.bumptech.glide.AppUtils.configureLog(getApplicationContext());
             Logger2.logInfo("OneKeyLoginActivity", "auto login");
-            CommonUtils.singleThreadExecutor.execute(new a_2(7, this));
+            CommonUtils.singleThreadExecutor.execute(new BackgroundTask(7, this));
             return;
         }
         authHelper = PhoneNumberAuthHelper.getInstance(getApplicationContext(), new CallbackDispatcher(19, this));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.HttpHelper;
 import com.lorneno.remotecamera.BaseActivity;
 import com.lorneno.remotecamera.R;
 
@@ -48,7 +48,7 @@ public class UseCouponsActivity extends BaseActivity {
         couponList = findViewById(R.id.lvCouponsList);
 
         // 在线程池中加载优惠券列表
-        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.a_2(9, this));
+        CommonUtils.singleThreadExecutor.execute(new androidx.constraintlayout.helper.widget.BackgroundTask(9, this));
     }
 
     /**
@@ -57,6 +57,6 @@ public class UseCouponsActivity extends BaseActivity {
     public final void loadCoupons() {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobilenumber", preferences.getString(getString(R.string.mobile_number), ""));
-        f.p(getString(R.string.show_user_coupons_code), params, new CouponApplyCallback(this, 1));
+        HttpHelper.post(getString(R.string.show_user_coupons_code), params, new CouponApplyCallback(this, 1));
     }
 }

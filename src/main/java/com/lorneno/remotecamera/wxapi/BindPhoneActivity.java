@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.d;
-import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.AppHelper;
+import com.bumptech.glide.HttpHelper;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 
 import logging.Logger2;
@@ -51,14 +51,14 @@ public class BindPhoneActivity  extends AppCompatActivity {
         paramsHashMap.put("webchatinfo", wechatInfoText);
 
         CallbackHandler appCallbackHandler = new CallbackHandler(6, BindPhoneActivity.this, mobileNumberText);
-        f.p(updateUrl, paramsHashMap, appCallbackHandler);
+        HttpHelper.post(updateUrl, paramsHashMap, appCallbackHandler);
     }
 
     public final void sendVerifyCode(String mobileNumberText) {
         verifyCode = CommonUtils.randomString(6, "123456789");
-        d.C(mobileNumberText, "SMS_481660090", verifyCode);
+        AppHelper.sendSms(mobileNumberText, "SMS_481660090", verifyCode);
 
-        runOnUiThread(new m_2(20, this));
+        runOnUiThread(new UiTask(20, this));
     }
 
 

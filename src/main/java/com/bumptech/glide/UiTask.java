@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.Image;
 import android.media.Ringtone;
 import android.util.Log;
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.lorneno.remotecamera.CallActivity;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import account.ui.CloseAccountCallback;
@@ -46,26 +46,26 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.webrtc.ThreadUtils;
 
 // Runs one of several tasks; the kind passed to the constructor selects which one.
-public final class m_2 implements Runnable {
+public final class UiTask implements Runnable {
     /**
      * Selects the case in run(). Any value outside 2 to 19 takes the default branch (kinds 0 and 1
      * were Glide internals).
      */
-    public final int a;
+    public final int kind;
     /**
      * Must be of the type the selected case casts it to, or run() throws ClassCastException.
      */
-    public final Object b;
+    public final Object payload;
 
-    public m_2(int i, Object obj) {
-        this.a = i;
-        this.b = obj;
+    public UiTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i = this.a;
-        Object obj = this.b;
+        int i = this.kind;
+        Object obj = this.payload;
         switch (i) {
             case 2:
                 AiAlarmDialog aiAlarmDialog = (AiAlarmDialog) obj;
@@ -111,7 +111,7 @@ public final class m_2 implements Runnable {
                             hashMap.put("wxunionid", string2);
                             // The auth query runs off the UI thread; the intent and list are
                             // handed to that task.
-                            CommonUtils.singleThreadExecutor.execute(new androidx.work.impl.e(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
+                            CommonUtils.singleThreadExecutor.execute(new androidx.work.impl.WorkerTask(callActivity2, queryUserAuth, hashMap, arrayList, intent, 1));
                         }
                         return;
                     }
@@ -140,7 +140,6 @@ public final class m_2 implements Runnable {
             case 5:
                 CallUiUpdateTask callUiUpdateTask2 = (CallUiUpdateTask) obj;
                 CallActivity callActivity3 = callUiUpdateTask2.activity;
-                ScheduledExecutorService scheduledExecutorService = CallActivity.callExecutor;
                 // Acts only while ringing and clears the flag, so a second run does nothing.
                 if (callActivity3.isRinging) {
                     Ringtone ringtone = callActivity3.ringtone;
@@ -171,10 +170,10 @@ public final class m_2 implements Runnable {
                 }
                 return;
             case 8:
-                com.bumptech.glide.manager.a_2 connectivityNotice = (com.bumptech.glide.manager.a_2) obj;
-                MainActivity mainActivity3 = (MainActivity) connectivityNotice.c;
+                com.bumptech.glide.manager.ServerRequestCallback requestCallback = (com.bumptech.glide.manager.ServerRequestCallback) obj;
+                MainActivity mainActivity3 = requestCallback.activity;
                 String string3 = mainActivity3.getString(R.string.no_internet_or_network_error);
-                MainActivity mainActivity4 = (MainActivity) connectivityNotice.c;
+                MainActivity mainActivity4 = requestCallback.activity;
                 CommonUtils.showToast(mainActivity4, string3);
                 return;
             case 9:
@@ -193,8 +192,8 @@ public final class m_2 implements Runnable {
                 mainActivityTask.activity.finish();
                 return;
             case 10:
-                m_2 runnable = (m_2) obj;
-                ((SaveDeviceTopicCallback) runnable.b).activity.pollDeviceStatus();
+                UiTask runnable = (UiTask) obj;
+                ((SaveDeviceTopicCallback) runnable.payload).activity.pollDeviceStatus();
                 return;
             case 11:
                 SaveDeviceTopicCallback saveDeviceTopicCallback = (SaveDeviceTopicCallback) obj;
@@ -215,13 +214,13 @@ public final class m_2 implements Runnable {
                     mainActivity6.pollFuture = null;
                 }
                 // Re-run case 10 every 10 seconds, starting after 5 seconds.
-                mainActivity6.pollFuture = mainActivity6.scheduler.scheduleAtFixedRate(new m_2(10, this), 5L, 10L, TimeUnit.SECONDS);
+                mainActivity6.pollFuture = mainActivity6.scheduler.scheduleAtFixedRate(new UiTask(10, this), 5L, 10L, TimeUnit.SECONDS);
                 return;
             case 12:
-                ((MainUpdateListener) obj).activity.hintView.setVisibility(4);
+                ((MainUpdateListener) obj).activity.hintView.setVisibility(View.INVISIBLE);
                 return;
             case 13:
-                ((GuestbookClickListener) obj).activity.promptView.setVisibility(4);
+                ((GuestbookClickListener) obj).activity.promptView.setVisibility(View.INVISIBLE);
                 return;
             case 14:
                 CloseAccountCallback closeAccountCallback = (CloseAccountCallback) obj;
@@ -297,13 +296,12 @@ public final class m_2 implements Runnable {
                 // Every kind not matched above lands here, so obj must then be a
                 // BindPhoneActivity.
                 BindPhoneActivity bindPhoneActivity = (BindPhoneActivity) obj;
-                // 0 is View.VISIBLE. The number field is locked once the code entry and confirm
-                // button appear.
-                bindPhoneActivity.verifyCodeEdit.setVisibility(0);
+                // The number field is locked once the code entry and confirm button appear.
+                bindPhoneActivity.verifyCodeEdit.setVisibility(View.VISIBLE);
                 CommonUtils.showToast(bindPhoneActivity, "验证码已发送到您的手机，请查看！");
                 bindPhoneActivity.mobileEdit.setEnabled(false);
-                bindPhoneActivity.confirmButton.setVisibility(0);
-                bindPhoneActivity.sendCodeButton.setVisibility(4);
+                bindPhoneActivity.confirmButton.setVisibility(View.VISIBLE);
+                bindPhoneActivity.sendCodeButton.setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package androidx.constraintlayout.helper.widget;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -15,16 +16,16 @@ import app.callbacks2.LoginResponseCallback;
 import app.callbacks2.MainMenuItemClickListener;
 import app.callbacks2.VideoRecorder;
 import app.listener.AboutClickListener;
-import app.listener.MotionDetector;
+import app.listener.SendSmsCodeClickListener;
 import logging.Logger2;
 import app.media.AudioDeviceManager;
 import app.media.CallbackDispatcher;
 import app.media.CommonUtils;
 import app.media.SdpObserverImpl;
 
-import com.bumptech.glide.d;
-import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.AppHelper;
+import com.bumptech.glide.HttpHelper;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.LoginActivity;
 import com.lorneno.remotecamera.MainActivity;
 import com.lorneno.remotecamera.R;
@@ -51,19 +52,19 @@ import org.webrtc.EglBase;
 import org.webrtc.GlRectDrawer;
 import org.webrtc.PeerConnection;
 
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object payload;
 
-    public a_2(int kind, Object payload) {
-        this.a = kind;
-        this.b = payload;
+    public BackgroundTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i = this.a;
-        Object obj = this.b;
+        int i = this.kind;
+        Object obj = this.payload;
         switch (i) {
             // Cases 0-2, 17 and the default stand for lambdas of the constraintlayout, room, work
             // and zxing-embedded libraries (and a scheduler that is not in the app); no app code
@@ -78,7 +79,7 @@ public final class a_2 implements Runnable {
                 VideoRecorder videoRecorder = (VideoRecorder) obj;
                 videoRecorder.getClass();
                 try {
-                    videoRecorder.muxer = new MediaMuxer(videoRecorder.activity.recordPath, 0);
+                    videoRecorder.muxer = new MediaMuxer(videoRecorder.activity.recordPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     // The encoder is given even dimensions only.
                     int width = videoRecorder.videoWidth;
                     if ((width & 1) == 1) {
@@ -89,12 +90,12 @@ public final class a_2 implements Runnable {
                         height--;
                     }
                     MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-                    createVideoFormat.setInteger("color-format", 2130708361);
+                    createVideoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                     createVideoFormat.setInteger("bitrate", 6000000);
                     createVideoFormat.setInteger("frame-rate", 30);
                     createVideoFormat.setInteger("i-frame-interval", 5);
                     videoRecorder.videoEncoder = MediaCodec.createEncoderByType("video/avc");
-                    videoRecorder.videoEncoder.configure(createVideoFormat, null, null, 1);
+                    videoRecorder.videoEncoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 } catch (IOException e) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("MyVideoRecorderNew");
@@ -117,7 +118,7 @@ public final class a_2 implements Runnable {
                         String mobileNumber = loginActivity.mobileNumberEdit.getText().toString();
                         HashMap hashMap = new HashMap();
                         hashMap.put("mobilenumber", mobileNumber);
-                        f.p(loginActivity.getString(R.string.phone_is_verified_url), hashMap, new LoginResponseCallback(loginActivity, mobileNumber, 0));
+                        HttpHelper.post(loginActivity.getString(R.string.phone_is_verified_url), hashMap, new LoginResponseCallback(loginActivity, mobileNumber, 0));
                         return;
                     }
                     CommonUtils.showMessageOnUiThread(loginActivity, "验证码输入错误，请检查！");
@@ -132,7 +133,7 @@ public final class a_2 implements Runnable {
             case 5:
                 LoginClickListener loginClickListener = (LoginClickListener) obj;
                 loginClickListener.getClass();
-                m_2 uiTask = new m_2(6, loginClickListener);
+                UiTask uiTask = new UiTask(6, loginClickListener);
                 loginClickListener.activity.runOnUiThread(uiTask);
                 return;
             case 6:
@@ -143,12 +144,12 @@ public final class a_2 implements Runnable {
                     String string = jSONObject.getString("username");
                     String string2 = jSONObject.getString("password");
                     String string3 = jSONObject.getString("topicid");
-                    String passwordHash = f.a(string2);
+                    String passwordHash = HttpHelper.md5(string2);
                     HashMap hashMap2 = new HashMap();
                     hashMap2.put("username", string);
                     hashMap2.put("password", passwordHash);
                     hashMap2.put("localtopicid", string3);
-                    f.p(mainActivity.getString(R.string.query_mqtt_account_by_user_pwd_topic), hashMap2, new CallbackDispatcher(14, mainMenuItemClickListener));
+                    HttpHelper.post(mainActivity.getString(R.string.query_mqtt_account_by_user_pwd_topic), hashMap2, new CallbackDispatcher(14, mainMenuItemClickListener));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,7 +168,7 @@ public final class a_2 implements Runnable {
                 hashMap3.put("mobilenumber", string4);
                 hashMap3.put("wxunionid", string5);
                 try {
-                    f.p(string6, hashMap3, new MultiCallback(oneKeyLoginActivity, list, 19));
+                    HttpHelper.post(string6, hashMap3, new MultiCallback(oneKeyLoginActivity, list, 19));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -205,7 +206,7 @@ public final class a_2 implements Runnable {
                 OrderActivity orderActivity = (OrderActivity) obj;
                 String string7 = orderActivity.getString(R.string.query_all_vip_price_url);
                 try {
-                    f.h(string7, new CallbackHandler(1, orderActivity, string7));
+                    HttpHelper.get(string7, new CallbackHandler(1, orderActivity, string7));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,7 +221,7 @@ public final class a_2 implements Runnable {
                 HashMap hashMap4 = new HashMap();
                 hashMap4.put("mobilenumber", payHistoryActivity.mobileNumber);
                 try {
-                    f.p(string8, hashMap4, new CallbackDispatcher(23, payHistoryActivity));
+                    HttpHelper.post(string8, hashMap4, new CallbackDispatcher(23, payHistoryActivity));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -235,7 +236,7 @@ public final class a_2 implements Runnable {
                 HashMap hashMap5 = new HashMap();
                 hashMap5.put("null", "");
                 try {
-                    f.p(string9, hashMap5, new CallbackDispatcher(24, aboutClickListener));
+                    HttpHelper.post(string9, hashMap5, new CallbackDispatcher(24, aboutClickListener));
                     return;
                 } catch (Exception e) {
                     AboutActivity activity = aboutClickListener.activity;
@@ -246,11 +247,11 @@ public final class a_2 implements Runnable {
                     return;
                 }
             case 13:
-                MotionDetector motionDetector = (MotionDetector) obj;
-                motionDetector.getClass();
+                SendSmsCodeClickListener sendSmsCodeClickListener = (SendSmsCodeClickListener) obj;
+                sendSmsCodeClickListener.getClass();
                 try {
-                    SetAdminActivity setAdminActivity = motionDetector.activity;
-                    d.C(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
+                    SetAdminActivity setAdminActivity = sendSmsCodeClickListener.activity;
+                    AppHelper.sendSms(setAdminActivity.mobileNumber, "SMS_481660090", setAdminActivity.pendingCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,7 +312,7 @@ public final class a_2 implements Runnable {
                         }
                         HashMap hashMap6 = new HashMap();
                         hashMap6.put("mobilenumber", boundMobileNumber);
-                        f.p(bindPhoneActivity.getString(R.string.phone_is_verified_url), hashMap6, new CallbackHandler(5, bindClickListener, boundMobileNumber));
+                        HttpHelper.post(bindPhoneActivity.getString(R.string.phone_is_verified_url), hashMap6, new CallbackHandler(5, bindClickListener, boundMobileNumber));
                         return;
                     }
                     CommonUtils.showMessageOnUiThread(bindPhoneActivity, "验证码输入错误，请检查！");

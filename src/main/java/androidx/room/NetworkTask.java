@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.HttpHelper;
+import com.bumptech.glide.UiTask;
 import com.lorneno.remotecamera.R;
 import com.lorneno.remotecamera.csjad.activity.CSJSplashActivity;
 import com.lorneno.remotecamera.my.UseCouponsActivity;
@@ -43,39 +43,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runnable whose work is picked by a_5; b, c and d carry that task's arguments, read back in run()
- * as second, third and fourth.
+ * Runnable whose work is picked by kind; second, third and fourth carry that task's arguments.
  */
-public final class e implements Runnable {
+public final class NetworkTask implements Runnable {
 
     // Selects which task run() performs.
-    public final int a_5;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+    public final int kind;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
 
     /**
-     * Arguments are stored in call order (second to b, third to c, fourth to d), with the selector
-     * passed last.
+     * Arguments are stored in call order, with the selector passed last.
      */
-    public e(Object second, Object third, Object fourth, int kind) {
+    public NetworkTask(Object second, Object third, Object fourth, int kind) {
 
-        this.a_5 = kind;
-        this.b = second;
-        this.c = third;
-        this.d = fourth;
+        this.kind = kind;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
-     * Fixes kind 7. The file goes into d and the URL into c, matching how case 7 reads fourth and
-     * third.
+     * Fixes kind 7. The file goes into fourth and the URL into third, as case 7 reads them.
      */
-    public e(AiDetector aiDetector, File file, String fileUrl) {
+    public NetworkTask(AiDetector aiDetector, File file, String fileUrl) {
 
-        this.a_5 = 7;
-        this.b = aiDetector;
-        this.d = file;
-        this.c = fileUrl;
+        this.kind = 7;
+        this.second = aiDetector;
+        this.fourth = file;
+        this.third = fileUrl;
     }
 
     @Override
@@ -83,10 +80,10 @@ public final class e implements Runnable {
 
         // Fields are read into locals once. Every case casts them to the types its kind expects,
         // so a wrong pairing fails with ClassCastException.
-        int kind = this.a_5;
-        Object fourth = this.d;
-        Object third = this.c;
-        Object second = this.b;
+        int kind = this.kind;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        Object second = this.second;
 
         // Kinds 0 to 9 are matched explicitly. Any other value, negative included, falls to the
         // default branch.
@@ -110,7 +107,7 @@ public final class e implements Runnable {
                 try {
                     // Only exceptions thrown while making this call are caught here. The response
                     // goes to CouponApplyCallback.
-                    f.p(url, params, new CouponApplyCallback(useCouponsActivity, 0));
+                    HttpHelper.post(url, params, new CouponApplyCallback(useCouponsActivity, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                     useCouponsActivity.logger.logException("UseCouponsActivity", e.getMessage(), e, useCouponsActivity);
@@ -130,7 +127,7 @@ public final class e implements Runnable {
                     // Only UnsupportedEncodingException is caught. Any other exception leaves
                     // run().
                     cloudClient.download(downloadUrl, ((CloudFileActivity) cloudFileClickListener.activity).accessToken, s, downloadCallback, 0);
-                    ((CloudFileActivity) cloudFileClickListener.activity).runOnUiThread(new m_2(15, cloudFileClickListener));
+                    ((CloudFileActivity) cloudFileClickListener.activity).runOnUiThread(new UiTask(15, cloudFileClickListener));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     ((CloudFileActivity) cloudFileClickListener.activity).logger.logError(((CloudFileActivity) cloudFileClickListener.activity).tag, e.getMessage(), ((CloudFileActivity) cloudFileClickListener.activity));
@@ -143,7 +140,7 @@ public final class e implements Runnable {
                 IWXAPI wxapi = (IWXAPI) fourth;
                 final AppCompatActivity context = payClickListener.activity;
                 try {
-                    String result = f.o(orderId);
+                    String result = HttpHelper.fetch(orderId);
                     ((PayActivity) context).logger.logInfo("PayActivity", "服务器返回: " + result);
                     // prepay_id is read from the "data" string after parsing it as its own JSON
                     // object. appid, mchid, noncestr, timestamp and sign come from the top level.
@@ -191,7 +188,7 @@ public final class e implements Runnable {
                 HashMap params = new HashMap<>();
                 params.put("order_number", orderNumber);
                 try {
-                    f.p(url, params, new CallbackHandler(2, orderStatusTask, textView));
+                    HttpHelper.post(url, params, new CallbackHandler(2, orderStatusTask, textView));
                 } catch (Exception e) {
                     ((PayHistoryActivity) orderStatusTask.adapter.activity).logger.logException("MyPaymentAdapter",
                             e.getMessage(), e, ((PayHistoryActivity) orderStatusTask.adapter.activity));
@@ -224,7 +221,7 @@ public final class e implements Runnable {
                 final Category logger = wxLoginHelper.logger;
                 String url = wxLoginHelper.activity.getString(R.string.wx_user_info_url) + "?access_token=" + accessToken + "&openid=" + requestOpenid;
                 try {
-                    String resultsJSON = f.o(url);
+                    String resultsJSON = HttpHelper.fetch(url);
                     logger.info("MicroMsg.WXEntryActivity服务器返回: " + resultsJSON);
                     JSONObject getAccessTokenResultsJSON = new JSONObject(resultsJSON);
                     // The whole response is saved before any field is read, so it is kept even if
