@@ -12,10 +12,10 @@ import app.media.CommonUtils;
  * Receives the result of a PixelCopy from the remote video into bitmap.
  */
 public final class PhotoCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
-    public final CallClickListener2 activityHolder;
+    public final CallClickListener activityHolder;
     public final Bitmap bitmap;
 
-    public PhotoCopyListener(CallClickListener2 activityHolder, Bitmap bitmap) {
+    public PhotoCopyListener(CallClickListener activityHolder, Bitmap bitmap) {
         this.activityHolder = activityHolder;
         this.bitmap = bitmap;
     }

@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.callbacks2.CallClickListener2;
+import app.callbacks2.CallClickListener;
 import app.callbacks.CallbackHandler;
 import app.callbacks.OrderClickListener;
 import app.callbacks.PaymentItem;
@@ -114,7 +114,7 @@ public final class TaskRunnable implements Runnable {
                 // CallActivity 显示二维码。
                 String qrUrl = (String) payload;
                 Bitmap bitmap = com.bumptech.glide.AppHelper.qrCode(150, 150, qrUrl);
-                CallClickListener2 holder = (CallClickListener2) target;
+                CallClickListener holder = (CallClickListener) target;
                 holder.activity.qrCodeImage.setImageBitmap(bitmap);
                 holder.activity.qrCodeImage.setVisibility(View.VISIBLE);
                 // apply() writes asynchronously, so a read from disk right after may not see the

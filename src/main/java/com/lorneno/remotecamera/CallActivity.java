@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.callbacks2.CallActionTask;
 import app.callbacks2.CallAuthCallback;
-import app.callbacks2.CallClickListener2;
+import app.callbacks2.CallClickListener;
 import app.callbacks2.CallConnectTask;
 import app.callbacks2.CallCountdownTask;
 import app.callbacks2.CallSocketListener;
@@ -438,28 +438,28 @@ public class CallActivity extends BaseMedia implements SensorEventListener {
     }
 
     public void setListeners() {
-        flashLightButton.setOnClickListener(new CallClickListener2(this, 0));
-        resolution0Text.setOnClickListener(new CallClickListener2(this, 1));
-        resolution1Text.setOnClickListener(new CallClickListener2(this, 2));
-        resolution2Text.setOnClickListener(new CallClickListener2(this, 3));
-        resolution4Text.setOnClickListener(new CallClickListener2(this, 4));
-        resolution5Text.setOnClickListener(new CallClickListener2(this, 6));
-        localVideoView.setOnClickListener(new CallClickListener2(this, 7));
-        talkHangupButton.setOnClickListener(new CallClickListener2(this, 8));
-        hangUpButton.setOnClickListener(new CallClickListener2(this, 9));
-        recordVideoButton.setOnClickListener(new CallClickListener2(this, 10));
-        playButton.setOnClickListener(new CallClickListener2(this, 11));
-        continueRecordButton.setOnClickListener(new CallClickListener2(this, 11));
-        stopRecordButton.setOnClickListener(new CallClickListener2(this, 12));
-        remoteVideoView.setOnClickListener(new CallClickListener2(this, 13));
-        callButton.setOnClickListener(new CallClickListener2(this, 14));
-        muteButton.setOnClickListener(new CallClickListener2(this, 15));
-        microMuteButton.setOnClickListener(new CallClickListener2(this, 17));
-        takePhotoButton.setOnClickListener(new CallClickListener2(this, 18));
-        pauseButton.setOnClickListener(new CallClickListener2(this, 19));
-        qrCodeButton.setOnClickListener(new CallClickListener2(this, 20));
-        rotateButton.setOnClickListener(new CallClickListener2(this, 21));
-        switchRemoteCameraButton.setOnClickListener(new CallClickListener2(this, 22));
+        flashLightButton.setOnClickListener(new CallClickListener(this, 0));
+        resolution0Text.setOnClickListener(new CallClickListener(this, 1));
+        resolution1Text.setOnClickListener(new CallClickListener(this, 2));
+        resolution2Text.setOnClickListener(new CallClickListener(this, 3));
+        resolution4Text.setOnClickListener(new CallClickListener(this, 4));
+        resolution5Text.setOnClickListener(new CallClickListener(this, 6));
+        localVideoView.setOnClickListener(new CallClickListener(this, 7));
+        talkHangupButton.setOnClickListener(new CallClickListener(this, 8));
+        hangUpButton.setOnClickListener(new CallClickListener(this, 9));
+        recordVideoButton.setOnClickListener(new CallClickListener(this, 10));
+        playButton.setOnClickListener(new CallClickListener(this, 11));
+        continueRecordButton.setOnClickListener(new CallClickListener(this, 11));
+        stopRecordButton.setOnClickListener(new CallClickListener(this, 12));
+        remoteVideoView.setOnClickListener(new CallClickListener(this, 13));
+        callButton.setOnClickListener(new CallClickListener(this, 14));
+        muteButton.setOnClickListener(new CallClickListener(this, 15));
+        microMuteButton.setOnClickListener(new CallClickListener(this, 17));
+        takePhotoButton.setOnClickListener(new CallClickListener(this, 18));
+        pauseButton.setOnClickListener(new CallClickListener(this, 19));
+        qrCodeButton.setOnClickListener(new CallClickListener(this, 20));
+        rotateButton.setOnClickListener(new CallClickListener(this, 21));
+        switchRemoteCameraButton.setOnClickListener(new CallClickListener(this, 22));
         blackScreenView.setOnTouchListener(new SwipeTouchListener(this, 0));
         lockScreenButton.setOnClickListener(v -> pauseVideo());
         orientationButton.setOnClickListener(v -> setRequestedOrientation(

@@ -21,7 +21,7 @@ import com.lorneno.remotecamera.util.BaseMedia;
 
 import app.callback.DispatchTask;
 
-import app.callbacks2.CallClickListener2;
+import app.callbacks2.CallClickListener;
 import app.callbacks2.CallThumbnailTask;
 import app.callbacks2.CallUiUpdateTask;
 import app.callbacks2.LoginClickListener;
@@ -176,7 +176,7 @@ public final class TaskRunnable implements Runnable {
              return;
          }
          case 11: {
-             CallClickListener2 callClickListener = (CallClickListener2) this.target;
+             CallClickListener callClickListener = (CallClickListener) this.target;
              String mobile = (String) this.argument;
 
              callClickListener.getClass();

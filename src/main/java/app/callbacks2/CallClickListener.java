@@ -22,11 +22,11 @@ import java.util.concurrent.TimeUnit;
  * built, selects the branch. Ids 0 and 16 both toggle the flash. Any id not listed, from 22 up,
  * falls to the remote camera switch.
  */
-public final class CallClickListener2 implements View.OnClickListener {
+public final class CallClickListener implements View.OnClickListener {
     public final int actionId;
     public final CallActivity activity;
 
-    public CallClickListener2(CallActivity callActivity, int actionId) {
+    public CallClickListener(CallActivity callActivity, int actionId) {
         this.actionId = actionId;
         this.activity = callActivity;
     }
