@@ -121,7 +121,14 @@ public class LoginJobsTest {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         // The user scans the QR code with WeChat on another phone and confirms there.
-        String link = CloudJobsTest.scan(((BitmapDrawable) login.wechatIcon.getDrawable()).getBitmap());
+        String link = null;
+        for (int i = 0; i < 10 && link == null; i++) {
+            try {
+                link = CloudJobsTest.scan(((BitmapDrawable) login.wechatIcon.getDrawable()).getBitmap());
+            } catch (com.google.zxing.NotFoundException notYetReadable) {
+                AppRun.settle();
+            }
+        }
         assertTrue(link, link.startsWith("https://open.weixin.qq.com/connect/confirm?uuid="));
         CloudJobsTest.fetch(link);
         Activity bind = null;
