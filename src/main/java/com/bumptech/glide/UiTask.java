@@ -146,8 +146,8 @@ public final class UiTask implements Runnable {
                     if (ringtone != null) {
                         ringtone.stop();
                     }
-                    // 4 is View.INVISIBLE, which hides the button but keeps its layout space.
-                    callUiUpdateTask2.activity.talkHangupButton.setVisibility(4);
+                    // View.INVISIBLE hides the button but keeps its layout space.
+                    callUiUpdateTask2.activity.talkHangupButton.setVisibility(View.INVISIBLE);
                     callUiUpdateTask2.activity.isRinging = false;
                     return;
                 }
